@@ -1,0 +1,185 @@
+package app.language;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.support.LanguageManager;
+
+import com.emc.activity.FicheTraiteActivity;
+import com.emc.activity.FicheTraiteActivity.IconoPanel.IconoLoadTask;
+import com.emc.customViews.AspectRatioImageView;
+import com.emc.customViews.MyScrollView;
+
+import java.util.ArrayList;
+
+/**
+ * Click handler for one figure thumbnail. It shows figure index in the main image, puts its
+ * caption HTML and title on screen, and highlights its frame. It then rebuilds the strip of extra
+ * images for that figure from files on external storage.
+ */
+public class ArticleFigureClickListener implements View.OnClickListener {
+    public final IconoLoadTask host;
+    public final int index;
+    public final WebView webView;
+    public final TextView titleView;
+    public final LinearLayout thumbnailContainer;
+    public final RelativeLayout selectedFrame;
+    public final MyScrollView scrollView;
+    public final ImageView nextArrow;
+    public final ImageView prevArrow;
+
+    public ArticleFigureClickListener(IconoLoadTask host, int index, WebView webView,
+                               TextView titleView, LinearLayout thumbnailContainer,
+                               RelativeLayout selectedFrame, MyScrollView scrollView,
+                               ImageView nextArrow, ImageView prevArrow) {
+        this.host = host;
+        this.index = index;
+        this.webView = webView;
+        this.titleView = titleView;
+        this.thumbnailContainer = thumbnailContainer;
+        this.selectedFrame = selectedFrame;
+        this.scrollView = scrollView;
+        this.nextArrow = nextArrow;
+        this.prevArrow = prevArrow;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.owner.activity.figureImage.setImageBitmap(FicheTraiteActivity.listfig.get(index));
+        // Every dataimg lookup below goes through currentFigure, so it must be set first.
+        // verteSelected false records that the main figure, not one of its extra images, is on
+        // display.
+        FicheTraiteActivity.currentFigure = index;
+        FicheTraiteActivity.verteSelected = false;
+        // The caption is wrapped in a full HTML page so it renders with the bundled font. The
+        // content is inserted as raw HTML, without escaping.
+        String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head>" +
+                "<style type='text/css'>@font-face {font-family: 'NexusSansPro';" +
+                "src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}" +
+                "body {font-family: 'NexusSansPro';}</style></head><body>" +
+                FicheTraiteActivity.dataimg.get(FicheTraiteActivity.currentFigure).content +
+                "</body></html>";
+        // The base URL lets relative links in the caption resolve against the webfile asset
+        // folder.
+        webView.loadDataWithBaseURL("file:///android_asset/webfile/", text, "text/html", "UTF-8", "");
+
+        titleView.setText(FicheTraiteActivity.dataimg.get(FicheTraiteActivity.currentFigure).title);
+
+        // Every thumbnail loses its highlight, then only the clicked frame gets one. Each child is
+        // cast to RelativeLayout, so the container must hold only those.
+        for (int i = 0; i < thumbnailContainer.getChildCount(); i++) {
+            RelativeLayout v1 = (RelativeLayout) thumbnailContainer.getChildAt(i);
+            v1.setBackgroundColor(host.owner.activity.getResources().getColor(android.R.color.transparent));
+        }
+        selectedFrame.setBackgroundResource(2131165985);
+
+        // The previous figure's extra bitmaps are recycled before the list is replaced, freeing
+        // their pixel memory. Null entries and already recycled ones are skipped.
+        if (FicheTraiteActivity.listVerte != null) {
+            for (int i = 0; i < FicheTraiteActivity.listVerte.size(); i++) {
+                if (FicheTraiteActivity.listVerte.get(i) != null && !FicheTraiteActivity.listVerte.get(i).isRecycled()) {
+                    FicheTraiteActivity.listVerte.get(i).recycle();
+                    FicheTraiteActivity.listVerte.set(i, null);
+                }
+            }
+        }
+        FicheTraiteActivity.listVerte = null;
+        FicheTraiteActivity.listVerte = new ArrayList<>();
+        // One bitmap per name in verteFiles, read from the article folder chosen by language and
+        // article id. RGB_565 uses half the memory of ARGB_8888 and drops alpha. decodeFile
+        // returns null for a missing or unreadable file, and that null is added as is.
+        for (int i = 0; i < FicheTraiteActivity.dataimg.get(FicheTraiteActivity.currentFigure).verteFiles.size(); i++) {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            o.inSampleSize = FicheTraiteActivity.getScale(o.outWidth, o.outHeight, 80, 80, host.owner.activity);
+            o.inDither = false;
+            o.inJustDecodeBounds = false;
+            o.inPurgeable = true;
+            o.inPreferredConfig = Bitmap.Config.RGB_565;
+            o.inJustDecodeBounds = false;
+            FicheTraiteActivity.listVerte.add(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/EMCArticleGratuit_"
+                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.currentFigure).verteFiles.get(i), o));
+        }
+        // The strip is rebuilt only when the figure has at least one extra image.
+        if (FicheTraiteActivity.listVerte.size() > 0) {
+            FicheTraiteActivity.verteContainer.removeAllViews();
+            for (int i = 0; i < FicheTraiteActivity.listVerte.size(); i++) {
+                // x is a final copy of i, so each click handler keeps its own thumbnail position.
+                final int x = i;
+
+                final RelativeLayout frame = new RelativeLayout(host.owner.activity.getApplicationContext());
+                // Sizes are in dp, converted to pixels with rounding. At a factor of 2.0, the
+                // frame is 200 px, the image 160 px and the margin 12 px.
+                LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
+                        (int) (100 * AppUtils.getDpiValue(host.owner.activity) + 0.5f),
+                        (int) (100 * AppUtils.getDpiValue(host.owner.activity) + 0.5f));
+                int margin = (int) (6 * AppUtils.getDpiValue(host.owner.activity) + 0.5f);
+                layout.setMargins(margin, margin, margin, margin);
+                frame.setLayoutParams(layout);
+                frame.setBackgroundResource(R.drawable.trait_frame);
+
+                ImageView thumbImage = new AspectRatioImageView(host.owner.activity.getApplicationContext());
+                RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(
+                        (int) (80 * AppUtils.getDpiValue(host.owner.activity) + 0.5f),
+                        (int) (80 * AppUtils.getDpiValue(host.owner.activity) + 0.5f));
+                int padding = (int) (10 * AppUtils.getDpiValue(host.owner.activity) + 0.5f);
+                // topMargin is 20 raw pixels and is not scaled by density like the other margins.
+                imageLayout.topMargin = 20;
+                imageLayout.rightMargin = padding;
+                imageLayout.leftMargin = padding;
+                imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                thumbImage.setLayoutParams(imageLayout);
+                thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                thumbImage.setImageBitmap(FicheTraiteActivity.listVerte.get(i));
+
+                if (i == 0) {
+                    frame.setBackgroundResource(R.drawable.trait_frame_pressed);
+                }
+
+                // This behaves the same as ThumbnailClickListener: it shows extra image x, records
+                // it as current and moves the highlight.
+                thumbImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        host.owner.activity.figureImage.setImageBitmap(FicheTraiteActivity.listVerte.get(x));
+                        FicheTraiteActivity.verteSelected = true;
+                        FicheTraiteActivity.currentVerte = x;
+
+                        // Inside this handler, index shadows the listener's index field.
+                        for (int index = 0; index < FicheTraiteActivity.verteContainer.getChildCount(); index++) {
+                            RelativeLayout child = (RelativeLayout) FicheTraiteActivity.verteContainer.getChildAt(index);
+                            child.setBackgroundResource(R.drawable.trait_frame);
+                        }
+                        frame.setBackgroundResource(R.drawable.trait_frame_pressed);
+                    }
+                });
+                frame.addView(thumbImage);
+                FicheTraiteActivity.verteContainer.addView(frame);
+            }
+            // This is posted so the scroll and the arrow checks run after the new frames are laid
+            // out, when the container size includes them.
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.scrollTo(0, 0);
+                    if (FicheTraiteActivity.hasNext(scrollView, FicheTraiteActivity.verteContainer))
+                        nextArrow.setBackgroundResource(R.drawable.trait_continue_right);
+                    else
+                        nextArrow.setBackgroundResource(R.drawable.trait_continue_right_grey);
+
+                    if (FicheTraiteActivity.hasPrevious(scrollView, FicheTraiteActivity.verteContainer))
+                        prevArrow.setBackgroundResource(R.drawable.trait_continue_left);
+                    else
+                        prevArrow.setBackgroundResource(R.drawable.trait_continue_left_grey);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.language;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import common.text.StringUtils;
+
+import com.emc.activity.FicheTraiteActivity.ArticleIndexClient.ArticleIndexLoader;
+
+public class ArticleLinkItemClickListener implements AdapterView.OnItemClickListener {
+    public final ArticleIndexLoader itemHolder;
+
+    public ArticleLinkItemClickListener(ArticleIndexLoader articleIndexLoader) {
+        this.itemHolder = articleIndexLoader;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Drops the anchor's first character, so "#sec2" becomes goToByScroll('sec2'), and an
+        // empty anchor throws. position must index links in the adapter's order.
+        this.itemHolder.owner.activity.contentWebView.loadUrl(StringUtils.builderOf("javascript:goToByScroll('").append(this.itemHolder.links.get(position).anchor.substring(1)).append("');").toString());
+    }
+}

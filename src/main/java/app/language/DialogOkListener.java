@@ -1,0 +1,20 @@
+package app.language;
+
+import android.content.DialogInterface;
+
+/**
+ * OK closes the dialog and continues to the main activity.
+ */
+public class DialogOkListener implements DialogInterface.OnClickListener {
+    public final PopupDismissListener.ProductSyncTask callback;
+
+    public DialogOkListener(PopupDismissListener.ProductSyncTask callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+        this.callback.openMainActivity();
+    }
+}

@@ -1,0 +1,15 @@
+package app.language;
+
+import com.emc.activity.FicheTraiteActivity.ArticleIndexClient.ArticleIndexLoader;
+
+public class FicheFirstIndexListener implements ProgressReporter.ProgressListener {
+    public FicheFirstIndexListener(ArticleIndexLoader articleIndexLoader) {
+    }
+
+    /**
+     * Progress values are received and dropped, and nothing changes on progress.
+     */
+    @Override
+    public void onProgress(int length) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.language;
+
+import com.emc.activity.FicheTraiteActivity.FicheSectionLoader;
+
+public class FicheSectionIndexListener implements ProgressReporter.ProgressListener {
+    public FicheSectionIndexListener(FicheSectionLoader ficheSectionLoader) {
+    }
+
+    /**
+     * Every progress value is received and discarded.
+     */
+    @Override
+    public void onProgress(int length) {
+    }
+}

@@ -1,0 +1,37 @@
+package app.language;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.base.util.text.StringUtils;
+import app.support.LanguageManager;
+
+import com.emc.activity.FicheTraiteActivity;
+import com.emc.activity.FicheTraiteActivity.IconoLoader.IconoLoadTask;
+import com.emc.activity.IconoActivity;
+
+public class IconoClickListener implements View.OnClickListener {
+	public final IconoLoadTask parent;
+
+	public IconoClickListener( IconoLoadTask iconoLoadTask ) {
+		this.parent = iconoLoadTask;
+	}
+
+	@Override
+	public void onClick( View view ) {
+		Intent i = new Intent( parent.outer.ficheActivity.getApplicationContext(), IconoActivity.class ).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+		if ( !FicheTraiteActivity.subImageSelected ) {
+			StringBuilder builder = new StringBuilder();
+			StringUtils.append( builder, "/EMCArticleGratuit_" );
+			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).fileName, i, "urlimg" );
+		} else {
+			StringBuilder builder = new StringBuilder();
+			StringUtils.append( builder, "/EMCArticleGratuit_" );
+			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).subImages.get( FicheTraiteActivity.selectedSubImageIndex ), i, "urlimg" );
+		}
+		i.putExtra( "label", FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).label );
+		parent.outer.ficheActivity.getApplicationContext().startActivity( i );
+	}
+}

@@ -1,0 +1,153 @@
+package app.search;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.database.DomaineHasTraitesDao;
+import app.model.Domain;
+import app.support.LanguageManager;
+
+import com.emc.model.Article;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
+
+public class ArticleIndexer {
+	
+	/**
+	 * The current language is appended, so each language gets its own index directory.
+	 */
+	private static final String 
+	INDEX_DIRECTORY = "data/data/com.emc.activity/indexProdEMC_";
+
+	/**
+	 * Adds one document per article and returns "done"; any exception or VerifyError returns null
+	 * instead.
+	 */
+	public String indexArticles(ArrayList<Article> articles, Context context, SQLiteDatabase db) {
+		try {
+			SearchAnalyzer analyzer = new SearchAnalyzer();
+			DomaineHasTraitesDao domaineHasTraitesDao = new DomaineHasTraitesDao(context);
+
+			IndexWriterConfig config = new IndexWriterConfig(
+					Version.LUCENE_35, analyzer);
+
+			FSDirectory index = null;
+			index = FSDirectory.open(new File(INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
+			IndexWriter write = new IndexWriter(index,config);
+			List<Domain> asso = null;
+			for(Article art : articles){
+				Document doc = new Document();
+
+				// titre and soustitre are analyzed so their words can be matched in full-text
+				// search.
+				doc.add(new Field("titre",
+						art.titre,
+						Field.Store.YES,
+
+						Field.Index.ANALYZED));
+				doc.add(new Field("soustitre",
+
+						art.resumeHTML,
+
+						Field.Store.YES,
+
+
+						Field.Index.ANALYZED));
+
+
+				// Ids and author are NOT_ANALYZED: kept as one exact token, so term queries and
+				// deletes must match them whole.
+				doc.add(new Field("idtraite",
+
+						art.codeProduit,
+						Field.Store.YES,
+
+
+						Field.Index.NOT_ANALYZED)); 
+
+				doc.add(new Field("idarticle",
+
+						art.id,
+						Field.Store.YES,
+
+
+						Field.Index.NOT_ANALYZED));	
+
+				doc.add(new Field("articleAuteur",
+
+						art.auteurs,
+						Field.Store.YES,
+
+
+						Field.Index.NOT_ANALYZED));	
+
+				// Adds one iddomaine value per linked domain; an article may carry several or
+				// none.
+				asso = domaineHasTraitesDao.findByTraite(art.codeProduit,db);
+
+				for(int i=0;i<asso.size();i++){
+					Domain dom = asso.get(i);
+					doc.add(new Field("iddomaine",
+
+
+							""+dom.id ,
+
+
+							Field.Store.YES,
+
+
+							Field.Index.NOT_ANALYZED));
+				}
+
+				write.addDocument(doc);
+			}
+			write.close();
+			return "done";
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} catch(VerifyError v) {
+			v.printStackTrace();
+			return null;
+		}
+
+	}
+	/**
+	 * Deletes by exact idarticle term, which works only because that field is NOT_ANALYZED when
+	 * indexed.
+	 */
+	public String deleteArticles(ArrayList<Article> articles) {
+		try {
+			FSDirectory index = null;
+
+			index = FSDirectory.open(new File(INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
+
+
+			// Opened with readOnly false so deletions are allowed; they are written when the
+			// reader closes.
+			IndexReader reader = IndexReader.open(index, false);
+
+
+			for(Article art : articles) 
+				reader.deleteDocuments(new Term("idarticle", art.id));
+			reader.close();
+			return "done";
+		} catch (Exception e) {
+
+			e.printStackTrace();
+			return null;
+		}
+
+	}
+}

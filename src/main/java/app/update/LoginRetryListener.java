@@ -1,0 +1,188 @@
+package app.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.download.AutoUpdatePopup;
+import app.language.AppUtils;
+import app.update.UpdateManager.UpdateCheckTask;
+import app.util.ScreenUtils;
+
+import com.emc.customViews.CustomDialogPhonePopup;
+import com.emc.smartphone.R;
+
+/**
+ * Positive button of the offline reload prompt in UpdateCheckTask. It closes that prompt and opens
+ * a login and recovery popup, with one layout for extra-large screens and another for everything
+ * else.
+ */
+public class LoginRetryListener implements DialogInterface.OnClickListener {
+    public final UpdateCheckTask task;
+
+    public LoginRetryListener(UpdateCheckTask task) {
+        this.task = task;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i2) {
+        // The calling dialog is closed first in both branches, so it never stays under the popup.
+        dialogInterface.dismiss();
+        if (ScreenUtils.isXLargeScreen(this.task.activity)) {
+            try {
+                // With a non-null root, inflate(int, ViewGroup) attaches the layout to rl1 and
+                // returns that root. If rl1 is not in the activity, the inflated view comes back
+                // unattached.
+                View inflate = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
+                final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(inflate, -1, -1, true);
+                View mainLayout = this.task.activity.findViewById(R.id.mainLayout);
+                autoUpdatePopup.setAnimationStyle(R.style.PopupAnimationLoginScroll);
+                AppUtils.disableAutoUpdate(this.task.activity);
+                autoUpdatePopup.showAtLocation(mainLayout, 0, 0, 0);
+                AutoUpdatePopup.DismissListener dismissListener = new AutoUpdatePopup.DismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        AppUtils.enableAutoUpdate(LoginRetryListener.this.task.activity);
+                    }
+                };
+                // The popup is registered as its own dismiss listener, and the re-enabling
+                // callback goes in its dismissListener field.
+                autoUpdatePopup.setOnDismissListener(autoUpdatePopup);
+                autoUpdatePopup.dismissListener = dismissListener;
+                final AlertDialog create = new AlertDialog.Builder(this.task.activity).create();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this.task.activity);
+                // Built inside a click handler, so it is bound to the UI thread's Looper. what 1
+                // shows create, 2 shows builder, and 3 restarts the article download only when
+                // connected. Other values are ignored.
+                Handler r1 = new Handler() {
+                    @Override
+                    public void handleMessage(Message message) {
+                        int i2 = message.what;
+                        if (i2 == 1) {
+                            create.show();
+                        } else if (i2 == 2) {
+                            builder.show();
+                        } else if (i2 == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
+                            UpdateManager manager = LoginRetryListener.this.task.manager;
+                            ArticleDownloader articleDownloader = new ArticleDownloader(manager.context, manager.dialog);
+                            // The restarted download reports to the manager's handler, the same
+                            // one the original check used.
+                            articleDownloader.handler = manager.handler;
+                            UpdateCheckTask updateCheckTask = LoginRetryListener.this.task;
+                            articleDownloader.downloadArticle(updateCheckTask.article, updateCheckTask.progressBar, updateCheckTask.activity, updateCheckTask.traite);
+                        }
+                    }
+                };
+                Activity activity = this.task.activity;
+                UpdateCheckTask updateCheckTask = this.task;
+                final LoginManager loginManager = new LoginManager(activity, builder, create, autoUpdatePopup, updateCheckTask.activity, null, updateCheckTask.article, "", null, r1);
+                final EditText editText = (EditText) inflate.findViewById(R.id.username);
+                // Prefilled with the last connected user.
+                editText.setText(AppUtils.getLastUserConnexion(this.task.activity));
+                EditText editText2 = (EditText) inflate.findViewById(R.id.recoverypassword);
+                final Button button = (Button) inflate.findViewById(R.id.send_username);
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        loginManager.submitEmail(editText.getText().toString());
+                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button.getWindowToken(), 0);
+                    }
+                });
+                final EditText editText3 = (EditText) inflate.findViewById(R.id.password);
+                final EditText editText4 = (EditText) inflate.findViewById(R.id.passwordverif);
+                final EditText editText5 = (EditText) inflate.findViewById(R.id.infomation);
+                Activity activity2 = this.task.activity;
+                UpdateCheckTask updateCheckTask2 = this.task;
+                // Shares create, the popup and r1 with loginManager, so both report through the
+                // same handler codes.
+                final ConnexionChecker connexionChecker = new ConnexionChecker(activity2, create, autoUpdatePopup, updateCheckTask2.activity, null, updateCheckTask2.article, "", null, r1);
+                final Button button2 = (Button) inflate.findViewById(R.id.passwordverift);
+                button2.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        connexionChecker.validateAndConnect(editText3.getText().toString(), editText4.getText().toString(), editText5.getText().toString());
+                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button2.getWindowToken(), 0);
+                    }
+                });
+                ((Button) inflate.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        // Dismissing triggers the popup's dismiss callback, which re-enables
+                        // auto-update.
+                        autoUpdatePopup.dismiss();
+                    }
+                });
+            } catch (Exception e2) {
+                // Any failure in this branch is only printed, and the rest of the popup setup is
+                // skipped.
+                e2.printStackTrace();
+            }
+        } else {
+            View inflate2 = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
+            UpdateCheckTask updateCheckTask3 = this.task;
+            final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(updateCheckTask3.activity, inflate2);
+            TextView textView = (TextView) inflate2.findViewById(R.id.tvHead);
+            TextView textView2 = (TextView) inflate2.findViewById(R.id.dialog_text);
+            TextView textView3 = (TextView) inflate2.findViewById(R.id.forgotpassword);
+            TextView textView4 = (TextView) inflate2.findViewById(R.id.validpassword);
+            TextView textView5 = (TextView) inflate2.findViewById(R.id.tvMessage);
+            customDialogPhonePopup.show();
+            ((Button) inflate2.findViewById(R.id.fermer_btn)).setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The activity's decor view
+                    // token is used rather than the dialog's.
+                    customDialogPhonePopup.dismiss();
+                    ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), 2);
+                }
+            });
+            TextView textView6 = (TextView) inflate2.findViewById(R.id.send_email);
+            final AlertDialog create2 = new AlertDialog.Builder(this.task.activity).create();
+            final AlertDialog.Builder builder2 = new AlertDialog.Builder(this.task.activity);
+            // Same message codes as r1. For code 3, though, no handler is assigned to the
+            // ArticleDownloader.
+            Handler r12 = new Handler() {
+                @Override
+                public void handleMessage(Message message) {
+                    int i2 = message.what;
+                    if (i2 == 1) {
+                        create2.show();
+                    } else if (i2 == 2) {
+                        builder2.show();
+                    } else if (i2 == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
+                        UpdateManager manager = LoginRetryListener.this.task.manager;
+                        ArticleDownloader articleDownloader = new ArticleDownloader(manager.context, manager.dialog);
+                        UpdateCheckTask updateCheckTask = LoginRetryListener.this.task;
+                        articleDownloader.downloadArticle(updateCheckTask.article, updateCheckTask.progressBar, updateCheckTask.activity, updateCheckTask.traite);
+                    }
+                }
+            };
+            Activity activity3 = this.task.activity;
+            UpdateCheckTask updateCheckTask4 = this.task;
+            // This LoginManager gets no popup and no article, and "none" where the tablet path
+            // passes "". The dialog is attached afterwards through the popup field.
+            final LoginManager loginManager = new LoginManager(activity3, builder2, create2, null, updateCheckTask4.activity, null, null, "none", null, r12);
+            loginManager.popup = customDialogPhonePopup;
+            final EditText editText6 = (EditText) inflate2.findViewById(R.id.email);
+            editText6.setText(AppUtils.getLastUserConnexion(this.task.activity));
+            EditText editText7 = (EditText) inflate2.findViewById(R.id.email_info);
+            textView6.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    loginManager.submitEmail(editText6.getText().toString());
+                }
+            });
+        }
+        // Runs on both branches right after the popup is set up, not when it is dismissed.
+        AppUtils.enableAutoUpdate(this.task.manager.context);
+    }
+}

@@ -1,0 +1,4 @@
+package com.emc.activity;
+
+public final class R {
+}

@@ -1,0 +1,19 @@
+package ui;
+
+import com.emc.smartphone.FicheTraiteSmart;
+
+import app.language.AesCipher;
+
+/**
+ * Receives decryption progress and drops it. The callback is not kept.
+ */
+public class FicheTraiteHListener implements AesCipher.ProgressListener {
+
+    public FicheTraiteHListener(FicheTraiteSmart.ArticleDecryptTask callback) {
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        // progress is not shown
+    }
+}
