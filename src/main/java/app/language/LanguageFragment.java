@@ -32,11 +32,10 @@ import app.ui.ItemClickCallback;
 import app.ui.OptionAdapter;
 import app.update.ConnexionCheck;
 import app.util.ScreenUtils;
-import plist.PlistHandler;
-import plist.PlistParser;
-import plist.model.PlistArray;
-import plist.model.PlistDate;
-import plist.model.PlistDict;
+import com.longevitysoft.android.xml.plist.PListXMLHandler;
+import com.longevitysoft.android.xml.plist.PListXMLParser;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import com.emc.R;
 import com.emc.activity.EMCTabletActivity;
@@ -267,8 +266,8 @@ public class LanguageFragment extends Fragment {
             long  mTime =mDate.getTime();
             long k;
             try {
-                PlistParser parser = new PlistParser();
-                PlistHandler handler = new PlistHandler();
+                PListXMLParser parser = new PListXMLParser();
+                PListXMLHandler handler = new PListXMLHandler();
 
                 // perform parse
                 parser.setHandler(handler);
@@ -281,7 +280,7 @@ public class LanguageFragment extends Fragment {
                 // The TempsExce lines log milliseconds since syncData started. For example, 1500
                 // ms after the start prints 1500.
                 System.out.println("TempsExce 0  : "+ (int)(k-mTime));
-                PlistDict plist = (PlistDict) handler.getPlist().getRootElement();
+                Dict plist = (Dict) handler.getPlist().getRootElement();
                 TraiteDao traiteDao = new TraiteDao(getContext());
                 traiteDao.open();
                 // The treatise table is emptied before it is rebuilt from the plist. If parsing
@@ -319,7 +318,7 @@ public class LanguageFragment extends Fragment {
                 // Only a True element counts as migrated. Any other plist type throws
                 // ClassCastException and is stored as false.
                 try {
-                    if (((True)plist.getObject("CKNowMigrated"))
+                    if (((True)plist.getConfigurationObject("CKNowMigrated"))
                             .getValue() == true) {
                         AppUtils.setUserCkNowMigrated(getContext(), true);
                     } else {
@@ -332,9 +331,9 @@ public class LanguageFragment extends Fragment {
 
                 // Without a products array the treatise rebuild is skipped, so the table stays
                 // cleared and all downloads stay disabled.
-                if (plist.getArray("products") != null) {
+                if (plist.getConfigurationArray("products") != null) {
 
-                    PlistArray products = (PlistArray) plist.getArray("products");
+                    Array products = (Array) plist.getConfigurationArray("products");
 
                     List<Favorite> stocks = new ArrayList<Favorite>();
                     List<String> ids = new ArrayList<String>();
@@ -343,21 +342,21 @@ public class LanguageFragment extends Fragment {
                     traiteDao.open();
 
                     for (int i = 0; i < products.size(); i++) {
-                        PlistDict dict = (PlistDict) products.getItem(i);
+                        Dict dict = (Dict) products.get(i);
                         Favorite traite = new Favorite();
                         // Each product gets its own timestamp, and its hash key is built from the
                         // product code plus that timestamp.
                         traite.setTimestamp(""+ new Date().getTime());
                         traite.setHashKey(traiteDao.generateHashKey(
-                                dict.getStringEntry("codeProduit")
+                                dict.getConfiguration("codeProduit")
                                         .getValue(), traite.getTimestamp()));
-                        traite.setCodeProduit(dict.getStringEntry("codeProduit")
+                        traite.setCodeProduit(dict.getConfiguration("codeProduit")
                                 .getValue());
                         // dateFin must be a plist date. Any other type throws, and the outer catch
                         // then ends the whole sync.
-                        traite.setDateFin("" + ((PlistDate)  dict.getObject("dateFin")).getValue());
+                        traite.setDateFin("" + ((com.longevitysoft.android.xml.plist.domain.Date)  dict.getConfigurationObject("dateFin")).getValue());
                         try {
-                            if (((True) dict.getObject("allTimeAccess"))
+                            if (((True) dict.getConfigurationObject("allTimeAccess"))
                                     .getValue() == true) {
                                 traite.setAllTimeAccess(true);
                             } else {
@@ -440,24 +439,24 @@ public class LanguageFragment extends Fragment {
 
                     traiteDao.close();
                 }
-                PlistArray productsPromo;
+                Array productsPromo;
                 String datePromo;
                 boolean allPromo = false;
                 // Unlike the other flags, this cast has no local catch. A non-True hasPromo
                 // reaches the outer handler and the promo section is skipped.
-                boolean hasPromoFlag = ((True) plist.getObject("hasPromo"))
+                boolean hasPromoFlag = ((True) plist.getConfigurationObject("hasPromo"))
                         .getValue() == true;
-                if (hasPromoFlag && plist.getArray("productsPromo") != null) {
+                if (hasPromoFlag && plist.getConfigurationArray("productsPromo") != null) {
                     datePromo = ""
-                            + ((PlistDate)  plist.getObject("dateFinPromo"))
+                            + ((com.longevitysoft.android.xml.plist.domain.Date)  plist.getConfigurationObject("dateFinPromo"))
                             .getValue();
                     try {
-                        allPromo = ((True) plist.getObject("allTimeAccessPromo"))
+                        allPromo = ((True) plist.getConfigurationObject("allTimeAccessPromo"))
                                 .getValue() == true;
                     } catch (ClassCastException ex) {
                         allPromo = false;
                     }
-                    productsPromo = (PlistArray) plist.getArray("productsPromo");
+                    productsPromo = (Array) plist.getConfigurationArray("productsPromo");
 
                     List<Bookmark> promos = new ArrayList<Bookmark>();
                     List<String> ids = new ArrayList<String>();
@@ -466,14 +465,14 @@ public class LanguageFragment extends Fragment {
                     promoDao.open();
 
                     for (int i = 0; i < productsPromo.size(); i++) {
-                        PlistDict dict = (PlistDict) productsPromo
-                                .getItem(i);
+                        Dict dict = (Dict) productsPromo
+                                .get(i);
                         Bookmark promo = new Bookmark();
                         promo.setTimestamp(""+ new Date().getTime());
                         promo.setHashKey(promoDao.generateHashKey(
-                                dict.getStringEntry("codeProduitPromo")
+                                dict.getConfiguration("codeProduitPromo")
                                         .getValue(), promo.getTimestamp()));
-                        promo.setCodeProduit(dict.getStringEntry("codeProduitPromo")
+                        promo.setCodeProduit(dict.getConfiguration("codeProduitPromo")
                                 .getValue());
                         // All promos share one end date and one all-time flag, both taken from the
                         // top level of the plist.

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import app.language.AppUtils;
 
-import c.e.a.b.a.b_2;
-import c.e.a.b.a.c_2;
-import c.e.a.b.a.d.a_2;
-import c.e.a.b.a.d.d_2;
+import com.longevitysoft.android.xml.plist.PListXMLHandler;
+import com.longevitysoft.android.xml.plist.PListXMLParser;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import com.longevitysoft.android.xml.plist.domain.True;
 
@@ -49,14 +49,14 @@ public class CkNowCallback implements Callback<String> {
 					@Override
 					public Void doInBackground(Void... params) {
 						try {
-							c_2 parser = new c_2();
-							b_2 handler = new b_2();
-							parser.d = handler;
-							parser.a(new ByteArrayInputStream(response.body().getBytes("UTF-8")));
-							d_2 infoResponse = (d_2) handler.d.b;
+							PListXMLParser parser = new PListXMLParser();
+							PListXMLHandler handler = new PListXMLHandler();
+							parser.setHandler(handler);
+							parser.parse(new ByteArrayInputStream(response.body().getBytes("UTF-8")));
+							Dict infoResponse = (Dict) handler.getPlist().getRootElement();
 							try {
 								// Any CKNowLaunch value that is not of type True counts as false.
-								boolean ck = ((True) infoResponse.j("CKNowLaunch")).getValue_2();
+								boolean ck = ((True) infoResponse.getConfigurationObject("CKNowLaunch")).getValue();
 								if (ck) {
 									AppUtils.setCKNowLaunch(context, true);
 								} else {
@@ -66,7 +66,7 @@ public class CkNowCallback implements Callback<String> {
 								AppUtils.setCKNowLaunch(context, false);
 							}
 
-							a_2 inifreeProduct = (a_2) infoResponse.j("produitCkNow");
+							Array inifreeProduct = (Array) infoResponse.getConfigurationObject("produitCkNow");
 						} catch (Exception e) {
 							e.printStackTrace();
 							AppUtils.setDisplayWsExecuted(context, false);

@@ -14,6 +14,10 @@ import app.model.Entry;
 import app.model.Favorite;
 import app.support.LanguageManager;
 
+import com.longevitysoft.android.xml.plist.PListXMLHandler;
+import com.longevitysoft.android.xml.plist.PListXMLParser;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.True;
 
 import java.io.ByteArrayInputStream;
@@ -109,12 +113,12 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// Nothing is parsed or stored while AppUtils.Connecter is false.
 			if( AppUtils.Connecter ) {
-				c.e.a.b.a.c_2 parser = new c.e.a.b.a.c_2();
-				c.e.a.b.a.b_2 document = new c.e.a.b.a.b_2();
-				parser.d = document; // attach document to this SAX parser
+				PListXMLParser parser = new PListXMLParser();
+				PListXMLHandler document = new PListXMLHandler();
+				parser.setHandler(document); // attach document to this SAX parser
 				InputStream is = new ByteArrayInputStream( xmlContent.getBytes( "UTF-8" ) );
-				parser.a( is ); // parse input and store parsed result in the plist object model instance.
-				c.e.a.b.a.d.d_2 obj = ( ( c.e.a.b.a.d.d_2 ) document.d.b ); // root node is a dictionary
+				parser.parse( is ); // parse input and store parsed result in the plist object model instance.
+				Dict obj = ( ( Dict ) document.getPlist().getRootElement() ); // root node is a dictionary
 				DownloadDao des = new DownloadDao( owner.connexion.context );
 				des.open();
 				// The last user's entries are read before their access is reset to 0. That earlier
@@ -124,8 +128,8 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 				des.updateAccess( 0, AppUtils.getLastUserConnexion( owner.connexion.context ) );
 				des.close();
 				String email = "";
-				if( obj.j( "login" ) != null )
-					email = ( ( c.e.a.b.a.d.j ) obj.j( "login" ) ).getValue();
+				if( obj.getConfigurationObject( "login" ) != null )
+					email = obj.getConfiguration( "login" ).getValue();
 				else
 					email = null;
 				// Products and promos are synced only when the server login equals the last user;
@@ -133,7 +137,7 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 				if( ( email != null ) && email.equals( AppUtils.getLastUserConnexion( owner.connexion.context ) ) ) {
 					try {
 						// A value of a type other than True counts as not migrated.
-						Boolean isMigrated = ( ( True ) obj.j( "CKNowMigrated" ) ).getValue_2();
+						Boolean isMigrated = ( ( True ) obj.getConfigurationObject( "CKNowMigrated" ) ).getValue();
 						if( isMigrated ) {
 							AppUtils.setUserCkNowMigrated( owner.connexion.context, true );
 						} else {
@@ -142,23 +146,23 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 					} catch( ClassCastException e ) {
 						AppUtils.setUserCkNowMigrated( owner.connexion.context, false );
 					}
-					c.e.a.b.a.d.a_2 products = ( ( c.e.a.b.a.d.a_2 ) obj.j( "products" ) );
+					Array products = ( ( Array ) obj.getConfigurationObject( "products" ) );
 					if( products != null ) {
 						final ArrayList< Favorite > list = new ArrayList< Favorite >();
 						final ArrayList< String > product_ids = new ArrayList< String >();
 						for( int i = 0; i < products.size(); i++ ) {
-							c.e.a.b.a.d.d_2 curr_product = ( c.e.a.b.a.d.d_2 ) products.get_2( i );
+							Dict curr_product = ( Dict ) products.get( i );
 							final Favorite mabiblio= new Favorite();
 							// subtitle is a millisecond timestamp, and title hashes the product
 							// code with it, so each sync gives a product a new title.
 							mabiblio.subtitle = "" + new Date().getTime();
-							mabiblio.title = TraiteDao.generateHashKey(((c.e.a.b.a.d.j) curr_product.j( "codeProduit" )).getValue(), mabiblio.subtitle);
-							mabiblio.id = ( ( c.e.a.b.a.d.j ) curr_product.j( "codeProduit" ) ).getValue();
+							mabiblio.title = TraiteDao.generateHashKey(curr_product.getConfiguration( "codeProduit" ).getValue(), mabiblio.subtitle);
+							mabiblio.id = curr_product.getConfiguration( "codeProduit" ).getValue();
 
 							// url holds the "dateFin" entry as text, not an address.
-							mabiblio.url = "" + ( ( c.e.a.b.a.d.c_2 ) curr_product.j( "dateFin" ) ).a;
+							mabiblio.url = "" + ( ( com.longevitysoft.android.xml.plist.domain.Date ) curr_product.getConfigurationObject( "dateFin" ) ).getValue();
 							try {
-								Boolean allTimeAccess = ( ( True ) curr_product.j( "allTimeAccess" ) ).getValue_2();
+								Boolean allTimeAccess = ( ( True ) curr_product.getConfigurationObject( "allTimeAccess" ) ).getValue();
 								if( allTimeAccess ) {
 									mabiblio.enabled = true;
 								} else {
@@ -181,17 +185,17 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 					try {
 						// mesTraitesIsChanged is set once hasPromo reads as a True value, whether
 						// it is true or false.
-						boolean hasPromo = ( ( True ) obj.j( "hasPromo" ) ).getValue_2();
+						boolean hasPromo = ( ( True ) obj.getConfigurationObject( "hasPromo" ) ).getValue();
 						if( hasPromo ) {
-							c.e.a.b.a.d.a_2 productsPromo = ( ( c.e.a.b.a.d.a_2 ) obj.j( "productsPromo" ) );
+							Array productsPromo = ( ( Array ) obj.getConfigurationObject( "productsPromo" ) );
 							if( productsPromo != null ) {
 								// All promo products share one "dateFinPromo" and one all-time
 								// flag from the root, and selected copies finPromo.
-								String dateFinPromo = "" + ( ( c.e.a.b.a.d.c_2 ) obj.j( "dateFinPromo" ) ).a;
+								String dateFinPromo = "" + ( ( com.longevitysoft.android.xml.plist.domain.Date ) obj.getConfigurationObject( "dateFinPromo" ) ).getValue();
 								boolean allTimeAccessPromo = false;
 
 								try {
-									allTimeAccessPromo = ( ( True ) obj.j( "allTimeAccessPromo" ) ).getValue_2();
+									allTimeAccessPromo = ( ( True ) obj.getConfigurationObject( "allTimeAccessPromo" ) ).getValue();
 								} catch( ClassCastException e ) {
 									// Silent plist
 								}
@@ -199,11 +203,11 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 								final ArrayList< Bookmark > list = new ArrayList< Bookmark >();
 								final ArrayList< String > product_ids = new ArrayList< String >();
 								for( int i = 0; i < productsPromo.size(); i++ ) {
-									c.e.a.b.a.d.d_2 curr_product = ( c.e.a.b.a.d.d_2 ) productsPromo.get_2( i );
+									Dict curr_product = ( Dict ) productsPromo.get( i );
 									final Bookmark mabiblio = new Bookmark();
 									mabiblio.subtitle = "" + new Date().getTime();
-									mabiblio.title = PromoDao.generateHashKey(((c.e.a.b.a.d.j) curr_product.j("codeProduitPromo")).getValue(), mabiblio.subtitle);
-									mabiblio.id = ( ( c.e.a.b.a.d.j ) curr_product.j( "codeProduitPromo" ) ).getValue();
+									mabiblio.title = PromoDao.generateHashKey(curr_product.getConfiguration("codeProduitPromo").getValue(), mabiblio.subtitle);
+									mabiblio.id = curr_product.getConfiguration( "codeProduitPromo" ).getValue();
 									mabiblio.url = dateFinPromo;
 									mabiblio.enabled = allTimeAccessPromo;
 									mabiblio.selected = owner.connexion.finPromo;

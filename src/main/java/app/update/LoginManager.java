@@ -42,6 +42,10 @@ import com.emc.model.Traite;
 import com.emc.smartphone.HomeActivity;
 import com.emc.smartphone.MainSmartphone;
 import com.emc.smartphone.MonEMCActivity;
+import com.longevitysoft.android.xml.plist.PListXMLHandler;
+import com.longevitysoft.android.xml.plist.PListXMLParser;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.True;
 
 import java.io.ByteArrayInputStream;
@@ -409,16 +413,16 @@ public class LoginManager {
         public Void syncData() {
             long startTime = new Date().getTime();
             try {
-                c.e.a.b.a.c_2 reader = new c.e.a.b.a.c_2();
-                c.e.a.b.a.b_2 handler = new c.e.a.b.a.b_2();
-                reader.a(handler);
+                PListXMLParser reader = new PListXMLParser();
+                PListXMLHandler handler = new PListXMLHandler();
+                reader.setHandler(handler);
                 InputStream is = new ByteArrayInputStream(responseBytes);
-                reader.a(is);
+                reader.parse(is);
                 // Set only after the reply has been read without an exception.
                 AppUtils.Connecter = true;
                 long endTime = new Date().getTime();
                 System.out.println("TempsExce 0  : " + (int) (endTime - startTime));
-                c.e.a.b.a.d.d_2 plist = (c.e.a.b.a.d.d_2) handler.a().a();
+                Dict plist = (Dict) handler.getPlist().getRootElement();
 
                 TraiteDao dao = new TraiteDao(getContext(LoginManager.this));
                 dao.open();
@@ -450,7 +454,7 @@ public class LoginManager {
 
                 // A CKNowMigrated value of another type counts as false.
                 try {
-                    True ckNowMigrated = (True) (plist.j("CKNowMigrated"));
+                    True ckNowMigrated = (True) (plist.getConfigurationObject("CKNowMigrated"));
                     if (ckNowMigrated.getValue()) {
                         AppUtils.setUserCkNowMigrated(getContext(LoginManager.this), true);
                     } else {
@@ -460,28 +464,28 @@ public class LoginManager {
                     AppUtils.setUserCkNowMigrated(getContext(LoginManager.this), false);
                 }
 
-                if (plist.i("products") != null) {
-                    c.e.a.b.a.d.a_2 products = (c.e.a.b.a.d.a_2) (plist.i("products"));
+                if (plist.getConfigurationArray("products") != null) {
+                    Array products = (Array) (plist.getConfigurationArray("products"));
                     List<Favorite> mesProducts = new ArrayList<>();
                     List<String> productsIds = new ArrayList<>();
                     dao.open();
                     for (int i = 0; i < products.size(); i++) {
-                        c.e.a.b.a.d.d_2 p = (c.e.a.b.a.d.d_2) products.get(i);
+                        Dict p = (Dict) products.get(i);
 
                         // The subtitle is the current time in ms as text, and the title is a hash
                         // of the product code and that text. The URL field holds the end date as
                         // text.
                         Favorite favorite = new Favorite();
                         favorite.setSubtitle(new Date().getTime() + "");
-                        favorite.setTitle(TraiteDao.generateHashKey(p.h("codeProduit").getValue(), favorite.getSubtitle()));
-                        favorite.setId(p.h("codeProduit").getValue());
-                        String dateStr = ((c.e.a.b.a.d.c_2) (p.j("dateFin"))).getValue() + "";
+                        favorite.setTitle(TraiteDao.generateHashKey(p.getConfiguration("codeProduit").getValue(), favorite.getSubtitle()));
+                        favorite.setId(p.getConfiguration("codeProduit").getValue());
+                        String dateStr = ((com.longevitysoft.android.xml.plist.domain.Date) (p.getConfigurationObject("dateFin"))).getValue() + "";
                         favorite.setUrl(dateStr);
 
 
                         // An allTimeAccess value of another type leaves the product disabled.
                         try {
-                            True allTimeAccess = (True) (p.j("allTimeAccess"));
+                            True allTimeAccess = (True) (p.getConfigurationObject("allTimeAccess"));
                             if (allTimeAccess.getValue()) {
                                 favorite.setEnabled(true);
                             } else {
@@ -557,35 +561,35 @@ public class LoginManager {
                 }
 
                 // promo
-                boolean hasPromo = ((True) (plist.j("hasPromo"))).getValue();
+                boolean hasPromo = ((True) (plist.getConfigurationObject("hasPromo"))).getValue();
                 // If hasPromo is not a boolean, the cast above throws ClassCastException. The
                 // outer catch ends the sync there, after products are already stored.
                 if (hasPromo) {
-                    if (plist.i("productsPromo") != null) {
+                    if (plist.getConfigurationArray("productsPromo") != null) {
 
                         // get date fin
-                        String dateDebutstr = "" + ((c.e.a.b.a.d.c_2) (plist.j("dateFinPromo"))).getValue();
+                        String dateDebutstr = "" + ((com.longevitysoft.android.xml.plist.domain.Date) (plist.getConfigurationObject("dateFinPromo"))).getValue();
                         // One end date (dateFinPromo) and one allTimeAccessPromo value apply to
                         // every promo product. A non-boolean allTimeAccessPromo leaves them
                         // disabled.
                         boolean allTimeAccess = false;
                         try {
-                            allTimeAccess = ((True) (plist.j("allTimeAccessPromo"))).getValue();
+                            allTimeAccess = ((True) (plist.getConfigurationObject("allTimeAccessPromo"))).getValue();
                         } catch (ClassCastException e) {
                         }
 
-                        c.e.a.b.a.d.a_2 productsPromo = (c.e.a.b.a.d.a_2) (plist.i("productsPromo"));
+                        Array productsPromo = (Array) (plist.getConfigurationArray("productsPromo"));
                         List<Bookmark> mesPromos = new ArrayList<>();
                         List<String> promoIds = new ArrayList<>();
                         endTime = new Date().getTime();
                         System.out.println("TempsExce 4  : " + (int) (endTime - startTime));
                         daoPromo.open();
                         for (int i = 0; i < productsPromo.size(); i++) {
-                            c.e.a.b.a.d.d_2 p = (c.e.a.b.a.d.d_2) productsPromo.get(i);
+                            Dict p = (Dict) productsPromo.get(i);
                             Bookmark promo = new Bookmark();
                             promo.setSubtitle(new Date().getTime() + "");
-                            promo.setTitle(PromoDao.generateHashKey(p.h("codeProduitPromo").getValue(), promo.getSubtitle()));
-                            promo.setId(p.h("codeProduitPromo").getValue());
+                            promo.setTitle(PromoDao.generateHashKey(p.getConfiguration("codeProduitPromo").getValue(), promo.getSubtitle()));
+                            promo.setId(p.getConfiguration("codeProduitPromo").getValue());
                             promo.setUrl(dateDebutstr);
                             promo.setEnabled(allTimeAccess);
                             // Uses the FinPromo value parsed from the login reply before this task
@@ -915,20 +919,20 @@ public class LoginManager {
                             @Override
                             protected Void doInBackground(Void... voids) {
                                 try {
-                                    c.e.a.b.a.c_2 reader = new c.e.a.b.a.c_2();
-                                    c.e.a.b.a.b_2 handler = new c.e.a.b.a.b_2();
-                                    reader.d = handler;
+                                    PListXMLParser reader = new PListXMLParser();
+                                    PListXMLHandler handler = new PListXMLHandler();
+                                    reader.setHandler(handler);
                                     // The body is known to be non-null here, because the first
                                     // getBytes above succeeded.
                                     InputStream innnn = new ByteArrayInputStream(response.body().getBytes("UTF-8"));
-                                    reader.a(innnn);
-                                    c.e.a.b.a.d.d_2 plist = (c.e.a.b.a.d.d_2) handler.d.b;
+                                    reader.parse(innnn);
+                                    Dict plist = (Dict) handler.getPlist().getRootElement();
 
                                     try {
                                         // A CKNowLaunch value of another type counts as false. Any
                                         // other exception in this task sets the display flag to
                                         // false instead.
-                                        True displayWsExecutedThisSession = (True) (plist.j("CKNowLaunch"));
+                                        True displayWsExecutedThisSession = (True) (plist.getConfigurationObject("CKNowLaunch"));
                                         if (displayWsExecutedThisSession.getValue()) {
                                             AppUtils.setCKNowLaunch(ctx, true);
                                         } else {
@@ -939,7 +943,7 @@ public class LoginManager {
                                     }
 
 
-                                    c.e.a.b.a.d.a_2 products = (c.e.a.b.a.d.a_2) (plist.j("produitCkNow"));
+                                    Array products = (Array) (plist.getConfigurationObject("produitCkNow"));
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
