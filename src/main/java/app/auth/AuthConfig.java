@@ -7,10 +7,10 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import g.f_2;
-import g.h_2;
-import g.i;
-import g.u;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ByteString;
+import okio.Okio;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -84,6 +84,9 @@ public final class AuthConfig {
 
     /** The platSite.*/
 	public String platSite;
+
+    /** The prompt of the authorization request ("none" or "login").*/
+    public String authPrompt;
     
     /** The reference to the instance.*/
     public static WeakReference<AuthConfig> instanceRef = new WeakReference<>(null);
@@ -128,19 +131,19 @@ public final class AuthConfig {
      */
     public final void loadConfiguration() throws ConfigException {
         // raw JSON configuration resource
-        h_2 configSource = g.o.buffer(g.o.source(resources.openRawResource(2131689472)));
+        BufferedSource configSource = Okio.buffer(Okio.source(resources.openRawResource(2131689472)));
 
         // The whole resource is read into one buffer, which is then both parsed as JSON and
         // hashed.
-        f_2 configData = new f_2();
+        Buffer configData = new Buffer();
         try {
-            configSource.a(configData);
+            configSource.readAll(configData);
         } catch (IOException ioEx) {
             throw new ConfigException("Failed to read configuration: " + ioEx.getMessage());
         }
 
         try {
-            config = new JSONObject(configData.a(Charset.forName("UTF-8")));
+            config = new JSONObject(configData.clone().readString(Charset.forName("UTF-8")));
         } catch (JSONException ex) {
             throw new ConfigException("Unable to parse configuration: " + ex.getMessage());
         }
@@ -151,24 +154,12 @@ public final class AuthConfig {
         } catch (NoSuchAlgorithmException ex) {
             throw new AssertionError();  // impossible
         }
-        // hash every segment left in the buffer
-        if (configData.a != null) {
-            // Each segment holds bytes from offset b up to, but not including, c in array a. The
-            // segments form a ring, so the walk stops on returning to the head.
-            digest.update(configData.a.a, configData.a.b, configData.a.c - configData.a.b);
-            u segment = configData.a;
-            while (true) {
-                segment = segment.f;
-                if (segment == configData.a) {
-                    break;
-                }
-                digest.update(segment.a, segment.b, segment.c - segment.b);
-            }
-        }
+        // hash every byte left in the buffer (the JSON was parsed from a copy)
+        digest.update(configData.readByteArray());
         // configHash is the SHA-256 of the hashed bytes, so any edit to the resource yields a
         // different value.
-        i hash = i.of(digest.digest()); 
-        configHash = hash.a();
+        ByteString hash = ByteString.of(digest.digest()); 
+        configHash = hash.base64();
         
         // client_id and platSite are optional and come back null when absent or blank.
         // authorization_scope and the URIs below are required and throw.

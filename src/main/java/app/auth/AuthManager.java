@@ -14,15 +14,15 @@ import com.emc.activity.AppData;
 import com.emc.activity.EMCTabletActivity;
 import com.emc.smartphone.MainSmartphone;
 
-import e.a.a.a0;
-import e.a.a.b0;
-import e.a.a.c_2;
-import e.a.a.d_2;
-import e.a.a.j;
-import e.a.a.l;
-import e.a.a.m;
-import e.a.a.v;
-import e.a.a.z;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceDiscovery;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+
+import okio.Okio;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 	    public AuthConfig config;
 	    
 	    /** The auth service.*/
-	    public j authService;
+	    public AuthorizationService authService;
 	    
 	    /** The user info.*/
 	    public final AtomicReference<JSONObject> userInfo = new AtomicReference<>();
@@ -91,7 +91,7 @@ import org.json.JSONObject;
 	     * @param tokenType the current token type
 	     * @param exception authorization exception
 	     */
-	    public final void fetchUserInfo(final String accessToken, String tokenType, d_2 exception) {
+	    public final void fetchUserInfo(final String accessToken, String tokenType, AuthorizationException exception) {
 	    	// An exception clears the cached user info, and no request is made.
 	    	if (exception != null) {
 	            userInfo.set(null);
@@ -99,7 +99,7 @@ import org.json.JSONObject;
 	        }
 	        
 	    	//Retrieve the service configuration of the auth state
-	        l config = authStore.getAuthState().c().e_4;
+	        AuthorizationServiceDiscovery config = authStore.getAuthState().getAuthorizationServiceConfiguration().discoveryDoc;
 	        
 	        //Set the user url
 	        URL userInfoEndpoint;
@@ -110,7 +110,7 @@ import org.json.JSONObject;
 	            	// from the stored state.
 	            	userInfoEndpoint = new URL(this.config.userInfoEndpointUri.toString());
 	            } else {
-	            	userInfoEndpoint = new URL(config.a(l.f).toString());
+	            	userInfoEndpoint = new URL(config.getUserinfoEndpoint().toString());
 	            }
 	        }catch (MalformedURLException urlEx) {
 	            // A malformed URL clears the user info without making a request.
@@ -128,8 +128,8 @@ import org.json.JSONObject;
 	                conn.setInstanceFollowRedirects(false);
 	                // If reading or parsing the response fails, the outer catches set the stored
 	                // expiry to 0 and the tokens to null, and leave the current screen as it is.
-	                String response = g.o.buffer(g.o.source(conn.getInputStream()))
-	                    .a(StandardCharsets.UTF_8);
+	                String response = Okio.buffer(Okio.source(conn.getInputStream()))
+	                    .readString(StandardCharsets.UTF_8);
 	                userInfo.set(new JSONObject(response));
 	                JSONObject user = userInfo.get();
 	                try {
@@ -137,9 +137,9 @@ import org.json.JSONObject;
 	                    // values are persisted before onUserLoggedIn starts the login.
 	                    if (user.has("email")) {
 	                        //Save the tokens of the auth state
-	                        PreferenceStore.getInstance().saveLong(activity, "ExpiresAt", authStore.getAuthState().b());
-	                        PreferenceStore.getInstance().saveString(activity, "IDToken", authStore.getAuthState().f());
-	                        PreferenceStore.getInstance().saveString(activity, "access_token", authStore.getAuthState().a());
+	                        PreferenceStore.getInstance().saveLong(activity, "ExpiresAt", authStore.getAuthState().getAccessTokenExpirationTime());
+	                        PreferenceStore.getInstance().saveString(activity, "IDToken", authStore.getAuthState().getIdToken());
+	                        PreferenceStore.getInstance().saveString(activity, "access_token", authStore.getAuthState().getAccessToken());
 	                        //Read the stored values back
 	                        PreferenceStore.getInstance();
 	                        activity.getSharedPreferences("PreferenceMACHAHIR", Context.MODE_PRIVATE).getLong("ExpiresAt", 0L);
@@ -196,22 +196,23 @@ import org.json.JSONObject;
 	        });
 	    }
 		//	 Handle the response (access token)
-	    public final void handleAuthResponse(b0 tokenResponse, d_2 authException) {
+	    public final void handleAuthResponse(TokenResponse tokenResponse, AuthorizationException authException) {
 	        
 
 	         // The response or exception is folded into the state and saved before the check, so
 	         // the check reads the saved state.
 	         AuthStateStore authStateManager = authStore;
-	         c_2 current = authStateManager.getAuthState();
-	         current.a(tokenResponse, authException);
+	         AuthState current = authStateManager.getAuthState();
+	         current.update(tokenResponse, authException);
 	         authStateManager.saveAuthState(current);
 	         
 	         //Check whether authentication is successful or not ?
-	         c_2 authState = authStore.getAuthState();
-	         // This counts as authenticated only when g is null and a() or f() is non-null.
+	         AuthState authState = authStore.getAuthState();
+	         // This counts as authenticated only when there is no authorization error and an access or ID
+	         // token is held.
 	         boolean authenticated=false;
 	         //Check the authstate has no exception and holds a token
-	         if(authState.g == null && (authState.a() != null || authState.f() != null))
+	         if(authState.getAuthorizationException() == null && (authState.getAccessToken() != null || authState.getIdToken() != null))
 	        	 authenticated=true;
         	 
 	         if(!authenticated)
@@ -222,13 +223,13 @@ import org.json.JSONObject;
 	 		else
 	 		{
 	 			//Run with fresh tokens, then fetch the user info
-	 			 c_2 authStateLogout1 = authStore.getAuthState();
-	 		     j authServiceMet = authService;
-	 	        c_2 stateManager = authStateLogout1;
+	 			 AuthState authStateLogout1 = authStore.getAuthState();
+	 		     AuthorizationService authServiceMet = authService;
+	 	        AuthState stateManager = authStateLogout1;
 	 	        
 	 	        // fetchUserInfo is the callback, and it receives the token, the token type and the
 	 	        // exception in that order.
-	 	        stateManager.a(authServiceMet, v.INSTANCE, Collections.emptyMap(), z.INSTANCE, this::fetchUserInfo);
+	 	        stateManager.performActionWithFreshTokens(authServiceMet, this::fetchUserInfo);
 	 		}
 	    }
 	    
@@ -253,21 +254,21 @@ import org.json.JSONObject;
 	     */
 		public void performAuthenticatedRequest() {
 
-	        c_2 stateManager = authStore.getAuthState();
+	        AuthState stateManager = authStore.getAuthState();
 	        // The request is built with no additional parameters.
-	        final a0 request = stateManager.a(Collections.emptyMap());
+	        final TokenRequest request = stateManager.createTokenRefreshRequest(Collections.emptyMap());
 
-	        m clientAuthentication;
+	        ClientAuthentication clientAuthentication;
 	        try {
 	            // When this throws, the method returns without sending a request.
 	            // handleLogoutResponse, which resets AppUtils.isRefreshing, then never runs.
-	            clientAuthentication = authStore.getAuthState().d();
-	        } catch (m.a_2 ex) {
+	            clientAuthentication = authStore.getAuthState().getClientAuthentication();
+	        } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
 	        	//auth_required
 	        	return ;
 	        }
 			// The refresh result is delivered to handleLogoutResponse.
-			authService.a(request, clientAuthentication, this::handleLogoutResponse);
+			authService.performTokenRequest(request, clientAuthentication, this::handleLogoutResponse);
 	 }
 		 
 	    /**
@@ -275,11 +276,11 @@ import org.json.JSONObject;
 	     * @param tokenResponse the information regarding the response (e.g. user acessToken, refreshToken)
 	     * @param authException the information regarding the authorization
 	     */
-	    public final void handleLogoutResponse(b0 tokenResponse, d_2 authException) {
+	    public final void handleLogoutResponse(TokenResponse tokenResponse, AuthorizationException authException) {
 	          
 	          AuthStateStore authStateManager = authStore;
-	          c_2 current = authStateManager.getAuthState();
-	          current.a(tokenResponse, authException);
+	          AuthState current = authStateManager.getAuthState();
+	          current.update(tokenResponse, authException);
 	          authStateManager.saveAuthState(current);
     		  // isRefreshing is cleared whether the refresh succeeded or failed.
     		  AppUtils.isRefreshing=false;
@@ -296,9 +297,9 @@ import org.json.JSONObject;
 				{
 					// The expiry, access token and refresh token are written only on success;
 					// after a failure the previously stored values remain.
-					PreferenceStore.getInstance().saveLong(activity, "ExpiresAt", tokenResponse.d);        
-		            PreferenceStore.getInstance().saveString(activity, "access_token", tokenResponse.c);  
-		            PreferenceStore.getInstance().saveString(activity, "refresh_token", tokenResponse.f);  
+					PreferenceStore.getInstance().saveLong(activity, "ExpiresAt", tokenResponse.accessTokenExpirationTime);        
+		            PreferenceStore.getInstance().saveString(activity, "access_token", tokenResponse.accessToken);  
+		            PreferenceStore.getInstance().saveString(activity, "refresh_token", tokenResponse.refreshToken);  
 		            new ConnexionCheck(AppData.getContext(),activity,  null,  null, "", null,new Handler(), false).checkConnexion();         
 				}
 	    }

@@ -3,10 +3,9 @@ package app.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
-import e.a.a.i;
-import e.a.a.w;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,7 +31,7 @@ public class AuthStateStore {
     public final ReentrantLock lock;
     
     /** The auth state. */
-    public final AtomicReference<c_2> authState;
+    public final AtomicReference<AuthState> authState;
 
     /**
      * A weak reference lets the store be collected once no caller holds it; the next call then
@@ -58,13 +57,13 @@ public class AuthStateStore {
     /**
      * Retrieves the current authorization state from shared prefs. 
      */
-    public c_2 getAuthState() {
+    public AuthState getAuthState() {
         // Once a state is cached, prefs are not read again.
         if (authState.get() != null) {
             return authState.get();
         }
 
-        c_2 storedAuthState = null;
+        AuthState storedAuthState = null;
 
         // The lock serializes this read against saveAuthState's write of the same "state" key.
         lock.lock();
@@ -72,13 +71,13 @@ public class AuthStateStore {
             String storedAuthStateJson =  prefs.getString("state", null);
             // A missing key and unreadable JSON both yield a fresh state rather than an error.
             if (storedAuthStateJson == null) {
-                storedAuthState = new c_2();
+                storedAuthState = new AuthState();
             } else {
                 try {
-                    storedAuthState = c_2.jsonDeserialize(storedAuthStateJson);
+                    storedAuthState = AuthState.jsonDeserialize(storedAuthStateJson);
                 } catch (JSONException jsonEx) {
                     // could not read JSON, start with a fresh state
-                    storedAuthState = new c_2();
+                    storedAuthState = new AuthState();
                 }
             }
         } finally {
@@ -94,39 +93,24 @@ public class AuthStateStore {
         }
     }
 
-    public c_2 updateAuthState(i authResponse,
-    										   d_2 authException) {
-        c_2 current = getAuthState();
-        // Exclusive or: passing both or neither fails the check.
-        w.checkArgument(authException != null ^ authResponse != null,
-                "exactly one of authResponse or authException should be non-null");
-        if (authException != null) {
-            // only exceptions of type 1 are kept in the state
-            if (authException.a == 1) {
-                current.g = authException;
-            }
-        } else {
-            current.d = authResponse;
-            current.c = null;
-            current.e_4 = null;
-            current.a = null;
-            current.g = null;
-            // take the response's value, else the one of its request
-            String responseValue = authResponse.h;
-            current.b = responseValue == null ? authResponse.a.i : responseValue;
-        }
+    public AuthState updateAuthState(AuthorizationResponse authResponse,
+    										   AuthorizationException authException) {
+        AuthState current = getAuthState();
+        // Exclusive or: passing both or neither fails the check. Only authorization errors are kept
+        // in the state; a response replaces the tokens and takes its scope, else its request's.
+        current.update(authResponse, authException);
         saveAuthState(current);
         return current;
     }
 
-    public c_2 saveAuthState(c_2 authState) {
+    public AuthState saveAuthState(AuthState authState) {
         lock.lock();
         try {
             SharedPreferences.Editor editor = prefs.edit();
             if (authState == null) {
                 editor.remove("state");
             } else {
-                editor.putString("state", authState.g());
+                editor.putString("state", authState.jsonSerializeString());
             }
             // commit() writes synchronously and returns false on failure; the cache below is
             // updated only after a successful write, so the cache never holds a state that failed

@@ -24,7 +24,6 @@ import app.net.request.SessionAction;
 import app.update.HashUtils;
 
 import com.emc.appauth.LoginActivity;
-import com.emc.appauth.RefreshTokenActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -170,10 +169,11 @@ public class AuthHelper {
 
     /**
      * Context variant: it returns no result, and it sets neither executeRefresh nor fetch_user.
-     * SINGLE_TOP reuses the refresh screen if it is already on top.
+     * SINGLE_TOP reuses the refresh screen if it is already on top; NEW_TASK lets a context that
+     * is not an activity start it.
      */
     public static void refreshToken(Context context) {
-        Intent keepSessionAliveIntent = new Intent(context, RefreshTokenActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent keepSessionAliveIntent = new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         keepSessionAliveIntent.putExtra("auth_action", SessionAction.REFRESH.value);
         context.startActivity(keepSessionAliveIntent);
 
@@ -185,7 +185,7 @@ public class AuthHelper {
      */
     public static void refreshToken(Activity context) {
         AppUtils.executeRefresh = true;
-        Intent keepSessionAliveIntent = new Intent(context, RefreshTokenActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent keepSessionAliveIntent = new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         keepSessionAliveIntent.putExtra("auth_action", SessionAction.REFRESH.value);
         keepSessionAliveIntent.putExtra("fetch_user", true);
         context.startActivityForResult(keepSessionAliveIntent, 4000);
@@ -197,7 +197,7 @@ public class AuthHelper {
      */
     public static void refreshToken(Activity context, int RC) {
         AppUtils.executeRefresh = true;
-        Intent keepSessionAliveIntent = new Intent(context, RefreshTokenActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent keepSessionAliveIntent = new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         keepSessionAliveIntent.putExtra("auth_action", SessionAction.REFRESH.value);
         keepSessionAliveIntent.putExtra("fetch_user", true);
         context.startActivityForResult(keepSessionAliveIntent, RC);

@@ -1,22 +1,13 @@
 package com.emc.appauth;
 
-import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.browser.customtabs.CustomTabsSession;
-import androidx.core.app.BundleCompat;
-
-import b.d.b.e_2;
 
 import app.auth.AuthConfig;
 import app.auth.AuthManager;
@@ -31,11 +22,8 @@ import com.emc.smartphone.HomeActivity;
 import com.emc.smartphone.MainSmartphone;
 
 import net.openid.appauth.AppAuthConfiguration;
-import net.openid.appauth.AsciiStringListUtil;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
-import net.openid.appauth.AuthorizationManagementActivity;
-import net.openid.appauth.AuthorizationManagementUtil;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
@@ -48,14 +36,10 @@ import net.openid.appauth.RegistrationResponse;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.browser.AnyBrowserMatcher;
 import net.openid.appauth.browser.BrowserMatcher;
-import net.openid.appauth.browser.CustomTabManager;
 import net.openid.appauth.browser.VersionedBrowserMatcher;
 import net.openid.appauth.connectivity.DefaultConnectionBuilder;
-import net.openid.appauth.internal.Logger;
-import net.openid.appauth.internal.UriUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +47,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class LoginActivity extends AppCompatActivity {
@@ -92,10 +75,10 @@ public final class LoginActivity extends AppCompatActivity {
         } else if(getIntent().getStringExtra("auth_action").equals(SessionAction.REFRESH.value)) {
             DefaultConnectionBuilder connectionBuilder = DefaultConnectionBuilder.INSTANCE;
             Preconditions.checkNotNull(connectionBuilder, "connectionBuilder cannot be null");
-            authService = new AuthorizationService(this, new AppAuthConfiguration(AnyBrowserMatcher.INSTANCE, connectionBuilder, false, null));
+            authService = new AuthorizationService(this, new AppAuthConfiguration.Builder().setBrowserMatcher(AnyBrowserMatcher.INSTANCE).setConnectionBuilder(connectionBuilder).build());
             AuthManager.getInstance(LoginActivity.this).authService = authService;
             AuthManager.getInstance(LoginActivity.this).authStore = authStateManager;
-            AuthManager.getInstance(LoginActivity.this).appAuthConfig = appConfig;
+            AuthManager.getInstance(LoginActivity.this).config = appConfig;
             AuthManager.getInstance(LoginActivity.this).performAuthenticatedRequest();
             //call performAuthenticatedRequest
             LoginActivity.this.finish();
@@ -107,9 +90,9 @@ public final class LoginActivity extends AppCompatActivity {
             AuthState currentAuthState = authStateManager.getAuthState();
             // The new state keeps the service configuration and any client registration but drops
             // the tokens, so the next login can reuse the registered client.
-            AuthorizationServiceConfiguration newAuthConfig = currentAuthState.c();
+            AuthorizationServiceConfiguration newAuthConfig = currentAuthState.getAuthorizationServiceConfiguration();
             AuthState newAuthState = new AuthState(newAuthConfig);
-            RegistrationResponse currentClient = currentAuthState.f;
+            RegistrationResponse currentClient = currentAuthState.getLastRegistrationResponse();
             if (currentClient != null) {
                 newAuthState.update(currentClient);
             }
@@ -123,20 +106,20 @@ public final class LoginActivity extends AppCompatActivity {
             LoginActivity.this.finish();
 
             //call logout to delete server session
-            Uri logoutUri = (AppUtils.isTablet)? appConfig.logoutTabletReturnToUri : appConfig.logoutSmartphoneReturnToUri;
-            String url = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platformSite;
+            Uri logoutUri = (AppUtils.isTablet)? appConfig.tabletLogoutUri : appConfig.logoutUri;
+            String url = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            String urlAsLoaded = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platformSite;
+            String urlAsLoaded = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
             if(AuthHelper.isChromeInstalled(this))
                 intent.setPackage("com.android.chrome");
             startActivity(intent);
             LoginActivity.this.finish();
         }
 
-        boolean isValidConfig = appConfig.configurationError == null;
+        boolean isValidConfig = appConfig.initError == null;
         if (!isValidConfig) {
-            String configurationError = appConfig.configurationError;
+            String configurationError = appConfig.initError;
         } else {
             AuthConfig configuration = appConfig;
             String lastKnownConfigHash = configuration.prefs.getString("lastHash", null);
@@ -182,7 +165,7 @@ public final class LoginActivity extends AppCompatActivity {
             appConfig = AuthConfig.getInstance(this);
             DefaultConnectionBuilder connectionBuilder = DefaultConnectionBuilder.INSTANCE;
             Preconditions.checkNotNull(connectionBuilder, "connectionBuilder cannot be null");
-            authService = new AuthorizationService(this, new AppAuthConfiguration(AnyBrowserMatcher.INSTANCE, connectionBuilder, false, null));
+            authService = new AuthorizationService(this, new AppAuthConfiguration.Builder().setBrowserMatcher(AnyBrowserMatcher.INSTANCE).setConnectionBuilder(connectionBuilder).build());
             AuthorizationResponse response = AuthorizationResponse.fromIntent(data);
             AuthorizationException error = AuthorizationException.fromIntent(data);
             if (response != null || error != null) {
@@ -190,52 +173,52 @@ public final class LoginActivity extends AppCompatActivity {
             }
             // Only a response that carries a code goes on to the token exchange; any other result
             // just closes the activity.
-            if (response != null && response.d != null) {
+            if (response != null && response.authorizationCode != null) {
                 // authorization code exchange is required
                 authStateManager.updateAuthState(response, error);
                 AuthManager.getInstance(this).authService = authService;
-                AuthManager.getInstance(this).appAuthConfig = appConfig;
+                AuthManager.getInstance(this).config = appConfig;
                 AuthManager.getInstance(this).executor = executor;
                 AuthManager.getInstance(this).authStore = authStateManager;
                 AuthManager authManager = AuthManager.getInstance(this);
                 Map<String, String> additionalParameters = Collections.emptyMap();
                 Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
-                if (response.d == null) {
+                if (response.authorizationCode == null) {
                     throw new IllegalStateException("authorizationCode not available for exchange request");
                 }
-                AuthorizationRequest request = response.a;
-                TokenRequest.Builder tokenRequestBuilder = new TokenRequest.Builder(request.a, request.b_4);
-                tokenRequestBuilder.a("authorization_code");
+                AuthorizationRequest request = response.request;
+                TokenRequest.Builder tokenRequestBuilder = new TokenRequest.Builder(request.configuration, request.clientId);
+                tokenRequestBuilder.setGrantType("authorization_code");
                 // The redirect URI and code verifier are taken from the original authorization
                 // request because the token endpoint must receive the same values that were sent
                 // there.
-                Uri redirectUri = response.a.h;
+                Uri redirectUri = response.request.redirectUri;
                 if (redirectUri != null) {
                     Preconditions.checkNotNull(redirectUri.getScheme(), "redirectUri must have a scheme");
                 }
-                tokenRequestBuilder.e_4 = redirectUri;
-                String codeVerifier = response.a.l;
+                tokenRequestBuilder.setRedirectUri(redirectUri);
+                String codeVerifier = response.request.codeVerifier;
                 if (codeVerifier != null) {
                     CodeVerifierUtil.checkCodeVerifier(codeVerifier);
                 }
-                tokenRequestBuilder.i = codeVerifier;
-                String authorizationCode = response.d;
+                tokenRequestBuilder.setCodeVerifier(codeVerifier);
+                String authorizationCode = response.authorizationCode;
                 Preconditions.checkNullOrNotEmpty(authorizationCode, "authorization code must not be empty");
-                tokenRequestBuilder.g = authorizationCode;
+                tokenRequestBuilder.setAuthorizationCode(authorizationCode);
                 tokenRequestBuilder.setAdditionalParameters(additionalParameters);
-                String scope = response.a.k_2;
+                String scope = response.request.nonce;
                 // An empty scope becomes null so no scope parameter is sent.
                 if (TextUtils.isEmpty(scope)) {
-                    tokenRequestBuilder.c = null;
+                    tokenRequestBuilder.setNonce(null);
                 } else {
-                    tokenRequestBuilder.c = scope;
+                    tokenRequestBuilder.setNonce(scope);
                 }
-                TokenRequest tokenRequest = tokenRequestBuilder.a();
+                TokenRequest tokenRequest = tokenRequestBuilder.build();
                 AuthorizationService.TokenResponseCallback tokenCallback =
-                        (tokenResponse, exception) -> authManager.onTokenRequestCompleted(tokenResponse, exception);
+                        (tokenResponse, exception) -> authManager.handleAuthResponse(tokenResponse, exception);
                 ClientAuthentication clientAuthentication;
                 try {
-                    clientAuthentication = authManager.authStore.getAuthState().d();
+                    clientAuthentication = authManager.authStore.getAuthState().getClientAuthentication();
                 } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
                     // With an unsupported client authentication method no token request is made
                     // and the activity stays open.
@@ -273,10 +256,7 @@ public final class LoginActivity extends AppCompatActivity {
         if (authService != null) {
             // The flag is set right after the call, so this cleanup runs at most once per service,
             // here or in loadConfiguration.
-            if (!authService.e_4) {
-                authService.c.a();
-                authService.e_4 = true;
-            }
+            authService.dispose();
             authService = null;
         }
     }
@@ -284,15 +264,14 @@ public final class LoginActivity extends AppCompatActivity {
     public final void loadConfiguration() {
         // discard the previous authorization service, if present, and create a new one
         AuthorizationService previousService = authService;
-        if (previousService != null && !previousService.e_4) {
-            previousService.c.a();
-            previousService.e_4 = true;
+        if (previousService != null) {
+            previousService.dispose();
         }
         BrowserMatcher matcher = browserMatcher;
         Preconditions.checkNotNull(matcher, "browserMatcher cannot be null");
         DefaultConnectionBuilder connectionBuilder = DefaultConnectionBuilder.INSTANCE;
         Preconditions.checkNotNull(connectionBuilder, "connectionBuilder cannot be null");
-        authService = new AuthorizationService(this, new AppAuthConfiguration(matcher, connectionBuilder, false, null));
+        authService = new AuthorizationService(this, new AppAuthConfiguration.Builder().setBrowserMatcher(matcher).setConnectionBuilder(connectionBuilder).build());
         // Clearing both references keeps a request or tab intent from an earlier run from being
         // launched for the new service.
         authRequest.set(null);
@@ -301,11 +280,11 @@ public final class LoginActivity extends AppCompatActivity {
         // A saved configuration is reused. Without a discovery URI one is built from the
         // configured endpoints. Otherwise it is fetched, and onConfigurationFetched continues the
         // flow.
-        if (authStateManager.getAuthState().c() != null) {
+        if (authStateManager.getAuthState().getAuthorizationServiceConfiguration() != null) {
             registerClient();
         } else {
             if (appConfig.discoveryUri == null) {
-                AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(appConfig.authEndpointUri, appConfig.tokenEndpointUri, appConfig.registrationEndpointUri, null);
+                AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(appConfig.authorizationEndpointUri, appConfig.tokenEndpointUri, appConfig.registrationEndpointUri, null);
                 authStateManager.saveAuthState(new AuthState(config));
                 registerClient();
             } else {
@@ -330,39 +309,34 @@ public final class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        RegistrationResponse lastResponse = authStateManager.getAuthState().f;
+        RegistrationResponse lastResponse = authStateManager.getAuthState().getLastRegistrationResponse();
         if (lastResponse != null) {
-            clientId.set(lastResponse.b_4);
+            clientId.set(lastResponse.clientId);
             runOnUiThread(this::createAuthRequest);
             return;
         }
 
-        AuthorizationServiceConfiguration config = authStateManager.getAuthState().c();
+        AuthorizationServiceConfiguration config = authStateManager.getAuthState().getAuthorizationServiceConfiguration();
         List<Uri> redirectUris = Collections.singletonList(appConfig.redirectUri);
         new ArrayList<>();
         Map<String, String> additionalParameters = Collections.emptyMap();
         AuthorizationServiceConfiguration checkedConfig = Preconditions.checkNotNull(config);
         Preconditions.checkCollectionNotEmpty(redirectUris, "redirectUriValues cannot be null");
-        RegistrationRequest registrationRequest = new RegistrationRequest(
-                checkedConfig,
-                Collections.unmodifiableList(redirectUris),
-                null, null, null, null, null,
-                "client_secret_basic",
-                Collections.unmodifiableMap(additionalParameters),
-                null);
+        RegistrationRequest registrationRequest = new RegistrationRequest.Builder(checkedConfig, redirectUris)
+                .setTokenEndpointAuthenticationMethod("client_secret_basic")
+                .setAdditionalParameters(additionalParameters)
+                .build();
 
         AuthorizationService service = authService;
         AuthorizationService.RegistrationResponseCallback registrationCallback = this::onClientRegistered;
-        service.a();
-        Logger.debug("Initiating dynamic client registration %s", registrationRequest.a.d.toString());
         // The registration runs as a background task and reports to onClientRegistered.
-        new AuthorizationService.RegistrationRequestTask(registrationRequest, service.b.b, registrationCallback).execute(new Void[0]);
+        service.performRegistrationRequest(registrationRequest, registrationCallback);
     }
 
     public final void createAuthRequest() {
         Map<String, String> additionalParameters = new HashMap<>();
         additionalParameters.put("platSite", "EMC/emc");
-        AuthorizationServiceConfiguration currentConfig = authStateManager.getAuthState().c();
+        AuthorizationServiceConfiguration currentConfig = authStateManager.getAuthState().getAuthorizationServiceConfiguration();
         String currentClientId = clientId.get();
         Uri redirectUri = appConfig.redirectUri;
         new HashMap<>();
@@ -370,10 +344,8 @@ public final class LoginActivity extends AppCompatActivity {
         String requestClientId = Preconditions.checkNotEmpty(currentClientId, "client ID cannot be null or empty");
         String responseType = Preconditions.checkNotEmpty("code", "expected response type cannot be null or empty");
         Uri requestRedirectUri = Preconditions.checkNotNull(redirectUri, "redirect URI cannot be null or empty");
-        // State and nonce are separate random values so the response and the ID token can each be
-        // matched to this request.
-        String state = Preconditions.checkNullOrNotEmpty(AuthorizationManagementUtil.generateRandomState(), "state cannot be empty if defined");
-        String nonce = Preconditions.checkNullOrNotEmpty(AuthorizationManagementUtil.generateRandomState(), "nonce cannot be empty if defined");
+        // The Builder below draws state and nonce as separate random values so the response and
+        // the ID token can each be matched to this request.
         //Proof Key for Code Exchange (PKCE)
         String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
         String codeVerifierChallenge;
@@ -387,28 +359,28 @@ public final class LoginActivity extends AppCompatActivity {
             codeVerifierChallenge = null;
             codeVerifierChallengeMethod = null;
         }
-        String configuredScope = appConfig.scope;
+        String configuredScope = appConfig.authScope;
         String scope;
         if (TextUtils.isEmpty(configuredScope)) {
             scope = null;
         } else {
-            // Runs of spaces are collapsed, e.g. "openid  profile" becomes "openid profile".
-            String[] scopes = configuredScope.split(" +");
-            scope = AsciiStringListUtil.iterableToString(Arrays.asList(scopes == null ? new String[0] : scopes));
+            // The Builder collapses runs of spaces, e.g. "openid  profile" becomes "openid profile".
+            scope = configuredScope;
         }
         LanguageManager.getInstance();
         // The locale is the language code plus its upper-case form, e.g. "fr" gives "fr-FR".
-        String uiLocales = Preconditions.checkNullOrNotEmpty(LanguageManager.language + "-" + LanguageManager.language.toUpperCase(),
+        String uiLocales = Preconditions.checkNullOrNotEmpty(LanguageManager.currentLanguage + "-" + LanguageManager.currentLanguage.toUpperCase(),
                 "uiLocales must be null or not empty");
-        Map checkedParameters = b.b.k.n.e_2.a(additionalParameters, AuthorizationRequest.q_2);
 
         String appAuthPrompt = appConfig.authPrompt;
         // A null prompt stays null, but an empty string fails the check.
         String prompt = appAuthPrompt != null ? Preconditions.checkNullOrNotEmpty(appAuthPrompt, "prompt must be null or non-empty") : null;
 
-        authRequest.set(new AuthorizationRequest(configuration, requestClientId, responseType, requestRedirectUri, null, null,
-                prompt, uiLocales, scope, state, nonce, codeVerifier, codeVerifierChallenge, codeVerifierChallengeMethod, null,
-                Collections.unmodifiableMap(new HashMap<>(checkedParameters)), null));
+        // The Builder checks that the additional parameters don't repeat the built-in ones.
+        authRequest.set(new AuthorizationRequest.Builder(configuration, requestClientId, responseType, requestRedirectUri)
+                .setPrompt(prompt).setUiLocales(uiLocales).setScope(scope)
+                .setCodeVerifier(codeVerifier, codeVerifierChallenge, codeVerifierChallengeMethod)
+                .setAdditionalParameters(additionalParameters).build());
         // The latch is replaced before the warm-up task is queued, so that task's countdown
         // releases the waiter for this request.
         intentReadyLatch = new CountDownLatch(1);
@@ -416,70 +388,10 @@ public final class LoginActivity extends AppCompatActivity {
         // warms up the browser and prepares the custom tab intent on a background thread
         executor.execute(() -> {
             AuthorizationService service = this.authService;
-            Uri[] possibleUris = {authRequest.get().c()};
-            service.a();
-            CustomTabManager customTabManager = service.c;
-            try {
-                // Waits at most one second for the browser connection. On interrupt the same latch
-                // is released so nothing else blocks on it.
-                customTabManager.c.await(1L, TimeUnit.SECONDS);
-            } catch (InterruptedException ex) {
-                Logger.info("Interrupted while waiting for browser connection");
-                customTabManager.c.countDown();
-            }
-            CustomTabsClient client = customTabManager.b_4.get();
-            CustomTabsSession session = null;
-            if (client != null) {
-                e_2 sessionCallback = new e_2(client, null);
-                try {
-                    if (client.a.a(sessionCallback)) {
-                        session = new CustomTabsSession(client.a, sessionCallback, client.b, null);
-                    }
-                } catch (RemoteException ex) {
-                    // no session could be created
-                }
-                if (session != null) {
-                    List<Bundle> otherLikelyBundles = UriUtil.toCustomTabUriBundle(possibleUris, 1);
-                    Uri likelyUri = possibleUris[0];
-                    Bundle extras = new Bundle();
-                    PendingIntent sessionId = session.d;
-                    if (sessionId != null) {
-                        extras.putParcelable("android.support.customtabs.extra.SESSION_ID", sessionId);
-                    }
-                    try {
-                        // The request URI is passed as the likely URL so the browser can start
-                        // loading it before launch; failure here only loses that head start.
-                        session.a.a(session.b, likelyUri, extras, otherLikelyBundles);
-                    } catch (RemoteException ex) {
-                        // warming up the url is optional
-                    }
-                } else {
-                    Logger.warn("Failed to create custom tabs session through custom tabs client");
-                }
-            }
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (session != null) {
-                intent.setPackage(session.c.getPackageName());
-                IBinder binder = session.b.asBinder();
-                PendingIntent sessionId = session.d;
-                Bundle extras = new Bundle();
-                BundleCompat.putBinder(extras, "android.support.customtabs.extra.SESSION", binder);
-                if (sessionId != null) {
-                    extras.putParcelable("android.support.customtabs.extra.SESSION_ID", sessionId);
-                }
-                intent.putExtras(extras);
-            }
-            // The session extra key must be present, even with a null binder, for the browser to
-            // treat the intent as a custom tab.
-            if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                Bundle extras = new Bundle();
-                BundleCompat.putBinder(extras, "android.support.customtabs.extra.SESSION", null);
-                intent.putExtras(extras);
-            }
-            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-            intent.putExtras(new Bundle());
-            intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-            customTabIntent.set(new CustomTabsIntent(intent, null));
+            Uri[] possibleUris = {authRequest.get().toUri()};
+            // Waits at most one second for the browser connection, opens a session and passes the
+            // request URI as the likely URL so the browser can start loading it before launch.
+            customTabIntent.set(service.createCustomTabsIntentBuilder(possibleUris).build());
 
             // Counting down last means a waiter sees both authRequest and customTabIntent already
             // set.
@@ -506,26 +418,12 @@ public final class LoginActivity extends AppCompatActivity {
         AuthorizationRequest request = authRequest.get();
         CustomTabsIntent intent = customTabIntent.get();
 
-        authService.a();
-        // If d is null there is no browser package to target, so the launch fails with
-        // ActivityNotFoundException.
-        if(authService.d == null ) throw new ActivityNotFoundException();
-        Uri requestUri = request.c();
-        Intent intent1;
+        // Without a browser package to target, the launch fails with ActivityNotFoundException.
         // The prepared custom tab intent is used only when the chosen browser supports custom
         // tabs; otherwise a plain VIEW intent opens the URL.
-        if(authService.d.d)
-            intent1 = intent.a;
-        else
-            intent1 = new Intent(Intent.ACTION_VIEW);
-        String packageName = authService.d.a;
-        intent1.setPackage(packageName);
-        intent1.setData(requestUri);
-        Logger.debug("Using %s as browser for auth, custom tab = %s", intent1.getPackage(),
-                authService.d.d.toString());
         // onActivityResult does not check the request code of 100, so any result reaching this
         // activity is handled as an authorization result.
-        startActivityForResult(AuthorizationManagementActivity.createStartForResultIntent(authService.a, request, intent1), 100);
+        startActivityForResult(authService.getAuthorizationRequestIntent(request, intent), 100);
     }
 
     public final void onConfigurationFetched(
@@ -565,7 +463,7 @@ public final class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        clientId.set(response.b_4);
+        clientId.set(response.clientId);
 
         // This callback runs on the main thread, so createAuthRequest is called directly here.
         createAuthRequest();
