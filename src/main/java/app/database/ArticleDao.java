@@ -68,7 +68,7 @@ public class ArticleDao extends SqliteDao<Article>
 	 * Matches the title of each entry against id_Article. A list of three gives "id_Article IN (?,
 	 * ?, ?)". An empty list gives "IN ()", which SQLite accepts and which matches no row.
 	 */
-	public List<Article> findByIds(List<Record> entries)
+	public List<Article> findByAchats(List<Record> entries)
 	{
 		String[] args = new String[entries.size()];
 
@@ -85,9 +85,9 @@ public class ArticleDao extends SqliteDao<Article>
 	}
 
 	/**
-	 * Same query as findByIds, for Entry titles.
+	 * Same query as findByAchats, for Entry titles.
 	 */
-	public List<Article> findByIds2(List<Entry> entries)
+	public List<Article> findByTelechargements(List<Entry> entries)
 	{
 		String[] args = new String[entries.size()];
 
@@ -104,9 +104,9 @@ public class ArticleDao extends SqliteDao<Article>
 	}
 
 	/**
-	 * Same query as findByIds, for Item titles.
+	 * Same query as findByAchats, for Item titles.
 	 */
-	public List<Article> findByIds3(List<Item> entries)
+	public List<Article> findByFavoris(List<Item> entries)
 	{
 		String[] args = new String[entries.size()];
 
@@ -123,9 +123,9 @@ public class ArticleDao extends SqliteDao<Article>
 	}
 
 	/**
-	 * Same query as findByIds, for Link titles.
+	 * Same query as findByAchats, for Link titles.
 	 */
-	public List<Article> findByIds4(List<Link> entries)
+	public List<Article> findByNotes(List<Link> entries)
 	{
 		String[] args = new String[entries.size()];
 
@@ -573,7 +573,7 @@ public class ArticleDao extends SqliteDao<Article>
 	 * Bind values must follow placeholder order. With two names the clause is "id_Article IN (?,
 	 * ?)  AND hasArchived =0 AND codeProduit =?" and args is [name0, name1, codeProduit].
 	 */
-	public List<Article> findActiveByIdsAndProduct(List<NameValue> toast, String codeProduit)
+	public List<Article> findByIdsAndProduct(List<NameValue> toast, String codeProduit)
 	{
 		String[] args = new String[toast.size() + 1];
 

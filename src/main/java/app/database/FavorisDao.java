@@ -57,15 +57,15 @@ public class FavorisDao extends BaseDao<Item> {
         return result;
     }
 
-    @Override
     public Item fromCursor(Cursor c){
         Item f=new Item();
-        // The indexes follow the projection order id, created, article, flag.
+        // The indexes follow the projection order id, created, article, flag; Item keeps them as
+        // subtitle, title and position (the rating).
         int i = 0;
         c.getInt(i++);//id, not kept
-        f.created=c.getString(i++).toString();
-        f.article=c.getString(i++);
-        f.flag=c.getInt(i++);
+        f.subtitle=c.getString(i++).toString();
+        f.title=c.getString(i++);
+        f.position=c.getInt(i++);
         return f;
     }
 }

@@ -15,8 +15,8 @@ public class MajArticlesDao extends SqliteDao<NameValue> {
         this.helper = dbh;
     }
     /**
-     * This returns an empty list when the mk has no rows. name holds mk and value holds the
-     * article id, following the projection order.
+     * This returns an empty list when the mk has no rows. name holds the article id and value
+     * the mk, as UpdateChecker writes them.
      */
     public List<NameValue> findByMk(String idMaj) {
 
@@ -40,8 +40,8 @@ public class MajArticlesDao extends SqliteDao<NameValue> {
             NameValue maj = null;
             do {
                 maj = new NameValue();
-                maj.name = c.getString(0);
-                maj.value = c.getString(1);
+                maj.name = c.getString(1);
+                maj.value = c.getString(0);
                 result.add(maj);
 
             } while (c.moveToNext());

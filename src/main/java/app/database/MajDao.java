@@ -33,12 +33,12 @@ public class MajDao extends SqliteDao<AppConfig> {
                     ArticleDatabase.COLUMN_id_maj);
             AppConfig maj = new AppConfig();
             c.moveToLast();
-            // maxItems receives the Maj id, uuid the mk, versionName the numero and majAnnee the
-            // annee. The traite column is fetched but not read.
+            // maxItems receives the Maj id, apiKey the mk, indexName the numero and baseUrl the
+            // annee, as UpdateChecker writes them. The traite column is fetched but not read.
             maj.maxItems = c.getInt(0);
-            maj.uuid = c.getString(1);
-            maj.versionName = c.getString(2);
-            maj.majAnnee = c.getString(3);
+            maj.apiKey = c.getString(1);
+            maj.indexName = c.getString(2);
+            maj.baseUrl = c.getString(3);
             return maj;
         } catch (Exception ex) {
             return new AppConfig();
@@ -64,9 +64,9 @@ public class MajDao extends SqliteDao<AppConfig> {
         while (c.moveToNext()) {
             c.moveToLast();
             maj.maxItems = c.getInt(0);
-            maj.uuid = c.getString(1);
-            maj.versionName = c.getString(2);
-            maj.majAnnee = c.getString(3);
+            maj.apiKey = c.getString(1);
+            maj.indexName = c.getString(2);
+            maj.baseUrl = c.getString(3);
 
         }
         return maj;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Subclasses must set helper; call open before any query, since database stays null until then.
  */
-public abstract class SqliteDao {
+public abstract class SqliteDao<T> {
 
 	public SQLiteDatabase database;
 

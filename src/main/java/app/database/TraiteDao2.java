@@ -35,7 +35,7 @@ public class TraiteDao2 extends SqliteDao {
 	 * Runs one query per id, in the given order; ids with no row add a null entry. A failure stops
 	 * the loop and returns what was found so far.
 	 */
-	public List<Traite> findByIds(ArrayList<String> ids) {
+	public List<Traite> findByIds(List<String> ids) {
 		ArrayList<Traite> traites = new ArrayList<>();
 		try {
 			// Opens the database lazily if it has not been opened yet

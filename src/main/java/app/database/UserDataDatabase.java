@@ -117,7 +117,7 @@ public class UserDataDatabase extends SQLiteOpenHelper {
      * a different value there opens a different file.
      */
     public UserDataDatabase(Context context, SQLiteDatabase.CursorFactory factory) {
-        super(context, "/data/data/com.emc.activity/MONPRODEMC"
+        super(context, context.getApplicationInfo().dataDir + "/MONPRODEMC"
         + AppUtils.getBDDNameSD() + ".db", factory, 4);
 
     }

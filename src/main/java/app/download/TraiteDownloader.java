@@ -326,7 +326,7 @@ public class TraiteDownloader {
             def.append(")");
 
 
-            Cursor mCursor = daoA.db.query("Article", new String[] {
+            Cursor mCursor = daoA.database.query("Article", new String[] {
                             "id_Article",
                             "codeProduit",
                             "titre"
@@ -664,8 +664,8 @@ public class TraiteDownloader {
 
 
             // COLLATE LOCALIZED in the ORDER BY sorts with the locale set here.
-            dao.db.setLocale(new Locale("e_é"));
-            traiteses = dao.readAll(dao.db.query("Traite", new String[]{
+            dao.database.setLocale(new Locale("e_é"));
+            traiteses = dao.readAll(dao.database.query("Traite", new String[]{
                             "price",
                             "id_traite",
                             "libelle",

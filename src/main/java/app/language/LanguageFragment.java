@@ -147,9 +147,9 @@ public class LanguageFragment extends Fragment {
                     NoteDao ndao = new NoteDao(getActivity());
                     fdao.open();
                     ndao.open();
-                    fdao.database.delete("Favoris", null, null);
+                    fdao.db.delete("Favoris", null, null);
                     AppUtils.favorisIsChanged = true;
-                    ndao.database.delete("Notes", null, null);
+                    ndao.db.delete("Notes", null, null);
                     AppUtils.favorisIsChanged = true;
                     fdao.close();
                     ndao.close();
@@ -285,7 +285,7 @@ public class LanguageFragment extends Fragment {
                 traiteDao.open();
                 // The treatise table is emptied before it is rebuilt from the plist. If parsing
                 // fails later, the table stays empty.
-                traiteDao.clear();
+                traiteDao.deleteAll();
                 traiteDao.close();
                 k = new Date().getTime();
                 System.out.println("TempsExce 01  : "+ (int)(k-mTime));
@@ -294,7 +294,7 @@ public class LanguageFragment extends Fragment {
                 promoDao.open();
                 // The promo table is emptied for the same reason. It is refilled only when
                 // hasPromo is true.
-                promoDao.clear();
+                promoDao.deleteAll();
                 promoDao.close();
                 k = new Date().getTime();
                 System.out.println("TempsExce 02  : "+ (int)(k-mTime));
@@ -305,11 +305,11 @@ public class LanguageFragment extends Fragment {
 
                 // The entries are read before the next line disables them, so the promo loop below
                 // still sees each entry's earlier selected state.
-                List<Entry> entries=downloadDao.getEntries(AppUtils.getLastUserConnexion(getContext()));
+                List<Entry> entries=downloadDao.findAllByEmail(AppUtils.getLastUserConnexion(getContext()));
 
                 // Every download of the last user is disabled first. Only the active treatises and
                 // the matching promos below enable them again.
-                downloadDao.setEnabledForUser(0, AppUtils.getLastUserConnexion(getContext()));
+                downloadDao.updateAccess(0, AppUtils.getLastUserConnexion(getContext()));
 
                 downloadDao.close();
                 k = new Date().getTime();
@@ -346,30 +346,30 @@ public class LanguageFragment extends Fragment {
                         Favorite traite = new Favorite();
                         // Each product gets its own timestamp, and its hash key is built from the
                         // product code plus that timestamp.
-                        traite.setTimestamp(""+ new Date().getTime());
-                        traite.setHashKey(traiteDao.generateHashKey(
+                        traite.setSubtitle(""+ new Date().getTime());
+                        traite.setTitle(traiteDao.generateHashKey(
                                 dict.getConfiguration("codeProduit")
-                                        .getValue(), traite.getTimestamp()));
-                        traite.setCodeProduit(dict.getConfiguration("codeProduit")
+                                        .getValue(), traite.getSubtitle()));
+                        traite.setId(dict.getConfiguration("codeProduit")
                                 .getValue());
                         // dateFin must be a plist date. Any other type throws, and the outer catch
                         // then ends the whole sync.
-                        traite.setDateFin("" + ((com.longevitysoft.android.xml.plist.domain.Date)  dict.getConfigurationObject("dateFin")).getValue());
+                        traite.setUrl("" + ((com.longevitysoft.android.xml.plist.domain.Date)  dict.getConfigurationObject("dateFin")).getValue());
                         try {
                             if (((True) dict.getConfigurationObject("allTimeAccess"))
                                     .getValue() == true) {
-                                traite.setAllTimeAccess(true);
+                                traite.setEnabled(true);
                             } else {
-                                traite.setAllTimeAccess(false);
+                                traite.setEnabled(false);
                             }
 
                         } catch (ClassCastException e) {
                             e.printStackTrace();
-                            traite.setAllTimeAccess(false);
+                            traite.setEnabled(false);
 
                         }
                         stocks.add(traite);
-                        ids.add(traite.getCodeProduit());
+                        ids.add(traite.getId());
                     }
                     k = new Date().getTime();
                     System.out.println("TempsExce 1  : "+ (int)(k-mTime));
@@ -377,7 +377,7 @@ public class LanguageFragment extends Fragment {
 
                     TraiteDao2 tdao = new TraiteDao2(getContext());
                     tdao.open();
-                    List<Traite> traites = tdao.getTraites(ids);
+                    List<Traite> traites = tdao.findByIds(ids);
 
                     tdao.close();
                     int l = traites.size();
@@ -389,10 +389,10 @@ public class LanguageFragment extends Fragment {
 
                             // Products are matched to treatises by position, so a product is
                             // inserted only when the treatise at the same index has the same id as
-                            // its code. The lists line up only if getTraites keeps the order of
+                            // its code. The lists line up only if findByIds keeps the order of
                             // ids.
-                            if (traites.get(i).getId().equals(stocks.get(i).getCodeProduit())) {
-                                traiteDao.insert(stocks.get(i));
+                            if (traites.get(i).getId().equals(stocks.get(i).getId())) {
+                                traiteDao.save(stocks.get(i));
                             }
                         }
                     }
@@ -401,7 +401,7 @@ public class LanguageFragment extends Fragment {
 
                     // Only treatises still active at the current time have their downloads
                     // refreshed.
-                    List<Favorite> traités=traiteDao.getActiveTraites(new Date());
+                    List<Favorite> traités=traiteDao.findActive(new Date());
 
            ArticleDao articleDao=new ArticleDao(getContext());
            articleDao.open();
@@ -411,20 +411,20 @@ public class LanguageFragment extends Fragment {
            for (Favorite traité : traités){
 
 
-               List<Article> downloadedentries=articleDao.getArticlesByProduct(traité.getCodeProduit());
+               List<Article> downloadedentries=articleDao.findActiveByProduct(traité.getId());
                for(Article downloadedentrie : downloadedentries){
 
-                   Entry entry = downloadDao.getEntry(downloadedentrie.getId());
+                   Entry entry = downloadDao.findByArticle(downloadedentrie.getId());
                    if(entry!=null) {
                        if(entry.getTitle()!=null) {
 
                            System.out.println("TempsExce traité downloaded  : "+ entry.getTitle());
                            // The entry is deleted and inserted again to replace its row by title.
                            // It comes back deselected and enabled only for all-time access.
-                           downloadDao.deleteEntry(entry.getTitle());
+                           downloadDao.deleteByArticle(entry.getTitle());
                            entry.setSelected(false);
-                           entry.setEnabled(traité.isAllTimeAccess());
-                           downloadDao.insertEntry(entry);
+                           entry.setEnabled(traité.isEnabled());
+                           downloadDao.insert(entry);
                        }
                    }
 
@@ -468,21 +468,21 @@ public class LanguageFragment extends Fragment {
                         Dict dict = (Dict) productsPromo
                                 .get(i);
                         Bookmark promo = new Bookmark();
-                        promo.setTimestamp(""+ new Date().getTime());
-                        promo.setHashKey(promoDao.generateHashKey(
+                        promo.setSubtitle(""+ new Date().getTime());
+                        promo.setTitle(promoDao.generateHashKey(
                                 dict.getConfiguration("codeProduitPromo")
-                                        .getValue(), promo.getTimestamp()));
-                        promo.setCodeProduit(dict.getConfiguration("codeProduitPromo")
+                                        .getValue(), promo.getSubtitle()));
+                        promo.setId(dict.getConfiguration("codeProduitPromo")
                                 .getValue());
                         // All promos share one end date and one all-time flag, both taken from the
                         // top level of the plist.
-                        promo.setDateFin(datePromo);
-                        promo.setAllTimeAccess(allPromo);
+                        promo.setUrl(datePromo);
+                        promo.setEnabled(allPromo);
                         // promoFlag is false unless it was set after construction.
-                        promo.setPromoFlag(promoFlag);
+                        promo.setSelected(promoFlag);
 
                         promos.add(promo);
-                        ids.add(promo.getCodeProduit());
+                        ids.add(promo.getId());
                         System.out.println("MesPromos : " + productsPromo.size());
                     }
                     k = new Date().getTime();
@@ -492,7 +492,7 @@ public class LanguageFragment extends Fragment {
 
                     TraiteDao2 tdao = new TraiteDao2(getContext());
                     tdao.open();
-                    List<Traite> traites = tdao.getTraites(ids);
+                    List<Traite> traites = tdao.findByIds(ids);
 
                     tdao.close();
                     int l = traites.size();
@@ -503,9 +503,9 @@ public class LanguageFragment extends Fragment {
                         if (traites.get(i) != null) {
 
                             if (traites.get(i).getId().equals(
-                                    promos.get(i).getCodeProduit())) {
-                                promoDao.insert(promos.get(i));
-                                System.out.println("MesPromosADD : " + promos.get(i).getCodeProduit());
+                                    promos.get(i).getId())) {
+                                promoDao.save(promos.get(i));
+                                System.out.println("MesPromosADD : " + promos.get(i).getId());
                                 for(Entry entry:entries){
 
                                     // Only entries that were selected before the reset are
@@ -516,18 +516,18 @@ public class LanguageFragment extends Fragment {
 
                                         ArticleDao articleDao=new ArticleDao(getActivity());
                                         articleDao.open();
-                                        Article article=articleDao.getArticle(entry.getTitle());
+                                        Article article=articleDao.findById(entry.getTitle());
                                           articleDao.close();
                                         if(article!=null) {
 
 
-                                            if (article.getCodeProduit().equals(promos.get(i).getCodeProduit())) {
+                                            if (article.getCodeProduit().equals(promos.get(i).getId())) {
                                                 downloadDao.open();
-                                                downloadDao.deleteEntry(entry.getTitle());
+                                                downloadDao.deleteByArticle(entry.getTitle());
 
                                                 entry.setSelected(true);
-                                                entry.setEnabled(promos.get(i).isAllTimeAccess());
-                                                downloadDao.insertEntry(entry);
+                                                entry.setEnabled(promos.get(i).isEnabled());
+                                                downloadDao.insert(entry);
 
                                                 downloadDao.close();
                                             }

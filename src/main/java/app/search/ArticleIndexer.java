@@ -25,10 +25,11 @@ import org.apache.lucene.util.Version;
 public class ArticleIndexer {
 	
 	/**
-	 * The current language is appended, so each language gets its own index directory.
+	 * In the app's data folder, where the search screens open it; the current language is
+	 * appended, so each language gets its own index directory.
 	 */
 	private static final String 
-	INDEX_DIRECTORY = "data/data/com.emc.activity/indexProdEMC_";
+	INDEX_DIRECTORY = "indexProdEMC_";
 
 	/**
 	 * Adds one document per article and returns "done"; any exception or VerifyError returns null
@@ -43,14 +44,14 @@ public class ArticleIndexer {
 					Version.LUCENE_35, analyzer);
 
 			FSDirectory index = null;
-			index = FSDirectory.open(new File(INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
+			index = FSDirectory.open(new File(context.getApplicationInfo().dataDir, INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
 			IndexWriter write = new IndexWriter(index,config);
 			List<Domain> asso = null;
 			for(Article art : articles){
 				Document doc = new Document();
 
-				// titre and soustitre are analyzed so their words can be matched in full-text
-				// search.
+				// titre, soustitre and resumeHTML are analyzed so their words can be matched in
+				// full-text search.
 				doc.add(new Field("titre",
 						art.titre,
 						Field.Store.YES,
@@ -58,12 +59,13 @@ public class ArticleIndexer {
 						Field.Index.ANALYZED));
 				doc.add(new Field("soustitre",
 
-						art.resumeHTML,
+						art.sousTitre,
 
 						Field.Store.YES,
 
 
 						Field.Index.ANALYZED));
+				doc.add(new Field("resumeHTML", art.resumeHTML, Field.Store.YES, Field.Index.ANALYZED));
 
 
 				// Ids and author are NOT_ANALYZED: kept as one exact token, so term queries and
@@ -127,11 +129,11 @@ public class ArticleIndexer {
 	 * Deletes by exact idarticle term, which works only because that field is NOT_ANALYZED when
 	 * indexed.
 	 */
-	public String deleteArticles(ArrayList<Article> articles) {
+	public String deleteArticles(ArrayList<Article> articles, Context context) {
 		try {
 			FSDirectory index = null;
 
-			index = FSDirectory.open(new File(INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
+			index = FSDirectory.open(new File(context.getApplicationInfo().dataDir, INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
 
 
 			// Opened with readOnly false so deletions are allowed; they are written when the

@@ -1416,7 +1416,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
    */
   public void runSearch(RechercherActivity activity, Query query, boolean useDomaine)
       throws IOException {
-    String INDEX_DIRECTORY = "/data/data/" + activity.getPackageName() + "/indexProdEMC_"
+    String INDEX_DIRECTORY = activity.getApplicationInfo().dataDir + "/indexProdEMC_"
         + LanguageManager.getInstance().currentLanguage;
 
     indexDirectory = FSDirectory.open(new File(INDEX_DIRECTORY));
@@ -1576,7 +1576,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
           ArticleDao mDbArticleAdapter = new ArticleDao(activity);
           mDbArticleAdapter.open();
           Article a =
-              mDbArticleAdapter.readFirst(mDbArticleAdapter.db.query("Article", new String[] {
+              mDbArticleAdapter.readFirst(mDbArticleAdapter.database.query("Article", new String[] {
                   "id_Article", "codeProduit", "titre", "sousTitre", "codeFascicule", "annee",
                   "auteurs", "resumeHTML", "indexedResume", "hasIcono", "hasVideo",
                   "hasComplement", "idChapitre", "hasArchived", "position"

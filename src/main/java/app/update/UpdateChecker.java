@@ -256,7 +256,7 @@ public class UpdateChecker {
 
                     // Any exception thrown while looking up or using the treaty is caught below
                     // and rolls back the import.
-                    Traite traite = dbHelper.findTraite(mmcId);
+                    Traite traite = dbHelper.findById(mmcId);
 
                     // delete returns the number of rows removed. Zero counts as an error, so a
                     // treaty with no chapter rows yet aborts the whole import.
@@ -573,7 +573,7 @@ public class UpdateChecker {
                     // database writes of the import.
                     boolean success = (indexer.indexArticles(AddedList, context, dbHelper.getDatabase()) != null);
                     if (success) {
-                        success = (indexer.deleteArticles(DeletedList) != null);
+                        success = (indexer.deleteArticles(DeletedList, context) != null);
                         if (success) {
                             if (majError) {
                                 throw (new Exception());

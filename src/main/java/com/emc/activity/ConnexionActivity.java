@@ -296,7 +296,7 @@ public class ConnexionActivity extends PushFragmentActivity {
         } else if (getIntent().getIntExtra("from", 0) == 6) {
             TraiteDao2 traiteDao = new TraiteDao2(this);
             traiteDao.open();
-            traite = traiteDao.getTraite(getIntent().getExtras().getString("label"));
+            traite = traiteDao.findById(getIntent().getExtras().getString("label"));
             traiteDao.close();
             nextIntent = new Intent(this, FicheTraiteActivity.class);
             StringUtils.appendToExtra(StringUtils.builderOf(""), traite.id, nextIntent, "label");
@@ -462,11 +462,11 @@ public class ConnexionActivity extends PushFragmentActivity {
                 // used to open the article sheet. Each DAO is closed before the next is opened.
                 ArticleDao articleDao = new ArticleDao(getApplicationContext());
                 articleDao.open();
-                Article article = articleDao.getArticle(AppUtils.getIDArticleGratuit());
+                Article article = articleDao.findById(AppUtils.getIDArticleGratuit());
                 articleDao.close();
                 ChapitreDao chapitreDao = new ChapitreDao(getApplicationContext());
                 chapitreDao.open();
-                CategoryItem chapitre = chapitreDao.getChapitre(article.idChapitre);
+                CategoryItem chapitre = chapitreDao.findById(article.idChapitre);
                 chapitreDao.close();
                 Intent i = new Intent(ConnexionActivity.this, FicheTraiteActivity.class);
                 StringUtils.appendToExtra(StringUtils.builderOf(""), chapitre.traiteId, i, "label");

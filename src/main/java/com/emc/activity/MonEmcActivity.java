@@ -1921,7 +1921,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 				traiteDao.close();
 				break;
 			}
-			for (Article freeArticle : articleDao.findByProduct(freeTraites.next().title)) {
+			for (Article freeArticle : articleDao.findActiveByProduct(freeTraites.next().title)) {
 				Entry freeDownload = downloadDao.findByArticle(freeArticle.id);
 				// A row with a title counts as downloaded; a missing row or null title means at
 				// least one free article is not downloaded.

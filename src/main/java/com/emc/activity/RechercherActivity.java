@@ -433,7 +433,7 @@ public class RechercherActivity extends BaseActivityStatus {
 
         try {
             // Open the search index of the current language
-            String pathToIndex = "/data/data/" + getApplicationContext().getPackageName() + "/indexProdEMC_" + LanguageManager.getInstance().currentLanguage;
+            String pathToIndex = getApplicationInfo().dataDir + "/indexProdEMC_" + LanguageManager.getInstance().currentLanguage;
 
             fsDirectory = FSDirectory.open(new File(pathToIndex));
 

@@ -409,7 +409,7 @@ public class SplashScreen extends PushFragmentActivity {
 					traiteDAO.close();
 					DomaineDao domaineDAO = new DomaineDao(getApplicationContext());
 					domaineDAO.open();
-					Cursor cursor = domaineDAO.db.query("Domaine", new String[] {
+					Cursor cursor = domaineDAO.database.query("Domaine", new String[] {
 							"id_domaine", "idDomaineParent",
 							"libelle_domaine", "ordre" }, null, null, null, null,
 							"id_domaine");

@@ -679,7 +679,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		ArticleDao dataLoadFiches = new ArticleDao(getApplicationContext());
 		dataLoadFiches.open();
 		dowwLoadFiches.open();
-		dataLoadFiches.findByProduct(currentTraite.id);
+		dataLoadFiches.findActiveByProduct(currentTraite.id);
 		List<Entry> mesvideosDownloadLoadFiches = dowwLoadFiches.findAllByEmail(AppUtils.getLastUserConnexion(getApplicationContext()));
 
 		System.out.println("mes Downloads Size  :  " + mesvideosDownloadLoadFiches.size());
@@ -1879,7 +1879,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							if (fich.exists()) {
 								FileInputStream fis = new FileInputStream(fich);
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
-								AppData.bouncyCastleProvider_aes_cbc.decrypt(fis, bos, new ArticleDecryptListener(this));
+								AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new ArticleDecryptListener(this));
 								try {
 									ByteArrayInputStream stream = new ByteArrayInputStream(bos.toByteArray());
 									html = convertStreamToString(stream);
@@ -2422,7 +2422,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						try {
 							FileInputStream fis = new FileInputStream(file);
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
-							AppData.bouncyCastleProvider_aes_cbc.decrypt(fis, bos, new PdfDecryptListener(this));
+							AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new PdfDecryptListener(this));
 							stream = new ByteArrayInputStream(bos.toByteArray());
 						} catch (Exception e) {
 						}
@@ -2587,7 +2587,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		DownloadDao b = new DownloadDao(getApplicationContext());
 		b.open();
 		a.open();
-		for (Article article : a.findByProduct(traite)) {
+		for (Article article : a.findActiveByProduct(traite)) {
 			Entry e = b.findByArticle(article.id);
 			if (e != null && e.title != null) {
 				continue;

@@ -264,7 +264,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 		try {
 			// Each language has its own index directory, named after the current language code. If
 			// opening it fails, the error is printed and indexDirectory stays null.
-			indexDirectory = FSDirectory.open(new File("/data/data/" + getApplicationContext().getPackageName() + "/indexProdEMC_" + LanguageManager.getInstance().currentLanguage));
+			indexDirectory = FSDirectory.open(new File(getApplicationInfo().dataDir + "/indexProdEMC_" + LanguageManager.getInstance().currentLanguage));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
