@@ -24,6 +24,7 @@ done
 pkgs+=(com.emc com.emc.smartphone com.emc.appauth com.emc.util com.emc.webservice app app.language app.support
        app.ui app.update video.player.common com.google.firebase com.garvirio.corelib)
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
