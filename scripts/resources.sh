@@ -28,3 +28,7 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+# The pom's exclude of the placeholder src/main/java/com/emc/activity/R.java matches this root's R too:
+# move the app's R out of that path so that javac compiles it (and not the placeholder found on -sourcepath).
+mkdir -p $t/generated-sources/r/com/emc/activity/generated
+mv $t/generated-sources/r/com/emc/activity/R.java $t/generated-sources/r/com/emc/activity/generated/R.java
