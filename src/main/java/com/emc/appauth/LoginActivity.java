@@ -107,10 +107,10 @@ public final class LoginActivity extends AppCompatActivity {
 
             //call logout to delete server session
             Uri logoutUri = (AppUtils.isTablet)? appConfig.tabletLogoutUri : appConfig.logoutUri;
-            String url = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
+            String url = appConfig.logoutEndpointUri + "?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            String urlAsLoaded = "https://id.example/ext/ae-logout?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
+            String urlAsLoaded = appConfig.logoutEndpointUri + "?return_to=" + logoutUri + "&client_id=" + appConfig.clientId + "&platSite=" + appConfig.platSite;
             if(AuthHelper.isChromeInstalled(this))
                 intent.setPackage("com.android.chrome");
             startActivity(intent);
