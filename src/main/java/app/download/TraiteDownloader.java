@@ -59,7 +59,7 @@ public class TraiteDownloader {
      * before each run.
      */
     public static TraiteDownloader instance = new TraiteDownloader();
-    public DownloadPopup progressPopup;
+    public AutoUpdatePopup progressPopup;
     public Button cancelButton;
     public TextView titleText;
     public ProgressBar progressBar;
@@ -726,7 +726,7 @@ public class TraiteDownloader {
             cancelButton = (Button) popUpView.findViewById(R.id.skip_button);
             titleText = (TextView) popUpView.findViewById(R.id.title);
         }
-        progressPopup = new DownloadPopup(popUpView, ViewGroup.LayoutParams.MATCH_PARENT,
+        progressPopup = new AutoUpdatePopup(popUpView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         progressPopup.setAnimationStyle(2131820563);
 

@@ -14,7 +14,7 @@ public class ClearSearchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick( View view ) {
 		activity.searchEditText.setText( "" );
-		activity.articleAdapter.new ArticleFilter().filter( "" );
+		activity.articleAdapter.getFilter().filter( "" );
 
 		view.setVisibility( View.INVISIBLE );
 

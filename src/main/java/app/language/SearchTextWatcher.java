@@ -28,12 +28,12 @@ public class SearchTextWatcher implements TextWatcher {
 		}
 		if ( s.toString().isEmpty() ) {
 
-			activity.articleAdapter.new ArticleFilter().filter( "" );
+			activity.articleAdapter.getFilter().filter( "" );
 			activity.clearSearchButton.setVisibility( View.INVISIBLE );
 		}
 		if ( count > 0 ) {
 			activity.clearSearchButton.setVisibility( View.VISIBLE );
-			activity.articleAdapter.new ArticleFilter().filter( s.toString() );
+			activity.articleAdapter.getFilter().filter( s.toString() );
 		}
 		activity.articleListView.setAdapter( activity.articleAdapter );
 	}

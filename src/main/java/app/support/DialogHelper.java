@@ -56,19 +56,19 @@ public class DialogHelper {
             }
             if (key.equals("content")) {
                 if (value != null) {
-                    standardDialogFragment.content = (String) value;
+                    standardDialogFragment.message = (String) value;
                 }
                 continue;
             }
             if (key.equals("positive_res_id")) {
                 if (value != null) {
-                    standardDialogFragment.positiveResId = (Integer) value;
+                    standardDialogFragment.positiveButtonTextId = (Integer) value;
                 }
                 continue;
             }
             if (key.equals("negative_res_id")) {
                 if (value != null) {
-                    standardDialogFragment.negativeResId = (Integer) value;
+                    standardDialogFragment.negativeButtonTextId = (Integer) value;
                 }
                 continue;
             }
@@ -77,8 +77,8 @@ public class DialogHelper {
             }
         }
 
-        standardDialogFragment.positiveClickListener = positiveButtonClickListener;
-        standardDialogFragment.negativeClickListener = negativeButtonClickListener;
+        standardDialogFragment.positiveListener = positiveButtonClickListener;
+        standardDialogFragment.negativeListener = negativeButtonClickListener;
 
         standardDialogFragment.setCancelable(isCancelable);
         // This tag is the one looked up at the start, so the next call replaces this dialog.

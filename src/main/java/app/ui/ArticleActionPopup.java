@@ -133,7 +133,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
   public EditText searchInput;
 
   public CategoryExpandableAdapter2 groupAdapter;
-  public SearchResultAdapter searchAdapter;
+  public TextTripleAdapter searchAdapter;
   public TraiteSelectAdapter resultAdapter;
 
   public FSDirectory indexDirectory;
@@ -1082,7 +1082,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
 
           // The list is ordered from highest level down: position pos filters on level 5 - pos.
           // For example, position 0 filters on "5", position 4 on "1" and position 5 on "0".
-          adapter.new FavorisFilter().filter((5 - pos) + "");
+          adapter.getFilter().filter((5 - pos) + "");
           listAdapter.selectedLevel = pos;
           listAdapter.notifyDataSetChanged();
 
@@ -1536,12 +1536,12 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
     // hit.
     if (useFilteredResults) {
       searchAdapter =
-          new SearchResultAdapter(activity, R.layout.search_result_item, hitTitles,
+          new TextTripleAdapter(activity, R.layout.search_result_item, hitTitles,
               hitAuthors, hitTraiteLabels);
 
     } else {
       searchAdapter =
-          new SearchResultAdapter(activity, R.layout.search_result_item, titles, authors,
+          new TextTripleAdapter(activity, R.layout.search_result_item, titles, authors,
               traiteLabels);
     }
     searchAdapter.notifyDataSetChanged();

@@ -16,7 +16,7 @@ import org.apache.lucene.search.Query;
  * search, and records the child's position.
  */
 public class ChildClickListener implements ExpandableListView.OnChildClickListener {
-    public final SearchController controller;
+    public final ArticleActionPopup controller;
     public final String filterType;
     public final Button primaryButton;
     public final RechercherActivity activity;
@@ -24,7 +24,7 @@ public class ChildClickListener implements ExpandableListView.OnChildClickListen
     public final EditText searchText;
     public final Query query;
 
-    public ChildClickListener(SearchController controller, String filterType, Button primaryButton,
+    public ChildClickListener(ArticleActionPopup controller, String filterType, Button primaryButton,
                               RechercherActivity activity, Button secondaryButton, EditText searchText,
                               Query query) {
         this.controller = controller;
@@ -46,14 +46,14 @@ public class ChildClickListener implements ExpandableListView.OnChildClickListen
             this.primaryButton.setText(activity.getString(2131755568));
             this.secondaryButton.setText(controller.groupedConcepts.get(groupPosition).get(childPosition).label);
             controller.domainFilterView.setText("" + controller.groupedConcepts.get(groupPosition).get(childPosition).id);
-            controller.resetFilters();
+            controller.dismiss();
         } else {
             this.primaryButton.setText(controller.groupedConcepts.get(groupPosition).get(childPosition).label);
             controller.domainFilterView.setText("" + controller.groupedConcepts.get(groupPosition).get(childPosition).id);
             this.secondaryButton.setText(activity.getString(2131755567));
             controller.domainFilterView.setText("");
-            HashUtils.pos = 999999;
-            controller.resetFilters();
+            TraiteSelectAdapter.pos = 999999;
+            controller.dismiss();
         }
         searchText.setHint(activity.getString(2131755193) + " "
                 + controller.groupedConcepts.get(groupPosition).get(childPosition).label);
@@ -67,14 +67,14 @@ public class ChildClickListener implements ExpandableListView.OnChildClickListen
         }
         // A child selection records the child and its group in posGroupChild, and clears posGroup.
         // This is the reverse of what a group selection records.
-        ListPositions.posChild = childPosition;
-        ListPositions.posGroup = 999999;
-        ListPositions.posGroupChild = groupPosition;
+        CategoryExpandableAdapter2.posChild = childPosition;
+        CategoryExpandableAdapter2.posGroup = 999999;
+        CategoryExpandableAdapter2.posGroupChild = groupPosition;
         // setAdapter collapses every group. expandGroup must come after it to reopen the tapped
         // group, so the chosen child stays visible.
         controller.expandableList.setAdapter(controller.groupAdapter);
         controller.expandableList.expandGroup(groupPosition);
-        HashUtils.pos = 999999;
+        TraiteSelectAdapter.pos = 999999;
         // Returning false leaves the click to the list's default handling.
         return false;
     }

@@ -16,7 +16,7 @@ import org.apache.lucene.search.Query;
  * other button, and reruns the search when there is input.
  */
 public class GroupClickListener implements ExpandableListView.OnGroupClickListener {
-    public final SearchController controller;
+    public final ArticleActionPopup controller;
     public final String filterType;
     public final Button primaryButton;
     public final Button secondaryButton;
@@ -24,7 +24,7 @@ public class GroupClickListener implements ExpandableListView.OnGroupClickListen
     public final EditText searchText;
     public final Query query;
 
-    public GroupClickListener(SearchController controller, String filterType, Button primaryButton,
+    public GroupClickListener(ArticleActionPopup controller, String filterType, Button primaryButton,
                               Button secondaryButton, RechercherActivity activity,
                               EditText searchText, Query query) {
         this.controller = controller;
@@ -46,13 +46,13 @@ public class GroupClickListener implements ExpandableListView.OnGroupClickListen
             controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
             this.secondaryButton.setText(activity.getString(2131755568));
             controller.selectedIdView.setText("");
-            HashUtils.pos = 999999;
+            TraiteSelectAdapter.pos = 999999;
         } else {
             this.secondaryButton.setText(controller.concepts.get(groupPosition).label);
             controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
             this.primaryButton.setText(activity.getString(2131755567));
             controller.domainFilterView.setText("");
-            HashUtils.pos = 999999;
+            TraiteSelectAdapter.pos = 999999;
         }
         searchText.setHint(activity.getString(2131755193) + " "
                 + controller.concepts.get(groupPosition).label);
@@ -65,9 +65,9 @@ public class GroupClickListener implements ExpandableListView.OnGroupClickListen
             e.printStackTrace();
         }
         // 999999 is the same reset value that ResetClickListener writes to every stored position.
-        ListPositions.posGroup = groupPosition;
-        HashUtils.pos = 999999;
-        ListPositions.posGroupChild = 999999;
+        CategoryExpandableAdapter2.posGroup = groupPosition;
+        TraiteSelectAdapter.pos = 999999;
+        CategoryExpandableAdapter2.posGroupChild = 999999;
 
         // Returning false leaves the click to the list, so the group still expands or collapses.
         return false;

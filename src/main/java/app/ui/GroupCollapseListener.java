@@ -15,7 +15,7 @@ import org.apache.lucene.search.Query;
  * a header tap.
  */
 public class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
-    public final SearchController controller;
+    public final ArticleActionPopup controller;
     public final String filterType;
     public final Button primaryButton;
     public final Button secondaryButton;
@@ -23,7 +23,7 @@ public class GroupCollapseListener implements ExpandableListView.OnGroupCollapse
     public final EditText searchText;
     public final Query query;
 
-    public GroupCollapseListener(SearchController controller, String filterType, Button primaryButton,
+    public GroupCollapseListener(ArticleActionPopup controller, String filterType, Button primaryButton,
                                  Button secondaryButton, RechercherActivity activity,
                                  EditText searchText, Query query) {
         this.controller = controller;
@@ -44,13 +44,13 @@ public class GroupCollapseListener implements ExpandableListView.OnGroupCollapse
             controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
             this.secondaryButton.setText(activity.getString(2131755568));
             controller.selectedIdView.setText("");
-            HashUtils.pos = 999999;
+            TraiteSelectAdapter.pos = 999999;
         } else {
             this.secondaryButton.setText(controller.concepts.get(groupPosition).label);
             controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
             this.primaryButton.setText(activity.getString(2131755567));
             controller.domainFilterView.setText("");
-            HashUtils.pos = 999999;
+            TraiteSelectAdapter.pos = 999999;
         }
         searchText.setHint(activity.getString(2131755193) + " "
                 + controller.concepts.get(groupPosition).label);
@@ -62,9 +62,9 @@ public class GroupCollapseListener implements ExpandableListView.OnGroupCollapse
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ListPositions.posGroup = groupPosition;
-        HashUtils.pos = 999999;
-        ListPositions.posGroupChild = 999999;
+        CategoryExpandableAdapter2.posGroup = groupPosition;
+        TraiteSelectAdapter.pos = 999999;
+        CategoryExpandableAdapter2.posGroupChild = 999999;
         // Setting the adapter again rebuilds the list, with every group collapsed.
         controller.expandableList.setAdapter(controller.groupAdapter);
     }

@@ -15,7 +15,7 @@ import org.apache.lucene.search.Query;
  * list is empty.
  */
 public class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
-    public final SearchController controller;
+    public final ArticleActionPopup controller;
     public final String filterType;
     public final Button primaryButton;
     public final Button secondaryButton;
@@ -23,7 +23,7 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
     public final EditText searchText;
     public final Query query;
 
-    public GroupExpandListener(SearchController controller, String filterType, Button primaryButton,
+    public GroupExpandListener(ArticleActionPopup controller, String filterType, Button primaryButton,
                                Button secondaryButton, RechercherActivity activity,
                                EditText searchText, Query query) {
         this.controller = controller;
@@ -45,13 +45,13 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
                 controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
                 this.secondaryButton.setText(activity.getString(2131755568));
                 controller.selectedIdView.setText("");
-                HashUtils.pos = 999999;
+                TraiteSelectAdapter.pos = 999999;
             } else {
                 this.secondaryButton.setText(controller.concepts.get(groupPosition).label);
                 controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
                 this.primaryButton.setText(activity.getString(2131755567));
                 controller.domainFilterView.setText("");
-                HashUtils.pos = 999999;
+                TraiteSelectAdapter.pos = 999999;
             }
             searchText.setHint(activity.getString(2131755193) + " "
                     + controller.concepts.get(groupPosition).label);
@@ -63,11 +63,11 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ListPositions.posGroup = groupPosition;
+            CategoryExpandableAdapter2.posGroup = groupPosition;
             // Unlike a header tap, this also clears posChild.
-            ListPositions.posChild = 999999;
-            ListPositions.posGroupChild = 999999;
-            HashUtils.pos = 999999;
+            CategoryExpandableAdapter2.posChild = 999999;
+            CategoryExpandableAdapter2.posGroupChild = 999999;
+            TraiteSelectAdapter.pos = 999999;
             // Setting the adapter again rebuilds the list and collapses every group, so an empty
             // group does not stay open.
             controller.expandableList.setAdapter(controller.groupAdapter);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * notes, articles and traites are parallel lists: index i in each belongs to the same note. They
- * must keep the same length and order, and ConfirmDeleteListener removes from all three together.
+ * must keep the same length and order, and NoteConfirmDeleteListener removes from all three together.
  */
 public class NoteListAdapter extends BaseAdapter {
     /**
@@ -81,7 +81,7 @@ public class NoteListAdapter extends BaseAdapter {
         }
         // A new listener is made on every bind, because a recycled row now stands for a different
         // position.
-        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
+        holder.deleteButton.setOnClickListener(new NoteDeleteClickListener(this, position));
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         // Milliseconds come from url when subtitle is empty, otherwise from subtitle. The string
         // must parse as a long, or NumberFormatException is thrown. For example, "86400000" shows

@@ -14,12 +14,12 @@ import org.apache.lucene.search.Query;
  * non-empty search, and resets every stored position.
  */
 public class ResetClickListener implements View.OnClickListener {
-    public final SearchController controller;
+    public final ArticleActionPopup controller;
     public final Button button;
     public final RechercherActivity activity;
     public final Query query;
 
-    public ResetClickListener(SearchController controller, Button button,
+    public ResetClickListener(ArticleActionPopup controller, Button button,
                               RechercherActivity activity, Query query) {
         this.controller = controller;
         this.button = button;
@@ -38,13 +38,13 @@ public class ResetClickListener implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ListPositions.posChild = 999999;
-        ListPositions.posGroup = 999999;
-        ListPositions.posGroupChild = 999999;
+        CategoryExpandableAdapter2.posChild = 999999;
+        CategoryExpandableAdapter2.posGroup = 999999;
+        CategoryExpandableAdapter2.posGroupChild = 999999;
         // Setting the adapter again rebuilds the list with every group collapsed, matching the
         // cleared positions.
         controller.expandableList.setAdapter(controller.groupAdapter);
-        HashUtils.pos = 999999;
-        controller.resetFilters();
+        TraiteSelectAdapter.pos = 999999;
+        controller.dismiss();
     }
 }

@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.common.text.util.StringUtils;
 import app.download.AnalyticsTracker;
-import app.download.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.database.ArticleDao;
 import app.database.ChapitreDao;
 import app.database.TraiteDao2;
@@ -80,7 +80,7 @@ public class ConnexionActivity extends PushFragmentActivity {
 
     // State
     public static Traite traite;
-    public DownloadPopup helpPopup;
+    public AutoUpdatePopup helpPopup;
     public static Boolean autoLogin;
     public ProgressDialog progressDialog2;
 
@@ -136,7 +136,7 @@ public class ConnexionActivity extends PushFragmentActivity {
         try {
             final LayoutInflater layoutInflater = (LayoutInflater) self.getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             View helpPanel = layoutInflater.inflate(R.layout.popup_tuto_layout, (ViewGroup) self.findViewById(R.id.global_layout));
-            self.helpPopup = (DownloadPopup) (new DownloadPopup(helpPanel, -1, -1, true));
+            self.helpPopup = (AutoUpdatePopup) (new AutoUpdatePopup(helpPanel, -1, -1, true));
             self.helpButton.setImageDrawable(self.getResources().getDrawable(R.drawable.hand_blue));
 
             View rootElement = self.findViewById(R.id.rootLayout);

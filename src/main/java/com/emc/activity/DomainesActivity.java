@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.download.AnalyticsTracker;
-import app.download.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
 import app.language.DomainesCloseClickListener;
@@ -89,7 +89,7 @@ public class DomainesActivity extends BaseExpandableListActivityStatus {
 	public List<List<Category>> subCategories;
 	public ArrayList<List<String>> labelsByGroup;
 
-	public DownloadPopup helpPopup;
+	public AutoUpdatePopup helpPopup;
 
 	public AlertDialog dialog;
 
@@ -199,7 +199,7 @@ public class DomainesActivity extends BaseExpandableListActivityStatus {
 					accountImage.setEnabled(true);
 					final ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 17);
 					popup.showTraiteMenu(null, DomainesActivity.this, null, null, messageHandler, accountImage);
-					popup.showPopup(v);
+					popup.showAtAnchorPlain(v);
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class DomainesActivity extends BaseExpandableListActivityStatus {
 			public void onClick(View v) {
 				final ArticleActionPopup actionPopup = new ArticleActionPopup(getApplicationContext(), 17);
 				actionPopup.showHelpMenu(DomainesActivity.this, messageHandler, menuImage);
-				actionPopup.showPopup(v);
+				actionPopup.showAtAnchorPlain(v);
 			}
 		});
 
@@ -716,14 +716,14 @@ public class DomainesActivity extends BaseExpandableListActivityStatus {
 
 								popupView = layoutInflater.inflate(R.layout.popup_help, (ViewGroup)findViewById(R.id.popup_element));
 
-								helpPopup = new DownloadPopup(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);  
+								helpPopup = new AutoUpdatePopup(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);  
 								View rootView = findViewById(2131296944); 
 
 								helpPopup.setAnimationStyle(R.style.Animation_domainePopup);
 								// Auto update is disabled before the help popup is shown.
 								AppUtils.disableAutoUpdate(getApplicationContext());
 								helpPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
-								DownloadPopup popup = helpPopup;
+								AutoUpdatePopup popup = helpPopup;
 								DomainesDismissListener dismissListener = new DomainesDismissListener(DomainesActivity.this);
 								// the popup listens to its own dismissal and forwards it to the stored listener
 								popup.setOnDismissListener(popup);

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.download.AnalyticsTracker;
-import app.download.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.download.TraiteDownloader;
 import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
@@ -86,10 +86,10 @@ public class EMCTabletActivity extends BaseActivityStatus{
 	public ArrayList<String> traiteIds = new ArrayList<String>();
 	public TraiteRecyclerAdapter traitesAdapter;
 
-	public DownloadPopup helpPopup;
-	public DownloadPopup italianPopup;
+	public AutoUpdatePopup helpPopup;
+	public AutoUpdatePopup italianPopup;
 	public List<Traite> traites = new ArrayList();
-	public DownloadPopup inscriptionPopup;
+	public AutoUpdatePopup inscriptionPopup;
 	public AlertDialog alertDialog3;
 	public ProgressDialog progressDialog3;
 	public static Boolean hasPendingFlag;
@@ -442,16 +442,16 @@ public void onCreate(Bundle savedInstanceState)
 					int width = -1;
 					int height = -1;
 
-					italianPopup = new DownloadPopup(layout, width, height, true);
+					italianPopup = new AutoUpdatePopup(layout, width, height, true);
 
 					View rootView = findViewById(R.id.emc_layout);
-					// Auto update is off while the popup shows. indexListener turns it back on
+					// Auto update is off while the popup shows. dismissListener turns it back on
 					// when the popup is dismissed.
 					AppUtils.disableAutoUpdate(getApplicationContext());
 					italianPopup.showAtLocation(rootView, 0, 0, 0);
-					// The popup handles its own dismissal and forwards it to indexListener
+					// The popup handles its own dismissal and forwards it to dismissListener
 					italianPopup.setOnDismissListener(italianPopup);
-					italianPopup.indexListener = new DownloadPopup.IndexListener() {
+					italianPopup.dismissListener = new AutoUpdatePopup.DismissListener() {
 						@Override
 						public void onDismiss() {
 							AppUtils.enableAutoUpdate(getApplicationContext());
@@ -708,13 +708,13 @@ public void onCreate(Bundle savedInstanceState)
 				int width = getResources().getDisplayMetrics().widthPixels;
 				int height = getResources().getDisplayMetrics().heightPixels;
 
-				inscriptionPopup = new DownloadPopup(layout, width, height, true);
+				inscriptionPopup = new AutoUpdatePopup(layout, width, height, true);
 
 				View rootView = findViewById(R.id.emc_layout);
 				AppUtils.disableAutoUpdate(getApplicationContext());
 				inscriptionPopup.showAtLocation(rootView, 17, 0, 0);
 				inscriptionPopup.setOnDismissListener(inscriptionPopup);
-				inscriptionPopup.indexListener = new DownloadPopup.IndexListener() {
+				inscriptionPopup.dismissListener = new AutoUpdatePopup.DismissListener() {
 					@Override
 					public void onDismiss() {
 						AppUtils.enableAutoUpdate(getApplicationContext());
@@ -727,9 +727,9 @@ public void onCreate(Bundle savedInstanceState)
 						inscriptionPopup, EMCTabletActivity.this, intent,null, "", null, handler);
 				final Button btnVerify = layout.findViewById(R.id.btnV);
 				inscriptionPopup.setOnDismissListener(inscriptionPopup);
-				// This replaces the indexListener assigned above, so dismissing the popup runs
+				// This replaces the dismissListener assigned above, so dismissing the popup runs
 				// only this callback.
-				inscriptionPopup.indexListener = new DownloadPopup.IndexListener() {
+				inscriptionPopup.dismissListener = new AutoUpdatePopup.DismissListener() {
 					@Override
 					public void onDismiss() {
 						AppUtils.setFullScreen(Boolean.valueOf(false), EMCTabletActivity.this);
@@ -1043,17 +1043,17 @@ public static void showHelpOverlay(EMCTabletActivity activity) {
 		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService("layout_inflater");
 		ViewGroup container = (ViewGroup)activity.findViewById(R.id.helpLayout);
 		View layout = inflater.inflate(2131492941, container);
-		activity.helpPopup = new DownloadPopup(layout, -1, -1, true);
+		activity.helpPopup = new AutoUpdatePopup(layout, -1, -1, true);
 		View rootView = activity.findViewById(R.id.emc_layout);
 
 		activity.helpPopup.setAnimationStyle(2131820563);
-		// Auto update is off while the overlay shows. The indexListener set below handles the
+		// Auto update is off while the overlay shows. The dismissListener set below handles the
 		// dismissal.
 		AppUtils.disableAutoUpdate(activity.getApplicationContext());
 		activity.helpPopup.showAtLocation(rootView, 0, 0, 0);
 		TabletDismissListener dismissCallback = new TabletDismissListener(activity);
 		activity.helpPopup.setOnDismissListener(activity.helpPopup);
-		activity.helpPopup.indexListener = dismissCallback;
+		activity.helpPopup.dismissListener = dismissCallback;
 		ImageView img = (ImageView)layout.findViewById(R.id.help_image2);
 		ImageView img1 = (ImageView)layout.findViewById(R.id.help_image3);
 		ImageView img2 = (ImageView)layout.findViewById(R.id.help_image4);

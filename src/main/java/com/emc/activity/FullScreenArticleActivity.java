@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.download.AnalyticsTracker;
-import app.core.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.database.FavorisDao;
 import app.database.NoteDao;
 import app.language.AppUtils;
@@ -55,7 +55,6 @@ import app.model.Link;
 import app.support.LanguageManager;
 import app.ui.ArticleActionPopup;
 import app.ui.MenuItem;
-import app.ui.PopupBase;
 
 import com.emc.BaseActivityStatus;
 import com.emc.customViews.AspectRatioImageView;
@@ -90,7 +89,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 	public static ImageButton btn_note_article, btn_size_txt_article,
 			btn_favoris_article, btn_partage_article;
 	public String valueOfHtml = "";
-	public DownloadPopup referencePopup;
+	public AutoUpdatePopup referencePopup;
 	public boolean referenceOpen = false;
 	public JavascriptBridge jsBridge;
 	public List<Article2> figures;
@@ -99,7 +98,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 	public static List<Bitmap> listfigShadow;
 	public static int currentFigureIndex;
 	public AspectRatioImageView figureImage;
-	public static DownloadPopup popup_icono;
+	public static AutoUpdatePopup popup_icono;
 	public MenuItem sizeOptionOne, sizeOptionTwo, sizeOptionThree;
 	public ArticleActionPopup sizePopup;
 	public int affiliationsShown = 0;
@@ -157,7 +156,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		contentView = (View) layoutInflater.inflate(R.layout.icono_popup,
 				(ViewGroup) findViewById(R.id.popup_icono));
-		popup_icono = new DownloadPopup(contentView,
+		popup_icono = new AutoUpdatePopup(contentView,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popup_icono.setAnimationStyle(R.style.PopupAnimation);
@@ -307,7 +306,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						FicheTraiteActivity.LoadedArticle.id,
 						FullScreenArticleActivity.this, btn_note_article,
 						FicheTraiteActivity.traite.libelle);
-				actionPopup.showAtAnchorCentered(v);
+				actionPopup.showAtAnchorOffset(v);
 
 				// Toggles the soft keyboard for the note editor. Because of HIDE_IMPLICIT_ONLY, a
 				// keyboard that was shown explicitly is not hidden by this call.
@@ -329,7 +328,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 			{
 				btn_size_txt_article.setBackground(getResources().getDrawable(
 						R.drawable.icon_textsize_articlepage_press));
-				sizePopup.showAtAnchorCentered(v);
+				sizePopup.showAtAnchorOffset(v);
 
 			}
 		});
@@ -348,7 +347,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						FicheTraiteActivity.LoadedArticle.id, null,
 						FicheTraiteActivity.traite.libelle,
 						FicheTraiteActivity.LoadedArticle.titre);
-				popupBase.buildPopup();
+				popupBase.prepare();
 				popupBase.suppressDismiss = false;
 
 				int[] location = new int[2];
@@ -426,11 +425,11 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						.getDisplayMetrics().density == 2.0f) || (popupBase.context
 						.getResources().getDisplayMetrics().density == 3.0f))
 						&& AppUtils.isTablet == false)
-					PopupBase.mWindow.showAtLocation(v, Gravity.NO_GRAVITY,
+					popupBase.mWindow.showAtLocation(v, Gravity.NO_GRAVITY,
 							popupX + 40, popupY);
 				else
 				{
-					PopupBase.mWindow.showAtLocation(v, Gravity.NO_GRAVITY,
+					popupBase.mWindow.showAtLocation(v, Gravity.NO_GRAVITY,
 							popupX, popupY);
 				}
 			}
@@ -1455,7 +1454,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						// Links inside the reference go through LinkWebViewClient, which closes
 						// this popup before opening a web page.
 						wv.setWebViewClient(new LinkWebViewClient(activity));
-						referencePopup = new DownloadPopup(contentView,
+						referencePopup = new AutoUpdatePopup(contentView,
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT, true);
 						// Displaying the popup at the specified location,
@@ -1471,7 +1470,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						// The popup is registered as its own dismiss listener, and dismissListener
 						// is the callback it is given.
 						referencePopup.setOnDismissListener(referencePopup);
-						referencePopup.dismissListener = new DownloadPopup.DismissListener()
+						referencePopup.dismissListener = new AutoUpdatePopup.DismissListener()
 						{
 							@Override
 							public void onDismiss()
@@ -1549,7 +1548,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 												.append("</body></html>").toString(),
 										"text/html", "UTF-8", "");
 								wv.setWebViewClient(new LinkWebViewClient(activity));
-								referencePopup = new DownloadPopup(contentView,
+								referencePopup = new AutoUpdatePopup(contentView,
 										ViewGroup.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.MATCH_PARENT, true);
 								// Displaying the popup at the specified location,
@@ -1561,7 +1560,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 										Gravity.NO_GRAVITY, 0, 0);
 
 								referencePopup.setOnDismissListener(referencePopup);
-								referencePopup.dismissListener = new DownloadPopup.DismissListener()
+								referencePopup.dismissListener = new AutoUpdatePopup.DismissListener()
 								{
 									@Override
 									public void onDismiss()

@@ -1723,7 +1723,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 				// The filter runs on each change with the whole current text, not only the
 				// inserted part.
 				if (telechargementsAdapter != null && s != null) {
-					new SelectableEntryAdapter.EntryFilter(telechargementsAdapter).filter(s.toString());
+					telechargementsAdapter.getFilter().filter(s.toString());
 				}
 			}
 
@@ -2139,7 +2139,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 						public void onClick(View v) {
 							ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 6);
 							popup.showFlagOrRating(MonEmcActivity.this, false, null, null, favorisAdapter, "", "");
-							popup.showAtAnchorCentered(v);
+							popup.showAtAnchorOffset(v);
 						}
 					});
 
@@ -3286,7 +3286,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 					favorisAdapter = new FavoriteAdapter(favoris, favorisArticles, favorisTraites, activity);
 					FavoriteAdapter.supp = false;
 					favorisAdapter.notifyDataSetChanged();
-					new FavoriteAdapter.FavorisFilter(favorisAdapter).filter("" + filter);
+					favorisAdapter.getFilter().filter("" + filter);
 					favorisList.setAdapter(favorisAdapter);
 				}
 				((Button) activity.findViewById(2131296487)).setText(2131755530);

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.core.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.database.DomaineDao;
 import app.database.TraiteDao;
 import app.language.AppUtils;
@@ -130,7 +130,7 @@ public class RechercherActivity extends BaseActivityStatus {
     public AlertDialog.Builder alertBuilder4;
     public AlertDialog alertDialog4;
     public Button clearButton;
-    public DownloadPopup helpPopup;
+    public AutoUpdatePopup helpPopup;
     public ImageView loginButton;
     public ImageView homeButton;
 
@@ -218,7 +218,7 @@ public class RechercherActivity extends BaseActivityStatus {
                                 // comes from this activity.
                                 View popupView = layoutInflater.inflate(R.layout.download, (ViewGroup) findViewById(R.id.download_popup));
 
-                                helpPopup = new DownloadPopup(popupView,
+                                helpPopup = new AutoUpdatePopup(popupView,
                                         RelativeLayout.LayoutParams.MATCH_PARENT,
                                         RelativeLayout.LayoutParams.MATCH_PARENT,true);
                                 View rootView = findViewById(R.id.searchlayout); // get root view
@@ -226,7 +226,7 @@ public class RechercherActivity extends BaseActivityStatus {
                                 // Auto-update is disabled before the popup is shown.
                                 AppUtils.disableAutoUpdate(getApplicationContext());
                                 helpPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
-                                DownloadPopup popup = helpPopup;
+                                AutoUpdatePopup popup = helpPopup;
                                 RechercherDismissListener dismissListener = new RechercherDismissListener(RechercherActivity.this);
                                 // the popup receives its own dismiss event and hands it to the stored listener
                                 popup.setOnDismissListener(popup);
@@ -625,7 +625,7 @@ public class RechercherActivity extends BaseActivityStatus {
         domainePopup.resultList = (ListView)findViewById(R.id.searchList);
         domainePopup.expandableList = (ExpandableListView)layout.findViewById(R.id.simpleExpandableListView);
 
-        final int divierColor = domainePopup.popupContext.getResources().getColor(R.color.divider_color);
+        final int divierColor = domainePopup.context.getResources().getColor(R.color.divider_color);
         ColorDrawable colorDrawable = new ColorDrawable(divierColor);
         domainePopup.expandableList.setDivider(colorDrawable);
         domainePopup.expandableList.setDividerHeight(1);
@@ -834,14 +834,14 @@ public class RechercherActivity extends BaseActivityStatus {
             public void onClick(View v) {
                 // The button ids and the popups are crossed: the traite-table button opens the
                 // domaine popup, and the domaine button opens the traite popup.
-                domainePopup.showAtAnchorCentered(v);
+                domainePopup.showAtAnchorOffset(v);
                 AppUtils.hide_keyboard_from(getApplicationContext(),v);
             }
         });
 
         domaineFilterButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                traitePopup.showAtAnchorCentered(v);
+                traitePopup.showAtAnchorOffset(v);
                 AppUtils.hide_keyboard_from(getApplicationContext(),v);
             }
         });

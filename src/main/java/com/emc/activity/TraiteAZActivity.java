@@ -571,7 +571,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 
 				// Filters the adapter, then rebuilds the index from the list being shown: all
 				// traités when the field is empty, the filtered ones otherwise.
-				traiteAdapter.new TraiteFilter().filter(s.toString());
+				traiteAdapter.getFilter().filter(s.toString());
 
 			if(s.toString().isEmpty()){
 				ListView listView = (ListView) findViewById(R.id.listView);

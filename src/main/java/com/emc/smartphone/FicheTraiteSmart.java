@@ -99,7 +99,6 @@ import app.ui.ArticleActionPopup;
 import app.ui.ArticleAdapter;
 import app.ui.AuthorArticleAdapter;
 import app.ui.MenuItem;
-import app.ui.PopupBase;
 import app.core.ui.RomanNumerals;
 import app.update.ConnexionCheck;
 import app.update.TraiteArchiveLoader;
@@ -1320,14 +1319,14 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 				if (clearFilterButton != null && archiveAdapter != null) {
 
 					if (s.toString().isEmpty()) {
-						archiveAdapter.new ArticleFilter().filter("");
+						archiveAdapter.getFilter().filter("");
 						filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.loupe), null);
 						clearFilterButton.setVisibility(View.INVISIBLE);
 					}
 					if (count > 0) {
 						clearFilterButton.setVisibility(View.VISIBLE);
 						filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
-						archiveAdapter.new ArticleFilter().filter(s.toString());
+						archiveAdapter.getFilter().filter(s.toString());
 					}
 					resultList.setAdapter(archiveAdapter);
 				}
@@ -1346,7 +1345,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 			public void onClick(View v) {
 
 				filterEditText.setText("");
-				archiveAdapter.new ArticleFilter().filter("");
+				archiveAdapter.getFilter().filter("");
 				clearFilterButton.setVisibility(View.INVISIBLE);
 
 				resultList.setAdapter(archiveAdapter);
@@ -2001,11 +2000,11 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large_selected), true);
 					}
 					final ArticleActionPopup fontPopup = new ArticleActionPopup(PushFragmentActivity.activity, 0);
-					fontPopup.addFontSizeItems(fontSmallOption, fontMediumOption, fontLargeOption, fontSizeButton);
-					fontPopup.itemClickListener = new ArticleActionPopup.OnActionItemClickListener() {
+					fontPopup.addItems(fontSmallOption, fontMediumOption, fontLargeOption, fontSizeButton);
+					fontPopup.selectionListener = new ArticleActionPopup.SelectionListener() {
 						@Override
-						public void onItemClick(ArticleActionPopup source, int pos, int actionId) {
-							MenuItem item = fontPopup.actionItems.get(pos);
+						public void onItemSelected(ArticleActionPopup source, int pos, int actionId) {
+							MenuItem item = fontPopup.items.get(pos);
 							WebSettings settings = webView.getSettings();
 							if (actionId == 1) {
 								settings.setTextZoom(200);
@@ -2019,7 +2018,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							}
 						}
 					};
-					fontPopup.showAtAnchor(v);
+					fontPopup.showAtAnchorAdjusted(v);
 				}
 			});
 
@@ -2082,7 +2081,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 
 					popupSummary.showArticleSections(currentArticle, getApplicationContext(), webView, sommaireButton);
 
-					popupSummary.prepareLayout();
+					popupSummary.prepare();
 
 					popupSummary.suppressDismiss = false;
 
@@ -2137,9 +2136,9 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						yPos = anchorRect.bottom;
 					}
 
-					popupSummary.applyAnimationStyle(screenWidth, anchorPos, onTop);
+					popupSummary.setAnimStyle(screenWidth, anchorPos, onTop);
 
-					PopupBase.mWindow.showAtLocation(v, Gravity.NO_GRAVITY, xPos, yPos);
+					popupSummary.mWindow.showAtLocation(v, Gravity.NO_GRAVITY, xPos, yPos);
 
 					popupSummary.setDismissCallback(new ArticleActionPopup.DismissCallback() {
 
@@ -2503,7 +2502,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					if (clearFilterButton != null && archiveAdapter != null) {
 
 						if (s.toString().isEmpty()) {
-							archiveAdapter.new ArticleFilter().filter("");
+							archiveAdapter.getFilter().filter("");
 							clearFilterButton.setVisibility(View.INVISIBLE);
 							try {
 								filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.loupe), null);
@@ -2513,7 +2512,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						if (count > 0) {
 							clearFilterButton.setVisibility(View.VISIBLE);
 							filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
-							archiveAdapter.new ArticleFilter().filter(s.toString());
+							archiveAdapter.getFilter().filter(s.toString());
 						}
 
 						resultList.setAdapter(archiveAdapter);
@@ -2533,7 +2532,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 				public void onClick(View v) {
 
 					filterEditText.setText("");
-					archiveAdapter.new ArticleFilter().filter("");
+					archiveAdapter.getFilter().filter("");
 
 					clearFilterButton.setVisibility(View.INVISIBLE);
 					try {

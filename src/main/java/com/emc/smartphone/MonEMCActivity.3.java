@@ -259,7 +259,7 @@ public class MonEMCActivity extends BaseActivityStatus {
             @Override
             public void onClick(View view) {
                 ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 17);
-                popup.setup(MonEMCActivity.this, messageHandler, logoImage);
+                popup.showHelpMenu(MonEMCActivity.this, messageHandler, logoImage);
                 popup.showAtAnchorPlain(view);
             }
         });
@@ -1248,9 +1248,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // Every change builds a new filter bound to downloadsAdapter. The adapter must
                 // exist once text can be typed into the search field.
                 SelectableEntryAdapter adapter = downloadsAdapter;
-                // The inner EntryFilter instance belongs to that adapter, so filtering acts on its
+                // The adapter's filter (an ItemFilter) belongs to it, so filtering acts on its
                 // entries.
-                adapter.new EntryFilter().filter(sequence.toString());
+                adapter.getFilter().filter(sequence.toString());
             }
 
             @Override
@@ -1583,7 +1583,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             public void onClick(View view) {
                                 ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 6);
                                 popup.showFlagOrRating(MonEMCActivity.this, false, null, null, favoritesAdapter, "", "");
-                                popup.showAtAnchorCentered(view);
+                                popup.showAtAnchorOffset(view);
                             }
                         });
                         viewFlipper.setDisplayedChild(3);
@@ -2064,7 +2064,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             public void onClick(View view) {
                                 ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 6);
                                 popup.showFlagOrRating(MonEMCActivity.this, false, null, null, favoritesAdapter, "", "");
-                                popup.showAtAnchorCentered(view);
+                                popup.showAtAnchorOffset(view);
                             }
                         });
                         viewFlipper.setDisplayedChild(3);

@@ -547,7 +547,7 @@ public class MonEMCActivity extends BaseActivityStatus {
 								FavoriteAdapter.supp = false;
 								owner.achatsAdapter.notifyDataSetChanged();
 								// The filter takes the id as a string, so 0 becomes "0".
-								owner.achatsAdapter.new FavorisFilter().filter("" + filterId);
+								owner.achatsAdapter.getFilter().filter("" + filterId);
 
 								favorisList.setAdapter(owner.achatsAdapter);
 								((Button) activity.findViewById(R.id.action_button1)).setText(R.string.select);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.DownloadPopup;
+import app.download.AutoUpdatePopup;
 import app.language.AppUtils;
 import app.model.Entry;
 import app.model.Favorite;
@@ -115,9 +115,9 @@ public class MonEMCActivity extends BaseActivityStatus {
 	public static ListView traitesList;
 	public TraiteListAdapter traitesAdapter = null;
 	public SelectionAdapter purchasesAdapter = null;
-	public DownloadPopup articlesPopup;
-	public DownloadPopup purchaseDialog;
-	public DownloadPopup helpPopup;
+	public AutoUpdatePopup articlesPopup;
+	public AutoUpdatePopup purchaseDialog;
+	public AutoUpdatePopup helpPopup;
 	public AlertDialog.Builder dialogBuilder;
 	public Activity activity;
 	public boolean firstLoad = true;

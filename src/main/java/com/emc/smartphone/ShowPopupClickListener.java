@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 
 import app.model.Link;
 import app.ui.ArticleActionPopup;
-import app.core.ui.PopupWindowHolder;
 
 public class ShowPopupClickListener implements View.OnClickListener {
     
@@ -63,10 +62,10 @@ public class ShowPopupClickListener implements View.OnClickListener {
 		// True when there is more room above the anchor than below; it only picks the animation
 		// style.
 		boolean onTop = (anchorRect.top > (screenHeight - anchorRect.bottom)) ? true : false;
-		popup.applyAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
+		popup.setAnimStyle(screenWidth, anchorRect.centerX(), onTop);
 
 		// Shown at a fixed y of 50 whatever the anchor's height; x comes from the branches above.
-		PopupWindowHolder.mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, 50);
+		popup.mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, 50);
 		
 		// Set after showing, so the icon is restored on this popup's dismissal.
 		popup.setDismissCallback(new PopupDismissListener(this));

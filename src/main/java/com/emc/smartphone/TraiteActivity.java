@@ -188,7 +188,7 @@ public class TraiteActivity extends PushFragmentActivity {
 		clearButton.setBackgroundResource(R.drawable.logo_delete_btn_activity_traites_pos);
 		// Every change filters with the whole current text, and the adapter is then set on the
 		// list again.
-		adapter.new TraiteFilter().filter(s.toString());
+		adapter.getFilter().filter(s.toString());
 		listView.setAdapter(adapter);
 		
 	}

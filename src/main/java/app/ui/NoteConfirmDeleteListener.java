@@ -13,10 +13,10 @@ import com.emc.smartphone.MonEMCActivity;
  * Deletes a note in three steps: first the database, then the three parallel lists, then a
  * refresh.
  */
-public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    public final DeleteClickListener listener;
+public class NoteConfirmDeleteListener implements DialogInterface.OnClickListener {
+    public final NoteDeleteClickListener listener;
 
-    public ConfirmDeleteListener(DeleteClickListener listener) {
+    public NoteConfirmDeleteListener(NoteDeleteClickListener listener) {
         this.listener = listener;
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the YouTube player API (not served): the base activity of screens that hold a YouTubePlayerView.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+
+public class YouTubeBaseActivity extends Activity {
+}
