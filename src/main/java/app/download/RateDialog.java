@@ -80,11 +80,11 @@ public class RateDialog {
 									+ context.getString(2131755282)
 									+ " <br>";
 						}
-						// The version string is fixed here, and currentLanguageCode must be
+						// The version string is fixed here, and currentLanguage must be
 						// non-null.
 						msg += context.getString(2131755590)
 								+ " " + "3.4.6" + " ("
-								+ LanguageManager.currentLanguageCode
+								+ LanguageManager.currentLanguage
 										.toUpperCase() + ")" + "<br>";
 						msg += context.getString(2131755591)
 								+ " " + Build.VERSION.RELEASE

@@ -38,6 +38,14 @@ public String getString2(Context context, String key) {
         // A missing key gives false.
         return pref.getBoolean(key, false);
     }
+    public String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public Boolean getBoolean(Context context, String key) {
+        return getBoolean2(context, key);
+    }
+
     public void saveLong(Context context, String key, Long value) {
         SharedPreferences pref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();

@@ -72,7 +72,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         }
         // Children always get the same icon that a collapsed or childless group gets.
         holder.icon.setBackgroundResource(2131165322);
-        holder.nameView.setText(children.get(groupPosition).get(childPosition).name);
+        holder.nameView.setText(children.get(groupPosition).get(childPosition).label);
         holder.countView.setText("" + childCounts.get(groupPosition).get(childPosition).intValue());
         return convertView;
     }
@@ -129,7 +129,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
                 holder.countView.setTextColor(Color.parseColor("#53565A"));
             }
         }
-        holder.nameView.setText(groups.get(groupPosition).name);
+        holder.nameView.setText(groups.get(groupPosition).label);
         // The group shows its own count plus the sum of its children's counts. For example, a
         // group count of 4 with child counts 2 and 3 shows 9.
         int totalOfChildrenCounts = 0;

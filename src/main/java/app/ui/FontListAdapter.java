@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.model.TocEntry;
+import app.model.Score;
 
 import java.util.List;
 
@@ -19,17 +19,17 @@ import java.util.List;
  * Table-of-contents rows. Rows with score 0 are bold with a small indent; all others are regular
  * with a deeper indent.
  */
-public class FontListAdapter extends ArrayAdapter<TocEntry> {
+public class FontListAdapter extends ArrayAdapter<Score> {
     public Context context;
     public FontViewHolder holder;
     public LayoutInflater inflater;
-    public List<TocEntry> items;
+    public List<Score> items;
 
     public class FontViewHolder {
         public TextView label;
     }
 
-    public FontListAdapter(Context context, int resource, List<TocEntry> objects) {
+    public FontListAdapter(Context context, int resource, List<Score> objects) {
         super(context, resource, objects);
         this.context = context;
         this.items = objects;
@@ -69,8 +69,8 @@ public class FontListAdapter extends ArrayAdapter<TocEntry> {
         } else {
             this.holder = (FontViewHolder) view.getTag();
         }
-        this.holder.label.setText(((TocEntry) this.items.get(position)).subtitle);
-        if (((TocEntry) this.items.get(position)).score == 0) {
+        this.holder.label.setText(((Score) this.items.get(position)).subtitle);
+        if (((Score) this.items.get(position)).score == 0) {
             this.holder.label.setTextColor(getContext().getResources().getColor(R.color.BlackRegular));
             // The typeface is loaded from assets on every bind. The asset path must exist, or
             // createFromAsset throws.

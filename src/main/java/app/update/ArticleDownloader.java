@@ -171,7 +171,7 @@ public class ArticleDownloader {
                     // task returns a null stream, and the error dialog is shown.
                     throw null;
                 }
-                builder.append(LanguageManager.languageCode).append("&").append(AppUtils.getO()).append("=android&").append(AppUtils.getV()).append("=").append("3.4.6").append("&").append(AppUtils.getFile());
+                builder.append(LanguageManager.currentLanguage).append("&").append(AppUtils.getO()).append("=android&").append(AppUtils.getV()).append("=").append("3.4.6").append("&").append(AppUtils.getFile());
 
                 String fileUrl=builder.toString();
 
@@ -191,7 +191,7 @@ public class ArticleDownloader {
                     if (LanguageManager.getInstance() == null) {
                         throw null;
                     }
-                    downloader.addParameter(languageKey, LanguageManager.languageCode);
+                    downloader.addParameter(languageKey, LanguageManager.currentLanguage);
                     downloader.addParameter(AppUtils.getO(), "android");
                     downloader.addParameter(AppUtils.getV(), "3.4.6");
 

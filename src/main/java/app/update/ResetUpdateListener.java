@@ -68,7 +68,7 @@ public class ResetUpdateListener implements DialogInterface.OnClickListener {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put(AppUtils.getId(), AppUtils.getUdidDevice(owner.activity));
         fields.put("lastmaj", lastuser);
-        fields.put(AppUtils.getL(), LanguageManager.getInstance().language);
+        fields.put(AppUtils.getL(), LanguageManager.getInstance().currentLanguage);
         fields.put(AppUtils.getO(), "android");
         fields.put(AppUtils.getV(), app_ver);
 

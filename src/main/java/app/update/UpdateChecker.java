@@ -281,7 +281,7 @@ public class UpdateChecker {
                             data.put("id_chapitre", chapitres.get(cpt).getId());
                             data.put("idChapitreParent", chapitres.get(cpt).getParentId());
                             data.put("id_traite", chapitres.get(cpt).getTraiteId());
-                            data.put("libelle_Chapitre", chapitres.get(cpt).getLibelle());
+                            data.put("libelle_Chapitre", chapitres.get(cpt).getLabel());
 
                             String traiteId = chapitres.get(cpt).getTraiteId();
 
@@ -654,7 +654,7 @@ public class UpdateChecker {
                 Map<String, Object> map = data.get(cpt0);
                 String parentId = map.get("id").toString();
                 item.id = map.get("id").toString();
-                item.libelle = map.get("libelle").toString();
+                item.label = map.get("libelle").toString();
                 // Top-level chapters have an empty parent id; sub-chapters take the id of their
                 // top-level chapter.
                 item.parentId = "";
@@ -669,7 +669,7 @@ public class UpdateChecker {
                     while (cpt1 < chapitres.size()) {
                         CategoryItem item2 = new CategoryItem();
                         item2.id = chapitres.get(cpt1).get("id").toString();
-                        item2.libelle = chapitres.get(cpt1).get("libelle").toString();
+                        item2.label = chapitres.get(cpt1).get("libelle").toString();
                         item2.parentId = parentId;
                         item2.traiteId = mmcIdStr;
                         chap.add(item2);

@@ -128,7 +128,7 @@ public class UpdateManager {
                 paires.add(new BasicNameValuePair(sigs, this.signature));
 
                 String ls = AppUtils.getL();
-                String lang = LanguageManager.getInstance().language;
+                String lang = LanguageManager.getInstance().currentLanguage;
                 paires.add(new BasicNameValuePair(ls, lang));
 
                 String vs = AppUtils.getV();
@@ -148,7 +148,7 @@ public class UpdateManager {
                 String debugPay = AppUtils.getPay();
                 String debugPayload = AppUtils.encoString(this.payload);
                 String debugSig = AppUtils.getSig();
-                String debugLang = AppUtils.getL() + " " + LanguageManager.getInstance().language;
+                String debugLang = AppUtils.getL() + " " + LanguageManager.getInstance().currentLanguage;
                 String debugVersion = AppUtils.getV();
                 String debugOs = AppUtils.getO();
 

@@ -123,9 +123,10 @@ public class AppData extends MultiDexApplication implements ComponentCallbacks2,
 
     @Override
     public void onCreate() {
-        // Assigned before anything else runs, so getInstance() and getContext() are non-null for
-        // the rest of startup.
+        // Assigned before anything else runs, so getInstance(), getContext() and
+        // AppUtils.pathData() work for the rest of startup.
         instance = this;
+        AppUtils.context = this;
         super.onCreate();
         final Configuration configuration = getResources().getConfiguration();
         // Forces font scale to 1.0 so the system text-size setting cannot resize the layouts.

@@ -166,7 +166,7 @@ public class ConnexionActivity extends PushFragmentActivity {
             RealViewSwitcher switcher = new RealViewSwitcher(self.getApplicationContext(), dot1, dot2, dot3, nextLabel);
 
             ImageView iv1 = new ImageView(self.getApplicationContext());
-            iv1.setBackgroundResource(AppUtils.getHelpHomeDrawable(LanguageManager.getInstance().lang));
+            iv1.setBackgroundResource(AppUtils.getHelpHomeDrawable(LanguageManager.getInstance().currentLanguage));
             LinearLayout l1 = new LinearLayout(self.getApplicationContext());
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             l1.setLayoutParams(params1);
@@ -174,7 +174,7 @@ public class ConnexionActivity extends PushFragmentActivity {
             l1.addView(iv1);
 
             ImageView iv2 = new ImageView(self.getApplicationContext());
-            iv2.setBackgroundResource(AppUtils.getHelpNavigateDrawable(LanguageManager.getInstance().lang));
+            iv2.setBackgroundResource(AppUtils.getHelpNavigateDrawable(LanguageManager.getInstance().currentLanguage));
             LinearLayout l2 = new LinearLayout(self.getApplicationContext());
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             l2.setLayoutParams(params2);
@@ -182,7 +182,7 @@ public class ConnexionActivity extends PushFragmentActivity {
             l2.addView(iv2);
 
             ImageView iv3 = new ImageView(self.getApplicationContext());
-            iv3.setBackgroundResource(AppUtils.getHelpSearchDrawable(LanguageManager.getInstance().lang));
+            iv3.setBackgroundResource(AppUtils.getHelpSearchDrawable(LanguageManager.getInstance().currentLanguage));
             LinearLayout l3 = new LinearLayout(self.getApplicationContext());
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             l3.setLayoutParams(params3);

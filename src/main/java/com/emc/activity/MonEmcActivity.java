@@ -70,10 +70,11 @@ import app.model.Bookmark;
 import app.model.Entry;
 import app.model.Favorite;
 import app.model.Link;
-import app.model.ListPositions;
+import app.model.Favorite;
 import app.model.Record;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
+import app.support.ObbFileCopier;
 import app.support.PreferenceStore;
 import app.ui.ArticleActionPopup;
 import app.ui.FavoriteAdapter;
@@ -131,7 +132,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 	public AutoUpdatePopup helpPopup;
 	public ConstraintLayout loginPanel;
 	public CheckBox achatsSelectAll;
-	public ArrayList<ListPositions> positions;
+	public ArrayList<Favorite> positions;
 	public CheckBox telechargementsSelectAll;
 	public AlertDialog errorDialog;
 	public View achatsSelectBar;
@@ -1415,7 +1416,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 												// goes on.
 												File file = new File(AppUtils.pathData() + "/EMCArticleGratuit_"
 														+ LanguageManager.getInstance().currentLanguage + "/" + title);
-												AppUtils.delete(file);
+												ObbFileCopier.delete(file);
 											} catch (IOException e) {
 												e.printStackTrace();
 											}
@@ -1497,7 +1498,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 											try {
 												File file = new File(AppUtils.pathData() + "/EMCArticleGratuit_"
 														+ LanguageManager.getInstance().currentLanguage + "/" + title);
-												AppUtils.delete(file);
+												ObbFileCopier.delete(file);
 											} catch (IOException e) {
 												e.printStackTrace();
 											}
@@ -1845,14 +1846,14 @@ public class MonEmcActivity extends BaseActivityStatus {
 			AnalyticsTracker.getInstance().logScreen("/3.4.6/MonEMC/mon_compte");
 		}
 
-		// Initial traites page: the titles of the new items become product codes, and the traites
+		// Initial traites page: the ids of the new items are the product codes, and the traites
 		// found for them are shown sorted by label, ignoring case.
-		ArrayList<ListPositions> tab = ContentSync.getInstance().findNewItems(getApplicationContext());
+		ArrayList<Favorite> tab = ContentSync.getInstance().findNewItems(getApplicationContext());
 
 		traitesList = (ListView) findViewById(2131296902);
 		productCodes = new ArrayList<String>();
 		for (int i = 0; i < tab.size(); i++) {
-			productCodes.add(tab.get(i).title);
+			productCodes.add(tab.get(i).id);
 		}
 		// With no codes the DAO is not queried, so traites keeps its previous value (null on a
 		// first create).
@@ -1910,7 +1911,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 		// Active traites as of now. For each one, every article of its product is checked for a
 		// download row with a title.
-		Iterator<ListPositions> freeTraites = traiteDao.findActive(new Date()).iterator();
+		Iterator<Favorite> freeTraites = traiteDao.findActive(new Date()).iterator();
 		freeTraiteLoop:
 		while (true) {
 			// Reached only when every active traite has been scanned without finding a missing
@@ -1921,7 +1922,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 				traiteDao.close();
 				break;
 			}
-			for (Article freeArticle : articleDao.findActiveByProduct(freeTraites.next().title)) {
+			for (Article freeArticle : articleDao.findActiveByProduct(freeTraites.next().id)) {
 				Entry freeDownload = downloadDao.findByArticle(freeArticle.id);
 				// A row with a title counts as downloaded; a missing row or null title means at
 				// least one free article is not downloaded.
@@ -1993,11 +1994,11 @@ public class MonEmcActivity extends BaseActivityStatus {
 				// Rebuilds the traites page on every visit, with the same steps as in onCreate.
 				case 0: {
 					loginPanel.setVisibility(View.INVISIBLE);
-					ArrayList<ListPositions> newItems = ContentSync.getInstance().findNewItems(getApplicationContext());
+					ArrayList<Favorite> newItems = ContentSync.getInstance().findNewItems(getApplicationContext());
 					traitesList = (ListView) findViewById(2131296902);
 					productCodes = new ArrayList<String>();
 					for (int i = 0; i < newItems.size(); i++) {
-						productCodes.add(newItems.get(i).title);
+						productCodes.add(newItems.get(i).id);
 					}
 					if (productCodes.size() != 0) {
 						TraiteDao2 traiteDao = new TraiteDao2(getApplicationContext());
@@ -2780,17 +2781,17 @@ public class MonEmcActivity extends BaseActivityStatus {
 							Bookmark promoBook = promoDao.findByTraite(test.codeProduit);
 							promoDao.close();
 
-							// A record counts only if it exists and its stored signature equals
-							// the hash of its title and date. Otherwise the download is treated as
-							// invalid.
-							if (promoBook == null || !PromoDao.generateHashKey(promoBook.title, promoBook.date)
-									.equals(promoBook.signature)) {
+							// A record counts only if it exists and its stored hash (title) equals
+							// the hash of its product code (id) and date (subtitle). Otherwise the
+							// download is treated as invalid.
+							if (promoBook == null || !PromoDao.generateHashKey(promoBook.id, promoBook.subtitle)
+									.equals(promoBook.title)) {
 								isValid = false;
 							} else {
 								// Valid and not expired: kept. Valid and expired but enabled:
 								// kept. Valid, expired and not enabled: dropped, since isValid is
 								// still set to true.
-								if (PromoDao.isMonPromosNoExpired(promoBook.added, new Date())) {
+								if (PromoDao.isMonPromosNoExpired(promoBook.url, new Date())) {
 									validTelechargements.add(al);
 								} else if (promoBook.enabled) {
 									validTelechargements.add(al);
@@ -2800,14 +2801,14 @@ public class MonEmcActivity extends BaseActivityStatus {
 						} else {
 							TraiteDao traiteDao = new TraiteDao(getApplicationContext());
 							traiteDao.open();
-							ListPositions subscription = traiteDao.findByTraite(test.codeProduit);
+							Favorite subscription = traiteDao.findByTraite(test.codeProduit);
 							traiteDao.close();
 
-							if (subscription == null || !TraiteDao.generateHashKey(subscription.title, subscription.date)
-									.equals(subscription.signature)) {
+							if (subscription == null || !TraiteDao.generateHashKey(subscription.id, subscription.subtitle)
+									.equals(subscription.title)) {
 								isValid = false;
 							} else {
-								if (TraiteDao.isMonTraiteNoExpired(subscription.added, new Date())) {
+								if (TraiteDao.isMonTraiteNoExpired(subscription.url, new Date())) {
 									validTelechargements.add(al);
 								} else if (subscription.enabled) {
 									validTelechargements.add(al);
@@ -2995,7 +2996,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 					positions = ContentSync.getInstance().findNewItems(activity.getApplicationContext());
 					productCodes = new ArrayList<String>();
 					for (int i = 0; i < positions.size(); i++) {
-						productCodes.add(positions.get(i).getTitle());
+						productCodes.add(positions.get(i).getId());
 					}
 					if (productCodes.size() != 0) {
 						TraiteDao2 codesTraiteDao = new TraiteDao2(activity.getApplicationContext());
@@ -3158,11 +3159,11 @@ public class MonEmcActivity extends BaseActivityStatus {
 							promoDao.open();
 							Bookmark promoBook = promoDao.findByTraite(test.getCodeProduit());
 							promoDao.close();
-							if (promoBook == null || !PromoDao.generateHashKey(promoBook.getTitle(), promoBook.getDate())
-									.equals(promoBook.getSignature())) {
+							if (promoBook == null || !PromoDao.generateHashKey(promoBook.getId(), promoBook.getSubtitle())
+									.equals(promoBook.getTitle())) {
 								isValid = false;
 							} else {
-								if (PromoDao.isMonPromosNoExpired(promoBook.getAdded(), new Date())) {
+								if (PromoDao.isMonPromosNoExpired(promoBook.getUrl(), new Date())) {
 									validTelechargements.add(al);
 								} else if (promoBook.isEnabled()) {
 									validTelechargements.add(al);
@@ -3172,13 +3173,13 @@ public class MonEmcActivity extends BaseActivityStatus {
 						} else {
 							TraiteDao subscriptionDao = new TraiteDao(MonEmcActivity.this.getApplicationContext());
 							subscriptionDao.open();
-							ListPositions subscription = subscriptionDao.findByTraite(test.getCodeProduit());
+							Favorite subscription = subscriptionDao.findByTraite(test.getCodeProduit());
 							subscriptionDao.close();
-							if (subscription == null || !TraiteDao.generateHashKey(subscription.getTitle(),
-									subscription.getDate()).equals(subscription.getSignature())) {
+							if (subscription == null || !TraiteDao.generateHashKey(subscription.getId(),
+									subscription.getSubtitle()).equals(subscription.getTitle())) {
 								isValid = false;
 							} else {
-								if (TraiteDao.isMonTraiteNoExpired(subscription.getAdded(), new Date())) {
+								if (TraiteDao.isMonTraiteNoExpired(subscription.getUrl(), new Date())) {
 									validTelechargements.add(al);
 								} else if (subscription.isEnabled()) {
 									validTelechargements.add(al);

@@ -58,7 +58,7 @@ public class DomainesActivitySmart extends ExpandableListActivity {
     public void attachBaseContext(Context newBase) {
         LanguageManager languageManager = LanguageManager.getInstance();
         String languageCode = PreferenceStore.getInstance().getString(newBase, "language");
-        Context context = languageManager.wrapContext(newBase, languageManager.getLanguage(languageCode));
+        Context context = languageManager.applyLocale(newBase, languageManager.languageFromCode(languageCode));
         super.attachBaseContext(context);
     }
 
@@ -67,7 +67,7 @@ public class DomainesActivitySmart extends ExpandableListActivity {
 
         super.onCreate(savedInstanceState);
 
-        String languageCode = LanguageManager.getInstance().getLanguage(
+        String languageCode = LanguageManager.getInstance().languageFromCode(
                 PreferenceStore.getInstance().getString(DomainesActivitySmart.this, "language"))
                 .code;
 		// Set before setContentView so the layout inflates under the chosen locale.

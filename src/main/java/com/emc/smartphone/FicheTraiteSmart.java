@@ -856,7 +856,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					liste.setAdapter(new AuthorArticleAdapter(getApplicationContext(), articles2, false));
 
 					TextView text = (TextView) findViewById(R.id.articleTitle);
-					text.setText(listDataHeader.get(groupPosition).subtitle);
+					text.setText(listDataHeader.get(groupPosition).label);
 
 					flipper2.setInAnimation(inFromRightAnimation());
 					flipper2.setOutAnimation(outToLeftAnimation());
@@ -919,7 +919,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 				liste.setAdapter(new AuthorArticleAdapter(getApplicationContext(), articles, false));
 
 				TextView text = (TextView) findViewById(R.id.articleTitle);
-				text.setText(listDataChild.get(groupPosition).get(childPosition).subtitle.toUpperCase());
+				text.setText(listDataChild.get(groupPosition).get(childPosition).label.toUpperCase());
 
 				final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.articlePortraitFlipper);
 
@@ -2188,7 +2188,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).locale);
+		AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
 		activity = this;
 		AppUtils.fontSize = 1;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -418,7 +418,7 @@ public class HomeActivity extends PushFragmentActivity {
 
                         ImageView img = new ImageView(getApplicationContext());
 
-                        img.setBackgroundResource(AppUtils.getHelpHomeDrawable(LanguageManager.getInstance().currentLanguageCode));
+                        img.setBackgroundResource(AppUtils.getHelpHomeDrawable(LanguageManager.getInstance().currentLanguage));
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LinearLayout l = new LinearLayout(getApplicationContext());
@@ -427,7 +427,7 @@ public class HomeActivity extends PushFragmentActivity {
                         l.addView(img);
 
                         ImageView img2 = new ImageView(getApplicationContext());
-                        img2.setBackgroundResource(AppUtils.getHelpNavigateDrawable(LanguageManager.getInstance().currentLanguageCode));
+                        img2.setBackgroundResource(AppUtils.getHelpNavigateDrawable(LanguageManager.getInstance().currentLanguage));
 
                         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LinearLayout l2 = new LinearLayout(getApplicationContext());
@@ -436,7 +436,7 @@ public class HomeActivity extends PushFragmentActivity {
                         l2.addView(img2);
 
                         ImageView img3 = new ImageView(getApplicationContext());
-                        img3.setBackgroundResource(AppUtils.getHelpSearchDrawable(LanguageManager.getInstance().currentLanguageCode));
+                        img3.setBackgroundResource(AppUtils.getHelpSearchDrawable(LanguageManager.getInstance().currentLanguage));
 
                         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LinearLayout l3 = new LinearLayout(getApplicationContext());
@@ -625,7 +625,7 @@ public class HomeActivity extends PushFragmentActivity {
 
         // In Spanish the language view is disabled and darkened, and the email label is cleared.
         // The spanishLayout case below does the same if the view is clicked anyway.
-        if(LanguageManager.getInstance().currentLanguageCode == Language.ESPAGNOL.code) {
+        if(LanguageManager.getInstance().currentLanguage == Language.ESPAGNOL.code) {
             languageView.setClickable(false);
             languageView.setEnabled(false);
             languageView.setBackgroundColor(Color.rgb(38,38,42));
@@ -772,7 +772,7 @@ public class HomeActivity extends PushFragmentActivity {
                         break;
                     // Opens the free article given by getIDArticleGratuit. If that article is not
                     // in the local database, nothing happens. For a found article the chapter must
-                    // exist, because chapitre.idTraite is read without a check.
+                    // exist, because chapitre.traiteId is read without a check.
                     case R.id.customLayout: {
                         AnalyticsTracker.getInstance().logScreen("/3.4.6/decouvrerEMC");
                         ArticleDao ad = new ArticleDao(getApplicationContext());
@@ -786,7 +786,7 @@ public class HomeActivity extends PushFragmentActivity {
                             CategoryItem chapitre = cd.findById(article.idChapitre);
                             cd.close();
                             Intent intent = new Intent(HomeActivity.this, FicheTraiteSmart.class);
-                            intent.putExtra("label", "" + chapitre.idTraite);
+                            intent.putExtra("label", "" + chapitre.traiteId);
                             intent.putExtra("ecran","fichearticle");
                             intent.putExtra("idArticle", article.id);
                             intent.putExtra("precedant","MonEmcActivity");
@@ -825,7 +825,7 @@ public class HomeActivity extends PushFragmentActivity {
                             CategoryItem chapitre = cd.findById(article.idChapitre);
                             cd.close();
                             Intent intent = new Intent(HomeActivity.this, FicheTraiteSmart.class);
-                            intent.putExtra("label", "" + chapitre.idTraite);
+                            intent.putExtra("label", "" + chapitre.traiteId);
                             intent.putExtra("ecran","fichearticle");
                             intent.putExtra("idArticle", article.id);
                             intent.putExtra("precedant","MonEmcActivity");
@@ -889,7 +889,7 @@ public class HomeActivity extends PushFragmentActivity {
                     // and warns when offline, Italian shows an info popup, and Spanish disables
                     // this view.
                     case R.id.spanishLayout:
-                        if(LanguageManager.getInstance().currentLanguageCode == Language.FRENCH.code) {
+                        if(LanguageManager.getInstance().currentLanguage == Language.FRENCH.code) {
                             if(AppUtils.checkInternetConnection(getApplicationContext())) {
                                 Intent intent = new Intent(HomeActivity.this, WebViewSmart.class);
                                 intent.putExtra("URL", "http://www.publisher.example");
@@ -911,7 +911,7 @@ public class HomeActivity extends PushFragmentActivity {
                                 alert2.show();
                             }
 
-                        } else if(LanguageManager.getInstance().currentLanguageCode == Language.ITALIEN.code) {
+                        } else if(LanguageManager.getInstance().currentLanguage == Language.ITALIEN.code) {
                             try {
                                 inflater = (LayoutInflater) getApplicationContext()
                                         .getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -945,7 +945,7 @@ public class HomeActivity extends PushFragmentActivity {
                                 e.printStackTrace();
                             }
 
-                        } else if(LanguageManager.getInstance().currentLanguageCode == Language.ESPAGNOL.code) {
+                        } else if(LanguageManager.getInstance().currentLanguage == Language.ESPAGNOL.code) {
                             languageView.setClickable(false);
                             languageView.setEnabled(false);
                             italianLabel2.setText("");
@@ -1339,15 +1339,15 @@ public class HomeActivity extends PushFragmentActivity {
 
             // Texts are set here for French, Italian and Spanish only. For any other language code
             // the message and button labels stay null.
-            if(LanguageManager.getInstance().currentLanguageCode == Language.FRENCH.code) {
+            if(LanguageManager.getInstance().currentLanguage == Language.FRENCH.code) {
                 str = "Etes vous sûr de vouloir quitter l'application ?";
                 okStr = "oui";
                 noStr = "Non";
-            } else if(LanguageManager.getInstance().currentLanguageCode == Language.ITALIEN.code) {
+            } else if(LanguageManager.getInstance().currentLanguage == Language.ITALIEN.code) {
                 str = "Sei sicuro di voler uscire?";
                 okStr = "sì";
                 noStr = "non";
-            } else if(LanguageManager.getInstance().currentLanguageCode == Language.ESPAGNOL.code) {
+            } else if(LanguageManager.getInstance().currentLanguage == Language.ESPAGNOL.code) {
                 str = "¿Está seguro de que desea salir?";
                 okStr = "sí";
                 noStr = "no";

@@ -49,7 +49,7 @@ public class MainSmartphone extends PushFragmentActivity{
 		getBaseContext().getResources()
 				.updateConfiguration(config, metrics); 
 		AppData.getInstance().setAppLocale(this,
-				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(MainSmartphone.this, "language")).locale);
+				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(MainSmartphone.this, "language")).code);
 		setContentView(R.layout.activity_smartphone_main);
 		AppData application = (AppData) getApplication();
 		

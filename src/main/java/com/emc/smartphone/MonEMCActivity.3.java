@@ -58,6 +58,7 @@ import app.model.Link;
 import app.model.Record;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
+import app.support.ObbFileCopier;
 import app.support.PreferenceStore;
 import app.ui.ArticleActionPopup;
 import app.ui.FavoriteAdapter;
@@ -201,7 +202,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         // The locale is applied before setContentView, so the inflated layout and the strings read
         // below use the saved language.
         AppData.getInstance().setAppLocale(this, LanguageManager.getInstance()
-                .languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).locale);
+                .languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
         setContentView(2131492963);
         TraiteDownloader.getInstance().setup(this);
         AuthHelper.getInstance().attachKeyboardHider(findViewById(2131296944), getApplicationContext());
@@ -846,8 +847,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                                                 // on one file is printed, and the loop goes on with
                                                 // the next title.
                                                 String path = AppUtils.pathData() + "/EMCArticleGratuit_"
-                                                        + LanguageManager.getInstance().currentCode + "/" + title;
-                                                AppUtils.delete(new File(path));
+                                                        + LanguageManager.getInstance().currentLanguage + "/" + title;
+                                                ObbFileCopier.delete(new File(path));
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -950,8 +951,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                                                 // then the title. An IOException on one file is
                                                 // printed and the loop continues.
                                                 String path = AppUtils.pathData() + "/EMCArticleGratuit_"
-                                                        + LanguageManager.getInstance().currentCode + "/" + title;
-                                                AppUtils.delete(new File(path));
+                                                        + LanguageManager.getInstance().currentLanguage + "/" + title;
+                                                ObbFileCopier.delete(new File(path));
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }

@@ -168,7 +168,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 		// Change language
 		AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(this,
-				"language")).locale);
+				"language")).code);
 
 		setContentView(R.layout.layout_recherche);
 

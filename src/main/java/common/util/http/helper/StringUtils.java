@@ -1,0 +1,7 @@
+package common.util.http.helper;
+
+/**
+ * The string helpers of common.text.StringUtils under this package name.
+ */
+public class StringUtils extends common.text.StringUtils {
+}
