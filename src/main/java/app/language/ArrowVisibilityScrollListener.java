@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoClient.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 import com.emc.customViews.MyHorizontalScrollView;
 
 /**

@@ -2,7 +2,7 @@ package app.language;
 
 import app.download.AutoUpdatePopup;
 
-import com.emc.activity.FicheTraiteActivity.IconoLoader.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 
 public class FicheDismissListener implements AutoUpdatePopup.DismissListener {
 	public final IconoLoadTask listener;
@@ -13,6 +13,6 @@ public class FicheDismissListener implements AutoUpdatePopup.DismissListener {
 
 	@Override
 	public void onDismiss() {
-		AppUtils.enableAutoUpdate( listener.outer.ficheActivity.getApplicationContext() );
+		AppUtils.enableAutoUpdate( listener.webClient.fiche.getApplicationContext() );
 	}
 }

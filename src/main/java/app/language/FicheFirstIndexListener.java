@@ -2,7 +2,7 @@ package app.language;
 
 import com.emc.activity.FicheTraiteActivity.ArticleIndexClient.ArticleIndexLoader;
 
-public class FicheFirstIndexListener implements ProgressReporter.ProgressListener {
+public class FicheFirstIndexListener implements AesCipher.ProgressListener {
     public FicheFirstIndexListener(ArticleIndexLoader articleIndexLoader) {
     }
 

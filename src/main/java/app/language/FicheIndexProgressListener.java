@@ -2,7 +2,7 @@ package app.language;
 
 import com.emc.activity.FicheTraiteActivity.FicheIndexClient.FicheIndexLoader;
 
-public class FicheIndexProgressListener implements ProgressReporter.ProgressListener {
+public class FicheIndexProgressListener implements AesCipher.ProgressListener {
     public FicheIndexProgressListener(FicheIndexLoader ficheIndexLoader) {
     }
 

@@ -2,7 +2,7 @@ package app.language;
 
 import com.emc.activity.FicheTraiteActivity.FicheSectionLoader;
 
-public class FicheSectionIndexListener implements ProgressReporter.ProgressListener {
+public class FicheSectionIndexListener implements AesCipher.ProgressListener {
     public FicheSectionIndexListener(FicheSectionLoader ficheSectionLoader) {
     }
 

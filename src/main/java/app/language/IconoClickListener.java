@@ -7,7 +7,7 @@ import app.base.util.text.StringUtils;
 import app.support.LanguageManager;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoLoader.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 import com.emc.activity.IconoActivity;
 
 public class IconoClickListener implements View.OnClickListener {
@@ -19,19 +19,19 @@ public class IconoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick( View view ) {
-		Intent i = new Intent( parent.outer.ficheActivity.getApplicationContext(), IconoActivity.class ).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-		if ( !FicheTraiteActivity.subImageSelected ) {
+		Intent i = new Intent( parent.webClient.fiche.getApplicationContext(), IconoActivity.class ).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+		if ( !FicheTraiteActivity.subFigureSelected ) {
 			StringBuilder builder = new StringBuilder();
 			StringUtils.append( builder, "/EMCArticleGratuit_" );
 			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
-					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).fileName, i, "urlimg" );
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).subtitle, i, "urlimg" );
 		} else {
 			StringBuilder builder = new StringBuilder();
 			StringUtils.append( builder, "/EMCArticleGratuit_" );
 			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
-					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).subImages.get( FicheTraiteActivity.selectedSubImageIndex ), i, "urlimg" );
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).keywords.get( FicheTraiteActivity.selectedSubFigure ), i, "urlimg" );
 		}
-		i.putExtra( "label", FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigureIndex ).label );
-		parent.outer.ficheActivity.getApplicationContext().startActivity( i );
+		i.putExtra( "label", FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).reference );
+		parent.webClient.fiche.getApplicationContext().startActivity( i );
 	}
 }

@@ -3,7 +3,7 @@ package app.language;
 import android.view.View;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoLoader.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 
 public class PopupDismissListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package app.language;
 import android.widget.ImageView;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoPanel.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 import com.emc.customViews.MyScrollView;
 
 /**
@@ -26,12 +26,12 @@ public class ScrollArrowsUpdater implements Runnable {
     public void run() {
         // The scroll happens first because hasNext and hasPrevious read the new position.
         scrollView.scrollTo(0, 0);
-        if (FicheTraiteActivity.hasNext(scrollView, FicheTraiteActivity.verteContainer)) {
+        if (FicheTraiteActivity.hasNext(scrollView, FicheTraiteActivity.subFigureList)) {
             nextArrow.setBackgroundResource(R.drawable.trait_continue_right);
         } else {
             nextArrow.setBackgroundResource(R.drawable.trait_continue_right_grey);
         }
-        if (FicheTraiteActivity.hasPrevious(scrollView, FicheTraiteActivity.verteContainer)) {
+        if (FicheTraiteActivity.hasPrevious(scrollView, FicheTraiteActivity.subFigureList)) {
             prevArrow.setBackgroundResource(R.drawable.trait_continue_left);
         } else {
             prevArrow.setBackgroundResource(R.drawable.trait_continue_left_grey);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoPanel.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 import com.emc.customViews.MyHorizontalScrollView;
 
 /**
@@ -32,7 +32,7 @@ public class ScrollToCurrentRunnable implements Runnable {
     public void run() {
         // The offset is position times 88 dp in pixels. For example, position 3 at a factor of 2.0
         // gives 3 × 176 = 528 px.
-        scrollView.scrollTo(host.owner.position * (int) (88 * AppUtils.getDpiValue(host.owner.activity) + 0.5f), 0);
+        scrollView.scrollTo(host.webClient.figureIndex * (int) (88 * AppUtils.getDpiValue(host.webClient.fiche) + 0.5f), 0);
         if (FicheTraiteActivity.hasNext(scrollView, thumbnailContainer)) {
             nextArrow.setBackgroundResource(R.drawable.trait_continue_right_horizontal);
         } else {

@@ -3,7 +3,7 @@ package app.language;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.emc.activity.FicheTraiteActivity.IconoPanel.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 import com.emc.customViews.MyScrollView;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FicheTraiteActivity.IconoPanel.IconoLoadTask;
+import com.emc.activity.IconoLoadTask;
 
 /**
  * Shows listVerte[index] in the main image and moves the pressed look to its frame. index must be
@@ -23,13 +23,13 @@ public class ThumbnailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        host.owner.activity.figureImage.setImageBitmap(FicheTraiteActivity.listVerte.get(index));
-        FicheTraiteActivity.verteSelected = true;
-        FicheTraiteActivity.currentVerte = index;
+        host.webClient.fiche.iconoImage.setImageBitmap(FicheTraiteActivity.listVerte.get(index));
+        FicheTraiteActivity.subFigureSelected = true;
+        FicheTraiteActivity.selectedSubFigure = index;
 
         // Every frame is reset first, so only this one stays pressed.
-        for (int i = 0; i < FicheTraiteActivity.verteContainer.getChildCount(); i++) {
-            RelativeLayout v1 = (RelativeLayout) FicheTraiteActivity.verteContainer.getChildAt(i);
+        for (int i = 0; i < FicheTraiteActivity.subFigureList.getChildCount(); i++) {
+            RelativeLayout v1 = (RelativeLayout) FicheTraiteActivity.subFigureList.getChildAt(i);
             v1.setBackgroundResource(R.drawable.trait_frame);
         }
         frame.setBackgroundResource(R.drawable.trait_frame_pressed);

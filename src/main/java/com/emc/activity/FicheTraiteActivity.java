@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -415,7 +416,7 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 		p_help = new AutoUpdatePopup(helpLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		p_help.setOnDismissListener(p_help);
 		p_help.dismissListener = new FicheDismissListener2(this);
-		p_help.showAtLocation(findViewById(R.id.layout_commands), 0, 0, 0);
+		p_help.showAtLocation(helpButton, Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	public void downloadTraite() {

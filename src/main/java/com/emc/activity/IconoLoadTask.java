@@ -73,7 +73,7 @@ import java.util.ArrayList;
                 dataimg = new ArrayList<>();
 
                 for (int i = 0; i < mmcfiles.size(); i++) {
-                    if (mmcfiles.get(i).type == 1) {
+                    if (mmcfiles.get(i).year == 1) {
                         dataimg.add(mmcfiles.get(i));
                     }
                 }
@@ -90,7 +90,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     final StringBuilder path = new StringBuilder();
                     StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileName).toString(), bmpFactoryOptions);
+                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
                     // A failed decode is skipped in both lists, so listfig and listfigShadow stay
                     // the same length.
                     if (bmp != null) {
@@ -113,12 +113,12 @@ import java.util.ArrayList;
                 final LinearLayout listWebIcono = (LinearLayout) layouticono.findViewById(R.id.listWebIcono);
                 // figureIndex indexes dataimg and listfig. If it is out of range, the exception is
                 // caught below and the popup is not shown.
-                if (!dataimg.get(webClient.figureIndex).label.equals("")) {
+                if (!dataimg.get(webClient.figureIndex).reference.equals("")) {
                     listWebIcono.setVisibility(View.VISIBLE);
                 } else {
                     listWebIcono.setVisibility(View.INVISIBLE);
                 }
-                tv.setText(dataimg.get(webClient.figureIndex).label);
+                tv.setText(dataimg.get(webClient.figureIndex).reference);
                 WebView webview = (WebView) layouticono.findViewById(R.id.icono_webview);
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 webview.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -126,7 +126,7 @@ import java.util.ArrayList;
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.loadDataWithBaseURL(
                         "file:///android_asset/webfile/",
-                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(webClient.figureIndex).html + "</body></html>",
+                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(webClient.figureIndex).title + "</body></html>",
                         "text/html", "UTF-8",
                         "");
 
@@ -203,7 +203,7 @@ import java.util.ArrayList;
                 listVerte = new ArrayList<>();
 
                 // Null decode results are kept so that listVerte indexes match subImages.
-                for (int i = 0; i < dataimg.get(selectedFigure).subImages.size(); i++) {
+                for (int i = 0; i < dataimg.get(selectedFigure).keywords.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
@@ -215,7 +215,7 @@ import java.util.ArrayList;
                     // article id and sub-image name.
                     final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
                     LanguageManager.getInstance();
-                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).subImages.get(i)).toString(), bmpFactoryOptions);
+                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
                     listVerte.add(bmp1);
 
                 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
                 // Only type 1 entries are treated as figures. dataimg keeps their order from
                 // mmcfiles.
                 for (int i = 0; i < mmcfiles.size(); i++) {
-                    if (mmcfiles.get(i).type == 1) {
+                    if (mmcfiles.get(i).year == 1) {
                         dataimg.add(mmcfiles.get(i));
                     }
                 }
@@ -62,7 +62,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     final StringBuilder path = new StringBuilder();
                     StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileName).toString(), bmpFactoryOptions);
+                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
                     // Files that fail to decode are skipped in both lists at once. This keeps
                     // listfig and listfigShadow the same length.
                     if (bmp != null) {
