@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.emc.activity.FicheTraiteActivity;
-import com.emc.activity.FullScreenArticleActivity.FigurePanel.FigureLoadTask;
+import com.emc.activity.FullScreenArticleActivity.ArticleWebViewClient.FigureLoadTask;
 import com.emc.customViews.MyHorizontalScrollView;
 
 public class ArrowVisibilityListener implements MyHorizontalScrollView.onScrollStopListner {

@@ -23,4 +23,6 @@ public class Article2 {
     public boolean published;
 
     public List<String> keywords;
+
+    public String summary;
 }

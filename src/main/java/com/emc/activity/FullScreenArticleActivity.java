@@ -536,7 +536,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 
 	public class ArticleWebViewClient extends WebViewClient
 	{
-
+		public final FullScreenArticleActivity screen = FullScreenArticleActivity.this;
 		public ProgressBar progressBar;
 		public int figureIndex;
 		public Activity activity;
@@ -899,6 +899,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 		 */
 		public class FigureLoadTask extends AsyncTask<Void, Void, Void>
 		{
+			public final ArticleWebViewClient client = ArticleWebViewClient.this;
 			public ProgressDialog progDailog;
 
 			@Override

@@ -34,11 +34,11 @@ import app.core.text.util.StringUtils;
 import app.language.AppUtils;
 import app.language.ArrowVisibilityScrollListener;
 import app.language.ArticleFigureClickListener;
-import app.download.language.ClosePopupClickListener;
+import app.language.PopupDismissListener;
 import app.language.FicheDismissListener;
 import app.language.HorizontalScrollTouchListener;
 import app.language.IconoClickListener;
-import app.download.language.IconoThumbnailClickListener;
+import app.language.ThumbnailClickListener;
 import app.language.ScrollArrowsUpdater;
 import app.language.ScrollStopArrowsListener;
 import app.language.ScrollToCurrentRunnable;
@@ -249,7 +249,7 @@ import java.util.ArrayList;
                             linearLayout5.setBackgroundResource(R.drawable.squareborder);
                         }
 
-                        v2.setOnClickListener(new IconoThumbnailClickListener(IconoLoadTask.this, i, linearLayout5));
+                        v2.setOnClickListener(new ThumbnailClickListener(IconoLoadTask.this, i, linearLayout5));
 
                         linearLayout5.addView(v2);
                         subFigureList.addView(linearLayout5);
@@ -270,7 +270,7 @@ import java.util.ArrayList;
 
                 hsview.setOnScrollStopListner(new ArrowVisibilityScrollListener(IconoLoadTask.this, hsview, linearLayout, img_arrow_right, img_arrow_left));
 
-                ((Button) layouticono.findViewById(R.id.button_close)).setOnClickListener(new ClosePopupClickListener(IconoLoadTask.this));
+                ((Button) layouticono.findViewById(R.id.button_close)).setOnClickListener(new PopupDismissListener(IconoLoadTask.this));
 
                 final View parent = webClient.fiche.findViewById(R.id.layout_commands);
                 // The popup is shown only when the strip holds one cell per figure. Auto update is

@@ -2402,7 +2402,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		}
 	}
 
-	public void openPDF(String path, final String titleMedia, final Activity activ) {
+	public static void openPDF(String path, final String titleMedia, final Activity activ) {
 		try {
 			final File file = new File(path);
 			if (!file.getName().contains("Crypt.sec")) {
