@@ -50,7 +50,7 @@ public class ApiClient {
                 .addNetworkInterceptor(new AuthInterceptor())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.medical-publisher.example/webservices/mobility/emc/")
+                .baseUrl(AppUtils.getWS_URL())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();
