@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The figures of an article come from its MMC.plist. */
+/** The figures of an article come from its MMC.plist; an update's articles from its MAJ file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlistParserTest {
@@ -32,5 +32,23 @@ public class PlistParserTest {
 		assertEquals(1, items.get(0).get("typeMMC"));
 		assertEquals(Boolean.TRUE, items.get(0).get("isDownloaded"));
 		assertEquals(2, items.get(1).get("typeMMC"));
+	}
+
+	@Test
+	public void parseArticlesReadsAnUpdateFile() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>MK</key><string>4</string><key>id</key><string>8</string><key>numero</key><string>13</string>"
+				+ "<key>annee</key><string>2024</string><key>codeProduit</key><string>T1</string><key>articles</key><array>"
+				+ "<dict><key>id</key><string>A2</string><key>titre</key><string>Épilepsie</string><key>hasIcono</key><true/></dict>"
+				+ "</array></dict></plist>";
+		PlistParser parser = new PlistParser(RuntimeEnvironment.getApplication());
+		List<Map<String, Object>> articles = parser.parseArticles(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("Épilepsie", articles.get(0).get("titre"));
+		assertEquals("A2", articles.get(0).get("id"));
+		assertEquals(8, parser.product.maxItems);
+		assertEquals("4", parser.product.apiKey);
+		assertEquals("13", parser.product.indexName);
+		assertEquals("2024", parser.product.baseUrl);
+		assertEquals("T1", parser.product.version);
 	}
 }
