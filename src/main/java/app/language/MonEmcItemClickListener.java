@@ -18,7 +18,7 @@ public class MonEmcItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {
-		if ( activity.deleteTelechargementsButton.isShown() ) {
+		if ( activity.deleteSelectionButton.isShown() ) {
 			activity.telechargementsAdapter.toggleSelection( position );
 		} else {
 			Intent intent = new Intent( activity, FicheTraiteActivity.class );

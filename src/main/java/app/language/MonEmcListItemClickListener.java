@@ -10,9 +10,9 @@ import com.emc.activity.FicheTraiteActivity;
 import com.emc.activity.MonEmcActivity;
 
 public class MonEmcListItemClickListener implements AdapterView.OnItemClickListener {
-	public final MonEmcActivity.RefreshDataTask owner;
+	public final MonEmcActivity.LoadTelechargementsTask owner;
 
-	public MonEmcListItemClickListener( MonEmcActivity.RefreshDataTask owner ) {
+	public MonEmcListItemClickListener( MonEmcActivity.LoadTelechargementsTask owner ) {
 		this.owner = owner;
 	}
 

@@ -6,7 +6,7 @@ import com.emc.model.Traite;
 import java.util.Comparator;
 
 public class TraiteLabelComparator implements Comparator {
-	public TraiteLabelComparator( MonEmcActivity.RefreshDataTask refreshDataTask ) {
+	public TraiteLabelComparator( MonEmcActivity.LoadTelechargementsTask refreshDataTask ) {
 	}
 
 	@Override

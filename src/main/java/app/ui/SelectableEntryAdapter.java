@@ -38,6 +38,7 @@ public class SelectableEntryAdapter extends BaseAdapter implements Filterable {
     public Context context;
 
     public boolean selectionMode;
+    public boolean deleting;
     public SparseBooleanArray checkedPositions;
     public ArrayList<Entry> filteredEntries = new ArrayList<>();
     public boolean filterActive = false;

@@ -156,7 +156,7 @@ public void onCreate(Bundle savedInstanceState)
 
 	// The locale is applied before setContentView, so inflated views and the pager titles use the
 	// stored language.
-	AppData.getInstance().setLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
+	AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
 
 	AppData application = ((AppData)this.getApplication());
 	PushController.getInstance().handleAlert(this);
@@ -233,7 +233,7 @@ public void onCreate(Bundle savedInstanceState)
 		this.overridePendingTransition(0, 0);
 	}
 
-	TraiteDownloader.getInstance().resumeIfPending(this);
+	TraiteDownloader.getInstance().resumeIfNeeded(this);
 
 	btnRecherche = this.findViewById(R.id.btnRecherche);
 	searchLabel = this.findViewById(R.id.searchLabel);
@@ -390,7 +390,7 @@ public void onCreate(Bundle savedInstanceState)
 				CategoryItem traite = chapitreDao.findById(article.idChapitre);
 				chapitreDao.close();
 				Intent goTo = new Intent(EMCTabletActivity.this, FicheTraiteActivity.class);
-				goTo.putExtra("label", "" + traite.id);
+				goTo.putExtra("label", "" + traite.traiteId);
 				goTo.putExtra("ecran", "fichearticle");
 				goTo.putExtra("idArticle", article.id);
 				goTo.putExtra("precedant", "EMCTabletActivity");
@@ -811,7 +811,7 @@ public void onResume() {
 		textAbonnement.setVisibility(View.GONE);
 	}
 
-	if (!skipResumeChecks) {
+	if (!fromOwnActivity) {
 		// When connected, usermail is sent. Otherwise null is sent.
 		boolean isConnected2 = AppUtils.getConnectedState(getApplicationContext());
 		if (isConnected2) {
@@ -824,7 +824,7 @@ public void onResume() {
 	// The connection check runs only when a previous user connection is stored and the intent has
 	// no "wsdisplay" extra.
 	if (!AppUtils.getLastUserConnexion(getApplicationContext()).equals("")) {
-		if (!skipResumeChecks) {
+		if (!fromOwnActivity) {
 			if (this.getIntent().getStringExtra("wsdisplay") == null) {
 				ConnexionCheck co = new ConnexionCheck(getApplicationContext(), this,
 						getIntent(),null, "", null, handler, false);
@@ -839,7 +839,7 @@ public void onResume() {
 	if ((AppUtils.Connecter) && (verif_login)) {
 		String message = PreferenceStore.getInstance().getString2(this, "verif_login_message");
 		AppUtils.showAlertLogout(this, getString(2131755113), message);
-	} else if ((!skipResumeChecks) &&
+	} else if ((!fromOwnActivity) &&
 			(this.getIntent().getStringExtra("wsdisplay") == null)) {
 		AutoUpdateScheduler.startAutoUpdate(this, false, new UpdateChecker.UpdateCallback() {
 			@Override
@@ -989,7 +989,7 @@ public void loadTraites() {
 	}
 	traiteDao.close();
 	traitesAdapter = new TraiteRecyclerAdapter(getApplication(), traites, 4);
-	layoutManager = new LinearLayoutManager(0, false);
+	layoutManager = new LinearLayoutManager(this, 0, false);
 	recyclerTraites.setLayoutManager(layoutManager);
 	recyclerTraites.setAdapter(traitesAdapter);
 	traitesAdapter.listener = new ItemClickCallback() {

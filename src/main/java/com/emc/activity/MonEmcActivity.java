@@ -65,12 +65,12 @@ import app.language.MonEmcItemClickListener;
 import app.language.MonEmcListItemClickListener;
 import app.language.MonEmcPopupClickListener;
 import app.language.TraiteLabelComparator;
-import app.language.UpdateCallback;
+import app.language.UpdateChecker.UpdateCallback;
 import app.model.Bookmark;
 import app.model.Entry;
 import app.model.Favorite;
 import app.model.Link;
-import app.model.Favorite;
+import app.model.Item;
 import app.model.Record;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
@@ -122,7 +122,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 	public TextView traiteProgressTotal;
 	public TextView traiteProgressLabel;
 	public TextView achatProgressCount;
-	public List<Favorite> favoris;
+	public List<Item> favoris;
 	public TextView achatProgressTotal;
 	public List<Record> achats;
 	public TextView achatProgressLabel;
@@ -223,7 +223,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 				AppUtils.pathRetelecharger = new String[size];
 				for (int i = 0; i < size; i++) {
 					AppUtils.pathRetelecharger[i] = telechargementsAdapter
-							.getEntry(telechargementsAdapter.getCheckedPositions().get(i)).title;
+							.getItem(telechargementsAdapter.getCheckedPositions().get(i)).title;
 				}
 			}
 			// The "silent" tag tells the select-all listener that this setChecked call comes from
@@ -2046,7 +2046,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 					if (favorisAdapter == null) {
 						FavorisDao favorisDao = new FavorisDao(getApplicationContext());
 						favorisDao.open();
-						List<Favorite> allFavoris = favorisDao.findAll();
+						List<Item> allFavoris = favorisDao.findAll();
 						favorisDao.close();
 
 						productCodes.clear();
@@ -2069,7 +2069,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 						// favoris is rebuilt from favorisArticles so both lists keep only matched
 						// favorites, at the same index.
-						favoris = new ArrayList<Favorite>();
+						favoris = new ArrayList<Item>();
 						for (int i = 0; i < favorisArticles.size(); i++) {
 							productCodes.add(favorisArticles.get(i).codeProduit);
 						}
@@ -2500,8 +2500,8 @@ public class MonEmcActivity extends BaseActivityStatus {
 		TraiteDownloader downloader = TraiteDownloader.getInstance();
 		try {
 			// Both must be set for there to be anything to unregister.
-			if (downloader.context != null && downloader.downloadReceiver != null) {
-				downloader.context.unregisterReceiver(downloader.downloadReceiver);
+			if (downloader.activity != null && downloader.receiver != null) {
+				downloader.activity.unregisterReceiver(downloader.receiver);
 			}
 		} catch (Exception e) {
 		}
@@ -2515,7 +2515,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 	public void onResume() {
 		super.onResume();
 
-		if (!displayedEmcTabletActivity) {
+		if (!fromOwnActivity) {
 			if (AppUtils.getConnectedState(getApplicationContext())) {
 				AppUtils.sendParamsToMobPlus(getApplicationContext(), AppUtils.usermail);
 			} else {
@@ -2527,7 +2527,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 		// A "fromApp" extra skips the connection check once. It is then removed, so the next
 		// resume checks again.
-		if (!AppUtils.getLastUserConnexion(getApplicationContext()).equals("") && !displayedEmcTabletActivity
+		if (!AppUtils.getLastUserConnexion(getApplicationContext()).equals("") && !fromOwnActivity
 				&& getIntent().getStringExtra("fromApp") == null) {
 			new ConnexionCheck(getApplicationContext(), this, getIntent(), null, "", null, messageHandler, false)
 					.checkConnexion();
@@ -2614,7 +2614,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 			achatsDownloadButton.setVisibility(View.GONE);
 		}
 
-		if (!displayedEmcTabletActivity) {
+		if (!fromOwnActivity) {
 			// Check Auto Update App
 			AutoUpdateScheduler.startAutoUpdate(this, false, new UpdateCallback() {
 				@Override
@@ -2977,6 +2977,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 	 * flag is set.
 	 */
 	public class LoadTelechargementsTask extends AsyncTask<Void, Void, String> {
+		public final MonEmcActivity monEmcActivity = MonEmcActivity.this;
 		public Activity activity;
 
 		public LoadTelechargementsTask(Activity act) {
@@ -3016,7 +3017,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 				if (AppUtils.favorisIsChanged) {
 					FavorisDao favorisDao = new FavorisDao(activity.getApplicationContext());
 					favorisDao.open();
-					List<Favorite> allFavoris = favorisDao.findAll();
+					List<Item> allFavoris = favorisDao.findAll();
 					favorisDao.close();
 
 					// productCodes is shared by every section. Each section clears or refills it
@@ -3038,7 +3039,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 						}
 					}
 
-					favoris = new ArrayList<Favorite>();
+					favoris = new ArrayList<Item>();
 					for (int i = 0; i < favorisArticles.size(); i++) {
 						productCodes.add(favorisArticles.get(i).getCodeProduit());
 					}

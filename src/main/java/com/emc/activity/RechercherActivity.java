@@ -41,7 +41,7 @@ import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
 import app.language.RechercherDismissListener;
 import app.language.RechercherRetryListener;
-import app.language.UpdateCallback;
+import app.language.UpdateChecker.UpdateCallback;
 import app.model.Category;
 import app.search.SearchAnalyzer;
 import app.support.AuthHelper;

@@ -39,7 +39,7 @@ import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
 import app.language.TraiteAZDismissListener;
 import app.language.TraiteAZRetryListener;
-import app.core.helper.callback.AutoUpdateCallback;
+import app.language.UpdateChecker.UpdateCallback;
 import app.model.lang.Language;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
@@ -369,7 +369,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 			connexionCheck.checkConnexion();
 		}
 		if(!fromOwnActivity){
-			AutoUpdateScheduler.startAutoUpdate(TraiteAZActivity.this, false, new AutoUpdateCallback() {
+			AutoUpdateScheduler.startAutoUpdate(TraiteAZActivity.this, false, new UpdateCallback() {
 
 				@Override
 				public void onSuccess() {
