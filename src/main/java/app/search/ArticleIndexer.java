@@ -1,6 +1,7 @@
 package app.search;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.database.DomaineHasTraitesDao;
@@ -93,6 +94,12 @@ public class ArticleIndexer {
 
 
 						Field.Index.NOT_ANALYZED));	
+
+				// The search screens show the treatise label of each hit.
+				Cursor traite = db.query("Traite", new String[] {"libelle"}, "id_traite=?", new String[] {art.codeProduit}, null, null, null);
+				if (traite.moveToFirst())
+					doc.add(new Field("libelleTraite", traite.getString(0), Field.Store.YES, Field.Index.NO));
+				traite.close();
 
 				// Adds one iddomaine value per linked domain; an article may carry several or
 				// none.

@@ -59,7 +59,7 @@ public class ArticleIndexerTest {
 		ScoreDoc[] hits = collector.topDocs().scoreDocs;
 		String[] ids = new String[hits.length];
 		for (int i = 0; i < hits.length; i++) {
-			ids[i] = searcher.doc(hits[i].doc).get("idarticle");
+			ids[i] = searcher.doc(hits[i].doc).get("idarticle") + " " + searcher.doc(hits[i].doc).get("libelleTraite");
 		}
 		searcher.close();
 		return ids;
@@ -72,14 +72,15 @@ public class ArticleIndexerTest {
 		DomaineHasTraitesDao links = new DomaineHasTraitesDao(ctx);
 		links.open();
 		links.database.execSQL("INSERT INTO DomaineHasTraites (id_domaine, id_traite, position) VALUES (4, 'T1', 1)");
+		links.database.execSQL("INSERT INTO Traite (id_traite, libelle) VALUES ('T1', 'Cardiologie')");
 		ArrayList<Article> articles = new ArrayList<Article>();
 		articles.add(article("A1", "Insuffisance du Cœur", "<p>Traitement</p>"));
 		articles.add(article("A2", "Épilepsie", "<p>Crises</p>"));
 
 		ArticleIndexer indexer = new ArticleIndexer();
 		assertNotNull(indexer.indexArticles(articles, ctx, links.database));
-		assertEquals("A1", search(ctx, "coeur")[0]);
-		assertEquals("A2", search(ctx, "EPILEPSIE")[0]);
+		assertEquals("A1 Cardiologie", search(ctx, "coeur")[0]);
+		assertEquals("A2 Cardiologie", search(ctx, "EPILEPSIE")[0]);
 		assertEquals(2, search(ctx, "mise").length);
 
 		articles.remove(1);
