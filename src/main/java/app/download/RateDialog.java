@@ -16,8 +16,8 @@ import app.language.AutoUpdateScheduler;
 import app.support.LanguageManager;
 
 public class RateDialog {
-	public int launchCountLimit = 10;
-	public int daysLimit = 10;
+	public int launchesUntilPrompt = 10;
+	public int daysUntilPrompt = 10;
 	public RateDialog() {
 
 	}
@@ -48,7 +48,7 @@ public class RateDialog {
 					editor.putLong("date_firstlaunch", 0);
 					editor.commit();
 				}
-				callback.onDialogClosed();
+				callback.onComplete();
 			}
 		});
 		// feedback e-mail listener
@@ -107,7 +107,7 @@ public class RateDialog {
 						intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg));
 						context.startActivity(Intent.createChooser(intent, null));
 						dialog.dismiss();
-						callback.onDialogClosed();
+						callback.onComplete();
 					}
 
 				});
@@ -126,7 +126,7 @@ public class RateDialog {
 						}
 
 						dialog.dismiss();
-						callback.onDialogClosed();
+						callback.onComplete();
 					}
 				});
 
@@ -145,6 +145,6 @@ public class RateDialog {
 	}
 
 	public interface RateCallback {
-		void onDialogClosed();
+		void onComplete();
 	}
 }

@@ -208,7 +208,7 @@ public class TraiteDownloader {
                         // case anchors on the vertical content border.
                         View depViewSlider = !ScreenUtils.isXLargeScreen(activity) && activity.getClass().getName().equals(MainSmartphone.class.getName()) ? activity.findViewById(R.id.slider_content) : activity.findViewById(R.id.content_border_vertical);
                         progressPopup.showAtLocation(depViewSlider, Gravity.NO_GRAVITY, 0, 0);
-                        PopupDismissListener dismissListener = new PopupDismissListener(this);
+                        DismissViewToggler dismissListener = new DismissViewToggler(this);
                         // the popup listens to its own dismissal and forwards it
                         progressPopup.setOnDismissListener(progressPopup);
                         progressPopup.dismissListener = dismissListener;

@@ -208,7 +208,7 @@ public class ArticleDownloader {
                     }
 
                     try {
-                        downloader.execute(HttpMethod.GET);
+                        downloader.execute3(HttpMethod.GET);
 
                         DefaultHttpClient mHttpClient = new DefaultHttpClient();
                         try {

@@ -422,6 +422,7 @@ public class ConnexionCheck {
 		 * Instance englobante
 		 */
 		public final ConnexionCheck outer = ConnexionCheck.this;
+		public final ConnexionCheck connexion = ConnexionCheck.this;
 		
 		/**
 		 * AlertDialog de mise à jour
@@ -456,11 +457,11 @@ public class ConnexionCheck {
 			String url = AppUtils.getWS_DisplayApp();
 			
 			HttpRequest httpRequest = new HttpRequest(url);
-			httpRequest.addParameters(AppUtils.getMl(), AppUtils.getLastUserConnexion(context));
-			httpRequest.addParameters(AppUtils.getId(), AppUtils.getUdidDevice(activity));
-			httpRequest.addParameters(AppUtils.getL(), LanguageManager.getInstance().currentLanguage);
-			httpRequest.addParameters(AppUtils.getO(), "android");
-			httpRequest.addParameters(AppUtils.getV(), "3.4.6");
+			httpRequest.addParameter(AppUtils.getMl(), AppUtils.getLastUserConnexion(context));
+			httpRequest.addParameter(AppUtils.getId(), AppUtils.getUdidDevice(activity));
+			httpRequest.addParameter(AppUtils.getL(), LanguageManager.getInstance().currentLanguage);
+			httpRequest.addParameter(AppUtils.getO(), "android");
+			httpRequest.addParameter(AppUtils.getV(), "3.4.6");
 			// ajout des headers d'authentification
 			String timestamp = AuthHelper.getEmcMobTimestamp();
 			StringUtils.putValue("x-emcmob-timestamp", timestamp, httpRequest.headers);

@@ -240,7 +240,7 @@ public class ConnexionChecker {
                 // An empty email sends nothing and returns null, so onPostExecute shows no dialog.
                 if (!email.equals("")) {
                     request.execute2(HttpMethod.GET);
-                    response = request.response;
+                    response = request.responseBody;
                 }
             } catch (Exception e) {
                 // Any request failure leaves response null.

@@ -6,29 +6,26 @@ import app.database.PurchaseDao;
 import app.model.Record;
 
 /**
- * Removes a stored purchase after the user confirms, then drops its row from the list.
+ * Removes the stored purchase of the checked article after the server refused it.
  */
 public class DeletePurchaseListener implements DialogInterface.OnClickListener {
-    public final ButtonHolder.PurchaseRow item;
+    public final UpdateManager.UpdateCheckTask item;
 
-    public DeletePurchaseListener(ButtonHolder.PurchaseRow item) {
+    public DeletePurchaseListener(UpdateManager.UpdateCheckTask item) {
         this.item = item;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PurchaseDao dao = new PurchaseDao(item.context);
+        PurchaseDao dao = new PurchaseDao(item.activity);
         dao.open();
-        Record articleRecord = dao.findByArticle(item.purchase.id);
+        Record articleRecord = dao.findByArticle(item.article.id);
         if (articleRecord != null) {
             // The found record's title is matched against the article column to delete the row.
             String[] whereArgs = new String[]{String.valueOf(articleRecord.title)};
             dao.db.delete("MesAchats", "article=?", whereArgs);
         }
         dao.close();
-
-        // The row leaves the list even when no stored record matched the purchase id.
-        item.removeRow(item.purchase);
     }
 }

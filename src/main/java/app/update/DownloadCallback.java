@@ -89,7 +89,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
 						// Lack of space is checked before a null result.
 						if (result != null && parent.hasFreeSpace) {
 							if (parent.hasFreeSpace) {
-								parent.new UnzipTask().execute();
+								parent.new UpdateTask().execute();
 							} else {
 								parent.handler.sendMessage(Message.obtain(parent.handler, 94));
 								AppUtils.showAlertNoMemory(parent.activity);

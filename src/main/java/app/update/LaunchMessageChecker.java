@@ -118,7 +118,7 @@ public class LaunchMessageChecker {
 
             try {
                 request.execute2(HttpMethod.GET);
-                response = request.response;
+                response = request.responseBody;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -104,7 +104,7 @@ public class LicenseSyncTask extends AsyncTask<Void, Void, Void> {
 		final ApiClient apiClient = ApiClient.getInstance( ctx );
 		final CkNowCallback apiCallback = new CkNowCallback( task, ctx );
 		// enqueue returns at once; the response is handled by CkNowCallback.
-		apiClient.myService.getCKNowMigrationInfo( params ).enqueue( apiCallback );
+		apiClient.service.getCKNowMigrationInfo( params ).enqueue( apiCallback );
 	}
 
 	@Override

@@ -398,6 +398,7 @@ public class LoginManager {
      * calls updateView on the main thread.
      */
     public class SyncTask extends AsyncTask<Void, Void, Void> {
+        public final LoginManager owner = LoginManager.this;
 
         public byte[] responseBytes;
 
@@ -790,7 +791,7 @@ public class LoginManager {
             String ck = AppUtils.getPrKe() + email + AppUtils.getUdidDevice(context);
             boolean connect = AppUtils.getConnectedState(context);
             String ckToSend = HashUtils.generateHashKey(ck);
-            ApiRequest request = new ApiRequest(AppUtils.getWS_INSCRIPTION());
+            HttpRequest request = new HttpRequest(AppUtils.getWS_INSCRIPTION());
             request.addParameter(AppUtils.getMl(), email);
             request.addParameter(AppUtils.getId(), AppUtils.getUdidDevice(context));
             request.addParameter(AppUtils.getCk(), ckToSend);

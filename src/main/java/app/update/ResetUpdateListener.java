@@ -74,7 +74,7 @@ public class ResetUpdateListener implements DialogInterface.OnClickListener {
 
         ApiClient apiClient = ApiClient.getInstance(null);
         DownloadCallback downloadCallback = new DownloadCallback(owner);
-        apiClient.api.downloadUpdate(fields).enqueue(downloadCallback);
+        apiClient.service.downloadUpdate(fields).enqueue(downloadCallback);
         AnalyticsTracker.getInstance().logScreen("/3.4.6/lancement_mise_a_jour");
 
     }

@@ -56,7 +56,7 @@ public class UpdateChecker {
      */
     public static boolean isInUpdate = false;
     public final AlertDialog dialog;
-    public final AlertDialog.Builder dialogBuilder;
+    public final AlertDialog.Builder builder;
     public boolean hasFreeSpace = true;
     public boolean showDialogs;
     public Handler handler;
@@ -65,7 +65,7 @@ public class UpdateChecker {
     public UpdateChecker(Activity activity, AlertDialog.Builder dialogBuilder, AlertDialog dialog, Handler handler) {
         this.showDialogs = showDialogs;
         this.dialog = dialog;
-        this.dialogBuilder = dialogBuilder;
+        this.builder = dialogBuilder;
         this.handler = handler;
         this.activity = activity;
     }

@@ -41,7 +41,7 @@ public class UpdateConfigCallback implements Callback<String> {
             try {
                 // The body is re-encoded as UTF-8 for the parser. A false result takes the
                 // empty-body path, except that the second message code differs.
-                if (!owner.parseUpdateConfig(new ByteArrayInputStream(body.getBytes("UTF-8")))) {
+                if (!owner.parseUpdateResponse(new ByteArrayInputStream(body.getBytes("UTF-8")))) {
                     owner.handler.sendMessage(Message.obtain(owner.handler, 94));
                     owner.handler.sendMessage(Message.obtain(owner.handler, 95));
                     AppUtils.enableAutoUpdate(owner.activity);

@@ -216,8 +216,8 @@ public class DownloadServiceTraite extends Service {
 					ZipDownloader zipDownloader = new ZipDownloader(AppUtils.getWS_DOWNLOAD_ARTICLE());
 					zipDownloader.addParameter(AppUtils.getMl(), AppUtils.getLastUserConnexion(context));
 					zipDownloader.addParameter(AppUtils.getId(), AppUtils.getUdidDevice(context));
-					zipDownloader.parameters.add(new BasicNameValuePair("articleid", articleIds[index]));
-					zipDownloader.parameters.add(new BasicNameValuePair("inapp", inAppFlag)); /* 0 -> El traite ya lo tenia
+					zipDownloader.params.add(new BasicNameValuePair("articleid", articleIds[index]));
+					zipDownloader.params.add(new BasicNameValuePair("inapp", inAppFlag)); /* 0 -> El traite ya lo tenia
 																	 1 -> El traite aun no se ha descargado */
 					zipDownloader.addParameter(AppUtils.getL(), LanguageManager.getInstance().getCurrentLanguage());
 					zipDownloader.addParameter(AppUtils.getO(), "android");

@@ -14,7 +14,7 @@ import app.language.AppUtils;
 import app.database.ArticleDao;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
-import com.app.update.HttpMethod;
+import app.update.HttpMethod;
 import app.update.ZipDownloader;
 import app.zip2.ZipArchive;
 

@@ -16,7 +16,7 @@ import app.database.ArticleDao;
 import app.language.AppUtils;
 import app.support.AuthHelper;
 import app.support.LanguageManager;
-import app.core.update.HttpMethod;
+import app.update.HttpMethod;
 import app.update.ZipDownloader;
 import app.zip2.ZipArchive;
 
