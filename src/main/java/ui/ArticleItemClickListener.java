@@ -24,13 +24,13 @@ public class ArticleItemClickListener implements AdapterView.OnItemClickListener
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (activity.cancelAllButton.isShown()) {
-            MonEMCActivity.adapter.toggleSelection(i);
+        if (activity.downloadsStartButton.isShown()) {
+            MonEMCActivity.downloadsAdapter.toggleSelection(i);
         } else {
             Intent intent = new Intent(activity.getApplicationContext(), FicheTraiteSmart.class);
-            intent.putExtra("label", "" + MonEMCActivity.adapter.traites.get(i).id);
+            intent.putExtra("label", "" + MonEMCActivity.downloadsAdapter.traites.get(i).id);
             intent.putExtra("ecran", "fichearticle");
-            intent.putExtra("idArticle", MonEMCActivity.adapter.articles.get(i).id);
+            intent.putExtra("idArticle", MonEMCActivity.downloadsAdapter.articles.get(i).id);
             intent.putExtra("precedant", "MonEmcActivity");
             intent.putExtra("note", "note");
             activity.startActivity(intent);

@@ -20,6 +20,6 @@ public class DismissListener implements AutoUpdatePopup.DismissListener {
      */
     @Override
     public void onDismiss() {
-        AppUtils.enableAutoUpdate(activity.activity);
+        AppUtils.enableAutoUpdate(activity.currentActivity);
     }
 }

@@ -26,9 +26,9 @@ public class ProductItemClickListener implements AdapterView.OnItemClickListener
             Intent intent = new Intent(owner.activity, FicheTraiteSmart.class);
             // pendingTraites and archivedArticles are read at the same position, so they must stay
             // index-aligned.
-            intent.putExtra("label", "" + owner.emcActivity.pendingTraites.get(position).id);
+            intent.putExtra("label", "" + owner.emcActivity.purchaseTraites.get(position).id);
             intent.putExtra("ecran", "fichearticle");
-            intent.putExtra("idArticle", owner.emcActivity.archivedArticles.get(position).id);
+            intent.putExtra("idArticle", owner.emcActivity.purchaseArticles.get(position).id);
             intent.putExtra("precedant", "MonEmcActivity");
             intent.putExtra("note", "note");
             owner.activity.startActivity(intent);

@@ -24,9 +24,9 @@ public class TraiteNoteClickListener implements AdapterView.OnItemClickListener 
 		Intent intent = new Intent(owner.activity, FicheTraiteSmart.class);
 		// filteredTraites and articlesB are read at the same position, so they must stay
 		// index-aligned.
-		intent.putExtra("label", "" + owner.emcActivity.filteredTraites.get(position).id);
+		intent.putExtra("label", "" + owner.emcActivity.noteTraites.get(position).id);
 		intent.putExtra("ecran", "fichearticle");
-		intent.putExtra("idArticle", owner.emcActivity.articlesB.get(position).id);
+		intent.putExtra("idArticle", owner.emcActivity.noteArticles.get(position).id);
 		intent.putExtra("precedant", "MonEmcActivity");
 		intent.putExtra("note", "note");
 		// Set only on this path, before the sheet starts.

@@ -2,9 +2,12 @@ package ui;
 
 import android.view.View;
 
+import app.model.Link;
 import app.ui.NoteListAdapter;
 
 import com.emc.smartphone.MonEMCActivity;
+
+import java.util.ArrayList;
 
 /**
  * Listener pour le basculement du mode suppression de la liste de notes.
@@ -21,19 +24,19 @@ public class ViewToggleListener implements View.OnClickListener {
 		// The button's text holds the mode. The first branch builds a new adapter with supp off.
 		// The else branch reuses the existing notadap with supp on, so notadap must already be
 		// set. supp is static and applies to every NoteListAdapter.
-		if (owner.emcActivity.actionButton2.getText().equals(owner.activity.getString(2131755544)))
+		if (owner.emcActivity.notesEditButton.getText().equals(owner.activity.getString(2131755544)))
 		{
-			owner.emcActivity.actionButton2.setText(owner.activity.getString(2131755530));
+			owner.emcActivity.notesEditButton.setText(owner.activity.getString(2131755530));
 
-			MonEMCActivity.notadap = new NoteListAdapter(owner.emcActivity.contracts, owner.emcActivity.articlesB, owner.emcActivity.filteredTraites, owner.activity);
+			MonEMCActivity.notadap = new NoteListAdapter((ArrayList<Link>) owner.emcActivity.noteLinks, owner.emcActivity.noteArticles, owner.emcActivity.noteTraites, owner.activity);
 			NoteListAdapter.supp = false;
-			MonEMCActivity.downloadListView.setAdapter(MonEMCActivity.notadap);
+			MonEMCActivity.notesListView.setAdapter(MonEMCActivity.notadap);
 		}
 		else
 		{
-			owner.emcActivity.actionButton2.setText(owner.activity.getString(2131755544));
+			owner.emcActivity.notesEditButton.setText(owner.activity.getString(2131755544));
 			NoteListAdapter.supp = true;
-			MonEMCActivity.downloadListView.setAdapter(MonEMCActivity.notadap);
+			MonEMCActivity.notesListView.setAdapter(MonEMCActivity.notadap);
 		}
 	}
 }

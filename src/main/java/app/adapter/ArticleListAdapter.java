@@ -215,7 +215,7 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 					                // The decrypted stream reaches the viewer through the
 					                // FragmentNavigator singleton, not the intent. It must be set
 					                // before startActivity.
-					                FragmentNavigator.getInstance().pdfStream = i;
+					                FragmentNavigator.getInstance().stream = i;
 									
 									Intent intent = new Intent(activity, PDFViewerActivity.class);
 									intent.putExtra("PDF Name", article.titre);

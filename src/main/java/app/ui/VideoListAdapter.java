@@ -168,7 +168,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             // appended to the video url as "&" + getCk() + "=" + token + "&" +
                             // getFile().
                             String hashToken = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
-                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).url + "&" + AppUtils.getCk() + "=" + hashToken + "&" + AppUtils.getFile();
+                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).subtitle + "&" + AppUtils.getCk() + "=" + hashToken + "&" + AppUtils.getFile();
                             // nameFileVideo is later compared with author to recognise the row
                             // whose download is running.
                             AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).author;
@@ -239,7 +239,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                         VideoListAdapter.this.downloadIntent = null;
                         try {
                             String hashToken2 = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
-                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).url + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
+                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).subtitle + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
                             AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).author;
                             View layout2 = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                             View parent2 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);

@@ -78,9 +78,8 @@ import app.database.TraiteDao2;
 import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
 import app.language.UpdateChecker;
-import app.core.io.ArticleDecryptListener;
+import app.ui.DecryptProgressListener;
 import ui.ArticleLoader;
-import app.core.io.PdfDecryptListener;
 import app.model.AppConfig;
 import app.model.Article2;
 import app.model.Bookmark;
@@ -103,7 +102,7 @@ import app.core.ui.RomanNumerals;
 import app.update.ConnexionCheck;
 import app.update.TraiteArchiveLoader;
 import app.update.UpdateManager;
-import app.push.config.PushConfig;
+import app.push.PushManager;
 
 import com.emc.activity.AppData;
 import com.emc.activity.DownloadServiceTraite;
@@ -1878,7 +1877,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							if (fich.exists()) {
 								FileInputStream fis = new FileInputStream(fich);
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
-								AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new ArticleDecryptListener(this));
+								AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new DecryptProgressListener(this));
 								try {
 									ByteArrayInputStream stream = new ByteArrayInputStream(bos.toByteArray());
 									html = convertStreamToString(stream);
@@ -1969,186 +1968,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 			});
 			webView.loadUrl("javascript:window.scroll(0, " + (scrollPosition * 0.48555) + ");");
 
-			//======================================================================
-			// taille du texte
-			final ImageButton fontSizeButton = (ImageButton) findViewById(R.id.fontSizeButton);
-			fontSizeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					fontSizeButton.setBackgroundResource(R.drawable.ac_font_selector);
-					int fontSize = AppUtils.fontSize;
-					if (fontSize == 1) {
-						fontSmallOption = new MenuItem(1, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small_selected), true);
-						fontMediumOption = new MenuItem(2, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium), true);
-						fontLargeOption = new MenuItem(3, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large), true);
-					} else if (fontSize == 2) {
-						fontSmallOption = new MenuItem(1, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small), true);
-						fontMediumOption = new MenuItem(2, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium_selected), true);
-						fontLargeOption = new MenuItem(3, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large), true);
-					} else if (fontSize == 3) {
-						fontSmallOption = new MenuItem(1, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small), true);
-						fontMediumOption = new MenuItem(2, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium), true);
-						fontLargeOption = new MenuItem(3, "",
-								PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large_selected), true);
-					}
-					final ArticleActionPopup fontPopup = new ArticleActionPopup(PushFragmentActivity.activity, 0);
-					fontPopup.addItems(fontSmallOption, fontMediumOption, fontLargeOption, fontSizeButton);
-					fontPopup.selectionListener = new ArticleActionPopup.SelectionListener() {
-						@Override
-						public void onItemSelected(ArticleActionPopup source, int pos, int actionId) {
-							MenuItem item = fontPopup.items.get(pos);
-							WebSettings settings = webView.getSettings();
-							if (actionId == 1) {
-								settings.setTextZoom(200);
-								AppUtils.fontSize = 1;
-							} else if (actionId == 2) {
-								settings.setTextZoom(250);
-								AppUtils.fontSize = 2;
-							} else {
-								settings.setTextZoom(300);
-								AppUtils.fontSize = 3;
-							}
-						}
-					};
-					fontPopup.showAtAnchorAdjusted(v);
-				}
-			});
-
-			//======================================================================
-			// favoris
-			final ImageButton favorisButton = (ImageButton) findViewById(R.id.favorisButton_article);
-			FavorisDao db = new FavorisDao(getApplicationContext());
-			db.open();
-			Item favorisArticle = db.findByArticle(currentArticle.id);
-			db.close();
-			if (favorisArticle != null) {
-				favorisButton.setBackgroundResource(R.drawable.ac_star_selector);
-				isArticleBookmarked = true;
-			} else {
-				favorisButton.setBackgroundResource(R.drawable.ic_star_selector_unepressed);
-				isArticleBookmarked = false;
-			}
-
-			favorisButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 7);
-					popup.showFlagOrRating(FicheTraiteSmart.this, true, favorisButton, currentArticle.id, null, currentTraite.libelle, currentArticle.titre);
-					popup.showAtAnchorAdjusted(v);
-				}
-			});
-
-			//========================================================================
-			// notes
-			NoteDao db3 = new NoteDao(getApplicationContext());
-			db3.open();
-			final Link link2 = db3.findByArticle(currentArticle.id);
-			db3.close();
-
-			ImageButton noteButton = (ImageButton) findViewById(R.id.noteButton);
-
-			if (link2 != null)
-				noteButton.setBackgroundResource(R.drawable.ac_notes_selector);
-			else
-				noteButton.setBackgroundResource(R.drawable.ic_notes_selector);
-
-			noteButton.setOnClickListener(new ShowPopupClickListener(this, noteButton, link2));
-
-			//========================================================================
-			// plan
-
-			final ImageButton sommaireButton = (ImageButton) findViewById(R.id.sommaireButton);
-			sommaireButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					try {
-						AnalyticsTracker.getInstance().logScreen("/3.4.6/" + currentTraite.libelle + "/" + currentArticle.titre + "/article/plan");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
-					final ArticleActionPopup popupSummary;
-					popupSummary = new ArticleActionPopup(getApplicationContext(), 5);
-
-					popupSummary.showArticleSections(currentArticle, getApplicationContext(), webView, sommaireButton);
-
-					popupSummary.prepare();
-
-					popupSummary.suppressDismiss = false;
-
-					int[] location = new int[2];
-
-					v.getLocationOnScreen(location);
-
-					Rect anchorRect =
-							new Rect(location[0], location[1], location[0] + v.getWidth(), location[1]
-									+ v.getHeight());
-
-					popupSummary.popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-					popupSummary.popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-					int popupHeight = popupSummary.popupView.getMeasuredHeight();
-
-					if (popupSummary.popupWidth == 0) {
-						popupSummary.popupWidth = popupSummary.popupView.getMeasuredWidth();
-					}
-					int popupWidth = popupSummary.popupWidth;
-
-					int screenWidth = popupSummary.windowManager.getDefaultDisplay().getWidth();
-
-					int screenHeight = popupSummary.windowManager.getDefaultDisplay().getHeight();
-
-					int xPos = 0;
-					if (anchorRect.left + popupWidth > screenWidth) {
-						xPos = 0;
-					} else if (v.getWidth() > popupWidth) {
-						xPos = anchorRect.centerX();
-					}
-
-					int anchorPos = anchorRect.centerX();
-
-					// determine whether bubble goes above or below
-					int yPos;
-
-					boolean onTop;
-
-					int topSpace = anchorRect.top;
-
-					int bottomSpace = screenHeight - anchorRect.bottom;
-					onTop = topSpace > bottomSpace;
-
-					if (onTop) {
-						if (popupHeight > topSpace) {
-							yPos = 15;
-						} else {
-							yPos = anchorRect.top - popupHeight;
-						}
-					} else {
-						yPos = anchorRect.bottom;
-					}
-
-					popupSummary.setAnimStyle(screenWidth, anchorPos, onTop);
-
-					popupSummary.mWindow.showAtLocation(v, Gravity.NO_GRAVITY, xPos, yPos);
-
-					popupSummary.setDismissCallback(new ArticleActionPopup.DismissCallback() {
-
-						@Override
-						public void onDismiss() {
-							sommaireButton.setBackgroundResource(R.drawable.ic_sommaire_selector);
-						}
-					});
-				}
-			});
+			initArticleButtons();
 		}
 
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -2315,9 +2135,9 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		super.onResume();
 
 		if (AppUtils.isTablet) {
-			PushConfig.activityWhenShowPush = EMCTabletActivity.class;
+			PushManager.activityWhenShowPush = EMCTabletActivity.class;
 		} else {
-			PushConfig.activityWhenShowPush = MainSmartphone.class;
+			PushManager.activityWhenShowPush = MainSmartphone.class;
 		}
 
 		if (getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
@@ -2421,7 +2241,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						try {
 							FileInputStream fis = new FileInputStream(file);
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
-							AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new PdfDecryptListener(this));
+							AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new DecryptProgressListener(this));
 							stream = new ByteArrayInputStream(bos.toByteArray());
 						} catch (Exception e) {
 						}
@@ -2985,7 +2805,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							Activity activit = activity;
 							Intent intent = new Intent(activit, IconoActivity.class).setFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("urlimg", AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().currentLanguage + "/" + currentArticle.id + "/" + figures.get(pos).imagePath);
+							intent.putExtra("urlimg", AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().currentLanguage + "/" + currentArticle.id + "/" + figures.get(pos).subtitle);
 							intent.putExtra("title", figures.get(pos).reference);
 							intent.putExtra("description", figures.get(pos).subtitle);
 							intent.putExtra("portrait", false);
@@ -3057,5 +2877,189 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		}
+	}
+
+	// Font size, favourite, note and outline buttons of the article page, for the article in currentArticle
+	public void initArticleButtons() {
+		//======================================================================
+		// taille du texte
+		final ImageButton fontSizeButton = (ImageButton) findViewById(R.id.fontSizeButton);
+		fontSizeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontSizeButton.setBackgroundResource(R.drawable.ac_font_selector);
+				int fontSize = AppUtils.fontSize;
+				if (fontSize == 1) {
+					fontSmallOption = new MenuItem(1, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small_selected), true);
+					fontMediumOption = new MenuItem(2, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium), true);
+					fontLargeOption = new MenuItem(3, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large), true);
+				} else if (fontSize == 2) {
+					fontSmallOption = new MenuItem(1, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small), true);
+					fontMediumOption = new MenuItem(2, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium_selected), true);
+					fontLargeOption = new MenuItem(3, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large), true);
+				} else if (fontSize == 3) {
+					fontSmallOption = new MenuItem(1, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_small), true);
+					fontMediumOption = new MenuItem(2, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_medium), true);
+					fontLargeOption = new MenuItem(3, "",
+							PushFragmentActivity.activity.getResources().getDrawable(R.drawable.font_large_selected), true);
+				}
+				final ArticleActionPopup fontPopup = new ArticleActionPopup(PushFragmentActivity.activity, 0);
+				fontPopup.addItems(fontSmallOption, fontMediumOption, fontLargeOption, fontSizeButton);
+				fontPopup.selectionListener = new ArticleActionPopup.SelectionListener() {
+					@Override
+					public void onItemSelected(ArticleActionPopup source, int pos, int actionId) {
+						MenuItem item = fontPopup.items.get(pos);
+						WebSettings settings = webView.getSettings();
+						if (actionId == 1) {
+							settings.setTextZoom(200);
+							AppUtils.fontSize = 1;
+						} else if (actionId == 2) {
+							settings.setTextZoom(250);
+							AppUtils.fontSize = 2;
+						} else {
+							settings.setTextZoom(300);
+							AppUtils.fontSize = 3;
+						}
+					}
+				};
+				fontPopup.showAtAnchorAdjusted(v);
+			}
+		});
+
+		//======================================================================
+		// favoris
+		final ImageButton favorisButton = (ImageButton) findViewById(R.id.favorisButton_article);
+		FavorisDao db = new FavorisDao(getApplicationContext());
+		db.open();
+		Item favorisArticle = db.findByArticle(currentArticle.id);
+		db.close();
+		if (favorisArticle != null) {
+			favorisButton.setBackgroundResource(R.drawable.ac_star_selector);
+			isArticleBookmarked = true;
+		} else {
+			favorisButton.setBackgroundResource(R.drawable.ic_star_selector_unepressed);
+			isArticleBookmarked = false;
+		}
+
+		favorisButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArticleActionPopup popup = new ArticleActionPopup(getApplicationContext(), 7);
+				popup.showFlagOrRating(FicheTraiteSmart.this, true, favorisButton, currentArticle.id, null, currentTraite.libelle, currentArticle.titre);
+				popup.showAtAnchorAdjusted(v);
+			}
+		});
+
+		//========================================================================
+		// notes
+		NoteDao db3 = new NoteDao(getApplicationContext());
+		db3.open();
+		final Link link2 = db3.findByArticle(currentArticle.id);
+		db3.close();
+
+		ImageButton noteButton = (ImageButton) findViewById(R.id.noteButton);
+
+		if (link2 != null)
+			noteButton.setBackgroundResource(R.drawable.ac_notes_selector);
+		else
+			noteButton.setBackgroundResource(R.drawable.ic_notes_selector);
+
+		noteButton.setOnClickListener(new ShowPopupClickListener(this, noteButton, link2));
+
+		//========================================================================
+		// plan
+
+		final ImageButton sommaireButton = (ImageButton) findViewById(R.id.sommaireButton);
+		sommaireButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				try {
+					AnalyticsTracker.getInstance().logScreen("/3.4.6/" + currentTraite.libelle + "/" + currentArticle.titre + "/article/plan");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				final ArticleActionPopup popupSummary;
+				popupSummary = new ArticleActionPopup(getApplicationContext(), 5);
+
+				popupSummary.showArticleSections(currentArticle, getApplicationContext(), webView, sommaireButton);
+
+				popupSummary.prepare();
+
+				popupSummary.suppressDismiss = false;
+
+				int[] location = new int[2];
+
+				v.getLocationOnScreen(location);
+
+				Rect anchorRect =
+						new Rect(location[0], location[1], location[0] + v.getWidth(), location[1]
+								+ v.getHeight());
+
+				popupSummary.popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				popupSummary.popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+				int popupHeight = popupSummary.popupView.getMeasuredHeight();
+
+				if (popupSummary.popupWidth == 0) {
+					popupSummary.popupWidth = popupSummary.popupView.getMeasuredWidth();
+				}
+				int popupWidth = popupSummary.popupWidth;
+
+				int screenWidth = popupSummary.windowManager.getDefaultDisplay().getWidth();
+
+				int screenHeight = popupSummary.windowManager.getDefaultDisplay().getHeight();
+
+				int xPos = 0;
+				if (anchorRect.left + popupWidth > screenWidth) {
+					xPos = 0;
+				} else if (v.getWidth() > popupWidth) {
+					xPos = anchorRect.centerX();
+				}
+
+				int anchorPos = anchorRect.centerX();
+
+				// determine whether bubble goes above or below
+				int yPos;
+
+				boolean onTop;
+
+				int topSpace = anchorRect.top;
+
+				int bottomSpace = screenHeight - anchorRect.bottom;
+				onTop = topSpace > bottomSpace;
+
+				if (onTop) {
+					if (popupHeight > topSpace) {
+						yPos = 15;
+					} else {
+						yPos = anchorRect.top - popupHeight;
+					}
+				} else {
+					yPos = anchorRect.bottom;
+				}
+
+				popupSummary.setAnimStyle(screenWidth, anchorPos, onTop);
+
+				popupSummary.mWindow.showAtLocation(v, Gravity.NO_GRAVITY, xPos, yPos);
+
+				popupSummary.setDismissCallback(new ArticleActionPopup.DismissCallback() {
+
+					@Override
+					public void onDismiss() {
+						sommaireButton.setBackgroundResource(R.drawable.ic_sommaire_selector);
+					}
+				});
+			}
+		});
 	}
 }

@@ -41,7 +41,7 @@ public class FigureClickListener implements AdapterView.OnItemClickListener{
 				.append(LanguageManager.currentLanguage)
 				.append("/")
 				.append(listener.article.currentArticle.id)
-				.append("/"),listener.article.displayFigures.get(position).imageFile, intent, "urlimg");
+				.append("/"),listener.article.displayFigures.get(position).subtitle, intent, "urlimg");
 		
 		intent.putExtra("title",
 				listener.article.displayFigures.get(position).title);

@@ -219,16 +219,16 @@ public class HomeActivity extends PushFragmentActivity {
             }
         });
 
-        // When connected, the switch follows RechercheActivity.searchModeSwitch if it exists,
+        // When connected, the switch follows RechercheActivity.modeSwitch if it exists,
         // otherwise it is checked for keyword search. When disconnected, the switch is hidden and
         // the hint is the all-fields one. The hint is set after setChecked because the listener
         // above also sets the hint when the checked state changes, and the explicit line must win.
         if(AppUtils.getConnectedState(activity)) {
-            if(RechercheActivity.searchModeSwitch == null) {
+            if(RechercheActivity.modeSwitch == null) {
                 modeSwitch.setChecked(true);
                 searchField.setHint(activity.getString(R.string.smartphone_search_keyword));
             } else {
-                if(RechercheActivity.searchModeSwitch.isChecked()) {
+                if(RechercheActivity.modeSwitch.isChecked()) {
                     modeSwitch.setChecked(true);
                     searchField.setHint(activity.getString(R.string.smartphone_search_keyword));
                 } else {
@@ -1177,11 +1177,11 @@ public class HomeActivity extends PushFragmentActivity {
             }
             connectedLayout.setVisibility(View.VISIBLE);
 
-            if(RechercheActivity.searchModeSwitch == null) {
+            if(RechercheActivity.modeSwitch == null) {
                 modeSwitch.setChecked(true);
                 searchField.setHint(a.getString(R.string.smartphone_search_keyword));
             } else {
-                if(RechercheActivity.searchModeSwitch.isChecked()) {
+                if(RechercheActivity.modeSwitch.isChecked()) {
                     modeSwitch.setChecked(true);
                     searchField.setHint(a.getString(R.string.smartphone_search_keyword));
                 } else {
@@ -1428,11 +1428,11 @@ public class HomeActivity extends PushFragmentActivity {
         super.onStop();
 
         if(AppUtils.getConnectedState(activity)) {
-            if(RechercheActivity.searchModeSwitch == null) {
+            if(RechercheActivity.modeSwitch == null) {
                 modeSwitch.setChecked(true);
                 searchField.setHint(activity.getString(R.string.smartphone_search_keyword));
             } else {
-                if(RechercheActivity.searchModeSwitch.isChecked()) {
+                if(RechercheActivity.modeSwitch.isChecked()) {
                     modeSwitch.setChecked(true);
                     searchField.setHint(activity.getString(R.string.smartphone_search_keyword));
                 } else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.download.TraiteDownloader;
 import app.language.AutoUpdateScheduler;
 import app.language.AppUtils;
-import app.language.UpdateCallback;
+import app.language.UpdateChecker.UpdateCallback;
 import app.push.PushController;
 import app.push.PushManager;
 import app.support.LanguageManager;
@@ -168,7 +168,7 @@ public class MainSmartphone extends PushFragmentActivity{
 		}
 		
 		
-		TraiteDownloader.getInstance().resumeIfPending(this);
+		TraiteDownloader.getInstance().resumeIfNeeded(this);
 		boolean from_splash = PreferenceStore.getInstance().getBoolean2(MainSmartphone.this,
 				"verif_login");
 		if (AppUtils.Connecter&&from_splash && AppUtils.checkInternetConnection(activity)) {// show
