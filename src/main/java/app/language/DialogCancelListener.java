@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancel does exactly what OK does: it closes the dialog and opens the main activity.
  */
 public class DialogCancelListener implements DialogInterface.OnClickListener {
-    public final PopupDismissListener.ProductSyncTask callback;
+    public final LanguageFragment.ProductSyncTask callback;
 
-    public DialogCancelListener(PopupDismissListener.ProductSyncTask callback) {
+    public DialogCancelListener(LanguageFragment.ProductSyncTask callback) {
         this.callback = callback;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * OK closes the dialog and continues to the main activity.
  */
 public class DialogOkListener implements DialogInterface.OnClickListener {
-    public final PopupDismissListener.ProductSyncTask callback;
+    public final LanguageFragment.ProductSyncTask callback;
 
-    public DialogOkListener(PopupDismissListener.ProductSyncTask callback) {
+    public DialogOkListener(LanguageFragment.ProductSyncTask callback) {
         this.callback = callback;
     }
 

@@ -3,9 +3,9 @@ package app.language;
 import android.content.DialogInterface;
 
 public class GraceCopyAlertListener implements DialogInterface.OnClickListener {
-    public final PopupDismissListener.ProductSyncTask callback;
+    public final LanguageFragment.ProductSyncTask callback;
 
-    public GraceCopyAlertListener(PopupDismissListener.ProductSyncTask callback) {
+    public GraceCopyAlertListener(LanguageFragment.ProductSyncTask callback) {
         this.callback = callback;
     }
 

@@ -176,7 +176,7 @@ public class LanguageFragment extends Fragment {
 
                 HashMap<String, String> options = new HashMap<>();
                 AppUtils.getConnectedState(getContext());
-                options.put(AppUtils.getMl(), "user@mail.example");
+                options.put(AppUtils.getMl(), AppUtils.usermail);
                 options.put(AppUtils.getId(), AppUtils.getUdidDevice(getContext()));
                 options.put(AppUtils.getL(), LanguageManager.getInstance().currentLanguage);
                 options.put(AppUtils.getO(), "android");
@@ -190,7 +190,7 @@ public class LanguageFragment extends Fragment {
 
             }else{
                 FragmentNavigator.getInstance().addFragment(getActivity().getSupportFragmentManager(),
-                        R.id.frameLayout,ObbLoadingFragment.newInstance(false),"");
+                        R.id.main_view_content,ObbLoadingFragment.newInstance(false),"");
             }
         });
         adapter.listener = new ItemClickCallback() {
@@ -223,6 +223,7 @@ public class LanguageFragment extends Fragment {
     public class ProductSyncTask extends AsyncTask<Void, Void, Void> {
 
         public byte[] data;
+        public LanguageFragment popup = LanguageFragment.this;
 
         public ProductSyncTask(byte[] data) {
             this.data = data;

@@ -7,7 +7,7 @@ import com.emc.activity.SplashScreen;
  */
 public class SplashEmptyRunnable implements Runnable {
 
-    public SplashEmptyRunnable(SplashScreen.StartTask task) {
+    public SplashEmptyRunnable(SplashScreen.InitTask task) {
     }
 
     @Override

@@ -14,7 +14,7 @@ public class UploadCallback implements Callback<String> {
 	@Override
 	public void onResponse( Call<String> call, Response<String> response ) {
 		try {
-			owner.new LanguageSaveTask( response.body().getBytes( "UTF-8" ) ).execute();
+			owner.new ProductSyncTask( response.body().getBytes( "UTF-8" ) ).execute();
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}

@@ -65,9 +65,9 @@ public class ObbFileCopier {
             File obb = new File(betterSavePath);
             File[] files = obb.listFiles();
 
-            String destName = "/data/data/" + mActivity.getPackageName() + "/" + assetDir;
+            String destName = mActivity.getApplicationInfo().dataDir + "/" + assetDir;
             File f = new File(destName);
-            // mkdir creates only the last level, so /data/data/<package> must already exist.
+            // mkdir creates only the last level, so the app's data folder must already exist.
             if (!f.exists()) {
                 f.mkdir();
             }
@@ -84,7 +84,7 @@ public class ObbFileCopier {
             String destName;
             File f;
             try {
-                destName = "/data/data/" + mActivity.getPackageName() + "/" + assetDir;
+                destName = mActivity.getApplicationInfo().dataDir + "/" + assetDir;
                 f = new File(destName);
                 if (f.exists()) {
                     delete(f);
@@ -168,12 +168,12 @@ public class ObbFileCopier {
                 destFileName = fileName;
             }
 
-            // Article files go under AppUtils.pathData; everything else goes under
-            // /data/data/<package>.
+            // Article files go under AppUtils.pathData; everything else goes under the app's data
+            // folder (/data/data/<package> on a device).
             if (fileName.contains("EMCArticleGratuit")) {
                 destFileName = AppUtils.pathData(PushFragmentActivity.activity.getApplicationContext()) + "/" + destFileName;
             } else {
-                destFileName = "/data/data/" + mActivity.getPackageName() + "/" + destFileName;
+                destFileName = mActivity.getApplicationInfo().dataDir + "/" + destFileName;
             }
             OutputStream myOutput = null;
             myOutput = new FileOutputStream(destFileName);
@@ -238,7 +238,7 @@ public class ObbFileCopier {
                 revisedFileName = fileName.subSequence(0, 16) + fileName.substring(17);
             }
 
-            String destFileName = "/data/data/" + mActivity.getPackageName() + "/" + revisedFileName;
+            String destFileName = mActivity.getApplicationInfo().dataDir + "/" + revisedFileName;
             OutputStream myOutput = new FileOutputStream(destFileName);
 
             byte[] buffer = new byte[1024];
@@ -261,7 +261,7 @@ public class ObbFileCopier {
             ex.getMessage();
             try {
                 // On failure the whole parent folder is deleted, not just this file.
-                String destName = "/data/data/" + mActivity.getPackageName() + "/" + parentfolder;
+                String destName = mActivity.getApplicationInfo().dataDir + "/" + parentfolder;
                 File f = new File(destName);
                 if (f.exists()) {
                     delete(f);
@@ -319,7 +319,7 @@ public class ObbFileCopier {
                 if (pathString.contains("EMCArticleGratuit")) {
                     destName = AppUtils.pathData(PushFragmentActivity.activity.getApplicationContext()) + "/" + pathString;
                 } else {
-                    destName = "/data/data/" + mActivity.getPackageName() + "/" + pathString;
+                    destName = mActivity.getApplicationInfo().dataDir + "/" + pathString;
                 }
                 f = new File(destName);
                 if (!f.exists()) {

@@ -63,7 +63,7 @@ public class ObbSetupTask implements Runnable {
                 obbFileCopier = ObbFileCopier.getInstance();
                 // Old database and index files in app storage are removed before the new copies
                 // are written.
-                obbFileCopier.clearOldDatabases(new File("/data/data/" + mActivity.getPackageName()));
+                obbFileCopier.clearOldDatabases(new File(mActivity.getApplicationInfo().dataDir));
                 obbFileCopier.copyObbEntry("databases", mActivity);
                 // copyObbDirectory throws on failure, which skips every later step in this try
                 // block.

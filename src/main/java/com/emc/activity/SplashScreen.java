@@ -170,9 +170,9 @@ public class SplashScreen extends PushFragmentActivity {
 						AppUtils.setMountedOBB(AppData.getContext(), false);
 						AppUtils.setVCMountedObb(AppData.getContext(), 0);
 						boolean firstRunL = firstRun;
-						String dbPath = "/data/data/" + getApplicationContext().getPackageName() + "/databases";
+						String dbPath = getApplicationInfo().dataDir + "/databases";
 						File f = new File(dbPath);
-						String indexPath = "/data/data/" + getApplicationContext().getPackageName() + "/indexProdEMC";
+						String indexPath = getApplicationInfo().dataDir + "/indexProdEMC";
 						File f2 = new File(indexPath);
 
 						String articlePath = Environment.getExternalStorageDirectory() + "/EMCArticleGratuit_"
@@ -180,7 +180,7 @@ public class SplashScreen extends PushFragmentActivity {
 						File f3 = new File(articlePath);
 						String videoPath = Environment.getExternalStorageDirectory() + "/VideoProdEMC";
 						File f4 = new File(videoPath);
-						String indexEMCPath = "/data/data/" + getApplicationContext().getPackageName() + "/indexEMC";
+						String indexEMCPath = getApplicationInfo().dataDir + "/indexEMC";
 						File f5 = new File(indexEMCPath);
 						String articleProdPath = Environment.getExternalStorageDirectory() + "/EMCArticleProd";
 						File f6 = new File(articleProdPath);
@@ -307,7 +307,7 @@ public class SplashScreen extends PushFragmentActivity {
 						String dossierMonProdThinkContent = AppUtils.pathData() + "/MONPRODEMC" + AppUtils.getBDDNameSD() + ".db";
 						File monProdThinkContent = new File(dossierMonProdThinkContent);
 
-						String oldMonProdThinkContent = "/data/data/com.emc.activity" + "/MONPRODEMC" + AppUtils.getBDDNameSD() + ".db";
+						String oldMonProdThinkContent = getApplicationInfo().dataDir + "/MONPRODEMC" + AppUtils.getBDDNameSD() + ".db";
 						File oldmonProdThinkContent = new File(oldMonProdThinkContent);
 						String oldPatht = monProdThinkContent.getPath();
 
@@ -327,9 +327,9 @@ public class SplashScreen extends PushFragmentActivity {
 
 						}
 
-						String dbPath = "/data/data/" + getApplicationContext().getPackageName() + "/databases";
+						String dbPath = getApplicationInfo().dataDir + "/databases";
 						File f = new File(dbPath);
-						String indexPath = "/data/data/" + getApplicationContext().getPackageName() + "/indexProdEMC_"
+						String indexPath = getApplicationInfo().dataDir + "/indexProdEMC_"
 								+ LanguageManager.getInstance().getCurrentLanguage();
 						File f2 = new File(indexPath);
 						String articlePath2 = AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage()
@@ -416,7 +416,7 @@ public class SplashScreen extends PushFragmentActivity {
 					int nbDomaine = domaineDAO.readAll(cursor).size();
 					domaineDAO.close();
 
-					String path = "/data/data/" + SplashScreen.this.getPackageName() + "/databases/"
+					String path = getApplicationInfo().dataDir + "/databases/"
 							+ "EMC_" + LanguageManager.getInstance().currentLanguage + "3.4.6" + ".db";
 					File f = new File(path);
 					float length = f.length();
@@ -669,7 +669,7 @@ public class SplashScreen extends PushFragmentActivity {
 
 		}
 
-		String indexP = "/data/data/" + getPackageName() + "/indexProdEMC_"
+		String indexP = getApplicationInfo().dataDir + "/indexProdEMC_"
 				+ LanguageManager.getInstance().currentLanguage;
 
 		File indexDb = new File(indexP);
