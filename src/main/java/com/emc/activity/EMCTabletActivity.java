@@ -1099,11 +1099,11 @@ public static void showHelpOverlay(EMCTabletActivity activity) {
 		view.addView(lin4);
 		view.addView(lin5);
 		view.addView(lin6);
-		FrameLayout frame = (FrameLayout)layout.findViewById(R.id.helpLayoutSwitcher);
+		FrameLayout frame = (FrameLayout)layout.findViewById(R.id.helpAnimation);
 
 		frame.addView(view);
 
-		Button btnClose = (Button)layout.findViewById(R.id.btnClose3);
+		Button btnClose = (Button)layout.findViewById(R.id.buttonAu);
 		btnClose.setOnClickListener(new TabletCloseClickListener(activity));
 	} catch (Exception e) {
 		e.printStackTrace();
