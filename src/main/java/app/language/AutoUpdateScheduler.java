@@ -16,7 +16,7 @@ public class AutoUpdateScheduler {
 		RateDialog rd = new RateDialog();
 		RateDialog.RateCallback rateCallback = new RateDialog.RateCallback() {
 			@Override
-			public void onDialogClosed() {
+			public void onComplete() {
 				dialogRateIsShown = false;
 				boolean shouldCheck = Math.abs( new Date().getTime() - AppUtils.getLastTimeAutoUpdate( activity ) ) >= 86400000L;
 				if ( !updateInProgress && AppUtils.getValueAutoUpdate( activity ) && shouldCheck ) {
@@ -59,7 +59,7 @@ public class AutoUpdateScheduler {
 		try {
 			SharedPreferences prefs = activity.getSharedPreferences( "apprater", 0 );
 			if ( prefs.getBoolean( "dontshowagain", false ) ) {
-				rateCallback.onDialogClosed();
+				rateCallback.onComplete();
 				return;
 			} else {
 				SharedPreferences.Editor editor = prefs.edit();
@@ -71,8 +71,8 @@ public class AutoUpdateScheduler {
 					editor.putLong( "date_firstlaunch", date_firstLaunch );
 				}
 				// Show the rate dialog if the criteria is satisfied
-				if ( ( launch_count < rd.launchCountLimit ) && ( System.currentTimeMillis() < date_firstLaunch + rd.daysLimit * 24 * 60 * 60 * 1000 ) ) {
-					rateCallback.onDialogClosed();
+				if ( ( launch_count < rd.launchesUntilPrompt ) && ( System.currentTimeMillis() < date_firstLaunch + rd.daysUntilPrompt * 24 * 60 * 60 * 1000 ) ) {
+					rateCallback.onComplete();
 				} else {
 					rd.showRatePrompt( activity, editor, rateCallback );
 				}
@@ -81,7 +81,7 @@ public class AutoUpdateScheduler {
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
-			rateCallback.onDialogClosed();
+			rateCallback.onComplete();
 		}
 
 	}
