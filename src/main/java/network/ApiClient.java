@@ -2,6 +2,8 @@ package network;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import app.language.AppUtils;
 import app.support.AuthHelper;
 import app.support.PreferenceStore;
@@ -53,6 +55,8 @@ public class ApiClient {
                 .baseUrl(AppUtils.getWS_URL())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
+                // Callbacks run on the main thread, as Retrofit does on a device.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .build();
         service = retrofit.create(RetrofitService.class);
     }

@@ -118,6 +118,7 @@ public class UpdateChecker {
                                 // formatted date.
                                 AppUtils.updatePreferenceValueUpdate(activity, activity.getString(R.string.mise_jour) + " " + sdf.format(d.getTime()).toString());
 
+                                messageDlg.cancel();
                                 callback.onSuccess();
                                 break;
                             case 94:

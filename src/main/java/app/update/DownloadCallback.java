@@ -22,7 +22,7 @@ import retrofit2.Response;
 
 /**
  * Writes a successful body to data.zip, then starts the unzip. Unsuccessful responses and failures
- * are not acted on.
+ * report the update as failed.
  */
 public class DownloadCallback implements Callback<ResponseBody> {
 
@@ -110,10 +110,14 @@ public class DownloadCallback implements Callback<ResponseBody> {
 						}
 					}
 				}.execute();
+	    } else {
+			onFailure(call, null);
 	    }
 	}
 
 	@Override
 	public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+		parent.handler.sendMessage(Message.obtain(parent.handler, 57));
+		AppUtils.enableAutoUpdate(parent.activity);
 	}
 }

@@ -866,7 +866,6 @@ public class UpdateChecker {
 
             if (majResult != null) {
                 handler.sendMessage(Message.obtain(handler, 3));
-                handler.sendMessage(Message.obtain(handler, 94));
                 AppUtils.enableAutoUpdate(activity);
             } else {
 

@@ -78,6 +78,7 @@ public class UpdateConfigCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        // Failures are ignored
+        owner.handler.sendMessage(Message.obtain(owner.handler, 57));
+        AppUtils.enableAutoUpdate(owner.activity);
     }
 }
