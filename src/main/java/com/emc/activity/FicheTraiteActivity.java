@@ -465,6 +465,20 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 		FicheTraiteSmart.openPDF(path, titleMedia, activity);
 	}
 
+	/** Position among the figures (year 1) of the entry whose code a "#figure/fig<code>" link names, or -1. */
+	public static int indexOfFigure(List<Article2> entries, String link) {
+		String code = link.substring(link.indexOf("#figure/fig") + 8);
+		int index = 0;
+		for (Article2 entry : entries) {
+			if (entry.year == 1) {
+				if (code.equals(entry.summary))
+					return index;
+				index++;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * Loads an article off the UI thread: its MMC.plist entries, its outline and its HTML
 	 * (article.html.Crypt.sec decrypted, else article.html), then shows it in the reader.
@@ -628,17 +642,9 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 				table.putExtra("isTable", "yes");
 				activity.startActivity(table);
 			} else if (link.contains("#figure/fig")) {
-				String code = link.substring(link.indexOf("#figure/fig") + 8);
-				int index = 0;
-				for (Article2 figure : figures) {
-					if (figure.year == 1) {
-						if (code.equals(figure.summary)) {
-							figureIndex = index;
-							new IconoLoadTask(this).execute();
-						}
-						index++;
-					}
-				}
+				figureIndex = indexOfFigure(figures, link);
+				if (figureIndex >= 0)
+					new IconoLoadTask(this).execute();
 			} else if (link.contains(".pdf")) {
 				String pdf = new File(folder + link).exists() ? link : link.replace(".pdf", ".pdf.Crypt.sec");
 				if (new File(folder + pdf).exists())

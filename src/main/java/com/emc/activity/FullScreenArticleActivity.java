@@ -124,6 +124,8 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 		pb_article_fullScreen = (ProgressBar) findViewById(R.id.progressBar_fullScreen);
 		referencePopup = null;
 		affiliationsShown = 0;
+		// The figure lists are rebuilt for this instance and its article.
+		listfig = null;
 		// The bridge is registered before any page loads, so article script can reach it as
 		// JSInterface.
 		jsBridge = new JavascriptBridge(this);
@@ -755,6 +757,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 				}
 				if (sub.contains("#figure"))
 				{
+					figureIndex = FicheTraiteActivity.indexOfFigure(FicheTraiteActivity.mmcfiles, sub);
 					new FigureLoadTask().execute();
 
 				}
@@ -905,8 +908,9 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 			@Override
 			public Void doInBackground(Void... params)
 			{
-				// The decoded lists are static, so they are built once and reused by later runs.
-				// figures is filled only inside this same block.
+				// The decoded lists are static; onCreate clears them, so they are built on the first
+				// run of each instance and reused by its later runs. figures is filled only inside
+				// this same block.
 				if (listfig == null || listfigShadow == null)
 				{
 					listfig = new ArrayList<Bitmap>();
