@@ -2807,7 +2807,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 									Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.putExtra("urlimg", AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().currentLanguage + "/" + currentArticle.id + "/" + figures.get(pos).subtitle);
 							intent.putExtra("title", figures.get(pos).reference);
-							intent.putExtra("description", figures.get(pos).subtitle);
+							intent.putExtra("description", figures.get(pos).title);
 							intent.putExtra("portrait", false);
 							otherIntentLunched = true;
 							activity.startActivity(intent);

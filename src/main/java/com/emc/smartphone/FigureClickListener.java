@@ -44,9 +44,9 @@ public class FigureClickListener implements AdapterView.OnItemClickListener{
 				.append("/"),listener.article.displayFigures.get(position).subtitle, intent, "urlimg");
 		
 		intent.putExtra("title",
-				listener.article.displayFigures.get(position).title);
+				listener.article.displayFigures.get(position).reference);
 		intent.putExtra("description",
-				listener.article.displayFigures.get(position).description);
+				listener.article.displayFigures.get(position).title);
 		intent.putExtra("portrait", true);
 		intent.putExtra("articleId",listener.article.currentArticle.id);
 		intent.putExtra("indice_icono", position);

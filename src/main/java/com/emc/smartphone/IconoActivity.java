@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -124,8 +123,8 @@ public class IconoActivity extends PushFragmentActivity implements
 			for (int i = 0; i < imageArticles.get(iconoIndex).keywords.size(); i++) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(Environment
-						.getExternalStorageDirectory()
+				BitmapFactory.decodeFile(AppUtils
+						.pathData()
 						+ "/EMCArticleGratuit_"
 						+ LanguageManager.currentLanguage
 						+ "/"
@@ -142,8 +141,8 @@ public class IconoActivity extends PushFragmentActivity implements
 				thumbnails
 						.add(android.graphics.BitmapFactory
 								.decodeFile(
-										Environment
-												.getExternalStorageDirectory()
+										AppUtils
+												.pathData()
 												+ "/EMCArticleGratuit_"
 												+ LanguageManager.currentLanguage
 												+ "/"
