@@ -194,9 +194,9 @@ public class ShowFicheArticle {
 		flipper.setDisplayedChild(tab);
 		for (int i = 0; i < tabs.length; i++) {
 			if (i == tab) {
-				tabs[i].setTextColor(hostActivity.getResources().getColor(2131034393));
+				tabs[i].setTextColor(hostActivity.getResources().getColor(R.color.tab_text_selected));
 			} else if (tabs[i].isEnabled()) {
-				tabs[i].setTextColor(hostActivity.getResources().getColor(2131034445));
+				tabs[i].setTextColor(hostActivity.getResources().getColor(R.color.tab_text_unselected));
 			}
 		}
 		AppUtils.isLandscape = tab == 0;
