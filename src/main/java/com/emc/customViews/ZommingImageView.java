@@ -18,6 +18,8 @@ public class ZommingImageView extends ImageView {
 	public final Matrix zoomMatrix = new Matrix();
 	public float zoom = 1f;
 	public float lastX, lastY;
+	/** True while one finger is down and lastX/lastY are its last position. */
+	public boolean dragging;
 	public final ScaleGestureDetector scaleDetector;
 
 	public ZommingImageView(Context context, AttributeSet attrs) {
@@ -41,9 +43,11 @@ public class ZommingImageView extends ImageView {
 			setScaleType(ScaleType.MATRIX);
 		}
 		scaleDetector.onTouchEvent(event);
-		if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && zoom > 1f) {
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_MOVE && dragging && zoom > 1f) {
 			zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 		}
+		dragging = event.getPointerCount() == 1 && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE);
 		lastX = event.getX();
 		lastY = event.getY();
 		setImageMatrix(zoomMatrix);
