@@ -52,7 +52,7 @@ public class PushController {
      * 2 flagged alert, 3 info, 4 notice. Nothing is shown here, hence the null or false returns.
      * When setClassActionType is 1 the code is 0, and handleAlert then shows nothing.
      */
-    public PushInterface pushInterface = new PushInterface() {
+    public PushInterface pushInterface = new PushSender(this) {
         @Override
         public Dialog showAlert(Activity activity, String titre, String description, String bouton) {
 

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.garvirio.corelib.controller.CLCoreDelegate;
 import com.garvirio.corelib.model.CFUVersionInfo;
 
+import app.res.LayoutIds;
+import app.res.StyleIds;
+
 /**
  * Popup state is static and shared by every instance: dialog, popupPending, modelInfo,
  * lastNewVersion, popupDisabled and delegate.

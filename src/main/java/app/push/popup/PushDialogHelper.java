@@ -38,6 +38,10 @@ public class PushDialogHelper {
 
     public static PushDialogHelper instance;
     public String url;
+    /**
+     * The push token, set once it is fetched.
+     */
+    public String token;
 
     /**
      * Created on the first call and reused afterwards.

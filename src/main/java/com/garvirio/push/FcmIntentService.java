@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.push.PushManager;
 import app.push.PushController;
-import app.push.PushController.PushSender;
+import app.push.PushSender;
 import app.push.popup.PushDialogHelper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -189,7 +189,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         // A distinct request code keeps this PendingIntent from being merged with another
         // notification's, since extras alone do not distinguish them.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = this.channelId;
 
@@ -225,7 +225,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         int icon;
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId);
-        icon = PushController.smallIcon;
+        icon = PushController.actionType;
         PendingIntent pendingDismissIntent = createDismissIntent(context, m);
         mBuilder.setSmallIcon(icon)
                 .setContentTitle(title)
@@ -260,7 +260,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         // The receiver is given the notification id it was created for.
         intent.putExtra("com.garvirio.push.notificationId", notificationId);
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, notificationId, intent, 0);
+                PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -29,11 +29,11 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import video.player.common.CloseDialogListener;
-import video.player.common.HideControllerThread;
-import video.player.common.ProgressTask;
+import app.player.tasks.DialogExitListener;
+import app.player.tasks.AnimationDelayTask;
+import app.player.tasks.ProgressTimerTask;
 import video.player.common.R;
-import video.player.common.ShowDialogRunnable;
+import app.player.tasks.ShowDialogTask;
 
 import java.util.Timer;
 
@@ -186,7 +186,7 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
         }
 
         controllerLayout = (LinearLayout) findViewById(R.id.linearLayoutMediaController);
-        // Starts hidden. The first tap on the surface shows it, and HideControllerThread then
+        // Starts hidden. The first tap on the surface shows it, and AnimationDelayTask then
         // starts the hide animation.
         controllerLayout.setVisibility(View.GONE);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.disapearing);
@@ -305,7 +305,7 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
 
             if (controllerLayout.getVisibility() == View.GONE) {
                 controllerLayout.setVisibility(View.VISIBLE);
-                new Thread(new HideControllerThread(this)).start();
+                new Thread(new AnimationDelayTask(this)).start();
             } else {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
@@ -386,7 +386,7 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
 
     /**
      * Hiding at the start rather than the end makes the controller disappear as soon as
-     * HideControllerThread starts the animation.
+     * AnimationDelayTask starts the animation.
      */
     @Override
     public void onAnimationStart(Animation animation) {
@@ -433,10 +433,10 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
         if (fromUser && prepared) {
             this.seekBar.setProgress(progress);
 
-            // Runs ProgressTask at once and then every 1000 ms. onSeekComplete cancels the timer
+            // Runs ProgressTimerTask at once and then every 1000 ms. onSeekComplete cancels the timer
             // this field holds.
             progressTimer = new Timer("progress Updater");
-            progressTimer.scheduleAtFixedRate(new ProgressTask(this), 0, 1000);
+            progressTimer.scheduleAtFixedRate(new ProgressTimerTask(this), 0, 1000);
         }
     }
 
@@ -635,8 +635,8 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
                         alertDialog.setTitle(R.string.video_problem_title);
                         alertDialog.setCancelable(false);
                         alertDialog.setMessage(R.string.video_problem_message);
-                        alertDialog.setPositiveButton(R.string.video_close_alerte, new CloseDialogListener(this));
-                        runOnUiThread(new ShowDialogRunnable(this, alertDialog));
+                        alertDialog.setPositiveButton(R.string.video_close_alerte, new DialogExitListener(this));
+                        runOnUiThread(new ShowDialogTask(this, alertDialog));
                     }
                 }
             }
@@ -674,9 +674,9 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
                 }
                 mediaPlayer.start();
                 progressTimer = new Timer("progress Updater");
-                progressTimer.scheduleAtFixedRate(new ProgressTask(this), 0, 1000);
+                progressTimer.scheduleAtFixedRate(new ProgressTimerTask(this), 0, 1000);
                 controllerLayout.setVisibility(View.VISIBLE);
-                new Thread(new HideControllerThread(this)).start();
+                new Thread(new AnimationDelayTask(this)).start();
             }
 
             // Taps on the surface now reach onClick, since the player can be toggled.

@@ -13,7 +13,7 @@ import android.os.Message;
 
 import app.push.popup.PushDialogHelper;
 import app.push.popup.PushStateHolder;
-import app.push.core.PushDispatcher.PushSender;
+import app.push.PushSender;
 import app.push.PushManager;
 import app.res.StringRes;
 import app.push.activity.ActivityDismissListener;
@@ -83,7 +83,7 @@ public class PushActivity extends Activity {
 		PushActivity.activity = this;
 		PushManager.initPush(activity);
 		// Registers this instance as the current activity before any popup is built.
-		PushStateHolder.getInstance().currentActivity = this;
+		PushStateHolder.getInstance().activity = this;
 		// get the Bundle
 		if (savedInstanceState != null && savedInstanceState.getString("message") != null && savedInstanceState.getString("title") != null) {
 			extras =savedInstanceState;
@@ -117,7 +117,7 @@ public class PushActivity extends Activity {
 			// doesn't
 			// have any link
 			if (extras.getString("at") == null) {
-				((PushSender) PushManager.mPushInterface).sendAlert(activity, getString(StringRes.button_fermer), extras
+				((PushSender) PushManager.mPushInterface).showAlert(activity, getString(StringRes.button_fermer), extras
 						.getString("message").toString(), extras.getString(
 						"title").toString());
 				dialog = null;
@@ -144,7 +144,7 @@ public class PushActivity extends Activity {
 					// the server
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
-						((PushSender) PushManager.mPushInterface).sendLinkOrVideo(activity, url, extras
+						((PushSender) PushManager.mPushInterface).showAlertWithFlag(activity, url, extras
 								.getString("message"), extras.getString("title"),true, extras.getString("ab").toString());
 						dialog = null;
 						if (PushManager.shouldShowPopupPushNotif || !autoPopup) {
@@ -180,7 +180,7 @@ public class PushActivity extends Activity {
 											if (response.startsWith("http://")
 													|| response
 															.startsWith("https://")) {
-												((PushSender) PushManager.mPushInterface).sendLinkOrVideo(
+												((PushSender) PushManager.mPushInterface).showAlertWithFlag(
 														activity, response, extras
 																.getString("message"), extras
 																.getString("title"), true,
@@ -224,11 +224,11 @@ public class PushActivity extends Activity {
 					// server
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
-						((PushSender) PushManager.mPushInterface).sendBrowserLink(activity, url, extras.getString("message"));
+						((PushSender) PushManager.mPushInterface).showInfo(activity, url, extras.getString("message"));
 						// Unlike the link/video dialog, the browser-link popup depends only on the
 						// global flag; autoPopup is ignored here.
 						if (PushManager.shouldShowPopupPushNotif) {
-							PushDialogHelper.getInstance().showBrowserLinkDialog((Context) activity, url, extras
+							PushDialogHelper.getInstance().openLink((Context) activity, url, extras
 									.getString("message"));
 
 						}
@@ -252,10 +252,10 @@ public class PushActivity extends Activity {
 													|| response
 															.startsWith("https://")) {
 												((PushSender) PushManager.mPushInterface)
-														.sendBrowserLink(activity, response, extras
+														.showInfo(activity, response, extras
 																.getString("message"));
 												if (PushManager.shouldShowPopupPushNotif) {
-													PushDialogHelper.getInstance().showBrowserLinkDialog(
+													PushDialogHelper.getInstance().openLink(
 															(Context) activity, response,
 															extras.getString("message"));
 												}
@@ -285,7 +285,7 @@ public class PushActivity extends Activity {
 				if (extras.getString("tv").equals("p")) {
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
-						((PushSender) PushManager.mPushInterface).sendLinkOrVideo(activity,
+						((PushSender) PushManager.mPushInterface).showAlertWithFlag(activity,
 								url, extras.getString("message"),
 								extras.getString("title"), false,
 								extras.getString("ab").toString());
@@ -318,7 +318,7 @@ public class PushActivity extends Activity {
 											if (response.startsWith("http://")
 													|| response
 															.startsWith("https://")) {
-												((PushSender) PushManager.mPushInterface).sendLinkOrVideo(
+												((PushSender) PushManager.mPushInterface).showAlertWithFlag(
 														activity, response, extras
 																.getString("message"), extras
 																.getString("title"), false,
@@ -358,11 +358,11 @@ public class PushActivity extends Activity {
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
 						((PushSender) PushManager.mPushInterface)
-								.sendStream(activity, url, extras.getString("message"));
+								.showNotice(activity, url, extras.getString("message"));
 						// As with the browser link, the stream popup ignores autoPopup and follows
 						// only the global flag.
 						if (PushManager.shouldShowPopupPushNotif) {
-							PushDialogHelper.getInstance().showStreamDialog(activity, url, extras
+							PushDialogHelper.getInstance().openVideo(activity, url, extras
 									.getString("message"));
 						}
 					} else {
@@ -385,10 +385,10 @@ public class PushActivity extends Activity {
 													|| response
 															.startsWith("https://")) {
 												((PushSender) PushManager.mPushInterface)
-														.sendStream(activity, response, extras
+														.showNotice(activity, response, extras
 																.getString("message"));
 												if (PushManager.shouldShowPopupPushNotif) {
-													PushDialogHelper.getInstance().showStreamDialog(
+													PushDialogHelper.getInstance().openVideo(
 															activity,
 															response,
 															extras.getString("message"));
@@ -479,7 +479,7 @@ public class PushActivity extends Activity {
 			// doesn't
 			// have any link
 			if (extras.getString("at") == null) {
-				((PushSender) PushManager.mPushInterface).sendAlert(activity, getString(StringRes.button_fermer), extras
+				((PushSender) PushManager.mPushInterface).showAlert(activity, getString(StringRes.button_fermer), extras
 						.getString("message").toString(), extras.getString(
 						"title").toString());
 				dialog = null;
@@ -500,7 +500,7 @@ public class PushActivity extends Activity {
 					// the server
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
-						((PushSender) PushManager.mPushInterface).sendLinkOrVideo(activity, url, extras
+						((PushSender) PushManager.mPushInterface).showAlertWithFlag(activity, url, extras
 								.getString("message").toString(), extras
 								.getString("title").toString(), true, extras
 								.getString("ab").toString());
@@ -534,7 +534,7 @@ public class PushActivity extends Activity {
 											if (response.startsWith("http://")
 													|| response
 															.startsWith("https://")) {
-												((PushSender) PushManager.mPushInterface).sendLinkOrVideo(
+												((PushSender) PushManager.mPushInterface).showAlertWithFlag(
 														activity, response, extras
 																.getString("message")
 																.toString(), extras
@@ -580,9 +580,9 @@ public class PushActivity extends Activity {
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
 						((PushSender) PushManager.mPushInterface)
-								.sendBrowserLink(activity, url, extras.getString("message"));
+								.showInfo(activity, url, extras.getString("message"));
 						if (PushManager.shouldShowPopupPushNotif) {
-							PushDialogHelper.getInstance().showBrowserLinkDialog((Context) activity, url, extras
+							PushDialogHelper.getInstance().openLink((Context) activity, url, extras
 									.getString("message"));
 
 						}
@@ -606,10 +606,10 @@ public class PushActivity extends Activity {
 													|| response
 															.startsWith("https://")) {
 												((PushSender) PushManager.mPushInterface)
-														.sendBrowserLink(activity, response, extras
+														.showInfo(activity, response, extras
 																.getString("message"));
 												if (PushManager.shouldShowPopupPushNotif) {
-													PushDialogHelper.getInstance().showBrowserLinkDialog(
+													PushDialogHelper.getInstance().openLink(
 															(Context) activity, response, extras
 																	.getString("message"));
 
@@ -640,7 +640,7 @@ public class PushActivity extends Activity {
 				if (extras.getString("tv").equals("p")) {
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
-						((PushSender) PushManager.mPushInterface).sendLinkOrVideo(activity,
+						((PushSender) PushManager.mPushInterface).showAlertWithFlag(activity,
 								url, extras.getString("message"),
 								extras.getString("title"), false,
 								extras.getString("ab").toString());
@@ -673,7 +673,7 @@ public class PushActivity extends Activity {
 											if (response.startsWith("http://")
 													|| response
 															.startsWith("https://")) {
-												((PushSender) PushManager.mPushInterface).sendLinkOrVideo(
+												((PushSender) PushManager.mPushInterface).showAlertWithFlag(
 														activity, response, extras
 																.getString("message"), extras
 																.getString("title"), false,
@@ -715,9 +715,9 @@ public class PushActivity extends Activity {
 					if (url.startsWith("http://")
 							|| url.startsWith("https://")) {
 						((PushSender) PushManager.mPushInterface)
-								.sendStream(activity, url, extras.getString("message"));
+								.showNotice(activity, url, extras.getString("message"));
 						if (PushManager.shouldShowPopupPushNotif) {
-							PushDialogHelper.getInstance().showStreamDialog(activity, url, extras
+							PushDialogHelper.getInstance().openVideo(activity, url, extras
 									.getString("message"));
 						}
 					} else {
@@ -740,10 +740,10 @@ public class PushActivity extends Activity {
 													|| response
 															.startsWith("https://")) {
 												((PushSender) PushManager.mPushInterface)
-														.sendStream(activity, response, extras
+														.showNotice(activity, response, extras
 																.getString("message"));
 												if (PushManager.shouldShowPopupPushNotif) {
-													PushDialogHelper.getInstance().showStreamDialog(
+													PushDialogHelper.getInstance().openVideo(
 															activity,
 															response, extras
 																	.getString("message"));

@@ -112,7 +112,7 @@ public class PushFragmentActivity extends AppCompatActivity {
         // AT = Action Type
         if (pushBundle.getString(PUSH_AT) == null) {
           // Afficher le popUp pour ce type de push
-          PushManager.mPushInterface.sendFlashPopupDismiss(activity,
+          PushManager.mPushInterface.showAlert(activity,
               this.getString(StringRes.button_fermer), pushBundle.getString(PUSH_MESSAGE),
               pushBundle.getString(PUSH_TITLE));
           // Cleared first, so a dialog from an earlier push is not kept when setClassActionType is
@@ -137,7 +137,7 @@ public class PushFragmentActivity extends AppCompatActivity {
 
                 // The boolean argument is true for "l" links and false for "v" videos, in both
                 // openLinkDownloader and createLinkVideoDialog.
-                PushManager.mPushInterface.openLinkDownloader(activity, pushUrl,
+                PushManager.mPushInterface.showAlertWithFlag(activity, pushUrl,
                     pushBundle.getString(PUSH_MESSAGE), pushBundle.getString(PUSH_TITLE), true,
                     pushBundle.getString(PUSH_AB));
                 popupDialog = null;
@@ -166,7 +166,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
 
                           if (PushManager.shouldShowPopupPushNotif || !autoPush) {
-                            PushManager.mPushInterface.openLinkDownloader(activity, url,
+                            PushManager.mPushInterface.showAlertWithFlag(activity, url,
                                 pushBundle.getString(PUSH_MESSAGE),
                                 pushBundle.getString(PUSH_TITLE), true,
                                 pushBundle.getString(PUSH_AB));
@@ -190,7 +190,7 @@ public class PushFragmentActivity extends AppCompatActivity {
           } else {
             pushUrl = pushBundle.getString(PUSH_AV);
             if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
-              PushManager.mPushInterface.openLinkWeb(activity, pushUrl,
+              PushManager.mPushInterface.showInfo(activity, pushUrl,
                   pushBundle.getString(PUSH_MESSAGE));
               // openLink returns no dialog, so popupDialog stays unset. onResume will not re-show
               // anything for a web link.
@@ -211,7 +211,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                       try {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
 
-                          PushManager.mPushInterface.openLinkWeb(activity, url,
+                          PushManager.mPushInterface.showInfo(activity, url,
                               pushBundle.getString(PUSH_MESSAGE));
                           if (PushManager.setClassActionType != 0) {
                             PushDialogHelper.getInstance()
@@ -235,7 +235,7 @@ public class PushFragmentActivity extends AppCompatActivity {
             pushUrl = pushBundle.getString(PUSH_AV);
             if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
               if (PushManager.shouldShowPopupPushNotif || !autoPush) {
-                PushManager.mPushInterface.openLinkDownloader(activity, pushUrl,
+                PushManager.mPushInterface.showAlertWithFlag(activity, pushUrl,
                     pushBundle.getString(PUSH_MESSAGE), pushBundle.getString(PUSH_TITLE), false,
                     pushBundle.getString(PUSH_AB));
                 popupDialog = null;
@@ -259,7 +259,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
 
                           if (PushManager.shouldShowPopupPushNotif || !autoPush) {
-                            PushManager.mPushInterface.openLinkDownloader(activity,
+                            PushManager.mPushInterface.showAlertWithFlag(activity,
                                 url, pushBundle.getString(PUSH_MESSAGE),
                                 pushBundle.getString(PUSH_TITLE), false,
                                 pushBundle.getString(PUSH_AB));
@@ -282,7 +282,7 @@ public class PushFragmentActivity extends AppCompatActivity {
           } else {
             pushUrl = pushBundle.getString(PUSH_AV);
             if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
-              PushManager.mPushInterface.openVideo(activity, pushUrl,
+              PushManager.mPushInterface.showNotice(activity, pushUrl,
                   pushBundle.getString(PUSH_MESSAGE));
               if (PushManager.setClassActionType != 0) {
                 PushDialogHelper.getInstance()
@@ -312,7 +312,7 @@ public class PushFragmentActivity extends AppCompatActivity {
 
                           // On appelle la methode openVideo
                           // de l'interface avec l'url de la video
-                          PushManager.mPushInterface.openVideo(activity, url,
+                          PushManager.mPushInterface.showNotice(activity, url,
                               pushBundle.getString(PUSH_MESSAGE));
 
                           if (PushManager.setClassActionType != 0) {
@@ -341,7 +341,7 @@ public class PushFragmentActivity extends AppCompatActivity {
           }
         } else {
           // An unrecognised "at" value is shown only when "av" is present. "ab" is passed as the
-          // first argument of sendFlashPopup.
+          // first argument of showAlert.
           if (pushBundle.getString(PUSH_MESSAGE) != null &&
               pushBundle.getString(PUSH_AV) != null
           ) {
@@ -351,8 +351,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
 
-              PushManager.mPushInterface.sendFlashPopup(activity, pushBundle.getString(PUSH_AB),
-                  _message.toString(), pushBundle.getString(PUSH_TITLE), new ArrayList<>());
+              PushManager.mPushInterface.showAlert(activity, pushBundle.getString(PUSH_AB),
+                  _message.toString(), pushBundle.getString(PUSH_TITLE));
               popupDialog = null;
 
               if (PushManager.setClassActionType != 0) {
@@ -411,7 +411,7 @@ public class PushFragmentActivity extends AppCompatActivity {
           if (pushBundle.getString(PUSH_AT) == null) {
             // Afficher le popUp pour ce type de push
             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
-              PushManager.mPushInterface.sendFlashPopupDismiss(activity,
+              PushManager.mPushInterface.showAlert(activity,
                   this.getString(StringRes.button_fermer), pushBundle.getString(PUSH_MESSAGE),
                   pushBundle.getString(PUSH_TITLE));
               popupDialog = null;
@@ -429,7 +429,7 @@ public class PushFragmentActivity extends AppCompatActivity {
               if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
                 if (PushManager.shouldShowPopupPushNotif || !autoPush) {
 
-                  PushManager.mPushInterface.openLinkDownloader(activity, pushUrl,
+                  PushManager.mPushInterface.showAlertWithFlag(activity, pushUrl,
                       pushBundle.getString(PUSH_MESSAGE), pushBundle.getString(PUSH_TITLE), true,
                       pushBundle.getString(PUSH_AB));
                   popupDialog = null;
@@ -464,7 +464,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                           if (url.startsWith("http://") || url.startsWith("https://")) {
                             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
 
-                              PushManager.mPushInterface.openLinkDownloader(activity,
+                              PushManager.mPushInterface.showAlertWithFlag(activity,
                                   url, pushBundle.getString(PUSH_MESSAGE),
                                   pushBundle.getString(PUSH_TITLE), true,
                                   pushBundle.getString(PUSH_AB));
@@ -489,7 +489,7 @@ public class PushFragmentActivity extends AppCompatActivity {
               pushUrl = pushBundle.getString(PUSH_AV);
               if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
                 // The helper's openLink runs regardless of setClassActionType here.
-                PushManager.mPushInterface.openLinkWeb(activity, pushUrl,
+                PushManager.mPushInterface.showInfo(activity, pushUrl,
                     pushBundle.getString(PUSH_MESSAGE));
                 PushDialogHelper.getInstance()
                     .openLink(activity, pushUrl, pushBundle.getString(PUSH_MESSAGE));
@@ -515,7 +515,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                           progressDialog.dismiss();
                           progressDialog = null;
                           if (url.startsWith("http://") || url.startsWith("https://")) {
-                            PushManager.mPushInterface.openLinkWeb(activity, url,
+                            PushManager.mPushInterface.showInfo(activity, url,
                                 pushBundle.getString(PUSH_MESSAGE));
                             PushDialogHelper.getInstance()
                                 .openLink(activity, url, pushBundle.getString(PUSH_MESSAGE));
@@ -539,7 +539,7 @@ public class PushFragmentActivity extends AppCompatActivity {
               if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
                 if (PushManager.shouldShowPopupPushNotif || !autoPush) {
 
-                  PushManager.mPushInterface.openLinkDownloader(activity, pushUrl,
+                  PushManager.mPushInterface.showAlertWithFlag(activity, pushUrl,
                       pushBundle.getString(PUSH_MESSAGE), pushBundle.getString(PUSH_TITLE), false,
                       pushBundle.getString(PUSH_AB));
                   popupDialog = null;
@@ -571,7 +571,7 @@ public class PushFragmentActivity extends AppCompatActivity {
                           progressDialog = null;
                           if (url.startsWith("http://") || url.startsWith("https://")) {
                             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
-                              PushManager.mPushInterface.openLinkDownloader(activity,
+                              PushManager.mPushInterface.showAlertWithFlag(activity,
                                   url, pushBundle.getString(PUSH_MESSAGE),
                                   pushBundle.getString(PUSH_TITLE), false,
                                   pushBundle.getString(PUSH_AB));
@@ -595,7 +595,7 @@ public class PushFragmentActivity extends AppCompatActivity {
             } else {
               pushUrl = pushBundle.getString(PUSH_AV);
               if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://")) {
-                PushManager.mPushInterface.openVideo(activity, pushUrl,
+                PushManager.mPushInterface.showNotice(activity, pushUrl,
                     pushBundle.getString(PUSH_MESSAGE));
                 PushDialogHelper.getInstance()
                     .openVideo(activity, pushUrl, pushBundle.getString(PUSH_MESSAGE));
@@ -619,7 +619,7 @@ public class PushFragmentActivity extends AppCompatActivity {
 
                             // On appelle la methode openVideo
                             // de l'interface avec l'url de la video
-                            PushManager.mPushInterface.openVideo(activity, url,
+                            PushManager.mPushInterface.showNotice(activity, url,
                                 pushBundle.getString(PUSH_MESSAGE));
                             PushDialogHelper.getInstance()
                                 .openVideo(activity, url, pushBundle.getString(PUSH_MESSAGE));
@@ -649,8 +649,8 @@ public class PushFragmentActivity extends AppCompatActivity {
 
               if (PushManager.shouldShowPopupPushNotif || !autoPush) {
 
-                PushManager.mPushInterface.sendFlashPopup(activity, pushBundle.getString(PUSH_AB),
-                    _message, pushBundle.getString(PUSH_TITLE), new ArrayList<>());
+                PushManager.mPushInterface.showAlert(activity, pushBundle.getString(PUSH_AB),
+                    _message, pushBundle.getString(PUSH_TITLE));
                 popupDialog = null;
 
                 popupDialog = PushDialogHelper.getInstance()
@@ -747,7 +747,7 @@ public class PushFragmentActivity extends AppCompatActivity {
     if (pushBundle != null
         && pushBundle.containsKey(PUSH_MESSAGE)
         && pushBundle.getString(PUSH_MESSAGE) != null
-        && pushBundle.containsKey(PUSH_TITLE+"&e ")
+        && pushBundle.containsKey(PUSH_TITLE)
         && pushBundle.getString(PUSH_TITLE) != null
         && popupDialog != null) {
       tempBusndle.putAll(pushBundle);

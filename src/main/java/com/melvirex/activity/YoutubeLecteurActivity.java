@@ -65,7 +65,7 @@ public class YoutubeLecteurActivity extends YouTubeBaseActivity implements YouTu
         	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         
         // the push interface supplies the YouTube developer key
-        playerView.initialize(((PushSender)PushManager.mPushInterface).getDeveloperKey(), this);
+        playerView.initialize(((PushSender)PushManager.mPushInterface).getLabel(), this);
 
     }
 

@@ -83,6 +83,8 @@ public class CLMainCoreLManager {
         if (mPModel.hasCFUService()) {
             initLibs(mPModel.getCFUListener());
         }
+        // No registration is under way when the process starts, whatever a killed process left.
+        CLDataSharedPreferencesManager.getInstance().setDataByKeyValue(mPModel.getAppContext(), KEY_DID_START_REGISTER_DEVICE, false);
         clRegisterDevice(mPModel.getAppContext());
     }
 

@@ -137,6 +137,7 @@ public class CLRegisterDeviceWS {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CLDataSharedPreferencesManager.getInstance().setDataByKeyValue(context, KEY_DID_START_REGISTER_DEVICE, false);
                 }
 
                 return null;

@@ -1,0 +1,7 @@
+package com.garvirio.corelib.controller;
+
+public interface CLRegisterDeviceDelegate {
+    void onDeviceRegisterSuccess();
+
+    void onDeviceRegisterFail();
+}
