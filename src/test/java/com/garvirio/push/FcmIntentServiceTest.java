@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.job.JobScheduler;
 
 import com.emc.activity.R;
 import com.garvirio.corelib.cache.CLCacheModelManager;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import app.push.PushController;
 import app.push.PushManager;
@@ -88,5 +90,16 @@ public class FcmIntentServiceTest {
         service.onMessageReceived(push("message", "m", "title", "t", "sound", "1", "autoPush", "1"));
         assertEquals(1, notifications().length);
         assertTrue(shadowOf(notifications()[0].contentIntent).getSavedIntent().getBooleanExtra("autoPush", false));
+    }
+
+    @Test
+    public void newTokenQueuesTheSubscriptionToTheGlobalTopic() {
+        service.onNewToken("token-2");
+        assertEquals("token-2", RegistrationIntentService.token);
+        assertEquals(1000, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getId());
+
+        Robolectric.setupService(RegistrationIntentService.class).onHandleWork(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg.endsWith("/topics/global"));
     }
 }

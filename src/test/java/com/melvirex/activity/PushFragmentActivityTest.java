@@ -1,0 +1,136 @@
+package com.melvirex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.emc.activity.R;
+import com.garvirio.corelib.controller.CLMainCoreLManager;
+import com.garvirio.corelib.controller.MPLusServices.ServicePriority;
+import com.garvirio.corelib.forgroundManager.ForegroundManager;
+import com.garvirio.corelib.model.GarvirioPlusModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.push.CorePushHandler;
+import app.push.PushController;
+import app.push.PushManager;
+import app.res.ViewIds;
+import app.update2.UpdateCheckHandler;
+import app.welcome.WelcomeWsHandler;
+
+/**
+ * An opened push notification: the screen records the push and, on entering the foreground, shows
+ * the popup of its kind, whose buttons open the link or the video. Offline, so that no device sync
+ * runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushFragmentActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ForegroundManager.instance = null;
+        PushManager.isAlert = 0;
+        // as AppData.createGarvirioPlusModel, then AppData.onCreate
+        GarvirioPlusModel model = new GarvirioPlusModel.GarvirioPlusBuilder().init("key", "http://127.0.0.1/")
+                .configure("3.4.6", app)
+                .setServicesPriority(ServicePriority.Absolute_Priority, ServicePriority.After_CFU, ServicePriority.AP_Not_With_Blocking_CFU, ServicePriority.After_WM)
+                .addListeners(new UpdateCheckHandler(), new WelcomeWsHandler(), new CorePushHandler())
+                .build();
+        CLMainCoreLManager.getInstance().initMPlusServices(model);
+        PushController.getInstance().init(R.drawable.ic_launcher, PushActivity.class, "push");
+    }
+
+    private Intent push(String... keyValues) {
+        Intent intent = new Intent(app, PushFragmentActivity.class);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        return intent;
+    }
+
+    private PushFragmentActivity open(Intent intent) {
+        PushFragmentActivity activity = Robolectric.buildActivity(PushFragmentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void linkPushShowsItsDialogWhoseOpenButtonOpensTheWebPage() {
+        PushFragmentActivity activity = open(push("message", "Nouvelle édition", "title", "EMC", "at", "l", "tv", "p",
+                "av", "https://example.org/page", "ab", "Lire"));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Nouvelle édition", ((TextView) dialog.findViewById(ViewIds.link_video_alert_content)).getText().toString());
+        assertEquals("Lire", ((TextView) dialog.findViewById(ViewIds.link_video_open_button)).getText().toString());
+        dialog.findViewById(ViewIds.link_video_open_button).performClick();
+
+        assertFalse(dialog.isShowing());
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.org/page", web.getStringExtra("av"));
+    }
+
+    @Test
+    public void pushKindsReachTheirPopupOrScreen() {
+        open(push("message", "Bonjour", "title", "EMC"));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Bonjour", ((TextView) alert.findViewById(ViewIds.flash_alert_content)).getText().toString());
+        alert.findViewById(ViewIds.flash_alert_button).performClick();
+        assertFalse(alert.isShowing());
+        assertEquals(0, PushManager.dialogPushLibShowing);
+
+        ForegroundManager.get().foreground = false;
+        PushFragmentActivity video = open(push("message", "Film", "title", "EMC", "at", "v", "tv", "d", "av", "https://example.org/film.mp4"));
+        Intent player = shadowOf(video).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://example.org/film.mp4", player.getStringExtra("video_path"));
+
+        ForegroundManager.get().foreground = false;
+        open(push("message", "Info", "title", "EMC", "at", "c", "av", "x"));
+        assertEquals("Info \n", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.flash_alert_content)).getText().toString());
+    }
+
+    @Test
+    public void pushArrivingOnAnOpenScreenShowsItsPopupAtOnce() {
+        ActivityController<PushFragmentActivity> screen = Robolectric.buildActivity(PushFragmentActivity.class, new Intent(app, PushFragmentActivity.class)).setup();
+        screen.newIntent(push("message", "Vidéo", "title", "EMC", "at", "v", "tv", "p", "av", "https://youtu.be/abcdefghijk", "ab", "Voir"));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Voir", ((TextView) dialog.findViewById(ViewIds.link_video_open_button)).getText().toString());
+    }
+
+    @Test
+    public void pushIsIgnoredWhileABlockingUpdateIsPending() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cfuWillBlock", true).commit();
+        open(push("message", "Bonjour", "title", "EMC"));
+        assertEquals(0, PushManager.isAlert);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
