@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.garvirio.corelib.controller.CLMainCoreLManager;
 import com.garvirio.corelib.controller.MPLusServices.ServicePriority;
 import com.garvirio.corelib.model.GarvirioPlusModel;
 
@@ -26,6 +27,7 @@ public final class PushServer {
     public static final String URL = "http://127.0.0.1:8765/mplus/";
 
     public static StubServer start() throws Exception {
+        CLMainCoreLManager.setWebServicesUrl(URL);
         return new StubServer(Files.createTempDirectory("push").toFile()).start();
     }
 
@@ -48,7 +50,7 @@ public final class PushServer {
 
     /** Runs the main looper until the condition holds (the replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
