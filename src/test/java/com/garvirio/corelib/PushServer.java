@@ -23,8 +23,8 @@ import stubserver.StubServer;
 /** The stand-in push/device server on 127.0.0.1 for the push tests, and the app's SDK model. */
 public final class PushServer {
 
-    /** The one base URL of every push test: NetworkManager keeps the first one it sees. */
-    public static final String URL = "http://127.0.0.1:8765/mplus/";
+    /** The one push URL of every test: NetworkManager keeps the first one it sees. */
+    public static final String URL = "http://127.0.0.1:8765/mobplus/";
 
     public static StubServer start() throws Exception {
         CLMainCoreLManager.setWebServicesUrl(URL);

@@ -16,10 +16,9 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.emc.activity.R;
+import com.garvirio.corelib.PushServer;
 import com.garvirio.corelib.controller.CLMainCoreLManager;
-import com.garvirio.corelib.controller.MPLusServices.ServicePriority;
 import com.garvirio.corelib.forgroundManager.ForegroundManager;
-import com.garvirio.corelib.model.GarvirioPlusModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.push.CorePushHandler;
 import app.push.PushController;
 import app.push.PushManager;
 import app.res.ViewIds;
-import app.update2.UpdateCheckHandler;
-import app.welcome.WelcomeWsHandler;
 
 /**
  * An opened push notification: the screen records the push and, on entering the foreground, shows
@@ -55,13 +51,7 @@ public class PushFragmentActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ForegroundManager.instance = null;
         PushManager.isAlert = 0;
-        // as AppData.createGarvirioPlusModel, then AppData.onCreate
-        GarvirioPlusModel model = new GarvirioPlusModel.GarvirioPlusBuilder().init("key", "http://127.0.0.1/")
-                .configure("3.4.6", app)
-                .setServicesPriority(ServicePriority.Absolute_Priority, ServicePriority.After_CFU, ServicePriority.AP_Not_With_Blocking_CFU, ServicePriority.After_WM)
-                .addListeners(new UpdateCheckHandler(), new WelcomeWsHandler(), new CorePushHandler())
-                .build();
-        CLMainCoreLManager.getInstance().initMPlusServices(model);
+        CLMainCoreLManager.getInstance().initMPlusServices(PushServer.model(app));
         PushController.getInstance().init(R.drawable.ic_launcher, PushActivity.class, "push");
     }
 

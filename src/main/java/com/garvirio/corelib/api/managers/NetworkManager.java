@@ -1,5 +1,8 @@
 package com.garvirio.corelib.api.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garvirio.corelib.api.interfaces.MPlusServices;
 import com.garvirio.corelib.api.interfaces.MpRetrofitCallBack;
 import com.garvirio.corelib.api.models.ResponseWS;
@@ -104,6 +107,8 @@ public class NetworkManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
