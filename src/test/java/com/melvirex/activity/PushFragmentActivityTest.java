@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -114,6 +116,22 @@ public class PushFragmentActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Voir", ((TextView) dialog.findViewById(ViewIds.link_video_open_button)).getText().toString());
+    }
+
+    @Test
+    public void youTubeVideoPlaysInTheYouTubeScreenOnlyWithTheYouTubeApp() {
+        Intent video = push("message", "Film", "title", "EMC", "at", "v", "tv", "d", "av", "https://www.youtube.com/watch?v=abcdefghijk");
+        assertEquals(WebActivity.class.getName(), shadowOf(open(video)).getNextStartedActivity().getComponent().getClassName());
+
+        ComponentName youTube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(youTube);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(youTube, launcher);
+        ForegroundManager.get().foreground = false;
+        Intent player = shadowOf(open(video)).getNextStartedActivity();
+        assertEquals(YoutubeLecteurActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("abcdefghijk", player.getStringExtra("id_video"));
     }
 
     @Test
