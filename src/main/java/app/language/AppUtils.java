@@ -216,11 +216,6 @@ public class AppUtils {
         return (dir != null ? dir : ctx.getFilesDir()).getPath();
     }
 
-    /** The app's private folder, /data/data/<package> on a device. */
-    public static String pathApp() {
-        return context.getApplicationInfo().dataDir;
-    }
-
     /** Bytes the content needs on internal storage. */
     public static long getSizeFileInternal() {
         return 100L * 1024 * 1024;
