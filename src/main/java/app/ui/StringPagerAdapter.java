@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -28,5 +30,19 @@ public class StringPagerAdapter extends PagerAdapter
     {
         // A view matches only when it is itself the page object.
         return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Each page is a text view that shows its string.
+        TextView page = new TextView(container.getContext());
+        page.setText(items.get(position));
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }
