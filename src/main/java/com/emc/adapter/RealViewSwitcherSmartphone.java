@@ -17,8 +17,8 @@ public class RealViewSwitcherSmartphone extends RealViewSwitcher {
 
 	@Override
 	public void updateIndicators(int position) {
-		dotFirst.setBackgroundResource(position == 0 ? R.drawable.selected_radio_button_home : R.drawable.no_indicator);
-		dotSecond.setBackgroundResource(position == 1 ? R.drawable.selected_radio_button_home : R.drawable.no_indicator);
-		dotThird.setBackgroundResource(position == 2 ? R.drawable.selected_radio_button_home : R.drawable.no_indicator);
+		dotFirst.setBackgroundResource(position == 0 ? R.drawable.selected_radio_button_home : R.drawable.radio_button_home);
+		dotSecond.setBackgroundResource(position == 1 ? R.drawable.selected_radio_button_home : R.drawable.radio_button_home);
+		dotThird.setBackgroundResource(position == 2 ? R.drawable.selected_radio_button_home : R.drawable.radio_button_home);
 	}
 }
