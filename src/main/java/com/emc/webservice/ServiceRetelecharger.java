@@ -72,6 +72,7 @@ public class ServiceRetelecharger extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        appContext = getApplicationContext();
 
         // Taken from the same array the task iterates, so it matches the number of loop passes.
         totalRetelecharger = AppUtils.pathRetelecharger.length;
@@ -82,8 +83,6 @@ public class ServiceRetelecharger extends Service {
 
     @Override
     public IBinder onBind(Intent arg) {
-        // appContext is assigned only here. The task passes its current value to the AppUtils
-        // auto-update calls.
         appContext = this.getApplicationContext();
         return null;
     }
@@ -304,7 +303,7 @@ public class ServiceRetelecharger extends Service {
                                                 alert.dismiss();
                                             }
                                         });
-                                        ServiceRetelecharger.alert.show();
+                                        activite.runOnUiThread(alert::show);
                                     } else {
                                         // Even with a success status, the article counts as
                                         // received only if article.html.Crypt.sec was extracted.
@@ -347,7 +346,7 @@ public class ServiceRetelecharger extends Service {
                                                     alert.dismiss();
                                                 }
                                             });
-                                            ServiceRetelecharger.alert.show();
+                                            activite.runOnUiThread(alert::show);
                                         }
                                     }
                                 } catch (FileNotFoundException e) {
@@ -394,7 +393,7 @@ public class ServiceRetelecharger extends Service {
                                             alert.dismiss();
                                         }
                                     });
-                                    ServiceRetelecharger.alert.show();
+                                    activite.runOnUiThread(alert::show);
                                 }
                             }
 

@@ -198,7 +198,7 @@ public class ServiceRetelechargerAchats extends Service {
 											alert.dismiss();
 										}
 									});
-									alert.show();
+									activite.runOnUiThread(alert::show);
 								}
 								else if (!new File(AppUtils.pathData() + "/tmp/" + articleId + "/article.html.Crypt.sec").exists()) {
 									alert.setTitle(context.getString(R.string.titreAlertInternet));
@@ -214,7 +214,7 @@ public class ServiceRetelechargerAchats extends Service {
 											alert.dismiss();
 										}
 									});
-									alert.show();
+									activite.runOnUiThread(alert::show);
 								}
 								else {
 									// Any earlier copy under the language folder is removed before
@@ -267,7 +267,7 @@ public class ServiceRetelechargerAchats extends Service {
 									alert.dismiss();
 								}
 							});
-							alert.show();
+							activite.runOnUiThread(alert::show);
 						}
 						// The zip is removed in every branch that reaches here, after extraction.
 						File file = new File(AppUtils.pathData() + "/data" + articleIds[currentIndex] + ".zip");

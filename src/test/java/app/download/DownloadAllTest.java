@@ -1,0 +1,128 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import app.language.AppUtils;
+import app.update.AccountTest;
+import app.update.Content;
+import app.update.Servers;
+import com.emc.activity.DownloadServiceTraite;
+import stubserver.StubServer;
+
+/** Download every article of the subscribed treatises, with its progress, and resume a run that was cut. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class DownloadAllTest {
+
+	static final String[] IDS = {"1000", "1002", "1100"};
+
+	private StubServer server;
+	private Activity activity;
+	private final List<String> progress = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = Servers.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = new View(activity);
+		anchor.setId(com.emc.smartphone.R.id.content_border_vertical);
+		activity.setContentView(anchor);
+		Content.install(activity);
+		Content.sql(activity, "INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('1002', '10', 'Péricardite', '100', 0, 2)",
+				"INSERT INTO Traite (id_traite, libelle) VALUES ('11', 'Neurologie')",
+				"INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('1100', '11', 'Migraine', '110', 0, 1)");
+		for (String id : IDS) {
+			Servers.data(server, "articles/" + id.substring(0, 2) + "/" + id + "/article.html.Crypt.sec", "<html>" + id + "</html>");
+		}
+		server.addAccount(Content.USER, "secret1");
+		server.grantProduct(Content.USER, "10", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
+		server.grantProduct(Content.USER, "11", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
+		AccountTest.signIn(activity, Content.USER, new ArrayList<>());
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress.add(intent.getStringExtra("label"));
+			}
+		}, new IntentFilter(DownloadServiceTraite.CUSTOM_ALL_TRAITES_INTENT));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void assertAllInstalled() {
+		for (String id : IDS) {
+			assertTrue(new File(AppUtils.pathData() + "/EMCArticleGratuit_fr/" + id + "/article.html.Crypt.sec").exists());
+		}
+		assertEquals("1000,1002,1100", Content.rows(activity, true, "SELECT article FROM MesDownloads ORDER BY article"));
+	}
+
+	@Test
+	public void everySubscribedArticleIsDownloadedWithProgress() throws Exception {
+		TraiteDownloader.getInstance().setup(activity);
+		TraiteDownloader.getInstance().startDownload(null);
+		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
+		Servers.runStartedService(DownloadServiceTraite.class);
+		Servers.runStartedService(DownloadServiceTraite.class);
+		assertAllInstalled();
+		assertTrue(progress.toString(), progress.containsAll(Arrays.asList("Insuffisance cardiaque", "Péricardite", "finish", "Migraine")));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertFalse(TraiteDownloader.getInstance().progressPopup.isShowing());
+	}
+
+	@Test
+	public void aRunCutByTheEndOfTheAppIsOfferedAgainAtTheNextStart() throws Exception {
+		TraiteDownloader.getInstance().setup(activity);
+		TraiteDownloader.getInstance().startDownload(null);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		RuntimeEnvironment.getApplication().onCreate();
+
+		TraiteDownloader.getInstance().resumeIfNeeded(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(2131755309), shadowOf(resume).getMessage().toString());
+		resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Servers.waitFor(() -> true);
+		Servers.runStartedService(DownloadServiceTraite.class);
+		Servers.runStartedService(DownloadServiceTraite.class);
+		assertAllInstalled();
+	}
+}

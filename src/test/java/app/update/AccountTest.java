@@ -1,0 +1,123 @@
+package app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.database.TraiteDao;
+import app.language.AppUtils;
+import app.model.Favorite;
+import stubserver.StubServer;
+
+/** The e-mail login from Mon EMC and the subscription sync it runs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class AccountTest {
+
+	static final String USER = Content.USER;
+	static final long DAY = 86400000L;
+
+	private StubServer server;
+	private Activity activity;
+	private AlertDialog errorDialog;
+	private final List<Integer> messages = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = Servers.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		errorDialog = new AlertDialog.Builder(activity).create();
+		Content.install(activity);
+		Content.sql(activity, "INSERT INTO Traite (id_traite, libelle) VALUES ('11', 'Neurologie')");
+		server.addAccount(USER, "secret1");
+		AppUtils.updatePreferenceValueDeconnexion(activity);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Signs in with an e-mail as Mon EMC does, and waits for the sync to end. */
+	public static void signIn(Activity activity, String email, List<Integer> messages) throws Exception {
+		LoginManager manager = new LoginManager(activity.getApplicationContext(), new AlertDialog.Builder(activity), new AlertDialog.Builder(activity).create(),
+				null, activity, null, null, "", null, new Handler(msg -> messages.add(msg.what)));
+		manager.submitEmail(email);
+		Servers.waitFor(() -> !manager.progressDialog.isShowing());
+	}
+
+	static List<Favorite> activeSubscriptions(Activity activity) {
+		TraiteDao dao = new TraiteDao(activity);
+		dao.open();
+		List<Favorite> active = dao.findActive(new Date());
+		dao.close();
+		return active;
+	}
+
+	@Test
+	public void loginStoresTheUserAndSyncsItsSubscriptions() throws Exception {
+		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
+		signIn(activity, USER, messages);
+		assertTrue(AppUtils.getConnectedState(activity));
+		assertEquals(USER, AppUtils.getLastUserConnexion(activity));
+		assertEquals("10", activeSubscriptions(activity).get(0).id);
+		assertTrue(messages.contains(9));
+	}
+
+	@Test
+	public void anExpiredSubscriptionGivesNoAccess() throws Exception {
+		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
+		server.grantProduct(USER, "11", new Date(System.currentTimeMillis() - DAY), false);
+		signIn(activity, USER, messages);
+		assertEquals("10,11", Content.rows(activity, true, "SELECT traite FROM MesTraites ORDER BY traite"));
+		assertEquals(1, activeSubscriptions(activity).size());
+		assertEquals("10", activeSubscriptions(activity).get(0).id);
+	}
+
+	@Test
+	public void aServerClockADayOffRefusesTheLogin() throws Exception {
+		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
+		server.clockOffset = DAY + 60000;
+		signIn(activity, USER, messages);
+		assertFalse(AppUtils.getConnectedState(activity));
+		assertEquals(0, activeSubscriptions(activity).size());
+		assertEquals(activity.getString(com.emc.smartphone.R.string.site_allow_the_access_in), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void anUnknownAccountIsRefused() throws Exception {
+		signIn(activity, "inconnu@example.fr", messages);
+		assertFalse(AppUtils.getConnectedState(activity));
+		assertEquals("", AppUtils.getLastUserConnexion(activity));
+	}
+
+	@Test
+	public void aWrongAddressOrNoNetworkSendsNothing() throws Exception {
+		LoginManager manager = new LoginManager(activity, null, errorDialog, null, activity, null, null, "", null, null);
+		manager.submitEmail("lea.example.fr");
+		assertEquals(activity.getString(com.emc.smartphone.R.string.documents_popup_error_email), shadowOf(errorDialog).getMessage().toString());
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		manager.submitEmail(USER);
+		assertEquals(activity.getString(com.emc.smartphone.R.string.alert_no_internet_context), shadowOf(errorDialog).getMessage().toString());
+		assertFalse(AppUtils.getConnectedState(activity));
+	}
+}
