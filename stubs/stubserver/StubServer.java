@@ -109,6 +109,8 @@ public class StubServer implements HttpHandler {
 		kmf.init(ks, PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Loads the JDK's TLS tables now: after Robolectric puts Conscrypt first they fail to load.
+		ssl.createSSLEngine();
 		((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", this);
