@@ -1,0 +1,122 @@
+package com.emc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.database.ArticleDao;
+import app.database.TraiteDao;
+import app.language.AppUtils;
+import app.model.Favorite;
+import app.model.lang.Language;
+import app.ui.TraiteViewHolder;
+import app.support.LanguageManager;
+
+/** The tablet home and the screens its tiles open, on a catalogue of two treatises, one subscribed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class EMCTabletActivityTest {
+
+	private Application app;
+
+	@Before
+	public void content() {
+		app = RuntimeEnvironment.getApplication();
+		LanguageManager.getInstance().setLanguage(app, Language.FRENCH);
+		ArticleDao dao = new ArticleDao(app);
+		dao.open();
+		dao.database.execSQL("INSERT INTO Traite (id_traite, libelle) VALUES ('T1', 'Cardiologie'), ('T2', 'Neurologie')");
+		dao.database.execSQL("INSERT INTO Chapitre VALUES ('C1', '', 'T1', 'Rythme')");
+		dao.database.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('free', 'T1', 'Arythmies', 'C1', 0, 1)");
+		dao.database.execSQL("INSERT INTO Domaine (id_domaine, idDomaineParent, libelle_domaine, ordre) VALUES (4, 0, 'Médecine', 1)");
+		dao.database.execSQL("INSERT INTO DomaineHasTraites (id_domaine, id_traite, position) VALUES (4, 'T1', 1), (4, 'T2', 2)");
+		dao.close();
+		TraiteDao subscriptions = new TraiteDao(app);
+		subscriptions.open();
+		Favorite subscription = new Favorite();
+		subscription.id = "T2";
+		subscription.subtitle = "1700000000";
+		subscription.title = TraiteDao.generateHashKey("T2", "1700000000");
+		subscription.url = "2999-01-01T00:00:00";
+		subscriptions.save(subscription);
+		subscriptions.close();
+	}
+
+	private Intent click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void tilesOpenTheirScreens() {
+		EMCTabletActivity home = open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
+
+		TraiteAZActivity az = open(TraiteAZActivity.class, click(home, R.id.btnTraiteAZ));
+		assertEquals(2, ((ListView) az.findViewById(R.id.listView)).getAdapter().getCount());
+
+		DomainesActivity domaines = open(DomainesActivity.class, click(home, R.id.btnDomaines));
+		assertEquals(1, domaines.getExpandableListView().getExpandableListAdapter().getGroupCount());
+
+		Intent search = click(home, R.id.btnRecherche);
+		assertEquals("", search.getStringExtra("rechercheDansTraiteID"));
+		open(RechercherActivity.class, search);
+
+		open(MonEmcActivity.class, click(home, R.id.btnMonEmc));
+	}
+
+	@Test
+	public void subscribedTreatiseOpensItsSheet() {
+		AppUtils.updatePreferenceValueConnexion(app, "lecteur@example.org");
+		EMCTabletActivity home = open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
+		RecyclerView subscribed = home.findViewById(R.id.trailRecyclerView);
+		assertEquals(1, home.traites.size());
+		assertTrue(subscribed.getAdapter().getItemCount() > 0);
+		((TraiteViewHolder) subscribed.findViewHolderForAdapterPosition(0)).container.performClick();
+		Intent sheet = shadowOf(app).getNextStartedActivity();
+		assertEquals(FicheTraiteActivity.class.getName(), sheet.getComponent().getClassName());
+		assertEquals("T2", sheet.getStringExtra("label"));
+	}
+
+	@Test
+	public void discoverOpensTheFreeArticleInItsTreatise() {
+		EMCTabletActivity home = open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
+		Intent sheet = click(home, R.id.layout_decouvrir);
+		assertEquals(FicheTraiteActivity.class.getName(), sheet.getComponent().getClassName());
+		assertEquals("T1", sheet.getStringExtra("label"));
+		assertEquals("free", sheet.getStringExtra("idArticle"));
+	}
+
+	@Test
+	public void helpOverlayShowsAndCloses() {
+		EMCTabletActivity home = open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
+		EMCTabletActivity.showHelpOverlay(home);
+		assertTrue(home.helpPopup.isShowing());
+		home.helpPopup.getContentView().findViewById(R.id.buttonAu).performClick();
+		assertEquals(false, home.helpPopup.isShowing());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.imageHelp).getVisibility());
+	}
+}
