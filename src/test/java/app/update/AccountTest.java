@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,7 +62,7 @@ public class AccountTest {
 	/** Signs in with an e-mail as Mon EMC does, and waits for the sync to end. */
 	public static void signIn(Activity activity, String email, List<Integer> messages) throws Exception {
 		LoginManager manager = new LoginManager(activity.getApplicationContext(), new AlertDialog.Builder(activity), new AlertDialog.Builder(activity).create(),
-				null, activity, null, null, "", null, new Handler(msg -> messages.add(msg.what)));
+				null, activity, null, null, "none", null, new Handler(msg -> messages.add(msg.what)));
 		manager.submitEmail(email);
 		Servers.waitFor(() -> !manager.progressDialog.isShowing());
 	}
@@ -119,5 +121,51 @@ public class AccountTest {
 		manager.submitEmail(USER);
 		assertEquals(activity.getString(com.emc.smartphone.R.string.alert_no_internet_context), shadowOf(errorDialog).getMessage().toString());
 		assertFalse(AppUtils.getConnectedState(activity));
+	}
+
+	private void resetPassword(String email) throws Exception {
+		new LoginManager(activity, null, errorDialog, null, activity, null, null, "", null, null).showPasswordResetDialog(activity, email);
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		reset.findViewById(com.emc.smartphone.R.id.reset_password_modal_admob_send_button).performClick();
+		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != reset);
+	}
+
+	@Test
+	public void aPasswordResetMailIsSentToAKnownAccount() throws Exception {
+		resetPassword(USER);
+		assertEquals("[" + USER + "]", server.outbox.toString());
+		assertEquals(activity.getString(com.emc.smartphone.R.string.email_sent), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aPasswordResetForAnUnknownAccountShowsTheServerMessage() throws Exception {
+		resetPassword("inconnu@example.fr");
+		assertTrue(server.outbox.isEmpty());
+		assertEquals("No account is known for this e-mail address.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private ConnexionChecker signUpForm() {
+		return new ConnexionChecker(activity, errorDialog, null, activity, activity.getIntent(), null, "", null, new Handler(msg -> messages.add(msg.what)));
+	}
+
+	@Test
+	public void signUpCreatesTheAccountAndSignsIn() throws Exception {
+		signUpForm().validateAndConnect("paul@example.fr", "secret2", "secret2");
+		Servers.waitFor(() -> AppUtils.getConnectedState(activity));
+		assertEquals("paul@example.fr", AppUtils.getLastUserConnexion(activity));
+		assertTrue(new String(Files.readAllBytes(new File(server.data, "accounts.properties").toPath()), "UTF-8").contains("paul@example.fr=secret2"));
+	}
+
+	@Test
+	public void signUpChecksTheAddressAndBothPasswordsFirst() throws Exception {
+		signUpForm().validateAndConnect("paul.example.fr", "secret2", "secret2");
+		assertEquals(activity.getString(com.emc.smartphone.R.string.error_email), shadowOf(errorDialog).getMessage().toString());
+		signUpForm().validateAndConnect("paul@example.fr", "court", "court");
+		assertEquals(activity.getString(com.emc.smartphone.R.string.error_pass), shadowOf(errorDialog).getMessage().toString());
+		signUpForm().validateAndConnect("paul@example.fr", "secret2", "secret3");
+		assertEquals(activity.getString(com.emc.smartphone.R.string.error_pass2), shadowOf(errorDialog).getMessage().toString());
+		Thread.sleep(200);
+		Servers.waitFor(() -> true);
+		assertFalse(new File(server.data, "accounts.properties").exists());
 	}
 }

@@ -83,6 +83,7 @@ public final class Content {
 				b.append(b.length() == 0 ? "" : ",").append(c.getString(0));
 			}
 		}
+		db.close();
 		return b.toString();
 	}
 
