@@ -364,7 +364,7 @@ public class ArticleDownloader {
                                 dir.renameTo(targetDir);
                                 // History and UI refresh happen only while the user is still on
                                 // this article.
-                                if(AppUtils.ArticleCourant.equals(article.getId())) {
+                                if(AppUtils.usedArticle != null && AppUtils.usedArticle.id.equals(article.getId())) {
                                     /*Insert the article in download activity history of download*/
                                     DownloadDao downloadDao = new DownloadDao(getContext());
                                     downloadDao.open();

@@ -51,12 +51,13 @@ public class ArticleDownloaderTest {
 		Servers.data(server, "articles/10/1000/iconos/f1.jpg", "jpg");
 		server.addAccount(USER, "secret1");
 		AppUtils.setLastUserConnexion(activity, USER);
-		AppUtils.ArticleCourant = "1000";
+		AppUtils.usedArticle = Content.article("1000");
 		AppUtils.ArticleDownloadCourant = "";
 	}
 
 	@After
 	public void tearDown() {
+		AppUtils.usedArticle = null;
 		server.stop();
 	}
 

@@ -49,12 +49,13 @@ public class PurchaseTest {
 		server.addAccount(Content.USER, "secret1");
 		AppUtils.setLastUserConnexion(activity, Content.USER);
 		AppUtils.updatePreferenceValueConnexion(activity, Content.USER);
-		AppUtils.ArticleCourant = "1000";
+		AppUtils.usedArticle = Content.article("1000");
 		AppUtils.ArticleDownloadCourant = "";
 	}
 
 	@After
 	public void tearDown() {
+		AppUtils.usedArticle = null;
 		server.stop();
 	}
 
