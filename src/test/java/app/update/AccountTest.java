@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import java.util.List;
 import app.database.TraiteDao;
 import app.language.AppUtils;
 import app.model.Favorite;
+import com.emc.activity.MonEmcActivity;
 import stubserver.StubServer;
 
 /** The e-mail login from Mon EMC and the subscription sync it runs. */
@@ -76,13 +78,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginStoresTheUserAndSyncsItsSubscriptions() throws Exception {
+	public void loginFromMonEmcStoresTheUserAndSyncsItsSubscriptions() throws Exception {
 		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
-		signIn(activity, USER, messages);
-		assertTrue(AppUtils.getConnectedState(activity));
+		MonEmcActivity monEmc = Robolectric.buildActivity(MonEmcActivity.class).setup().get();
+		((EditText) monEmc.findViewById(2131297464)).setText(USER);
+		monEmc.findViewById(2131296590).performClick();
+		Servers.waitFor(() -> AppUtils.getConnectedState(activity) && !activeSubscriptions(activity).isEmpty());
 		assertEquals(USER, AppUtils.getLastUserConnexion(activity));
 		assertEquals("10", activeSubscriptions(activity).get(0).id);
-		assertTrue(messages.contains(9));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.WindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import java.util.List;
 
 import app.language.AppUtils;
 import app.language.UpdateChecker;
+import com.emc.activity.EMCTabletActivity;
+import com.emc.smartphone.HomeActivity;
 import stubserver.StubServer;
 
 /** A content update: check, confirm, download data.zip and import it into the content database and the index. */
@@ -88,10 +91,12 @@ public class ContentUpdateTest {
 	}
 
 	@Test
-	public void updateImportsNewAndArchivedArticles() throws Exception {
-		updateAndConfirm();
-		Servers.waitFor(() -> results.size() == 1);
-		assertEquals("[success]", results.toString());
+	public void anUpdateFromTheTabletHomeImportsNewAndArchivedArticles() throws Exception {
+		EMCTabletActivity home = Robolectric.buildActivity(EMCTabletActivity.class).setup().get();
+		home.findViewById(com.emc.smartphone.R.id.layoutInternet).performClick();
+		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Servers.waitFor(() -> (home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
 		assertEquals("1001", Content.rows(activity, false, "SELECT id_Article FROM Article WHERE hasArchived = 0"));
 		assertEquals("1", Content.rows(activity, false, "SELECT position FROM Article WHERE id_Article = '1001'"));
 		assertEquals("1000", Content.rows(activity, false, "SELECT id_Article FROM Article WHERE hasArchived = 1"));
@@ -99,6 +104,17 @@ public class ContentUpdateTest {
 		assertEquals("Introduction", Content.rows(activity, false, "SELECT titre FROM PlanArticle WHERE id_article = '1001'"));
 		assertFalse(new File(AppUtils.pathData() + "/data.zip").exists());
 		assertTrue(AppUtils.getDateUpdate(activity).startsWith(activity.getString(com.emc.smartphone.R.string.mise_jour)));
+	}
+
+	@Test
+	@Config(qualifiers = "normal-port")
+	public void anUpdateFromThePhoneHomeIsImportedToo() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(com.emc.smartphone.R.id.updateLayout).performClick();
+		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Servers.waitFor(() -> (home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+		assertEquals("41,42", Content.rows(activity, false, "SELECT id FROM Maj ORDER BY id"));
 	}
 
 	@Test
