@@ -1,10 +1,9 @@
 package app.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,21 +11,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.emc.activity.EMCTabletActivity;
 import stubserver.StubServer;
 
-/** The launch message from the server is shown once the home screen starts. */
+/** The launch message from the server is shown when the home opens after the splash. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
 public class LaunchMessageCheckerTest {
 
 	private StubServer server;
-	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Servers.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Content.install(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -37,9 +39,9 @@ public class LaunchMessageCheckerTest {
 	@Test
 	public void launchMessageIsShown() throws Exception {
 		Servers.data(server, "launch_message.txt", "Maintenance ce soir\\nde 22 h à 23 h");
-		new LaunchMessageChecker(activity).checkLaunchMessage();
+		Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), EMCTabletActivity.class).putExtra("fromsplash", "true");
+		Robolectric.buildActivity(EMCTabletActivity.class, fromSplash).setup();
 		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Maintenance ce soir\nde 22 h à 23 h", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals("Maintenance ce soir\nde 22 h à 23 h", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

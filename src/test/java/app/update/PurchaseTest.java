@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.language.AppUtils;
+import com.emc.activity.EMCTabletActivity;
 import stubserver.StubServer;
 
 /** In-app purchases: the server's list is synced into the purchases table, and a purchase is checked before its article opens. */
@@ -60,9 +62,9 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void purchasesOfTheAccountAreSynced() throws Exception {
+	public void purchasesOfTheAccountAreSyncedWhenTheHomeOpens() throws Exception {
 		server.grantPurchase(Content.USER, "1000");
-		new PurchaseSyncer(activity).syncPurchases();
+		Robolectric.buildActivity(EMCTabletActivity.class, new Intent(activity, EMCTabletActivity.class).putExtra("fromsplash", "true")).setup();
 		Servers.waitFor(() -> !Content.rows(activity, true, "SELECT article FROM MesAchats").isEmpty());
 		assertEquals("1000", Content.rows(activity, true, "SELECT article FROM MesAchats"));
 	}
