@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -30,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
+import app.database.FavorisDao;
 import app.database.TraiteDao;
 import app.language.AesCipher;
 import app.language.AppUtils;
@@ -212,9 +221,13 @@ public class FicheTraiteActivityTest {
 		fiche.findViewById(R.id.fullScreenButton).performClick();
 		Intent full = nextStarted();
 		assertEquals(FullScreenArticleActivity.class.getName(), full.getComponent().getClassName());
-		FullScreenArticleActivity reader = Robolectric.buildActivity(FullScreenArticleActivity.class, full).setup().get();
+		Robolectric.buildActivity(FullScreenArticleActivity.class, full).setup();
 		assertTrue(shadowOf(FullScreenArticleActivity.webView_article_onFullScreen).getLastLoadDataWithBaseURL().data.contains("Le rythme du c\u0153ur"));
 		assertEquals("Arythmies", FullScreenArticleActivity.txt_name_article.getText().toString());
+		WebView fullWeb = FullScreenArticleActivity.webView_article_onFullScreen;
+		shadowOf(fullWeb).getWebViewClient().shouldOverrideUrlLoading(fullWeb, "emc:#figure/figF1");
+		idle();
+		assertTrue(FullScreenArticleActivity.popup_icono.isShowing());
 
 		EditText search = fiche.findViewById(R.id.searchTraite);
 		search.setText("rythme");
@@ -223,6 +236,33 @@ public class FicheTraiteActivityTest {
 		assertEquals(RechercherActivity.class.getName(), scoped.getComponent().getClassName());
 		assertEquals("T1", scoped.getStringExtra("rechercheDansTraiteID"));
 		assertEquals("rythme", scoped.getStringExtra("rechercherHome"));
+	}
+
+	private View lastPopup() {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		return views.get(views.size() - 1);
+	}
+
+	@Test
+	public void readerSetsTheFontSizeRatesAndJumpsToASection() {
+		FicheTraiteActivity fiche = open("fichearticle");
+		fiche.findViewById(R.id.fontButton).performClick();
+		((ViewGroup) lastPopup().findViewById(R.id.scroller)).getChildAt(2).performClick();
+		assertEquals(WebSettings.TextSize.LARGEST, fiche.contentWebView.getSettings().getTextSize());
+		assertEquals(3, AppUtils.fontSize);
+
+		fiche.findViewById(R.id.favorisButton).performClick();
+		RatingBar rating = lastPopup().findViewById(R.id.ratingbar);
+		rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+		FavorisDao favoris = new FavorisDao(app);
+		favoris.open();
+		assertEquals(4, favoris.findByArticle("A1").position);
+		favoris.close();
+
+		fiche.findViewById(R.id.planButton).performClick();
+		ListView sections = lastPopup().findViewById(2131296906);
+		sections.performItemClick(null, 0, 0);
+		assertEquals("javascript:goToByScroll('sec1')", shadowOf(fiche.contentWebView).getLastLoadedUrl());
 	}
 
 	@Test
