@@ -221,7 +221,7 @@ public class StubServer implements HttpHandler {
 				if (t == null || t.expires() < System.currentTimeMillis()) {
 					json(ex, 401, Map.of("error", "invalid_token"));
 				} else {
-					json(ex, 200, Map.of("sub", t.email(), "email", t.email()));
+					json(ex, 200, t.email().isEmpty() ? Map.of("sub", "anonymous") : Map.of("sub", t.email(), "email", t.email()));
 				}
 				break;
 			case "register":
@@ -350,7 +350,10 @@ public class StubServer implements HttpHandler {
 		return zip(entries);
 	}
 
-	/** Authorization endpoint: a sign-in form; prompt=none answers from the browser session. */
+	/**
+	 * Authorization endpoint: a sign-in form; prompt=none answers from the browser session, or
+	 * without one for an anonymous visitor, whose userinfo has no e-mail.
+	 */
 	void authorize(HttpExchange ex, Map<String, String> p) throws IOException {
 		String email = sessions.get(cookie(ex));
 		if (ex.getRequestMethod().equals("POST")) {
@@ -367,13 +370,9 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		Map<String, String> reply = new LinkedHashMap<>();
-		if (email == null) {
-			reply.put("error", "login_required");
-		} else {
-			String code = UUID.randomUUID().toString();
-			codes.put(code, new Grant(email, p.get("client_id"), p.get("redirect_uri"), p.get("code_challenge"), p.get("code_challenge_method"), 0));
-			reply.put("code", code);
-		}
+		String code = UUID.randomUUID().toString();
+		codes.put(code, new Grant(email == null ? "" : email, p.get("client_id"), p.get("redirect_uri"), p.get("code_challenge"), p.get("code_challenge_method"), 0));
+		reply.put("code", code);
 		if (p.containsKey("state")) {
 			reply.put("state", p.get("state"));
 		}

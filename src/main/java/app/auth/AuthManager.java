@@ -78,11 +78,12 @@ import org.json.JSONObject;
 	     */
 	    public static AuthManager getInstance(Activity activity)
 	    { 
-	        // The instance is created only on the first call; later calls ignore the argument and
-	        // keep the first activity. authStore, config, authService and executor are not set
-	        // here and must be assigned before fetchUserInfo or the handlers run.
+	        // The instance is created only on the first call; each call hands it the current
+	        // activity. authStore, config, authService and executor are not set here and must be
+	        // assigned before fetchUserInfo or the handlers run.
 	        if (instance == null) 
 	        	instance = new AuthManager(activity); 
+	        instance.activity = activity;
 	        return instance; 
 	    }
 

@@ -3,7 +3,6 @@ package com.emc.appauth;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,10 +67,7 @@ public final class LoginActivity extends AppCompatActivity {
                 appConfig.authPrompt = "none";
             else
                 appConfig.authPrompt = "login";
-            final Handler handler = new Handler();
-            // The 100 ms delay posts on this thread's looper, so loadConfiguration (submitted
-            // further down) is queued on the single-thread executor before startAuthorization.
-            handler.postDelayed(this::scheduleAuthorization, 100);
+            // createAuthRequest schedules the authorization once its request is ready.
         } else if(getIntent().getStringExtra("auth_action").equals(SessionAction.REFRESH.value)) {
             DefaultConnectionBuilder connectionBuilder = DefaultConnectionBuilder.INSTANCE;
             Preconditions.checkNotNull(connectionBuilder, "connectionBuilder cannot be null");
@@ -98,7 +94,7 @@ public final class LoginActivity extends AppCompatActivity {
             }
             authStateManager.saveAuthState(newAuthState);
 
-            Intent i = new Intent(LoginActivity.this, HomeActivity.class);
+            Intent i = new Intent(LoginActivity.this, AppUtils.isTablet ? EMCTabletActivity.class : HomeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             // finish() does not end this method; the code below and the config check after this
@@ -397,6 +393,10 @@ public final class LoginActivity extends AppCompatActivity {
             // set.
             intentReadyLatch.countDown();
         });
+        // Queued behind the warm-up on the single-thread executor, so its latch is counted down
+        // first. Logout also loads the configuration but starts no authorization.
+        if (getIntent().getStringExtra("auth_action").equals(SessionAction.LOGIN.value))
+            scheduleAuthorization();
     }
 
     //launch chrome tab or intent

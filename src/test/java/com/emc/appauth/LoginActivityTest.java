@@ -1,0 +1,227 @@
+package com.emc.appauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.view.View;
+
+import app.auth.AuthConfig;
+import app.auth.AuthManager;
+import app.auth.AuthStateStore;
+import app.language.AppUtils;
+import app.support.AuthHelper;
+import app.support.PreferenceStore;
+import app.update.Content;
+import app.update.Servers;
+
+import com.emc.activity.EMCTabletActivity;
+import com.emc.activity.R;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Sign-in through the stand-in OIDC server: login from the tablet home, logout, token refresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LoginActivityTest {
+
+	static final String USER = Content.USER;
+
+	private StubServer server;
+	private final List<Intent> started = new ArrayList<>();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A new process with the content installed, a browser on the device and the user's account. */
+	@Before
+	public void setUp() throws Exception {
+		AuthManager.instance = null;
+		AuthStateStore.instanceRef.set(new WeakReference<>(null));
+		AuthConfig.instanceRef = new WeakReference<>(null);
+		server = Servers.start();
+		server.addAccount(USER, "secret1");
+		Content.install(app);
+		AppUtils.isTablet = true;
+		PackageInfo browser = new PackageInfo();
+		browser.packageName = "org.example.browser";
+		browser.signatures = new Signature[] { new Signature("00") };
+		shadowOf(app.getPackageManager()).installPackage(browser);
+		ComponentName main = new ComponentName(browser.packageName, "Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_BROWSABLE);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, web);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void loginFromTheHomeSignsInAndSyncsTheSubscription() throws Exception {
+		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30L * 86400000L), false);
+		Intent back = signIn();
+		assertTrue(AppUtils.getConnectedState(app));
+		assertEquals(USER, AppUtils.usermail);
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString2(app, "access_token"));
+		// The login sync runs on after the home is back.
+		Servers.waitFor(() -> Content.rows(app, true, "SELECT traite FROM MesTraites").equals("10"));
+		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, back).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutOnline).getVisibility());
+	}
+
+	@Test
+	public void logoutFromTheHomeMenuClearsTheTokensAndShowsTheUserSignedOut() throws Exception {
+		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, signIn()).setup().get();
+		home.findViewById(R.id.imageMenuLeft).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deconnexion).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		assertTrue(home.isFinishing());
+		assertFalse(AppUtils.getConnectedState(app));
+		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+		AuthState state = AuthStateStore.getInstance(app).getAuthState();
+		assertNull(state.getAccessToken());
+		assertNotNull(state.getAuthorizationServiceConfiguration());
+		// The browser ends the server's session, which sends it back to the app.
+		Uri logout = next(null).getData();
+		assertEquals("/ext/ae-logout", logout.getPath());
+		assertEquals("com.emc.activity:/logout", logout.getQueryParameter("return_to"));
+		home = Robolectric.buildActivity(EMCTabletActivity.class, next(EMCTabletActivity.class)).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutOffline).getVisibility());
+	}
+
+	@Test
+	public void anExpiredTokenIsRefreshed() throws Exception {
+		server.tokenSeconds = 4;
+		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, signIn()).setup().get();
+		String expired = PreferenceStore.getInstance().getString2(app, "access_token");
+		Servers.waitFor(() -> userInfo(expired) == 401);
+		server.tokenSeconds = 3600;
+		AuthHelper.refreshToken(home);
+		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		Servers.waitFor(() -> !expired.equals(PreferenceStore.getInstance().getString2(app, "access_token")));
+		String fresh = PreferenceStore.getInstance().getString2(app, "access_token");
+		assertEquals(fresh, AuthStateStore.getInstance(app).getAuthState().getAccessToken());
+		assertEquals(200, userInfo(fresh));
+		assertTrue(app.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0) > System.currentTimeMillis() + 3000000L);
+	}
+
+	@Test
+	public void aWrongPasswordLeavesTheUserSignedOut() throws Exception {
+		Robolectric.buildActivity(EMCTabletActivity.class).setup().get().findViewById(R.id.btnSsoLogin).performClick();
+		authorize(null, null);
+		// The sign-in page says the password is wrong; the user leaves the browser.
+		LoginActivity login = authorize(USER, "wrong");
+		next(EMCTabletActivity.class);
+		assertTrue(login.isFinishing());
+		assertFalse(AppUtils.getConnectedState(app));
+		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+	}
+
+	/** The status of the server's userinfo reply to an access token. */
+	static int userInfo(String token) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:8766/userinfo").openConnection();
+			c.setRequestProperty("Authorization", "Bearer " + token);
+			return c.getResponseCode();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Signs the user in from the tablet home's button and returns the home the app goes back to. */
+	Intent signIn() throws Exception {
+		Activity home = Robolectric.buildActivity(EMCTabletActivity.class).setup().get();
+		home.findViewById(R.id.btnSsoLogin).performClick();
+		// The silent sign-in finds no browser session: the visitor is anonymous, so the login asks again.
+		LoginActivity silent = authorize(null, null);
+		LoginActivity login = authorize(USER, "secret1");
+		Intent back = next(EMCTabletActivity.class);
+		assertTrue(silent.isFinishing());
+		assertTrue(login.isFinishing());
+		return back;
+	}
+
+	/** Starts the next login screen and plays the browser and the user, up to the login screen's result. */
+	LoginActivity authorize(String email, String password) throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		Intent request = next(AuthorizationManagementActivity.class);
+		ActivityController<AuthorizationManagementActivity> management = Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
+		String page = next(null).getDataString();
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (c.getResponseCode() == 200) {
+			// The sign-in form, posted back with the page's own parameters.
+			c = (HttpURLConnection) new URL(page).openConnection();
+			c.setInstanceFollowRedirects(false);
+			c.setDoOutput(true);
+			c.getOutputStream().write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+		}
+		String redirect = c.getHeaderField("Location");
+		management.pause();
+		if (redirect != null) {
+			Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create();
+			management.newIntent(next(AuthorizationManagementActivity.class));
+		}
+		management.resume();
+		shadowOf(login.get()).receiveResult(request, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+		return login.get();
+	}
+
+	/** The next activity the app starts of the given class, or the next page it opens in the browser (null). */
+	Intent next(Class<?> type) throws Exception {
+		Intent[] found = new Intent[1];
+		Servers.waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+				started.add(i);
+			}
+			for (Intent i : started) {
+				if (type == null ? i.getComponent() == null : i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					started.remove(found[0] = i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+}
