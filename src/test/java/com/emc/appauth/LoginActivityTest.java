@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import app.auth.AuthConfig;
@@ -111,9 +113,7 @@ public class LoginActivityTest {
 	@Test
 	public void logoutFromTheHomeMenuClearsTheTokensAndShowsTheUserSignedOut() throws Exception {
 		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, signIn()).setup().get();
-		home.findViewById(R.id.imageMenuLeft).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deconnexion).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		logout(home);
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 		assertTrue(home.isFinishing());
 		assertFalse(AppUtils.getConnectedState(app));
@@ -127,6 +127,25 @@ public class LoginActivityTest {
 		assertEquals("com.emc.activity:/logout", logout.getQueryParameter("return_to"));
 		home = Robolectric.buildActivity(EMCTabletActivity.class, next(EMCTabletActivity.class)).setup().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutOffline).getVisibility());
+	}
+
+	@Test
+	public void logoutWithoutNetworkKeepsTheUserSignedIn() throws Exception {
+		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, signIn()).setup().get();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		logout(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.message_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(home.isFinishing());
+		assertTrue(AppUtils.getConnectedState(app));
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString2(app, "access_token"));
+	}
+
+	/** Logs out from the tablet home's menu, confirming in its dialog. */
+	void logout(Activity home) {
+		home.findViewById(R.id.imageMenuLeft).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deconnexion).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
 	@Test
