@@ -31,6 +31,8 @@ import app.update.Servers;
 
 import com.emc.activity.EMCTabletActivity;
 import com.emc.activity.R;
+import com.emc.smartphone.HomeActivity;
+import com.emc.smartphone.MainSmartphone;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -146,6 +148,25 @@ public class LoginActivityTest {
 		home.findViewById(R.id.imageMenuLeft).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deconnexion).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	@Config(qualifiers = "normal-port")
+	public void thePhoneHomeSignsInAndOut() throws Exception {
+		AppUtils.isTablet = false;
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.connectButton).performClick();
+		authorize(null, null);
+		authorize(USER, "secret1");
+		next(MainSmartphone.class);
+		assertTrue(AppUtils.getConnectedState(app));
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.logoutLabel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		assertFalse(AppUtils.getConnectedState(app));
+		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+		next(HomeActivity.class);
 	}
 
 	@Test
