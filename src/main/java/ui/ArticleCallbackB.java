@@ -9,7 +9,7 @@ import app.language.AesCipher;
  */
 public class ArticleCallbackB implements AesCipher.ProgressListener {
 
-    public ArticleCallbackB(ShowFicheArticle.FileLoadTask.DecryptCallback callback) {
+    public ArticleCallbackB(ShowFicheArticle.FileDecryptTask callback) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ui;
 
-import com.emc.smartphone.FicheTraiteSmart;
+import android.os.AsyncTask;
 
 import app.language.AesCipher;
 
@@ -9,7 +9,7 @@ import app.language.AesCipher;
  */
 public class FicheTraiteHListener implements AesCipher.ProgressListener {
 
-    public FicheTraiteHListener(FicheTraiteSmart.ArticleDecryptTask callback) {
+    public FicheTraiteHListener(AsyncTask callback) {
     }
 
     @Override

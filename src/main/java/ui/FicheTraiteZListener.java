@@ -1,6 +1,6 @@
 package ui;
 
-import com.emc.smartphone.FicheTraiteSmart;
+import android.os.AsyncTask;
 
 import app.language.AesCipher;
 
@@ -9,7 +9,7 @@ import app.language.AesCipher;
  */
 public class FicheTraiteZListener implements AesCipher.ProgressListener {
 
-    public FicheTraiteZListener(FicheTraiteSmart.DecryptTask callback) {
+    public FicheTraiteZListener(AsyncTask callback) {
     }
 
     @Override

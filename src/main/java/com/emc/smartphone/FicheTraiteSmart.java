@@ -78,8 +78,9 @@ import app.database.TraiteDao2;
 import app.language.AppUtils;
 import app.language.AutoUpdateScheduler;
 import app.language.UpdateChecker;
-import app.ui.DecryptProgressListener;
 import ui.ArticleLoader;
+import ui.FicheTraiteHListener;
+import ui.FicheTraiteZListener;
 import app.model.AppConfig;
 import app.model.Article2;
 import app.model.Bookmark;
@@ -1522,7 +1523,8 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 
 					TextView labelId = (TextView) findViewById(R.id.idLabel);
 
-					if (mise.apiKey.equals("0")) {
+					// A treatise with no update yet gets an empty panel
+					if (mise.apiKey == null || mise.apiKey.equals("0")) {
 						labelId.setText(mise.baseUrl);
 					} else {
 						labelId.setText(RomanNumerals.toRoman(Integer
@@ -1530,7 +1532,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					}
 
 					TextView labelNum = (TextView) findViewById(R.id.numLabel);
-					labelNum.setText("N\u00b0 " + mise.indexName);
+					labelNum.setText(mise.indexName == null ? "" : "N\u00b0 " + mise.indexName);
 
 					MajArticlesDao dm2 = new MajArticlesDao(getApplicationContext());
 					dm2.open();
@@ -1877,7 +1879,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							if (fich.exists()) {
 								FileInputStream fis = new FileInputStream(fich);
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
-								AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new DecryptProgressListener(this));
+								AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new FicheTraiteHListener(this));
 								try {
 									ByteArrayInputStream stream = new ByteArrayInputStream(bos.toByteArray());
 									html = convertStreamToString(stream);
@@ -2241,7 +2243,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						try {
 							FileInputStream fis = new FileInputStream(file);
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
-							AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new DecryptProgressListener(this));
+							AppData.bouncyCastleProvider_aes_cbc.decryptStream(fis, bos, new FicheTraiteZListener(this));
 							stream = new ByteArrayInputStream(bos.toByteArray());
 						} catch (Exception e) {
 						}
@@ -2710,7 +2712,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					Activity activit = activity;
 					Intent intent = new Intent(activit, WebViewSmart.class).setFlags(
 							Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("URL", url);
+					intent.putExtra("URL", url.substring(url.indexOf("http://")));
 					intent.putExtra("URL2", "");
 					otherIntentLunched = true;
 					activity.startActivity(intent);

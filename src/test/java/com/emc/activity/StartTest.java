@@ -165,6 +165,12 @@ public class StartTest {
 
 	/** Storage mounted with room, the permissions granted, and the store's OBB file. */
 	static void prepareDevice() throws Exception {
+		mountStorage();
+		makeObb(RuntimeEnvironment.getApplication(), new File(Environment.getExternalStorageDirectory(), "Android/obb/com.emc.activity/main.125.com.emc.activity.obb"));
+	}
+
+	/** Storage mounted with room and the permissions granted. */
+	public static void mountStorage() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
@@ -172,7 +178,6 @@ public class StartTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
 				Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.DISABLE_KEYGUARD);
-		makeObb(app, new File(Environment.getExternalStorageDirectory(), "Android/obb/com.emc.activity/main.125.com.emc.activity.obb"));
 	}
 
 	/**

@@ -1,0 +1,240 @@
+package com.emc.smartphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.database.ArticleDao;
+import app.language.AppUtils;
+import app.model.lang.Language;
+import app.search.ArticleIndexer;
+import app.support.LanguageManager;
+import app.support.PreferenceStore;
+import com.emc.activity.StartTest;
+import com.emc.model.Article;
+import network.ApiClient;
+import stubserver.StubServer;
+
+/**
+ * The phone app on content the tests make: treatise 10 "Cardiologie" (chapters 100, and 101 with
+ * its sub-chapter 102; articles 1000 and 1001, 1002 archived) in domain 2 under 1, treatise 11
+ * "Neurologie" (article 1100) in domain 1, their search index, and article 1000 stored as the
+ * server delivers it: encrypted text with links, a figure, a video, an encrypted PDF and a table. French is
+ * the chosen language; the stand-in server runs on free ports.
+ */
+public final class Phone {
+
+	static final String USER = "lea@example.fr";
+	static StubServer server;
+	static Application app;
+	static String folder;
+
+	static void install() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StartTest.mountStorage();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// A new process: the singletons and shared state start over
+		ShowFicheArticle.instance = null;
+		AppUtils.usedArticle = null;
+		PreferenceStore.getInstance().saveString(app, "language", "fr");
+		PreferenceStore.getInstance().saveBoolean(app, "language_choose", true);
+		LanguageManager.getInstance().setLanguage(app, Language.FRENCH);
+		ArticleDao dao = new ArticleDao(app);
+		dao.open();
+		for (String sql : new String[] {
+				"INSERT INTO Traite (id_traite, libelle, description) VALUES ('10', 'Cardiologie', '<p>Le traité du cœur</p>'), ('11', 'Neurologie', '')",
+				"INSERT INTO Domaine VALUES (1, 0, 'Médecine', 1), (2, 1, 'Cardio-vasculaire', 1)",
+				"INSERT INTO DomaineHasTraites (id_domaine, id_traite, position) VALUES (2, '10', 1), (1, '11', 1)",
+				"INSERT INTO Chapitre VALUES ('100', '', '10', 'Bases'), ('101', '', '10', 'Pathologies'), ('102', '101', '10', 'Valves'), ('110', '', '11', 'Crises')",
+				"INSERT INTO PlanArticle (id_plan, id_planParent, id_article, codeLien, titre) VALUES (1, 0, '1000', '#sec1', 'Introduction')" }) {
+			dao.database.execSQL(sql);
+		}
+		ArrayList<Article> articles = new ArrayList<>();
+		articles.add(article("1000", "10", "Insuffisance cardiaque", "Dupont", "100", 0));
+		articles.add(article("1001", "10", "Prolapsus mitral", "Martin", "102", 0));
+		articles.add(article("1002", "10", "Rhumatisme articulaire", "Durand", "100", 1));
+		articles.add(article("1100", "11", "Épilepsie cardiaque", "Petit", "110", 0));
+		for (Article a : articles) {
+			dao.database.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, sousTitre, codeFascicule, annee, auteurs, resumeHTML, indexedResume, hasIcono, hasVideo, hasComplement, idChapitre, hasArchived, position)"
+					+ " VALUES (?, ?, ?, '', '', '2024', ?, '', '', 0, 0, 0, ?, ?, 1)", new Object[] { a.id, a.codeProduit, a.titre, a.auteurs, a.idChapitre, a.hasArchived ? 1 : 0 });
+		}
+		new ArticleIndexer().indexArticles(articles, app, dao.database);
+		dao.close();
+
+		folder = AppUtils.pathData() + "/EMCArticleGratuit_fr/1000/";
+		new File(folder).mkdirs();
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AppUtils.getKC5(app), "AES"), new IvParameterSpec(new byte[16]));
+		write(folder + "article.html.Crypt.sec", cipher.doFinal(("<p>Le c\u0153ur d\u00e9faillant</p><a href=\"#figure/figF1\">Figure 1</a>"
+				+ "<a href=\"http://www.example.org/\">Site</a><a href=\"#tbl1\">Tableau</a><a href=\"doc.pdf\">PDF</a>").getBytes("UTF-8")));
+		write(folder + "MMC.plist", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array>"
+				+ mmc("figF1", 1, "Figure 1", "ECG", "f1", "f1.png") + mmc("V1", 2, "Vidéo 1", "Auscultation", "v1", "http://127.0.0.1/v1")
+				+ mmc("P1", 3, "Annexe", "Doses", "p1", "doc.pdf") + "</array></plist>").getBytes("UTF-8"));
+		try (FileOutputStream out = new FileOutputStream(folder + "f1.png")) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		write(folder + "tbl1.html", "<table><tr><td>Doses</td></tr></table>".getBytes("UTF-8"));
+		write(folder + "doc.pdf.Crypt.sec", cipher.doFinal("%PDF-1.4".getBytes("UTF-8")));
+		new File(AppUtils.pathData(), "VideoProdEMC").mkdirs();
+		write(AppUtils.pathData() + "/VideoProdEMC/v1.mp4", new byte[] { 0, 0, 0, 24 });
+	}
+
+	/** Runs statements on the content database. */
+	static void sql(String... statements) {
+		ArticleDao dao = new ArticleDao(app);
+		dao.open();
+		for (String s : statements) {
+			dao.database.execSQL(s);
+		}
+		dao.close();
+	}
+
+	static Article article(String id, String traite, String titre, String auteurs, String chapitre, int archived) {
+		Article a = new Article();
+		a.id = id;
+		a.codeProduit = traite;
+		a.titre = titre;
+		a.sousTitre = a.resumeHTML = "";
+		a.auteurs = auteurs;
+		a.idChapitre = chapitre;
+		a.hasArchived = archived == 1;
+		return a;
+	}
+
+	static String mmc(String code, int type, String titre, String description, String id, String url) {
+		return "<dict><key>code</key><string>" + code + "</string><key>typeMMC</key><integer>" + type + "</integer><key>titre</key><string>" + titre
+				+ "</string><key>description</key><string>" + description + "</string><key>isDownloaded</key><true/><key>MMCFiles</key><array>"
+				+ "<dict><key>id</key><string>" + id + "</string><key>url</key><string>" + url + "</string></dict></array></dict>";
+	}
+
+	static void write(String file, byte[] data) throws Exception {
+		Files.write(new File(file).toPath(), data);
+	}
+
+	/** The stand-in server on free ports (other runs may hold the fixed ones), with the test account. */
+	static StubServer startServer() throws Exception {
+		int http, https;
+		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+			http = a.getLocalPort();
+			https = b.getLocalPort();
+		}
+		System.setProperty("emc.server.url", "https://127.0.0.1:" + https + "/");
+		ApiClient.instance = null;
+		server = new StubServer(Files.createTempDirectory("phone").toFile()).start(http, https);
+		server.addAccount(USER, "secret1");
+		return server;
+	}
+
+	/**
+	 * Signs in from Mon EMC's login form as the user does, with treatise 10 subscribed for a month,
+	 * and returns the Mon EMC screen.
+	 */
+	static MonEMCActivity signIn() throws Exception {
+		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
+		MainSmartphone.changeSelectedTab(4);
+		MonEMCActivity monEmc = tab();
+		EditText email = monEmc.findViewById(R.id.email);
+		email.setText(USER);
+		shadowOf(monEmc).setCurrentFocus(email);
+		monEmc.findViewById(R.id.btSeConnecter).performClick();
+		waitFor(() -> AppUtils.getConnectedState(app));
+		return monEmc;
+	}
+
+	/** The phone's home as the splash screen opens it, with its first tab's screen. */
+	static MainSmartphone main() {
+		MainSmartphone main = Robolectric.buildActivity(MainSmartphone.class, new Intent(app, MainSmartphone.class).putExtra("fromsplash", "true")).setup().get();
+		idle();
+		return main;
+	}
+
+	/**
+	 * Starts the current tab's screen with the tab's intent, as the tab host does (Robolectric's
+	 * tab host records the tabs without running them).
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab() {
+		TabHost tabs = MainSmartphone.tabHost;
+		return (T) start(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/** Starts the screen the app asked for last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return (T) start(intent);
+	}
+
+	static Activity start(Intent intent) {
+		try {
+			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the row at a position of a list, laid out as on the screen. */
+	static void click(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** The shown view of that id in the windows on the screen (screens, dialogs, popups), or null. */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V shown(int id) {
+		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown()) {
+				return (V) v;
+			}
+		}
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertEquals(true, condition.getAsBoolean());
+	}
+}
