@@ -1563,7 +1563,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // favoriteArticles and favoriteItems, which are separate lists.
                             articles.clear();
                             items.clear();
-                            favorisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        }
+                        // Set on every visit: the adapter may come from DataLoadTask, which sets no listener
+                        favorisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                                     Intent intent = new Intent(getApplicationContext(), FicheTraiteSmart.class);
@@ -1576,7 +1578,6 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     startActivity(intent);
                                 }
                             });
-                        }
                         favoritesEditButton = (Button) findViewById(2131296487);
                         // The views are looked up and the listeners set on every visit.
                         // setOnClickListener replaces the previous listener, so they do not pile
@@ -2048,7 +2049,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                             favorisListView.setAdapter(favoritesAdapter);
                             articles.clear();
                             items.clear();
-                            favorisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        }
+                        // Set on every visit: the adapter may come from DataLoadTask, which sets no listener
+                        favorisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                                     Intent intent = new Intent(getApplicationContext(), FicheTraiteSmart.class);
@@ -2061,7 +2064,6 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     startActivity(intent);
                                 }
                             });
-                        }
                         favoritesEditButton = (Button) findViewById(2131296487);
                         favoritesActionLayout = (RelativeLayout) findViewById(2131296473);
                         FavoriteAdapter.refreshFavoris(MonEMCActivity.this, favoriteItems, false);
@@ -3558,7 +3560,7 @@ public class MonEMCActivity extends BaseActivityStatus {
 
                                 for(int i=0; i<favoriteArticles.size(); i++){
                                     if(favoriteArticles.get(i).getId().equals(favorites.get(j).getTitle())){
-                                        favoriteArticles.add(favoriteArticles.get(i));
+                                        owner.favoriteArticles.add(favoriteArticles.get(i));
                                         break;
                                     }
                                 }
@@ -3568,13 +3570,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // index-aligned. For example, favorites A, B, C with articles for A
                         // and C only give allArticles [a, c] and favoriteItems [A, C].
                         favoriteItems = new ArrayList<Item>();
-                        for(int i =0 ; i<favoriteArticles.size();i++){
-                            productCodes.add(((Article) favoriteArticles.get(i)).getCodeProduit());
+                        for(int i =0 ; i<owner.favoriteArticles.size();i++){
+                            productCodes.add(((Article) owner.favoriteArticles.get(i)).getCodeProduit());
                         }
                         for(int j=0; j<favorites.size(); j++){
 
-                            for(int i=0; i<favoriteArticles.size(); i++){
-                                if(((Article) favoriteArticles.get(i)).getId().equals(favorites.get(j).getTitle())){
+                            for(int i=0; i<owner.favoriteArticles.size(); i++){
+                                if(((Article) owner.favoriteArticles.get(i)).getId().equals(favorites.get(j).getTitle())){
                                     favoriteItems.add(favorites.get(j));
                                     break;
                                 }

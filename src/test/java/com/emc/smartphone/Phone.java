@@ -7,12 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -28,11 +31,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
+import app.database.UserDataDatabase;
 import app.language.AppUtils;
 import app.model.lang.Language;
 import app.search.ArticleIndexer;
@@ -56,6 +61,9 @@ public final class Phone {
 	static StubServer server;
 	static Application app;
 	static String folder;
+	/** The controller of the screen started last. */
+	static ActivityController<? extends Activity> controller;
+	static final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<>();
 
 	static void install() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -64,6 +72,12 @@ public final class Phone {
 		// A new process: the singletons and shared state start over
 		ShowFicheArticle.instance = null;
 		AppUtils.usedArticle = null;
+		AppUtils.listfigShadow = null;
+		AppUtils.fontSize = 0;
+		AppUtils.favorisIsChanged = AppUtils.noteIsChanged = AppUtils.achatsIsChanged = AppUtils.mesTraitesIsChanged = AppUtils.telechargementIsChanged = false;
+		MonEMCActivity.notadap = null;
+		MonEMCActivity.downloadsAdapter = null;
+		tabs.clear();
 		PreferenceStore.getInstance().saveString(app, "language", "fr");
 		PreferenceStore.getInstance().saveBoolean(app, "language_choose", true);
 		LanguageManager.getInstance().setLanguage(app, Language.FRENCH);
@@ -115,6 +129,28 @@ public final class Phone {
 			dao.database.execSQL(s);
 		}
 		dao.close();
+	}
+
+	/** Runs statements on the user database. */
+	static void userSql(String... statements) {
+		SQLiteDatabase db = new UserDataDatabase(app, null).getWritableDatabase();
+		for (String s : statements) {
+			db.execSQL(s);
+		}
+		db.close();
+	}
+
+	/** The first column of the rows of a query on the user database, joined by commas. */
+	static String userRows(String query) {
+		SQLiteDatabase db = new UserDataDatabase(app, null).getReadableDatabase();
+		StringBuilder b = new StringBuilder();
+		try (Cursor c = db.rawQuery(query, null)) {
+			while (c.moveToNext()) {
+				b.append(b.length() == 0 ? "" : ",").append(c.getString(0));
+			}
+		}
+		db.close();
+		return b.toString();
 	}
 
 	static Article article(String id, String traite, String titre, String auteurs, String chapitre, int archived) {
@@ -182,8 +218,14 @@ public final class Phone {
 	 */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T tab() {
-		TabHost tabs = MainSmartphone.tabHost;
-		return (T) start(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+		int tab = MainSmartphone.tabHost.getCurrentTab();
+		if (tabs.containsKey(tab)) {
+			// The tab's intent clears the top: its previous screen ends
+			tabs.get(tab).pause().stop().destroy();
+		}
+		T screen = (T) start(shadowOf(shadowOf(MainSmartphone.tabHost).getCurrentTabSpec()).getContentAsIntent());
+		tabs.put(tab, controller);
+		return screen;
 	}
 
 	/** Starts the screen the app asked for last. */
@@ -196,9 +238,9 @@ public final class Phone {
 
 	static Activity start(Intent intent) {
 		try {
-			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 			idle();
-			return a;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -213,16 +255,17 @@ public final class Phone {
 		idle();
 	}
 
-	/** The shown view of that id in the windows on the screen (screens, dialogs, popups), or null. */
+	/** The shown view of that id in the newest window on the screen (screens, dialogs, popups) that has one. */
 	@SuppressWarnings("unchecked")
 	static <V extends View> V shown(int id) {
+		View found = null;
 		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
 			View v = root.findViewById(id);
 			if (v != null && v.isShown()) {
-				return (V) v;
+				found = v;
 			}
 		}
-		return null;
+		return (V) found;
 	}
 
 	static void idle() {
