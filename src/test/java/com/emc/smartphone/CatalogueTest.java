@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 
 import com.emc.model.Traite;
 
+import app.update.Servers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class CatalogueTest {
 		TraiteActivity traites = Phone.tab();
 		assertEquals("Cardiologie,Neurologie", labels(traites.listView.getAdapter()));
 		traites.searchField.setText("neu");
-		Phone.waitFor(() -> traites.listView.getAdapter().getCount() == 1);
+		Servers.waitFor(() -> traites.listView.getAdapter().getCount() == 1);
 		assertEquals("Neurologie", labels(traites.listView.getAdapter()));
 		Phone.click(traites.listView, 0);
 		assertEquals("11", opened().getStringExtra("label"));

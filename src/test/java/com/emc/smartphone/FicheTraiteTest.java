@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 
+import app.update.Content;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class FicheTraiteTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("", ((TextView) fiche.findViewById(R.id.numLabel)).getText().toString());
 
-		Phone.sql("INSERT INTO Maj (id, mk, numero, annee, traite) VALUES (41, '3', '12', '2024', '10')",
+		Content.sql(Phone.app, "INSERT INTO Maj (id, mk, numero, annee, traite) VALUES (41, '3', '12', '2024', '10')",
 				"INSERT INTO MajArticles (mk, article) VALUES ('3', '1001')");
 		menu(fiche, 1);
 		assertEquals("III-2024", ((TextView) fiche.findViewById(R.id.idLabel)).getText().toString());

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import app.update.Content;
+import app.update.Servers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +85,7 @@ public class MonEmcTest {
 		monEmc = Phone.signIn();
 		ActivityController<? extends Activity> screen = Phone.controller;
 		// Favourites and a note made on the article screen (as its popups write them), then back
-		Phone.userSql("INSERT INTO Favoris (created, article, flag) VALUES ('86400000', '1000', 3), ('86400000', '1001', 5)",
+		Content.userSql(Phone.app, "INSERT INTO Favoris (created, article, flag) VALUES ('86400000', '1000', 3), ('86400000', '1001', 5)",
 				"INSERT INTO Notes (created, modified, article, note) VALUES ('86400000', '', '1001', 'Relire')");
 		AppUtils.favorisIsChanged = AppUtils.noteIsChanged = true;
 		screen.pause().stop().restart().start().resume();
@@ -93,7 +95,7 @@ public class MonEmcTest {
 		assertEquals(2, favoris.getAdapter().getCount());
 		monEmc.findViewById(R.id.reduire).performClick();
 		Phone.click((ListView) Phone.shown(R.id.choices), 0);
-		Phone.waitFor(() -> favoris.getAdapter().getCount() == 1);
+		Servers.waitFor(() -> favoris.getAdapter().getCount() == 1);
 		for (int pass = 0; pass < 2; pass++) {
 			menu(1);
 			Phone.click(favoris, 0);
@@ -128,9 +130,9 @@ public class MonEmcTest {
 		Phone.signIn();
 		MainSmartphone.changeSelectedTab(0);
 		Phone.tab();
-		Phone.waitFor(() -> !Phone.userRows("SELECT article FROM MesAchats").isEmpty());
+		Servers.waitFor(() -> !Content.rows(Phone.app, true, "SELECT article FROM MesAchats").isEmpty());
 		new File(Phone.folder.replace("1000", "1001")).mkdirs();
-		Phone.userSql("INSERT INTO MesDownloads (article, created, hashKey, allTimeAccess, isPromo, email) VALUES"
+		Content.userSql(Phone.app, "INSERT INTO MesDownloads (article, created, hashKey, allTimeAccess, isPromo, email) VALUES"
 				+ " ('1000', '86400000', '', 0, 0, '" + Phone.USER + "'), ('1001', '86400000', '', 0, 0, '" + Phone.USER + "')");
 		MainSmartphone.changeSelectedTab(4);
 		monEmc = Phone.tab();
@@ -155,16 +157,16 @@ public class MonEmcTest {
 		ListView downloads = monEmc.findViewById(R.id.listTelechargements);
 		assertEquals(2, downloads.getAdapter().getCount());
 		monEmc.searchEdit.setText("prol");
-		Phone.waitFor(() -> downloads.getAdapter().getCount() == 1);
+		Servers.waitFor(() -> downloads.getAdapter().getCount() == 1);
 		monEmc.searchEdit.setText("");
-		Phone.waitFor(() -> downloads.getAdapter().getCount() == 2);
+		Servers.waitFor(() -> downloads.getAdapter().getCount() == 2);
 
 		monEmc.downloadsEditButton.performClick();
 		Phone.click(downloads, 0);
 		monEmc.downloadsDeleteButton.performClick();
 		confirm();
 		// The newest comes first
-		assertEquals("1000", Phone.userRows("SELECT article FROM MesDownloads"));
+		assertEquals("1000", Content.rows(Phone.app, true, "SELECT article FROM MesDownloads"));
 		assertFalse(new File(Phone.folder.replace("1000", "1001")).exists());
 
 		monEmc.downloadsEditButton.performClick();

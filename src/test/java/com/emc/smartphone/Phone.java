@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -17,13 +15,11 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -37,15 +33,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
-import app.database.UserDataDatabase;
 import app.language.AppUtils;
 import app.model.lang.Language;
 import app.search.ArticleIndexer;
 import app.support.LanguageManager;
 import app.support.PreferenceStore;
+import app.update.Content;
+import app.update.Servers;
 import com.emc.activity.StartTest;
 import com.emc.model.Article;
-import network.ApiClient;
 import stubserver.StubServer;
 
 /**
@@ -53,11 +49,11 @@ import stubserver.StubServer;
  * its sub-chapter 102; articles 1000 and 1001, 1002 archived) in domain 2 under 1, treatise 11
  * "Neurologie" (article 1100) in domain 1, their search index, and article 1000 stored as the
  * server delivers it: encrypted text with links, a figure, a video, an encrypted PDF and a table. French is
- * the chosen language; the stand-in server runs on free ports.
+ * the chosen language.
  */
 public final class Phone {
 
-	static final String USER = "lea@example.fr";
+	static final String USER = Content.USER;
 	static StubServer server;
 	static Application app;
 	static String folder;
@@ -121,38 +117,6 @@ public final class Phone {
 		write(AppUtils.pathData() + "/VideoProdEMC/v1.mp4", new byte[] { 0, 0, 0, 24 });
 	}
 
-	/** Runs statements on the content database. */
-	static void sql(String... statements) {
-		ArticleDao dao = new ArticleDao(app);
-		dao.open();
-		for (String s : statements) {
-			dao.database.execSQL(s);
-		}
-		dao.close();
-	}
-
-	/** Runs statements on the user database. */
-	static void userSql(String... statements) {
-		SQLiteDatabase db = new UserDataDatabase(app, null).getWritableDatabase();
-		for (String s : statements) {
-			db.execSQL(s);
-		}
-		db.close();
-	}
-
-	/** The first column of the rows of a query on the user database, joined by commas. */
-	static String userRows(String query) {
-		SQLiteDatabase db = new UserDataDatabase(app, null).getReadableDatabase();
-		StringBuilder b = new StringBuilder();
-		try (Cursor c = db.rawQuery(query, null)) {
-			while (c.moveToNext()) {
-				b.append(b.length() == 0 ? "" : ",").append(c.getString(0));
-			}
-		}
-		db.close();
-		return b.toString();
-	}
-
 	static Article article(String id, String traite, String titre, String auteurs, String chapitre, int archived) {
 		Article a = new Article();
 		a.id = id;
@@ -175,16 +139,9 @@ public final class Phone {
 		Files.write(new File(file).toPath(), data);
 	}
 
-	/** The stand-in server on free ports (other runs may hold the fixed ones), with the test account. */
+	/** The stand-in server (shared with the account tests), with the test account. */
 	static StubServer startServer() throws Exception {
-		int http, https;
-		try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
-			http = a.getLocalPort();
-			https = b.getLocalPort();
-		}
-		System.setProperty("emc.server.url", "https://127.0.0.1:" + https + "/");
-		ApiClient.instance = null;
-		server = new StubServer(Files.createTempDirectory("phone").toFile()).start(http, https);
+		server = Servers.start();
 		server.addAccount(USER, "secret1");
 		return server;
 	}
@@ -201,7 +158,7 @@ public final class Phone {
 		email.setText(USER);
 		shadowOf(monEmc).setCurrentFocus(email);
 		monEmc.findViewById(R.id.btSeConnecter).performClick();
-		waitFor(() -> AppUtils.getConnectedState(app));
+		Servers.waitFor(() -> AppUtils.getConnectedState(app));
 		return monEmc;
 	}
 
@@ -272,12 +229,4 @@ public final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(20);
-		}
-		assertEquals(true, condition.getAsBoolean());
-	}
 }
