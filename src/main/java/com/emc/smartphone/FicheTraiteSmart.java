@@ -108,6 +108,7 @@ import app.push.PushManager;
 import com.emc.activity.AppData;
 import com.emc.activity.DownloadServiceTraite;
 import com.emc.activity.EMCTabletActivity;
+import com.emc.activity.FicheTraiteActivity;
 import com.emc.adapter.AnimationLayout;
 import com.emc.model.Article;
 import com.emc.model.Traite;
@@ -2811,6 +2812,9 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							intent.putExtra("title", figures.get(pos).reference);
 							intent.putExtra("description", figures.get(pos).title);
 							intent.putExtra("portrait", false);
+							// The viewer reads the article's figures and the figure's place among them
+							intent.putExtra("articleId", currentArticle.id);
+							intent.putExtra("indice_icono", FicheTraiteActivity.indexOfFigure(figures, lien));
 							otherIntentLunched = true;
 							activity.startActivity(intent);
 

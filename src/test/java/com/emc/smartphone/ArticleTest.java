@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.database.FavorisDao;
 import app.database.NoteDao;
@@ -141,7 +143,15 @@ public class ArticleTest {
 		assertEquals(View.GONE, web.backButton.getVisibility());
 
 		client.shouldOverrideUrlLoading(fiche.webView, "emc:#figure/figF1");
-		assertEquals("Figure 1", started(IconoActivity.class).getStringExtra("title"));
+		IconoActivity icono = Phone.next(IconoActivity.class);
+		assertEquals("Figure 1", icono.titleView.getText().toString());
+		assertEquals("figF1", icono.imageArticles.get(IconoActivity.iconoIndex).summary);
+
+		// Offline, a web link only says so
+		shadowOf(Phone.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		client.shouldOverrideUrlLoading(fiche.webView, "emc:http://www.example.org/");
+		assertEquals(null, shadowOf(Phone.app).getNextStartedActivity());
+		assertEquals(fiche.getString(R.string.noInternetBody), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		client.shouldOverrideUrlLoading(fiche.webView, "emc:doc.pdf");
 		Phone.idle();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -106,6 +109,17 @@ public class FicheTraiteTest {
 				+ "<dict><key>id</key><string>1000</string><key>titre</key><string>Insuffisance cardiaque</string>" + fields.replace("2001", "2024") + "</dict>"
 				+ "</array></dict></plist>").getBytes("UTF-8"));
 		FicheTraiteSmart fiche = open();
+		// Offline, the first visit can't fetch them
+		ConnectivityManager network = Phone.app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		menu(fiche, 3);
+		assertEquals(fiche.getString(R.string.noInternetBody), shadowOf(fiche.alertDialog6).getMessage().toString());
+		fiche.alertDialog6.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertEquals(0, fiche.viewFlipper.getDisplayedChild());
+
+		shadowOf(network).setActiveNetworkInfo(online);
 		menu(fiche, 3);
 		assertEquals(3, fiche.viewFlipper.getDisplayedChild());
 		assertTrue(AppUtils.getArchivedState(Phone.app, "10"));

@@ -88,6 +88,12 @@ public class RechercheTest {
 		search.modeSwitch.setChecked(false);
 		search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Insuffisance cardiaque,\u00c9pilepsie cardiaque", titles(search.resultList));
+
+		// A hit only in a treatise not subscribed: none of mine
+		search.modeSwitch.setChecked(true);
+		search.searchField.setText("\u00e9pilepsie");
+		search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(search.getString(R.string.recherche_no_result_article), search.emptyMessage.getText().toString());
 	}
 
 	@Test
