@@ -196,7 +196,7 @@ public class AppUtils {
 
     /** Id of the article that every user may read. */
     public static String getIDArticleGratuit() {
-        return "free";
+        return "1000";
     }
 
     /** Middle part of the user database name MONPRODEMC<x>.db. */

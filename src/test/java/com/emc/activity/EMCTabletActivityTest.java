@@ -44,7 +44,7 @@ public class EMCTabletActivityTest {
 		dao.open();
 		dao.database.execSQL("INSERT INTO Traite (id_traite, libelle) VALUES ('T1', 'Cardiologie'), ('T2', 'Neurologie')");
 		dao.database.execSQL("INSERT INTO Chapitre VALUES ('C1', '', 'T1', 'Rythme')");
-		dao.database.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('free', 'T1', 'Arythmies', 'C1', 0, 1)");
+		dao.database.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('1000', 'T1', 'Arythmies', 'C1', 0, 1)");
 		dao.database.execSQL("INSERT INTO Domaine (id_domaine, idDomaineParent, libelle_domaine, ordre) VALUES (4, 0, 'Médecine', 1)");
 		dao.database.execSQL("INSERT INTO DomaineHasTraites (id_domaine, id_traite, position) VALUES (4, 'T1', 1), (4, 'T2', 2)");
 		dao.close();
@@ -107,7 +107,7 @@ public class EMCTabletActivityTest {
 		Intent sheet = click(home, R.id.layout_decouvrir);
 		assertEquals(FicheTraiteActivity.class.getName(), sheet.getComponent().getClassName());
 		assertEquals("T1", sheet.getStringExtra("label"));
-		assertEquals("free", sheet.getStringExtra("idArticle"));
+		assertEquals(AppUtils.getIDArticleGratuit(), sheet.getStringExtra("idArticle"));
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class StartTest {
 		assertTrue(AppUtils.isOBBMounted(app));
 		assertTrue(app.getDatabasePath("EMC_fr3.4.6.db").length() > 0);
 		assertTrue(new File(app.getApplicationInfo().dataDir, "indexProdEMC_fr/segments.gen").exists());
-		assertTrue(new File(AppUtils.pathData(), "EMCArticleGratuit_fr/free/article.html.Crypt.sec").exists());
+		assertTrue(new File(AppUtils.pathData(), "EMCArticleGratuit_fr/1000/article.html.Crypt.sec").exists());
 	}
 
 	/** Launches the app and returns the screens it shows, up to its home screen. */
@@ -193,9 +193,9 @@ public class StartTest {
 		db.execSQL("INSERT INTO Domaine (id_domaine, idDomaineParent, libelle_domaine, ordre) VALUES (4, 0, 'Médecine', 1)");
 		db.execSQL("INSERT INTO DomaineHasTraites (id_domaine, id_traite, position) VALUES (4, 'T1', 1)");
 		db.execSQL("INSERT INTO Chapitre (id_chapitre, idChapitreParent, id_traite, libelle_Chapitre) VALUES ('C1', '', 'T1', 'Cœur')");
-		db.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, sousTitre, resumeHTML, idChapitre, hasArchived, position) VALUES ('free', 'T1', 'Insuffisance cardiaque', 'Mise au point', '<p>Résumé</p>', 'C1', 0, 1)");
+		db.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, sousTitre, resumeHTML, idChapitre, hasArchived, position) VALUES ('1000', 'T1', 'Insuffisance cardiaque', 'Mise au point', '<p>Résumé</p>', 'C1', 0, 1)");
 		Article article = new Article();
-		article.id = "free";
+		article.id = AppUtils.getIDArticleGratuit();
 		article.codeProduit = "T1";
 		article.titre = "Insuffisance cardiaque";
 		article.sousTitre = "Mise au point";
@@ -213,7 +213,7 @@ public class StartTest {
 				for (File f : index.listFiles()) {
 					put(zip, "data/indexProdEMC_" + lang + "/a" + f.getName(), Files.readAllBytes(f.toPath()));
 				}
-				put(zip, "data/EMCArticleGratuit_" + lang + "/free/article.html.Crypt.sec", new byte[] {1, 2, 3});
+				put(zip, "data/EMCArticleGratuit_" + lang + "/1000/article.html.Crypt.sec", new byte[] {1, 2, 3});
 			}
 		}
 		ObbFileCopier.delete(dbFile.getParentFile());
