@@ -24,7 +24,10 @@ done
 pkgs+=(com.emc com.emc.smartphone com.emc.appauth com.emc.util com.emc.webservice app app.language app.support
        app.ui app.update video.player.common com.google.firebase com.garvirio.corelib)
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the assets, with the article pages' jQuery (webfile/jquery.txt) taken from the org.webjars:jquery jar
+rm -rf $t/assets; cp -r src/main/assets $t/assets
+cp $t/webjars/META-INF/resources/webjars/jquery/*/jquery.min.js $t/assets/webfile/jquery.txt
+assets=(-A $t/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
