@@ -228,7 +228,7 @@ public void onCreate(Bundle savedInstanceState)
 
 	AnalyticsTracker.getInstance().logScreen("/3.4.6/accueil ");
 	if (!AppUtils.getConnectedState(getApplicationContext())) {
-		this.overridePendingTransition(2130772022, 2130772025);
+		this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	} else {
 		this.overridePendingTransition(0, 0);
 	}
