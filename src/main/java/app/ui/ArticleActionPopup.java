@@ -1249,15 +1249,15 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
 
     final View container = inflater.inflate(R.layout.popup_search_traite, null);
 
-    final Button domainButton = (Button) activity.findViewById(R.id.tools_button_traite);
-    final Button traiteButton = (Button) activity.findViewById(R.id.tools_button_domaine);
-    final EditText searchInput = (EditText) activity.findViewById(R.id.editText_search);
-    domainFilterView = (TextView) activity.findViewById(R.id.idDomaine);
-    selectedIdView = (TextView) activity.findViewById(R.id.idTraite);
+    final Button domainButton = (Button) activity.findViewById(R.id.buttonFilterTable);
+    final Button traiteButton = (Button) activity.findViewById(R.id.buttonFilterDomaine);
+    final EditText searchInput = (EditText) activity.findViewById(R.id.search_input);
+    domainFilterView = (TextView) activity.findViewById(R.id.domaineIDValueSearch);
+    selectedIdView = (TextView) activity.findViewById(R.id.traiteIDValueSearch);
 
     final Button removeFilterButton = (Button) container.findViewById(R.id.reset);
-    this.searchInput = (EditText) activity.findViewById(R.id.editText_search);
-    resultList = (ListView) activity.findViewById(R.id.list);
+    this.searchInput = (EditText) activity.findViewById(R.id.search_input);
+    resultList = (ListView) activity.findViewById(R.id.searchList);
 
     final ListView traiteListView = (ListView) container.findViewById(R.id.listTraites);
 

@@ -7,9 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,11 +118,38 @@ public class EMCTabletActivityTest {
 		assertEquals(AppUtils.getIDArticleGratuit(), sheet.getStringExtra("idArticle"));
 	}
 
+	private static void swipe(View pages, int direction) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 400 + direction * 150 * i, 100, 0);
+			pages.dispatchTouchEvent(event);
+		}
+		// The screen draws the frames of the scroll: the page is settled on the last one
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		((View) pages.getParent()).draw(frame);
+		((View) pages.getParent()).draw(frame);
+	}
+
+	private static void assertPage(EMCTabletActivity home, int dot, int label) {
+		View help = home.helpPopup.getContentView();
+		assertEquals(R.drawable.indicator, shadowOf(help.findViewById(dot).getBackground()).getCreatedFromResId());
+		assertEquals(home.getString(label), ((TextView) help.findViewById(R.id.help_textslider)).getText().toString());
+	}
+
 	@Test
 	public void helpOverlayShowsAndCloses() {
 		EMCTabletActivity home = open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
 		EMCTabletActivity.showHelpOverlay(home);
 		assertTrue(home.helpPopup.isShowing());
+		// Its three pages follow a swipe, and the dots and the label follow the page
+		View pages = ((ViewGroup) home.helpPopup.getContentView().findViewById(R.id.helpAnimation)).getChildAt(0);
+		swipe(pages, -1);
+		assertPage(home, R.id.help_image3, R.string.mouvelles);
+		swipe(pages, -1);
+		assertPage(home, R.id.help_image4, R.string.abonnements);
+		swipe(pages, 1);
+		assertPage(home, R.id.help_image3, R.string.mouvelles);
 		home.helpPopup.getContentView().findViewById(R.id.buttonAu).performClick();
 		assertEquals(false, home.helpPopup.isShowing());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imageHelp).getVisibility());

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
 import app.database.FavorisDao;
+import app.database.NoteDao;
 import app.database.TraiteDao;
 import app.language.AesCipher;
 import app.language.AppUtils;
@@ -157,6 +158,14 @@ public class FicheTraiteActivityTest {
 		idle();
 		assertEquals("A1", FicheTraiteActivity.LoadedArticle.id);
 		assertEquals(R.drawable.menu_note_on, shadowOf(fiche.noteButton.getBackground()).getCreatedFromResId());
+		// What the reader writes there is kept with the article
+		View editor = lastPopup();
+		((EditText) editor.findViewById(R.id.notesEditText)).setText("Revoir la figure");
+		editor.findViewById(R.id.fermer_fiche).performClick();
+		NoteDao notes = new NoteDao(app);
+		notes.open();
+		assertEquals("Revoir la figure", notes.findByArticle("A1").id);
+		notes.close();
 	}
 
 	@Test

@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
 import app.database.FavorisDao;
@@ -103,6 +109,11 @@ public class TabletScreensTest {
 		assertEquals(3, list.getAdapter().getCount());
 		az.onWindowFocusChanged(true);
 		assertEquals(3, az.sections.size());
+		// A touch at the foot of the letter index goes to the last letter's treatise
+		View index = az.findViewById(R.id.sectionLayout);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() - 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getSelectedItemPosition());
 
 		((EditText) az.findViewById(R.id.searchField)).setText("neuro");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +149,30 @@ public class TabletScreensTest {
 		assertEquals(FicheTraiteActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("fichearticle", article.getStringExtra("ecran"));
 		assertEquals(Arrays.asList("A1", "B1").contains(article.getStringExtra("idArticle")), true);
+	}
+
+	private View lastPopup() {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		return views.get(views.size() - 1);
+	}
+
+	@Test
+	public void searchFiltersPickATreatiseAndADomain() {
+		RechercherActivity search = search("arythmies", "", false);
+		ListView results = search.findViewById(R.id.searchList);
+		search.domaineFilterButton.performClick();
+		((ListView) lastPopup().findViewById(R.id.listTraites)).performItemClick(null, 2, 2);
+		assertEquals("Neurologie", search.domaineFilterButton.getText().toString());
+		assertEquals(1, results.getAdapter().getCount());
+
+		search.traiteFilterButton.performClick();
+		ExpandableListView domains = lastPopup().findViewById(R.id.simpleExpandableListView);
+		domains.performItemClick(null, 0, 0);
+		assertEquals(2, results.getAdapter().getCount());
+		// Its sub-domain holds neither article
+		domains.performItemClick(null, 1, 1);
+		assertEquals("Peau", search.traiteFilterButton.getText().toString());
+		assertEquals(0, results.getAdapter().getCount());
 	}
 
 	@Test
