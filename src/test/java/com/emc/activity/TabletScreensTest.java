@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.database.ArticleDao;
@@ -39,6 +42,7 @@ import app.model.lang.Language;
 import app.search.ArticleIndexer;
 import app.support.LanguageManager;
 
+import com.emc.adapter.RealViewSwitcher;
 import com.emc.model.Article;
 
 /**
@@ -195,6 +199,41 @@ public class TabletScreensTest {
 		assertEquals(1, favourites.getAdapter().getCount());
 		favourites.performItemClick(null, 0, 0);
 		assertEquals("A1", nextStarted().getStringExtra("idArticle"));
+		// Its delete mode removes a favourite
+		monEmc.favorisActionButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		favourites.getChildAt(0).findViewById(R.id.btDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, favourites.getAdapter().getCount());
+		favoris.open();
+		assertEquals(0, favoris.findAll().size());
+		favoris.close();
+	}
+
+	private void assertHelpPages(Activity screen, int menuButton) {
+		screen.findViewById(menuButton).performClick();
+		lastPopup().findViewById(R.id.help).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pages(lastPopup()));
+	}
+
+	/** The number of pages of the help pager inside a view, 0 when there is none. */
+	private static int pages(View view) {
+		int count = 0;
+		if (view instanceof RealViewSwitcher)
+			return ((ViewGroup) view).getChildCount();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			count += pages(((ViewGroup) view).getChildAt(i));
+		return count;
+	}
+
+	@Test
+	public void eachScreenOpensTheHelpPagesFromItsMenu() {
+		assertHelpPages(open(TraiteAZActivity.class, new Intent(app, TraiteAZActivity.class)), R.id.helpIcon);
+		assertHelpPages(open(DomainesActivity.class, new Intent(app, DomainesActivity.class)), R.id.menuImage);
+		assertHelpPages(search("", "", false), R.id.parameterrbarri);
+		assertHelpPages(open(MonEmcActivity.class, new Intent(app, MonEmcActivity.class).putExtra("fromApp", "")), 2131296469);
 	}
 
 	@Test
