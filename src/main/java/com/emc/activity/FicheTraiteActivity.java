@@ -70,12 +70,12 @@ import com.emc.BaseActivityStatus;
 import com.emc.model.Article;
 import com.emc.model.Traite;
 import com.emc.smartphone.FicheTraiteSmart;
+import com.emc.smartphone.ShowFicheArticle;
 import com.emc.webservice.ServiceRetelecharger;
 import com.emc.webservice.ServiceRetelechargerAchats;
 
 import ui.ArticleLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -503,34 +503,7 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 			links = planDao.findByArticle(article.id);
 			planDao.close();
 			String folder = AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.currentLanguage + "/" + article.id + "/";
-			String body = "";
-			try {
-				File crypted = new File(folder + "article.html.Crypt.sec");
-				if (crypted.exists()) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					AppData.bouncyCastleProvider_aes_cbc.decryptStream(new FileInputStream(crypted), out, progressListener());
-					body = out.toString("UTF-8");
-				} else {
-					body = FullScreenArticleActivity.convertStreamToString(new FileInputStream(folder + "article.html"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			body = body.replace("Voir les affiliations", getString(R.string.affiliation_view));
-			body = body.replace("Masquer les affiliations", getString(R.string.affiliation_hide));
-			body = body.replace("R\u00e9sum\u00e9", getString(R.string.abstract_));
-			body = body.replace("href=\"", "href=\"emc:");
-			str_htmlCurrentArticle = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>"
-					+ "@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}"
-					+ "body {font-family: 'NexusSansPro';}</style>"
-					+ "<script type='text/javascript' src='file:///android_asset/webfile/jquery.txt'></script>"
-					+ "<script>function goToByScroll(id){ var newId = document.getElementsByName(id); "
-					+ "  $('html,body').animate({scrollTop: $(newId).offset().top},'slow');}</script>"
-					+ "<script>function testEcho(id){  valueOfDiv = document.getElementById(id).innerHTML; "
-					+ "window.JSInterface.doEchoTest(valueOfDiv);}</script>"
-					+ "<meta name='format-detection' content='telephone=no'>"
-					+ "<LINK rel='stylesheet' type='text/css' href='file:///android_asset/webfile/article-offline.css'>"
-					+ "</head><body>" + body + "</body></html>";
+			str_htmlCurrentArticle = ShowFicheArticle.articlePage(FicheTraiteActivity.this, folder, progressListener());
 			return null;
 		}
 

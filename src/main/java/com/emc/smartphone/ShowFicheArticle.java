@@ -24,6 +24,7 @@ import app.adapter.VideoListAdapter;
 import app.database.PlanArticleDao;
 import app.download.AnalyticsTracker;
 import app.download.AutoUpdatePopup;
+import app.language.AesCipher;
 import app.language.AppUtils;
 import app.model.Article2;
 import app.model.Score;
@@ -235,6 +236,41 @@ public class ShowFicheArticle {
 	}
 
 	/**
+	 * The page of the article in folder (article.html.Crypt.sec decrypted, else article.html),
+	 * with the fonts, scripts and stylesheet of the readers; links get the emc: prefix.
+	 */
+	public static String articlePage(Context context, String folder, AesCipher.ProgressListener listener) {
+		String body = "";
+		try {
+			File crypted = new File(folder + "article.html.Crypt.sec");
+			if (crypted.exists()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				AppData.bouncyCastleProvider_aes_cbc.decryptStream(new FileInputStream(crypted), out, listener);
+				body = out.toString("UTF-8");
+			} else {
+				body = FicheTraiteSmart.convertStreamToString(new FileInputStream(folder + "article.html"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		body = body.replace("Voir les affiliations", context.getString(R.string.affiliation_view));
+		body = body.replace("Masquer les affiliations", context.getString(R.string.affiliation_hide));
+		body = body.replace("R\u00e9sum\u00e9", context.getString(R.string.abstract_));
+		body = body.replace("href=\"", "href=\"emc:");
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>"
+				+ "@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}"
+				+ "body {font-family: 'NexusSansPro';}</style>"
+				+ "<script type='text/javascript' src='file:///android_asset/webfile/jquery.txt'></script>"
+				+ "<script>function goToByScroll(id){ var newId = document.getElementsByName(id); "
+				+ "  $('html,body').animate({scrollTop: $(newId).offset().top},'slow');}</script>"
+				+ "<script>function testEcho(id){  valueOfDiv = document.getElementById(id).innerHTML; "
+				+ "window.JSInterface.doEchoTest(valueOfDiv);}</script>"
+				+ "<meta name='format-detection' content='telephone=no'>"
+				+ "<LINK rel='stylesheet' type='text/css' href='file:///android_asset/webfile/article-offline.css'>"
+				+ "</head><body>" + body + "</body></html>";
+	}
+
+	/**
 	 * Reads the article off the UI thread (article.html.Crypt.sec decrypted, else article.html) and
 	 * shows it in the text tab, with the links that FicheTraiteSmart's ArticleWebViewClient follows.
 	 */
@@ -251,35 +287,7 @@ public class ShowFicheArticle {
 
 		@Override
 		public String doInBackground(Void... params) {
-			String body = "";
-			try {
-				File crypted = new File(folder + "article.html.Crypt.sec");
-				if (crypted.exists()) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					AppData.bouncyCastleProvider_aes_cbc.decryptStream(new FileInputStream(crypted), out,
-							new ArticleCallbackG(this));
-					body = out.toString("UTF-8");
-				} else {
-					body = FicheTraiteSmart.convertStreamToString(new FileInputStream(folder + "article.html"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			body = body.replace("Voir les affiliations", hostActivity.getString(R.string.affiliation_view));
-			body = body.replace("Masquer les affiliations", hostActivity.getString(R.string.affiliation_hide));
-			body = body.replace("R\u00e9sum\u00e9", hostActivity.getString(R.string.abstract_));
-			body = body.replace("href=\"", "href=\"emc:");
-			return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>"
-					+ "@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}"
-					+ "body {font-family: 'NexusSansPro';}</style>"
-					+ "<script type='text/javascript' src='file:///android_asset/webfile/jquery.txt'></script>"
-					+ "<script>function goToByScroll(id){ var newId = document.getElementsByName(id); "
-					+ "  $('html,body').animate({scrollTop: $(newId).offset().top},'slow');}</script>"
-					+ "<script>function testEcho(id){  valueOfDiv = document.getElementById(id).innerHTML; "
-					+ "window.JSInterface.doEchoTest(valueOfDiv);}</script>"
-					+ "<meta name='format-detection' content='telephone=no'>"
-					+ "<LINK rel='stylesheet' type='text/css' href='file:///android_asset/webfile/article-offline.css'>"
-					+ "</head><body>" + body + "</body></html>";
+			return articlePage(hostActivity, folder, new ArticleCallbackG(this));
 		}
 
 		@Override
