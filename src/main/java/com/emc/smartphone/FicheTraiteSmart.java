@@ -445,7 +445,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		Rect r = new Rect(0, 0, width + 10, height + 10);
-		Bitmap b = Bitmap.createBitmap(width + 50, height + 50, Bitmap.Config.ALPHA_8);
+		Bitmap b = Bitmap.createBitmap(width + 50, height + 50, Bitmap.Config.ARGB_8888);
 		Bitmap bm2 = Bitmap.createScaledBitmap(bm, width, height, false);
 		Paint paint = new Paint();
 		paint.setShadowLayer(20f, 20f, 20f, 0xff555555);
@@ -456,7 +456,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 		r.bottom = r.bottom - 25;
 		c.drawRect(r, paint);
 		c.drawBitmap(bm2, 0, 0, null);
-		if (bm2 != null && !bm2.isRecycled()) {
+		if (bm2 != bm) {
 			bm2.recycle();
 		}
 

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -91,7 +94,9 @@ public class FicheTraiteActivityTest {
 				+ "<dict><key>id</key><string>2</string><key>url</key><string>f1b.png</string></dict></array></dict></array></plist>").getBytes("UTF-8"));
 		for (String image : new String[] { "f1.png", "f1b.png" }) {
 			FileOutputStream out = new FileOutputStream(folder + image);
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap figure = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			figure.eraseColor(Color.RED);
+			figure.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
 		write("tbl1.html", "<table><tr><td>Doses</td></tr></table>".getBytes("UTF-8"));
@@ -190,15 +195,23 @@ public class FicheTraiteActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void figuresTabShowsThumbnailsAndTheTappedFigure() {
 		FicheTraiteActivity fiche = open("fichearticle");
 		fiche.findViewById(R.id.tabFigures).performClick();
 		idle();
 		assertEquals(View.VISIBLE, fiche.findViewById(R.id.figuresPanel).getVisibility());
 		assertEquals(1, fiche.figuresGrid.getAdapter().getCount());
+		// The thumbnail shows the figure, not a black box
+		assertEquals(Color.RED, ((Bitmap) fiche.figuresGrid.getAdapter().getItem(0)).getPixel(1, 1));
 		fiche.figuresGrid.performItemClick(null, 0, 0);
 		idle();
 		assertTrue(FicheTraiteActivity.popup_icono.isShowing());
+		// The popup draws the figure and its thumbnails
+		View popup = FicheTraiteActivity.layouticono;
+		popup.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		popup.layout(0, 0, 800, 600);
+		popup.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
 		FicheTraiteActivity.layouticono.findViewById(R.id.imageView1).performClick();
 		assertEquals(folder + "f1.png", nextStarted().getStringExtra("urlimg"));
 	}
