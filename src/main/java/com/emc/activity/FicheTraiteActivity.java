@@ -65,6 +65,7 @@ import app.ui.ArticleAdapter;
 import app.ui.CategoryExpandableAdapter;
 import app.ui.FontListAdapter;
 import app.ui.MenuItem;
+import app.ui.VideoListAdapter;
 
 import com.emc.BaseActivityStatus;
 import com.emc.model.Article;
@@ -133,6 +134,9 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 	public View[] panels;
 	public Article previousArticle;
 	public Article nextArticle;
+	public VideoListAdapter videoAdapter;
+	public AutoUpdatePopup videoPopup;
+	public ProgressBar videoProgress;
 
 	public final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
 		@Override
@@ -148,6 +152,21 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 				}
 			} else {
 				downloadProgress.setProgress(Integer.parseInt(intent.getStringExtra("progress")));
+			}
+		}
+	};
+
+	/** Mirrors the video download service's progress into the video popup and the video list. */
+	public final BroadcastReceiver videoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String progress = intent.getStringExtra("progressVideo");
+			if (progress.equals("finish") || progress.equals("error") || progress.equals("errorhttp") || progress.equals("cancel")) {
+				videoPopup.dismiss();
+				if (videoAdapter != null)
+					videoAdapter.notifyDataSetChanged();
+			} else {
+				videoProgress.setProgress(Integer.parseInt(progress));
 			}
 		}
 	};
@@ -232,6 +251,15 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 		figuresGrid = (GridView) findViewById(R.id.gridview);
 		layouticono = LayoutInflater.from(this).inflate(R.layout.fiche_icono_popup, null);
 		popup_icono = new AutoUpdatePopup(layouticono, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+		View videoLayout = LayoutInflater.from(this).inflate(R.layout.downloading_content_layout, null);
+		videoProgress = (ProgressBar) videoLayout.findViewById(R.id.downloading_content_progress);
+		videoLayout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stopService(new Intent(FicheTraiteActivity.this, ServiceDownloaderVideo.class));
+			}
+		});
+		videoPopup = new AutoUpdatePopup(videoLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		previousButton = (Button) findViewById(R.id.precedant);
 		nextButton = (Button) findViewById(R.id.btn_suivant);
@@ -353,12 +381,14 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 	public void onResume() {
 		super.onResume();
 		registerReceiver(progressReceiver, new IntentFilter(DownloadServiceTraite.CUSTOM_INTENT));
+		registerReceiver(videoReceiver, new IntentFilter(ServiceDownloaderVideo.CUSTOM_INTENT));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		unregisterReceiver(progressReceiver);
+		unregisterReceiver(videoReceiver);
 	}
 
 	public void showPanel(int tab) {
@@ -515,6 +545,13 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 					str_htmlCurrentArticle, "text/html", "UTF-8", "");
 			outlineList.setAdapter(new FontListAdapter(getApplicationContext(), R.layout.summary_item, links));
 			outlineList.setOnItemClickListener(linkListener());
+			List<Article2> videos = new ArrayList<Article2>();
+			for (Article2 item : mmcfiles)
+				if (item.year == 2)
+					videos.add(item);
+			videoAdapter = new VideoListAdapter(new AlertDialog.Builder(FicheTraiteActivity.this).create(), article, R.layout.video_row, videos,
+					videoPopup, FicheTraiteActivity.this, article.titre, traite.libelle);
+			((ListView) findViewById(R.id.videoList)).setAdapter(videoAdapter);
 			ArticleDao articleDao = new ArticleDao(getApplicationContext());
 			articleDao.open();
 			previousArticle = articleDao.findActiveByProductAndPosition(traite.id, article.positon - 1);

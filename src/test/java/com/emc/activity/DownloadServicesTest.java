@@ -3,12 +3,16 @@ package com.emc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,7 @@ import app.update.Servers;
 import com.emc.model.Article;
 import stubserver.StubServer;
 
-/** The download services started from a treatise sheet (the whole treatise) and from a video row. */
+/** The download services started from a treatise sheet (the whole treatise) and from a video row of the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class DownloadServicesTest {
@@ -83,13 +87,38 @@ public class DownloadServicesTest {
 	}
 
 	@Test
-	public void aVideoIsSavedUnderItsName() throws Exception {
+	public void aVideoOfATabletArticleIsDownloadedThenPlayed() throws Exception {
 		Servers.data(server, "videos/v1.mp4", "mp4 data");
-		AppUtils.urlVideo = AppUtils.getWS_URL() + "videos/v1.mp4?id=v1&" + AppUtils.getCk() + "=hash&" + AppUtils.getFile();
-		AppUtils.nameFileVideo = "v1";
-		activity.startService(new Intent(activity, ServiceDownloaderVideo.class));
+		File folder = new File(AppUtils.pathData() + "/EMCArticleGratuit_fr/1000");
+		folder.mkdirs();
+		Files.write(new File(folder, "MMC.plist").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array><dict>"
+				+ "<key>code</key><string>V1</string><key>typeMMC</key><integer>2</integer><key>titre</key><string>Auscultation</string>"
+				+ "<key>description</key><string></string><key>isDownloaded</key><true/><key>MMCFiles</key><array>"
+				+ "<dict><key>id</key><string>v1</string><key>url</key><string>" + AppUtils.getWS_URL() + "videos/v1.mp4?id=v1</string></dict>"
+				+ "</array></dict></array></plist>").getBytes("UTF-8"));
+		FicheTraiteActivity fiche = Robolectric.buildActivity(FicheTraiteActivity.class, new Intent(activity, FicheTraiteActivity.class)
+				.putExtra("label", "10").putExtra("ecran", "fichearticle").putExtra("idArticle", "1000")).setup().get();
+		Servers.waitFor(() -> fiche.videoAdapter != null);
+		ListView videos = fiche.findViewById(R.id.videoList);
+		videoButton(videos).performClick();
+		assertTrue(fiche.videoPopup.isShowing());
 		Servers.runStartedService(ServiceDownloaderVideo.class, () -> received.contains("finish"));
 		assertEquals("mp4 data", new String(Files.readAllBytes(new File(AppUtils.pathData() + "/VideoProdEMC/v1.mp4").toPath()), "UTF-8"));
 		assertFalse(new File(AppUtils.pathData() + "/VideoProdEMC/tmp.mp4").exists());
+		assertFalse(fiche.videoPopup.isShowing());
+
+		// Once on the device, the video plays
+		Button play = videoButton(videos);
+		assertEquals(activity.getString(R.string.zoom_video), play.getText().toString());
+		play.performClick();
+		Intent player = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("v1", player.getStringExtra("filename"));
+	}
+
+	private static Button videoButton(ListView videos) {
+		videos.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		videos.layout(0, 0, 800, 400);
+		return videos.getChildAt(0).findViewById(R.id.videoButton);
 	}
 }
