@@ -113,6 +113,18 @@ public class MonEmcTest {
 			Phone.idle();
 		}
 
+		// Delete mode removes the note, and the empty page shows its text
+		menu(4);
+		ListView notes = monEmc.findViewById(R.id.downloadListTel);
+		monEmc.notesEditButton.performClick();
+		Phone.click(notes, 0);
+		notes.getChildAt(0).findViewById(R.id.btn_supp_note).performClick();
+		confirm();
+		assertEquals("", Content.rows(Phone.app, true, "SELECT note FROM Notes"));
+		assertEquals(View.GONE, notes.getVisibility());
+		assertEquals(View.VISIBLE, monEmc.findViewById(R.id.y_w_L_text).getVisibility());
+		monEmc.findViewById(R.id.retourNotes).performClick();
+
 		// Delete mode removes a favourite
 		menu(1);
 		monEmc.favoritesEditButton.performClick();
