@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +39,8 @@ import app.update.AccountTest;
 import app.update.Content;
 import app.update.Servers;
 import com.emc.activity.DownloadServiceTraite;
+import com.emc.activity.EMCTabletActivity;
+import com.emc.activity.MonEmcActivity;
 import stubserver.StubServer;
 
 /** Download every article of the subscribed treatises, with its progress, and resume a run that was cut. */
@@ -57,9 +58,6 @@ public class DownloadAllTest {
 	public void setUp() throws Exception {
 		server = Servers.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		View anchor = new View(activity);
-		anchor.setId(com.emc.smartphone.R.id.content_border_vertical);
-		activity.setContentView(anchor);
 		Content.install(activity);
 		Content.sql(activity, "INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('1002', '10', 'Péricardite', '100', 0, 2)",
 				"INSERT INTO Traite (id_traite, libelle) VALUES ('11', 'Neurologie')",
@@ -71,9 +69,6 @@ public class DownloadAllTest {
 		server.grantProduct(Content.USER, "10", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
 		server.grantProduct(Content.USER, "11", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
 		AccountTest.signIn(activity, Content.USER, new ArrayList<>());
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 		activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -87,6 +82,21 @@ public class DownloadAllTest {
 		server.stop();
 	}
 
+	/** The screen on Wi-Fi, the only network a download-all run takes. */
+	private static <T extends Activity> T onWifi(T screen) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(screen.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		return screen;
+	}
+
+	/** Mon EMC's "download all" button, as the user taps it. */
+	private void downloadAllFromMonEmc() {
+		MonEmcActivity monEmc = onWifi(Robolectric.buildActivity(MonEmcActivity.class, new Intent(activity, MonEmcActivity.class).putExtra("fromApp", "")).setup().get());
+		shadowOf(Looper.getMainLooper()).idle();
+		monEmc.downloadFreeButton.performClick();
+	}
+
 	private void assertAllInstalled() {
 		for (String id : IDS) {
 			assertTrue(new File(AppUtils.pathData() + "/EMCArticleGratuit_fr/" + id + "/article.html.Crypt.sec").exists());
@@ -96,8 +106,7 @@ public class DownloadAllTest {
 
 	@Test
 	public void everySubscribedArticleIsDownloadedWithProgress() throws Exception {
-		TraiteDownloader.getInstance().setup(activity);
-		TraiteDownloader.getInstance().startDownload(null);
+		downloadAllFromMonEmc();
 		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
 		Servers.runStartedService(DownloadServiceTraite.class);
 		Servers.runStartedService(DownloadServiceTraite.class);
@@ -109,18 +118,19 @@ public class DownloadAllTest {
 
 	@Test
 	public void aRunCutByTheEndOfTheAppIsOfferedAgainAtTheNextStart() throws Exception {
-		TraiteDownloader.getInstance().setup(activity);
-		TraiteDownloader.getInstance().startDownload(null);
+		downloadAllFromMonEmc();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		RuntimeEnvironment.getApplication().onCreate();
 
-		TraiteDownloader.getInstance().resumeIfNeeded(activity);
+		// The tablet home asks, and its popup anchors on the home's own views
+		onWifi(Robolectric.buildActivity(EMCTabletActivity.class).setup().get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(2131755309), shadowOf(resume).getMessage().toString());
 		resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Servers.waitFor(() -> true);
+		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
 		Servers.runStartedService(DownloadServiceTraite.class);
 		Servers.runStartedService(DownloadServiceTraite.class);
 		assertAllInstalled();

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.update.Content;
 import app.update.Servers;
@@ -26,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.database.FavorisDao;
+import app.download.TraiteDownloader;
 import app.language.AppUtils;
+import com.emc.activity.DownloadServiceTraite;
 import com.emc.webservice.ServiceRetelecharger;
 import com.emc.webservice.ServiceRetelechargerAchats;
 
@@ -78,6 +82,48 @@ public class MonEmcTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Phone.click(monEmc.traitesListView, 0);
 		assertEquals("10", shadowOf(Phone.app).getNextStartedActivity().getStringExtra("label"));
+
+		// On Wi-Fi the run fetches the treatise's articles with its progress popup, its progress shown on the button too
+		downloadAllOnWifi();
+		Servers.runStartedService(DownloadServiceTraite.class);
+		assertTrue(TraiteDownloader.getInstance().titleText.getText().toString().contains("Cardiologie"));
+		assertEquals(100, TraiteDownloader.getInstance().progressBar.getProgress());
+		assertEquals("1000,1001", Content.rows(Phone.app, true, "SELECT article FROM MesDownloads ORDER BY article"));
+		assertTrue(new File(Phone.folder.replace("1000", "1001"), "article.html.Crypt.sec").exists());
+		assertFalse(TraiteDownloader.getInstance().progressPopup.isShowing());
+		confirm();
+		assertEquals(View.GONE, monEmc.findViewById(R.id.dl_all_btn_content).getVisibility());
+		assertFalse(AppUtils.isTelechargeAllTraite(Phone.app));
+	}
+
+	private void downloadAllOnWifi() throws Exception {
+		for (String id : new String[] { "1000", "1001" }) {
+			Servers.data(Phone.server, "articles/10/" + id + "/article.html.Crypt.sec", "<html>" + id + "</html>");
+		}
+		Phone.wifi(monEmc);
+		monEmc.downloadAllButton.performClick();
+		Phone.idle();
+		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
+	}
+
+	@Test
+	public void aDownloadAllCutByTheEndOfTheAppIsResumedFromTheHome() throws Exception {
+		monEmc = Phone.signIn();
+		menu(0);
+		downloadAllOnWifi();
+		shadowOf(Phone.app).clearStartedServices();
+		Phone.app.onCreate();
+
+		Phone.wifi(Phone.main());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Phone.app.getString(2131755309), shadowOf(resume).getMessage().toString());
+		resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
+		Servers.runStartedService(DownloadServiceTraite.class);
+		assertEquals("1000,1001", Content.rows(Phone.app, true, "SELECT article FROM MesDownloads ORDER BY article"));
+		assertFalse(TraiteDownloader.getInstance().progressPopup.isShowing());
 	}
 
 	@Test
