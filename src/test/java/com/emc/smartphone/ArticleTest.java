@@ -20,7 +20,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,10 @@ import app.database.FavorisDao;
 import app.database.NoteDao;
 import app.language.AppUtils;
 import app.support.FragmentNavigator;
+import app.update.Servers;
+import com.emc.activity.ServiceDownloaderVideo;
 import com.emc.util.PDFViewerActivity;
+import stubserver.StubServer;
 
 /** The phone's article display (ShowFicheArticle on the treatise sheet) of article 1000. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,7 @@ public class ArticleTest {
 
 	private ActivityController<FicheTraiteSmart> controller;
 	private FicheTraiteSmart fiche;
+	private StubServer server;
 
 	/** The sheet as a search hit opens it. */
 	@Before
@@ -52,6 +59,13 @@ public class ArticleTest {
 		controller = Robolectric.buildActivity(FicheTraiteSmart.class, intent).setup();
 		fiche = controller.get();
 		Phone.idle();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	static String html(WebView view) {
@@ -83,10 +97,20 @@ public class ArticleTest {
 		IconoActivity icono = Phone.next(IconoActivity.class);
 		assertEquals("Figure 1", icono.getIntent().getStringExtra("title"));
 
+		// A video not yet on the device comes from the server with its progress popup, then plays
+		File mp4 = new File(AppUtils.pathData() + "/VideoProdEMC/v1.mp4");
+		mp4.delete();
+		server = Phone.startServer();
+		Servers.data(server, "videos/v1.mp4", "mp4 data");
 		fiche.findViewById(R.id.tabVideos).performClick();
 		ListView videos = fiche.findViewById(R.id.videoList);
 		Phone.click(videos, 0);
 		Button play = videos.getChildAt(0).findViewById(R.id.item_list_art_mag_read);
+		play.performClick();
+		assertTrue(ShowFicheArticle.getInstance().videoPopup.isShowing());
+		Servers.runStartedService(ServiceDownloaderVideo.class, () -> !ShowFicheArticle.getInstance().videoPopup.isShowing());
+		assertEquals("mp4 data", new String(Files.readAllBytes(mp4.toPath()), "UTF-8"));
+		Phone.click(videos, 0);
 		play.performClick();
 		VideoActivity video = Phone.next(VideoActivity.class);
 		assertEquals(AppUtils.pathData() + "/VideoProdEMC/v1.mp4", shadowOf(video.videoView).getVideoPath());

@@ -109,7 +109,7 @@ public final class Phone {
 		write(folder + "article.html.Crypt.sec", cipher.doFinal(("<p>Le c\u0153ur d\u00e9faillant</p><a href=\"#figure/figF1\">Figure 1</a>"
 				+ "<a href=\"http://www.example.org/\">Site</a><a href=\"#tbl1\">Tableau</a><a href=\"doc.pdf\">PDF</a>").getBytes("UTF-8")));
 		write(folder + "MMC.plist", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array>"
-				+ mmc("figF1", 1, "Figure 1", "ECG", "f1", "f1.png") + mmc("V1", 2, "Vidéo 1", "Auscultation", "v1", "http://127.0.0.1/v1")
+				+ mmc("figF1", 1, "Figure 1", "ECG", "f1", "f1.png") + mmc("V1", 2, "Vidéo 1", "Auscultation", "v1", AppUtils.getWS_URL() + "videos/v1.mp4?id=v1")
 				+ mmc("P1", 3, "Annexe", "Doses", "p1", "doc.pdf") + "</array></plist>").getBytes("UTF-8"));
 		try (FileOutputStream out = new FileOutputStream(folder + "f1.png")) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
