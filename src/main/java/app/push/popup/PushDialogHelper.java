@@ -59,6 +59,8 @@ public class PushDialogHelper {
      * logged, so a null link just does nothing.
      */
     public void openLink(Context context, String link, String message) {
+        // The push is opened here, so handleAlert must not open it again.
+        PushManager.isAlert = 0;
         try {
             // Vérification si le lien pointe vers le Play Store ou Google Maps
             if (link.contains("https://play.google.com/store/apps/details?id=") || link.contains("maps.google.com/maps")) {
@@ -126,6 +128,7 @@ public class PushDialogHelper {
      * VideoActivity as a plain path.
      */
     public void openVideo(Context context, String videoUrl, String message) {
+        PushManager.isAlert = 0;
         try {
             // Ouverture du lecteur vidéo via YouTube (si la vidéo est hébergée sur YouTube)
             String videoId = "";

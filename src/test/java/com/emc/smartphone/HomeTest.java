@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.language.AppUtils;
+import com.melvirex.activity.VideoActivity;
+import com.melvirex.activity.WebActivity;
 
-/** The phone's home tab: search box, my treatises, tutorial pages and first-start help. */
+/** The phone's home tab: search box, my treatises, tutorial pages and first-start help; a push opened on the home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -82,5 +84,22 @@ public class HomeTest {
 		home.helpPopup.getContentView().findViewById(R.id.closeDetail).performClick();
 		assertFalse(home.helpPopup.isShowing());
 		assertFalse(AppUtils.getValueHelp(Phone.app));
+	}
+
+	@Test
+	public void aPushOpenedWhileTheHomeIsShownOpensItsTargetOnce() {
+		Phone.main();
+		for (String[] push : new String[][] { { "l", "https://example.org/page", WebActivity.class.getName() },
+				{ "v", "https://example.org/film.mp4", VideoActivity.class.getName() } }) {
+			// The notification is tapped: the home in front gets the push as a new intent
+			Phone.controller.pause().newIntent(new Intent(Phone.app, MainSmartphone.class).putExtra("message", "Nouveau").putExtra("title", "EMC")
+					.putExtra("at", push[0]).putExtra("tv", "d").putExtra("av", push[1])).resume();
+			Phone.idle();
+			int opened = 0;
+			for (Intent i; (i = shadowOf(Phone.app).getNextStartedActivity()) != null; ) {
+				opened += i.getComponent() != null && i.getComponent().getClassName().equals(push[2]) ? 1 : 0;
+			}
+			assertEquals(1, opened);
+		}
 	}
 }

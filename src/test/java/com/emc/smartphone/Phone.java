@@ -167,9 +167,9 @@ public final class Phone {
 
 	/** The phone's home as the splash screen opens it, with its first tab's screen. */
 	static MainSmartphone main() {
-		MainSmartphone main = Robolectric.buildActivity(MainSmartphone.class, new Intent(app, MainSmartphone.class).putExtra("fromsplash", "true")).setup().get();
+		controller = Robolectric.buildActivity(MainSmartphone.class, new Intent(app, MainSmartphone.class).putExtra("fromsplash", "true")).setup();
 		idle();
-		return main;
+		return (MainSmartphone) controller.get();
 	}
 
 	/**
