@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import app.language.AppUtils;
 import app.support.PreferenceStore;
@@ -246,7 +247,7 @@ import org.json.JSONObject;
 			AppUtils.setLastTimeConnexion(activity);
 			
 			AppUtils.Connecter = true; 
-			LoginManager lg = new LoginManager(activity.getApplicationContext(),  null,  null,  null, activity, null, null, "", null, null);
+			LoginManager lg = new LoginManager(activity.getApplicationContext(),  null,  null,  null, activity, null, null, "", null, new Handler(Looper.getMainLooper()));
 			lg.login(userMailAdress,  false);
 	    }
 	  

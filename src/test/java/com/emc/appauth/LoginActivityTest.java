@@ -103,6 +103,11 @@ public class LoginActivityTest {
 	public void loginFromTheHomeSignsInAndSyncsTheSubscription() throws Exception {
 		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30L * 86400000L), false);
 		Intent back = signIn();
+		// The login's end switches the automatic update back on; meanwhile the stand-in (one
+		// request at a time) holds the purchases sync, which would do it too.
+		synchronized (server) {
+			Servers.waitFor(() -> AppUtils.getValueAutoUpdate(app));
+		}
 		assertTrue(AppUtils.getConnectedState(app));
 		assertEquals(USER, AppUtils.usermail);
 		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString2(app, "access_token"));
