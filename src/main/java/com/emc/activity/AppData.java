@@ -18,6 +18,7 @@ import app.language.AppUtils;
 import app.push.CorePushHandler;
 import app.push.PushController;
 import app.push.PushManager;
+import app.support.AuthHelper;
 import app.support.LanguageManager;
 import app.support.PreferenceStore;
 import app.update2.UpdateCheckHandler;
@@ -181,6 +182,10 @@ public class AppData extends MultiDexApplication implements ComponentCallbacks2,
         long dateCall = mContext.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0L);
         String theJSONToken = PreferenceStore.getInstance().getString2(mContext, "IDToken");
         String theJSONToken2 = PreferenceStore.getInstance().getString2(mContext, "access_token");
+        // A signed-in user's access token that has expired is refreshed at start.
+        if (AppUtils.Connecter && !theJSONToken2.isEmpty() && dateCall < System.currentTimeMillis()) {
+            AuthHelper.refreshToken(mContext);
+        }
 
         // Registered last, so onActivityResumed reports push dialog state for every activity once
         // startup is done.

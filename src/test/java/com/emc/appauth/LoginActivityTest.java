@@ -24,7 +24,6 @@ import app.auth.AuthConfig;
 import app.auth.AuthManager;
 import app.auth.AuthStateStore;
 import app.language.AppUtils;
-import app.support.AuthHelper;
 import app.support.PreferenceStore;
 import app.update.Content;
 import app.update.Servers;
@@ -175,17 +174,22 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void anExpiredTokenIsRefreshed() throws Exception {
+	public void anExpiredTokenIsRefreshedWhenTheAppStartsAgain() throws Exception {
 		server.tokenSeconds = 4;
-		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, signIn()).setup().get();
+		signIn();
 		String expired = PreferenceStore.getInstance().getString2(app, "access_token");
-		Servers.waitFor(() -> userInfo(expired) == 401);
+		Servers.waitFor(() -> userInfo(expired) == 401 && app.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0) < System.currentTimeMillis());
 		server.tokenSeconds = 3600;
-		AuthHelper.refreshToken(home);
+		// A new process starts the app
+		AuthManager.instance = null;
+		AuthStateStore.instanceRef.set(new WeakReference<>(null));
+		app.onCreate();
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 		Servers.waitFor(() -> !expired.equals(PreferenceStore.getInstance().getString2(app, "access_token")));
 		String fresh = PreferenceStore.getInstance().getString2(app, "access_token");
 		assertEquals(fresh, AuthStateStore.getInstance(app).getAuthState().getAccessToken());
+		// Only the refresh stores the refresh token it sent
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getRefreshToken(), PreferenceStore.getInstance().getString2(app, "refresh_token"));
 		assertEquals(200, userInfo(fresh));
 		assertTrue(app.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0) > System.currentTimeMillis() + 3000000L);
 	}
