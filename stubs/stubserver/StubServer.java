@@ -53,7 +53,10 @@ import javax.net.ssl.SSLContext;
  * n), tdm/<treatise>.plist, articles/<treatise>/<article id>/ (the article package), videos/<file>,
  * push/welcome[_<language>].properties and push/version[_<language>].properties (the reply
  * fields), push/urls.properties (code=url).
- * Accounts own no product and no purchase unless a test calls grantProduct or grantPurchase.
+ * Accounts own no product and no purchase unless a test calls grantProduct or grantPurchase. The
+ * login (wsAuthentification) gives an account only to a request whose Bearer access token this
+ * server's sign-in issued for that e-mail and that has not expired; any other gets the answer for
+ * no account.
  * Requests are routed by the last segment of their path, so any prefix works; a form POST with an
  * "action" field goes to the push server.
  */
@@ -163,6 +166,9 @@ public class StubServer implements HttpHandler {
 			}
 			switch (name) {
 			case "wsAuthentification":
+				Grant signedIn = bearer(ex);
+				plist(ex, account(signedIn != null && signedIn.email().equals(email) ? email : ""));
+				break;
 			case "wsEmcDisplayApp":
 				plist(ex, account(email));
 				break;
@@ -216,9 +222,8 @@ public class StubServer implements HttpHandler {
 				token(ex, p);
 				break;
 			case "userinfo":
-				String auth = ex.getRequestHeaders().getFirst("Authorization");
-				Grant t = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
-				if (t == null || t.expires() < System.currentTimeMillis()) {
+				Grant t = bearer(ex);
+				if (t == null) {
 					json(ex, 401, Map.of("error", "invalid_token"));
 				} else {
 					json(ex, 200, t.email().isEmpty() ? Map.of("sub", "anonymous") : Map.of("sub", t.email(), "email", t.email()));
@@ -252,7 +257,14 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
-	/** The login and daily-check reply: the account's products, no promo. */
+	/** The unexpired access token of the request's Authorization: Bearer header, or null. */
+	Grant bearer(HttpExchange ex) {
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		Grant t = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+		return t == null || t.expires() < System.currentTimeMillis() ? null : t;
+	}
+
+	/** The login and daily-check reply: the account's products, no promo; a refusal for no account. */
 	Map<String, Object> account(String email) {
 		String now = String.valueOf(System.currentTimeMillis() + clockOffset);
 		if (!accounts.containsKey(email)) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,8 +63,14 @@ public class AccountTest {
 		server.stop();
 	}
 
-	/** Signs in with an e-mail as Mon EMC does, and waits for the sync to end. */
+	/** Signs in through the app's sign-in, then with the e-mail as Mon EMC does, and waits for the sync to end. */
 	public static void signIn(Activity activity, String email, List<Integer> messages) throws Exception {
+		Servers.ssoSignIn(activity, email, "secret1");
+		login(activity, email, messages);
+	}
+
+	/** Logs in with an e-mail as Mon EMC does, and waits for the login to end. */
+	static void login(Activity activity, String email, List<Integer> messages) throws Exception {
 		LoginManager manager = new LoginManager(activity.getApplicationContext(), new AlertDialog.Builder(activity), new AlertDialog.Builder(activity).create(),
 				null, activity, null, null, "none", null, new Handler(msg -> messages.add(msg.what)));
 		manager.submitEmail(email);
@@ -82,10 +90,18 @@ public class AccountTest {
 		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
 		MonEmcActivity monEmc = Robolectric.buildActivity(MonEmcActivity.class).setup().get();
 		((EditText) monEmc.findViewById(2131297464)).setText(USER);
+		// Typed without the account's sign-in, the address gets none of its products
 		monEmc.findViewById(2131296590).performClick();
-		Servers.waitFor(() -> AppUtils.getConnectedState(activity) && !activeSubscriptions(activity).isEmpty());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Servers.waitFor(() -> !progress.isShowing());
+		assertFalse(AppUtils.getConnectedState(activity));
+		assertEquals(0, activeSubscriptions(activity).size());
+		// After the sign-in (its own login syncs treatise 10), the form syncs what the account has since
+		Servers.ssoSignIn(activity, USER, "secret1");
+		server.grantProduct(USER, "11", new Date(System.currentTimeMillis() + 30 * DAY), false);
+		monEmc.findViewById(2131296590).performClick();
+		Servers.waitFor(() -> activeSubscriptions(activity).size() == 2);
 		assertEquals(USER, AppUtils.getLastUserConnexion(activity));
-		assertEquals("10", activeSubscriptions(activity).get(0).id);
 	}
 
 	@Test
@@ -100,19 +116,12 @@ public class AccountTest {
 
 	@Test
 	public void aServerClockADayOffRefusesTheLogin() throws Exception {
+		Servers.ssoSignIn(activity, USER, "secret1");
 		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * DAY), false);
 		server.clockOffset = DAY + 60000;
-		signIn(activity, USER, messages);
-		assertFalse(AppUtils.getConnectedState(activity));
+		login(activity, USER, messages);
 		assertEquals(0, activeSubscriptions(activity).size());
 		assertEquals(activity.getString(com.emc.smartphone.R.string.site_allow_the_access_in), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	@Test
-	public void anUnknownAccountIsRefused() throws Exception {
-		signIn(activity, "inconnu@example.fr", messages);
-		assertFalse(AppUtils.getConnectedState(activity));
-		assertEquals("", AppUtils.getLastUserConnexion(activity));
 	}
 
 	@Test

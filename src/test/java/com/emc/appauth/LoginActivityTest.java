@@ -1,5 +1,7 @@
 package com.emc.appauth;
 
+import static app.update.Servers.authorize;
+import static app.update.Servers.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import app.auth.AuthConfig;
 import app.auth.AuthManager;
 import app.auth.AuthStateStore;
 import app.language.AppUtils;
@@ -34,8 +31,6 @@ import com.emc.smartphone.HomeActivity;
 import com.emc.smartphone.MainSmartphone;
 
 import net.openid.appauth.AuthState;
-import net.openid.appauth.AuthorizationManagementActivity;
-import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,18 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -67,30 +57,16 @@ public class LoginActivityTest {
 	static final String USER = Content.USER;
 
 	private StubServer server;
-	private final List<Intent> started = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** A new process with the content installed, a browser on the device and the user's account. */
 	@Before
 	public void setUp() throws Exception {
-		AuthManager.instance = null;
-		AuthStateStore.instanceRef.set(new WeakReference<>(null));
-		AuthConfig.instanceRef = new WeakReference<>(null);
 		server = Servers.start();
 		server.addAccount(USER, "secret1");
 		Content.install(app);
 		AppUtils.isTablet = true;
-		PackageInfo browser = new PackageInfo();
-		browser.packageName = "org.example.browser";
-		browser.signatures = new Signature[] { new Signature("00") };
-		shadowOf(app.getPackageManager()).installPackage(browser);
-		ComponentName main = new ComponentName(browser.packageName, "Browser");
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_BROWSABLE);
-		web.addDataScheme("http");
-		web.addDataScheme("https");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, web);
+		Servers.installBrowser();
 	}
 
 	@After
@@ -228,49 +204,5 @@ public class LoginActivityTest {
 		assertTrue(silent.isFinishing());
 		assertTrue(login.isFinishing());
 		return back;
-	}
-
-	/** Starts the next login screen and plays the browser and the user, up to the login screen's result. */
-	LoginActivity authorize(String email, String password) throws Exception {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
-		Intent request = next(AuthorizationManagementActivity.class);
-		ActivityController<AuthorizationManagementActivity> management = Robolectric.buildActivity(AuthorizationManagementActivity.class, request).setup();
-		String page = next(null).getDataString();
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (c.getResponseCode() == 200) {
-			// The sign-in form, posted back with the page's own parameters.
-			c = (HttpURLConnection) new URL(page).openConnection();
-			c.setInstanceFollowRedirects(false);
-			c.setDoOutput(true);
-			c.getOutputStream().write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-		}
-		String redirect = c.getHeaderField("Location");
-		management.pause();
-		if (redirect != null) {
-			Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create();
-			management.newIntent(next(AuthorizationManagementActivity.class));
-		}
-		management.resume();
-		shadowOf(login.get()).receiveResult(request, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
-		return login.get();
-	}
-
-	/** The next activity the app starts of the given class, or the next page it opens in the browser (null). */
-	Intent next(Class<?> type) throws Exception {
-		Intent[] found = new Intent[1];
-		Servers.waitFor(() -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-				started.add(i);
-			}
-			for (Intent i : started) {
-				if (type == null ? i.getComponent() == null : i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-					started.remove(found[0] = i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 }

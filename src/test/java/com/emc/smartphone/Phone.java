@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -150,10 +152,12 @@ public final class Phone {
 	}
 
 	/**
-	 * Signs in from Mon EMC's login form as the user does, with treatise 10 subscribed for a month,
-	 * and returns the Mon EMC screen.
+	 * Signs in through the app's sign-in, then from Mon EMC's login form as the user does, with
+	 * treatise 10 subscribed for a month in between (so that the form syncs it), and returns the
+	 * Mon EMC screen.
 	 */
 	static MonEMCActivity signIn() throws Exception {
+		Servers.ssoSignIn(controller.get(), USER, "secret1");
 		server.grantProduct(USER, "10", new Date(System.currentTimeMillis() + 30 * 86400000L), false);
 		MainSmartphone.changeSelectedTab(4);
 		MonEMCActivity monEmc = tab();
@@ -161,7 +165,8 @@ public final class Phone {
 		email.setText(USER);
 		shadowOf(monEmc).setCurrentFocus(email);
 		monEmc.findViewById(R.id.btSeConnecter).performClick();
-		Servers.waitFor(() -> AppUtils.getConnectedState(app));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Servers.waitFor(() -> !progress.isShowing());
 		return monEmc;
 	}
 
