@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,11 +23,11 @@ import app.language.AppUtils;
 import app.update.AccountTest;
 import app.update.Content;
 import app.update.Servers;
-import com.emc.model.Traite;
+import com.emc.smartphone.FicheTraiteSmart;
 import com.emc.smartphone.R;
 import stubserver.StubServer;
 
-/** The CK Now flags the server sends at sign-in, and the banner a treatise sheet shows from them. */
+/** The CK Now flags the server sends at sign-in, and the banner the phone's treatise sheet shows from them. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleBannerTest {
 
@@ -36,23 +35,11 @@ public class ArticleBannerTest {
 
 	private StubServer server;
 	private Activity activity;
-	private Button archive;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Servers.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout group = new FrameLayout(activity);
-		group.setId(R.id.userTraiteGroup);
-		archive = new Button(activity);
-		archive.setId(R.id.archivePurchaseBtn);
-		group.addView(archive);
-		for (int id : ACTIONS) {
-			TextView action = new TextView(activity);
-			action.setId(id);
-			group.addView(action);
-		}
-		activity.setContentView(group);
 		Content.install(activity);
 		Content.sql(activity, "INSERT INTO Traite (id_traite, libelle) VALUES ('11', 'Neurologie')");
 		PreferenceStore.getInstance().saveString(activity, "language", "fr");
@@ -69,27 +56,44 @@ public class ArticleBannerTest {
 		server.stop();
 	}
 
-	private String banner(String traiteId) throws Exception {
-		Traite traite = new Traite();
-		traite.id = traiteId;
-		ArticleBanner.getInstance().showArticleBanner(null, activity, traite, false);
+	/** Opens the phone's treatise sheet as Traités A-Z does. */
+	private FicheTraiteSmart sheet(String traiteId) throws Exception {
+		Intent intent = new Intent(activity, FicheTraiteSmart.class).putExtra("label", traiteId).putExtra("ecran", "fichetraite").putExtra("precedant", "TraiteAZActivity");
+		FicheTraiteSmart sheet = Robolectric.buildActivity(FicheTraiteSmart.class, intent).setup().get();
 		Servers.waitFor(() -> true);
+		return sheet;
+	}
+
+	private static String banner() {
 		return ((TextView) ArticleBanner.snackbar.getView().findViewById(R.id.campaign_message)).getText().toString();
+	}
+
+	private static void assertActionsDisabled(Activity sheet) {
+		assertEquals(View.INVISIBLE, sheet.findViewById(R.id.archivePurchaseBtn).getVisibility());
+		for (int id : ACTIONS) {
+			assertFalse(sheet.findViewById(id).isEnabled());
+		}
 	}
 
 	@Test
 	public void aMigratedUserIsSentToTheNewAppForATreatiseHeDoesNotHave() throws Exception {
 		assertTrue(AppUtils.getUserCkNowMigrated(activity));
-		assertEquals(activity.getString(R.string.py_TraiteNotSubscribed), banner("11"));
-		assertEquals(View.INVISIBLE, archive.getVisibility());
-		for (int id : ACTIONS) {
-			assertFalse(activity.findViewById(id).isEnabled());
-		}
+		FicheTraiteSmart sheet = sheet("11");
+		assertEquals(activity.getString(R.string.py_TraiteNotSubscribed), banner());
+		assertActionsDisabled(sheet);
+	}
+
+	@Test
+	public void aMigratedSubscriberIsToldToReadHisTreatiseInTheNewApp() throws Exception {
+		FicheTraiteSmart sheet = sheet("10");
+		assertEquals(activity.getString(R.string.py_TraiteSubscribedMsg), banner());
+		assertActionsDisabled(sheet);
 	}
 
 	@Test
 	public void signedOutTheMigrationMessageShows() throws Exception {
 		AppUtils.updatePreferenceValueDeconnexion(activity);
-		assertEquals(activity.getString(R.string.py_AppMigrationMsg), banner("10"));
+		sheet("10");
+		assertEquals(activity.getString(R.string.py_AppMigrationMsg), banner());
 	}
 }
