@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,39 +54,6 @@ public class CustomViewsTest {
         assertEquals(0, stops);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, stops);
-    }
-
-    @Test
-    public void zoomingImageZoomsOnAPinch() {
-        ZommingImageView image = new ZommingImageView(activity, null);
-        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        layOut(image, 1000, 1000);
-        long t = SystemClock.uptimeMillis();
-
-        image.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 1, 300, 700));
-        image.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300, 700));
-        for (int step = 1; step <= 4; step++) {
-            image.dispatchTouchEvent(pinch(t + step * 20, MotionEvent.ACTION_MOVE, 2, 300 - 50 * step, 700 + 50 * step));
-        }
-
-        float[] values = new float[9];
-        image.getImageMatrix().getValues(values);
-        assertTrue(image.zoom > 1.5f);
-        // the bitmap first fits the view at 10x, the pinch scales that
-        assertEquals(10f * image.zoom, values[Matrix.MSCALE_X], 0.01f);
-    }
-
-    private static MotionEvent pinch(long time, int action, int pointers, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = 500;
-        }
-        return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,7 @@ import app.language.AppUtils;
 import app.support.FragmentNavigator;
 import app.update.Servers;
 import com.emc.activity.ServiceDownloaderVideo;
+import com.emc.customViews.ZommingImageView;
 import com.emc.util.PDFViewerActivity;
 import stubserver.StubServer;
 
@@ -68,6 +72,19 @@ public class ArticleTest {
 		}
 	}
 
+	static MotionEvent pinch(long time, int action, int pointers, float x0, float x1) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = 500;
+		}
+		return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	static String html(WebView view) {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
 	}
@@ -96,6 +113,23 @@ public class ArticleTest {
 		Phone.click(grid, 0);
 		IconoActivity icono = Phone.next(IconoActivity.class);
 		assertEquals("Figure 1", icono.getIntent().getStringExtra("title"));
+		// A tap on the figure turns to its full view, which zooms on a pinch
+		icono.mainImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Phone.idle();
+		assertEquals(1, icono.imageFlipper.getDisplayedChild());
+		ZommingImageView full = (ZommingImageView) icono.fullImageView;
+		float[] values = new float[9];
+		full.getImageMatrix().getValues(values);
+		float fitted = values[Matrix.MSCALE_X];
+		long t = SystemClock.uptimeMillis();
+		full.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 1, 300, 700));
+		full.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300, 700));
+		for (int step = 1; step <= 4; step++) {
+			full.dispatchTouchEvent(pinch(t + step * 20, MotionEvent.ACTION_MOVE, 2, 300 - 50 * step, 700 + 50 * step));
+		}
+		full.getImageMatrix().getValues(values);
+		assertTrue(full.zoom > 1.5f);
+		assertEquals(fitted * full.zoom, values[Matrix.MSCALE_X], 0.01f);
 
 		// A video not yet on the device comes from the server with its progress popup, then plays
 		File mp4 = new File(AppUtils.pathData() + "/VideoProdEMC/v1.mp4");
