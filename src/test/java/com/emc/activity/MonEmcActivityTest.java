@@ -148,5 +148,6 @@ public class MonEmcActivityTest {
 		assertEquals("", Content.rows(activity, true, "SELECT note FROM Notes"));
 		assertEquals(View.GONE, monEmc.notesList.getVisibility());
 		assertEquals(View.VISIBLE, monEmc.emptyNotesText.getVisibility());
+		assertEquals(monEmc.getString(R.string.empty_notes), monEmc.emptyNotesText.getText().toString());
 	}
 }
