@@ -211,10 +211,10 @@ public final class Phone {
 		}
 	}
 
-	/** Taps the row at a position of a list, laid out as on the screen. */
+	/** Taps the row at a position of a list, laid out where the screen has it. */
 	static void click(AbsListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
+		list.layout(list.getLeft(), list.getTop(), list.getLeft() + 480, list.getTop() + 2000);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
