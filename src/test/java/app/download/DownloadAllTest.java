@@ -90,7 +90,7 @@ public class DownloadAllTest {
 		return screen;
 	}
 
-	/** Mon EMC's "download all" button, as the user taps it. */
+	/** Mon espace's "download all" button, as the user taps it. */
 	private void downloadAllFromMonEmc() {
 		MonEmcActivity monEmc = onWifi(Robolectric.buildActivity(MonEmcActivity.class, new Intent(activity, MonEmcActivity.class).putExtra("fromApp", "")).setup().get());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +82,10 @@ public class ArticleBannerTest {
 		assertTrue(AppUtils.getUserCkNowMigrated(activity));
 		FicheTraiteSmart sheet = sheet("11");
 		assertEquals(activity.getString(R.string.py_TraiteNotSubscribed), banner());
+		// its link is on the words that name the new app
+		Spanned text = (Spanned) ((TextView) ArticleBanner.snackbar.getView().findViewById(R.id.campaign_message)).getText();
+		ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+		assertEquals("la nouvelle app", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
 		assertActionsDisabled(sheet);
 	}
 

@@ -34,7 +34,7 @@ import app.model.Favorite;
 import com.emc.activity.MonEmcActivity;
 import stubserver.StubServer;
 
-/** The e-mail login from Mon EMC and the subscription sync it runs. */
+/** The e-mail login from Mon espace and the subscription sync it runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class AccountTest {
@@ -63,13 +63,13 @@ public class AccountTest {
 		server.stop();
 	}
 
-	/** Signs in through the app's sign-in, then with the e-mail as Mon EMC does, and waits for the sync to end. */
+	/** Signs in through the app's sign-in, then with the e-mail as Mon espace does, and waits for the sync to end. */
 	public static void signIn(Activity activity, String email, List<Integer> messages) throws Exception {
 		Servers.ssoSignIn(activity, email, "secret1");
 		login(activity, email, messages);
 	}
 
-	/** Logs in with an e-mail as Mon EMC does, and waits for the login to end. */
+	/** Logs in with an e-mail as Mon espace does, and waits for the login to end. */
 	static void login(Activity activity, String email, List<Integer> messages) throws Exception {
 		LoginManager manager = new LoginManager(activity.getApplicationContext(), new AlertDialog.Builder(activity), new AlertDialog.Builder(activity).create(),
 				null, activity, null, null, "none", null, new Handler(msg -> messages.add(msg.what)));

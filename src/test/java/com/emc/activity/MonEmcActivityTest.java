@@ -34,7 +34,7 @@ import com.emc.webservice.ServiceRetelecharger;
 import com.emc.webservice.ServiceRetelechargerAchats;
 import stubserver.StubServer;
 
-/** Mon EMC's downloads, purchases and notes pages, for a signed-in reader of treatise 10 (articles 1000 and 1001). */
+/** Mon espace's downloads, purchases and notes pages, for a signed-in reader of treatise 10 (articles 1000 and 1001). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class MonEmcActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.language.AppUtils;
 import com.emc.activity.LangugeActivity;
 
-/** Mon EMC's help menu (the logo) and the intro video it plays. */
+/** Mon espace's help menu (the logo) and the intro video it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuTest {
 

@@ -92,7 +92,7 @@ public class HomeTest {
 		for (String[] push : new String[][] { { "l", "https://example.org/page", WebActivity.class.getName() },
 				{ "v", "https://example.org/film.mp4", VideoActivity.class.getName() } }) {
 			// The notification is tapped: the home in front gets the push as a new intent
-			Phone.controller.pause().newIntent(new Intent(Phone.app, MainSmartphone.class).putExtra("message", "Nouveau").putExtra("title", "EMC")
+			Phone.controller.pause().newIntent(new Intent(Phone.app, MainSmartphone.class).putExtra("message", "Nouveau").putExtra("title", "Actualités")
 					.putExtra("at", push[0]).putExtra("tv", "d").putExtra("av", push[1])).resume();
 			Phone.idle();
 			int opened = 0;

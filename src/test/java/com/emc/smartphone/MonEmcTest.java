@@ -34,7 +34,7 @@ import com.emc.activity.DownloadServiceTraite;
 import com.emc.webservice.ServiceRetelecharger;
 import com.emc.webservice.ServiceRetelechargerAchats;
 
-/** The phone's Mon EMC tab of a signed-in user with treatise 10. */
+/** The phone's Mon espace tab of a signed-in user with treatise 10. */
 @RunWith(RobolectricTestRunner.class)
 public class MonEmcTest {
 

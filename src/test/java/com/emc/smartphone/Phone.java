@@ -152,9 +152,9 @@ public final class Phone {
 	}
 
 	/**
-	 * Signs in through the app's sign-in, then from Mon EMC's login form as the user does, with
+	 * Signs in through the app's sign-in, then from Mon espace's login form as the user does, with
 	 * treatise 10 subscribed for a month in between (so that the form syncs it), and returns the
-	 * Mon EMC screen.
+	 * Mon espace screen.
 	 */
 	static MonEMCActivity signIn() throws Exception {
 		Servers.ssoSignIn(controller.get(), USER, "secret1");

@@ -31,7 +31,7 @@ import app.update.Content;
 import app.update.Servers;
 import stubserver.StubServer;
 
-/** Mon EMC downloads again the articles of "my downloads" and "my purchases". */
+/** Mon espace downloads again the articles of "my downloads" and "my purchases". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class RedownloadTest {

@@ -64,11 +64,11 @@ public class FcmIntentServiceTest {
 
     @Test
     public void pushShowsNotificationOpeningTheScreenAndItsDismissalClearsTheFlag() {
-        service.onMessageReceived(push("message", "Nouveau traité", "title", "EMC", "sound", "1", "campid", "42"));
+        service.onMessageReceived(push("message", "Nouveau traité", "title", "Actualités", "sound", "1", "campid", "42"));
 
         Notification[] posted = notifications();
         assertEquals(1, posted.length);
-        assertEquals("EMC", shadowOf(posted[0]).getContentTitle().toString());
+        assertEquals("Actualités", shadowOf(posted[0]).getContentTitle().toString());
         Intent opened = shadowOf(posted[0].contentIntent).getSavedIntent();
         assertEquals(PushActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Nouveau traité", opened.getStringExtra("message"));

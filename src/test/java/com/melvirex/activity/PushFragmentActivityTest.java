@@ -73,7 +73,7 @@ public class PushFragmentActivityTest {
 
     @Test
     public void linkPushShowsItsDialogWhoseOpenButtonOpensTheWebPage() {
-        PushFragmentActivity activity = open(push("message", "Nouvelle édition", "title", "EMC", "at", "l", "tv", "p",
+        PushFragmentActivity activity = open(push("message", "Nouvelle édition", "title", "Actualités", "at", "l", "tv", "p",
                 "av", "https://example.org/page", "ab", "Lire"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,7 +90,7 @@ public class PushFragmentActivityTest {
 
     @Test
     public void pushKindsReachTheirPopupOrScreen() {
-        open(push("message", "Bonjour", "title", "EMC"));
+        open(push("message", "Bonjour", "title", "Actualités"));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Bonjour", ((TextView) alert.findViewById(ViewIds.flash_alert_content)).getText().toString());
         alert.findViewById(ViewIds.flash_alert_button).performClick();
@@ -98,20 +98,20 @@ public class PushFragmentActivityTest {
         assertEquals(0, PushManager.dialogPushLibShowing);
 
         ForegroundManager.get().foreground = false;
-        PushFragmentActivity video = open(push("message", "Film", "title", "EMC", "at", "v", "tv", "d", "av", "https://example.org/film.mp4"));
+        PushFragmentActivity video = open(push("message", "Film", "title", "Actualités", "at", "v", "tv", "d", "av", "https://example.org/film.mp4"));
         Intent player = shadowOf(video).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://example.org/film.mp4", player.getStringExtra("video_path"));
 
         ForegroundManager.get().foreground = false;
-        open(push("message", "Info", "title", "EMC", "at", "c", "av", "x"));
+        open(push("message", "Info", "title", "Actualités", "at", "c", "av", "x"));
         assertEquals("Info \n", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.flash_alert_content)).getText().toString());
     }
 
     @Test
     public void pushArrivingOnAnOpenScreenShowsItsPopupAtOnce() {
         ActivityController<PushFragmentActivity> screen = Robolectric.buildActivity(PushFragmentActivity.class, new Intent(app, PushFragmentActivity.class)).setup();
-        screen.newIntent(push("message", "Vidéo", "title", "EMC", "at", "v", "tv", "p", "av", "https://youtu.be/abcdefghijk", "ab", "Voir"));
+        screen.newIntent(push("message", "Vidéo", "title", "Actualités", "at", "v", "tv", "p", "av", "https://youtu.be/abcdefghijk", "ab", "Voir"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -120,7 +120,7 @@ public class PushFragmentActivityTest {
 
     @Test
     public void youTubeVideoPlaysInTheYouTubeScreenOnlyWithTheYouTubeApp() {
-        Intent video = push("message", "Film", "title", "EMC", "at", "v", "tv", "d", "av", "https://www.youtube.com/watch?v=abcdefghijk");
+        Intent video = push("message", "Film", "title", "Actualités", "at", "v", "tv", "d", "av", "https://www.youtube.com/watch?v=abcdefghijk");
         assertEquals(WebActivity.class.getName(), shadowOf(open(video)).getNextStartedActivity().getComponent().getClassName());
 
         ComponentName youTube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.Main");
@@ -137,7 +137,7 @@ public class PushFragmentActivityTest {
     @Test
     public void pushIsIgnoredWhileABlockingUpdateIsPending() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cfuWillBlock", true).commit();
-        open(push("message", "Bonjour", "title", "EMC"));
+        open(push("message", "Bonjour", "title", "Actualités"));
         assertEquals(0, PushManager.isAlert);
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -70,7 +70,7 @@ public class CLGetURLTest {
     public void notificationCarriesTheResolvedUrl() {
         Bundle push = new Bundle();
         push.putString("message", "Promo");
-        push.putString("title", "EMC");
+        push.putString("title", "Actualités");
         push.putString("sound", "1");
         push.putString("at", "l");
         push.putString("av", "promo");
@@ -83,7 +83,7 @@ public class CLGetURLTest {
     @Test
     public void openedOnAScreenTheCodeOpensItsPageOrAnErrorAlert() throws Exception {
         ActivityController<PushFragmentActivity> screen = Robolectric.buildActivity(PushFragmentActivity.class, new Intent(app, PushFragmentActivity.class)).setup();
-        Intent push = new Intent().putExtra("message", "Promo").putExtra("title", "EMC").putExtra("at", "l").putExtra("tv", "w");
+        Intent push = new Intent().putExtra("message", "Promo").putExtra("title", "Actualités").putExtra("at", "l").putExtra("tv", "w");
 
         screen.newIntent(new Intent(push).putExtra("av", "promo"));
         PushServer.waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
