@@ -1,6 +1,7 @@
 package com.emc.smartphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.update.Content;
@@ -55,6 +58,11 @@ public class FicheTraiteTest {
 		Phone.click(fiche.menuList, item);
 	}
 
+	/** Lets the side panel's slide end. */
+	static void slide() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void chapterTreeWithCountsOpensAnArticle() {
 		FicheTraiteSmart fiche = open();
@@ -63,12 +71,28 @@ public class FicheTraiteTest {
 		assertEquals(Arrays.asList(1, 0), fiche.listDataHeader_nb);
 		assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList(1)), fiche.listDataChild_nb);
 
+		// The sheet shows its menu; the first item slides the table of contents in
+		assertTrue(fiche.menuList.isShown());
+		menu(fiche, 0);
+		slide();
+		assertTrue(fiche.maxList.isShown());
+
 		Phone.click(fiche.maxList, 0);
 		ListView articles = fiche.findViewById(R.id.article_list);
 		assertEquals(1, articles.getAdapter().getCount());
 		Phone.click(articles, 0);
+		slide();
 		assertEquals(2, fiche.viewFlipper.getDisplayedChild());
 		assertEquals("1000", ShowFicheArticle.getInstance().currentArticle.id);
+		assertTrue(fiche.findViewById(R.id.webView2).isShown());
+		assertFalse(fiche.findViewById(R.id.articlePortraitFlipper).isShown());
+		// The summary button shows the menu page under the panel, X in the panel shuts it
+		fiche.summaryButton.performClick();
+		slide();
+		assertTrue(fiche.findViewById(R.id.articlePortraitFlipper).isShown());
+		fiche.closeSidebarButton.performClick();
+		slide();
+		assertTrue(fiche.menuList.isShown());
 
 		// A sub-chapter lists its own articles
 		Phone.click(fiche.maxList, 1);
