@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,17 +79,9 @@ public class DownloadAllTest {
 		server.stop();
 	}
 
-	/** The screen on Wi-Fi, the only network a download-all run takes. */
-	private static <T extends Activity> T onWifi(T screen) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(screen.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-		return screen;
-	}
-
 	/** Mon espace's "download all" button, as the user taps it. */
 	private void downloadAllFromMonEmc() {
-		MonEmcActivity monEmc = onWifi(Robolectric.buildActivity(MonEmcActivity.class, new Intent(activity, MonEmcActivity.class).putExtra("fromApp", "")).setup().get());
+		MonEmcActivity monEmc = Servers.wifi(Robolectric.buildActivity(MonEmcActivity.class, new Intent(activity, MonEmcActivity.class).putExtra("fromApp", "")).setup().get());
 		shadowOf(Looper.getMainLooper()).idle();
 		monEmc.downloadFreeButton.performClick();
 	}
@@ -123,7 +112,7 @@ public class DownloadAllTest {
 		RuntimeEnvironment.getApplication().onCreate();
 
 		// The tablet home asks, and its popup anchors on the home's own views
-		onWifi(Robolectric.buildActivity(EMCTabletActivity.class).setup().get());
+		Servers.wifi(Robolectric.buildActivity(EMCTabletActivity.class).setup().get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();

@@ -100,7 +100,7 @@ public class MonEmcTest {
 		for (String id : new String[] { "1000", "1001" }) {
 			Servers.data(Phone.server, "articles/10/" + id + "/article.html.Crypt.sec", "<html>" + id + "</html>");
 		}
-		Phone.wifi(monEmc);
+		Servers.wifi(monEmc);
 		monEmc.downloadAllButton.performClick();
 		Phone.idle();
 		assertTrue(TraiteDownloader.getInstance().progressPopup.isShowing());
@@ -114,7 +114,7 @@ public class MonEmcTest {
 		shadowOf(Phone.app).clearStartedServices();
 		Phone.app.onCreate();
 
-		Phone.wifi(Phone.main());
+		Servers.wifi(Phone.main());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Phone.app.getString(2131755309), shadowOf(resume).getMessage().toString());
