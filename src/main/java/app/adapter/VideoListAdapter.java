@@ -195,7 +195,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 									public void onClick(View v) {
 										holder.actionButton.setEnabled(true);
 										popup.dismiss();
-										activity.getApplicationContext().stopService(serviceIntent);
+										activity.getApplicationContext().stopService(new Intent(
+												activity.getApplicationContext(), ServiceDownloaderVideo.class));
 										ServiceDownloaderVideo.PROGRESS_VIDEO = 0;
 										ServiceDownloaderVideo.currentPosition = 0;
 									}
