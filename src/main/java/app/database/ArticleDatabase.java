@@ -292,13 +292,13 @@ public class ArticleDatabase extends SQLiteOpenHelper
             db.execSQL("DROP TABLE " + MAJ_TABLE_NAME + ";");
             db.execSQL("DROP TABLE " + MAJ_ARTICLE_TABLE_NAME + ";");
 
-            db.execSQL("DROP INDEX  idx_art" + ";");
-            db.execSQL("DROP INDEX  idx_chap" + " ;");
-            db.execSQL("DROP INDEX   idx_dom_trait" + " ;");
-            db.execSQL("DROP INDEX  idx_maj_art" + ";");
-            db.execSQL("DROP INDEX idx_maj" + " ;");
-            db.execSQL("DROP INDEX  idx_plan" + " ;");
-            db.execSQL("DROP INDEX  idx_art_pre" + " ;");
+            db.execSQL("DROP INDEX IF EXISTS idx_art" + ";");
+            db.execSQL("DROP INDEX IF EXISTS idx_chap" + " ;");
+            db.execSQL("DROP INDEX IF EXISTS idx_dom_trait" + " ;");
+            db.execSQL("DROP INDEX IF EXISTS idx_maj_art" + ";");
+            db.execSQL("DROP INDEX IF EXISTS idx_maj" + " ;");
+            db.execSQL("DROP INDEX IF EXISTS idx_plan" + " ;");
+            db.execSQL("DROP INDEX IF EXISTS idx_art_pre" + " ;");
 
             onCreate(db);
         }
