@@ -149,21 +149,22 @@ public class TraiteDownloader {
                     }
 
                 }
-                // Invariant: t is always the queue head, so remove(0) drops t. A head with nothing
-                // left to fetch is dropped and the next traite taken.
+                // Invariant: t is always the queue head, so remove(0) drops t. Heads with nothing
+                // left to fetch are dropped until one with articles is found.
                 List<Article> arti = (List<Article>) getArticles(t, activity);
                 int art_size = arti.size();
-                if(art_size == 0)
+                while(art_size == 0 && traites.size() > 0)
                 {
                 traites.remove(0);
                 tr_count = traites.size();
                     if (traites.size()>0) {
                         t = traites.get(0);
+                        art_size = getArticles(t, activity).size();
                     }
                 }
 
-                // Fetched again because t may have changed above. With no articles nothing starts
-                // and the queue is left as is. The cast holds because getArticles builds an
+                // Fetched again because t may have changed above. With no articles the queue is
+                // exhausted and the run is finished. The cast holds because getArticles builds an
                 // ArrayList.
                 ArrayList<Article> articles = (ArrayList<Article>) getArticles(t, activity);
                 if(articles.size()!=0)
@@ -217,6 +218,10 @@ public class TraiteDownloader {
 
 
 
+                }
+                else
+                {
+                    receiver.onReceive(activity, new Intent("es.tempos21.sync.client.AllTraite").putExtra("label", "finish"));
                 }
 
                 }
