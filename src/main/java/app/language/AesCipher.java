@@ -74,6 +74,7 @@ public class AesCipher {
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.language;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -60,6 +59,7 @@ public class AesCipherTest {
 	public void aWrongKeyGivesNoArticle() throws Exception {
 		byte[] wrong = AppUtils.getKC5(ctx).clone();
 		wrong[0] ^= 1;
-		assertFalse(Arrays.equals(html, decrypt(wrong, encryptedArticle(), new ArrayList<Integer>())));
+		File article = encryptedArticle();
+		assertThrows(RuntimeException.class, () -> decrypt(wrong, article, new ArrayList<Integer>()));
 	}
 }
