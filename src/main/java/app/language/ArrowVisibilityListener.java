@@ -25,12 +25,14 @@ public class ArrowVisibilityListener implements MyHorizontalScrollView.onScrollS
 	public void onScrollStoped() {
 		if ( FicheTraiteActivity.hasNext( scrollView, layout ) ) {
 			arrowNext.setBackgroundResource( 2131165313 );
+			arrowNext.setVisibility( View.VISIBLE );
 		} else {
 			arrowNext.setVisibility( View.INVISIBLE );
 		}
 
 		if ( FicheTraiteActivity.hasPrevious( scrollView, layout ) ) {
 			arrowPrevious.setBackgroundResource( 2131165317 );
+			arrowPrevious.setVisibility( View.VISIBLE );
 		} else {
 			arrowPrevious.setVisibility( View.INVISIBLE );
 		}

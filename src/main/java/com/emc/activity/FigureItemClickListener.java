@@ -319,12 +319,14 @@ import java.util.ArrayList;
                         // so the strip does not shift.
                         if (hasNext(a11, a21)) {
                             img_arrow_right.setBackgroundResource(R.drawable.icon_arrow_right);
+                            img_arrow_right.setVisibility(View.VISIBLE);
                         } else {
                             img_arrow_right.setVisibility(View.INVISIBLE);
                         }
 
                         if (hasPrevious(a11, a21)) {
                             img_arrow_left.setBackgroundResource(R.drawable.icon_arrow_left);
+                            img_arrow_left.setVisibility(View.VISIBLE);
                         } else {
                             img_arrow_left.setVisibility(View.INVISIBLE);
                         }
