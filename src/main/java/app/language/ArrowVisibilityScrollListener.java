@@ -30,11 +30,13 @@ public class ArrowVisibilityScrollListener implements MyHorizontalScrollView.onS
         // unlike GONE, keeps an arrow's space, so the layout does not shift when it disappears.
         if (FicheTraiteActivity.hasNext(this.scrollView, this.layout)) {
             this.leftArrow.setBackgroundResource(2131165313);
+            this.leftArrow.setVisibility(View.VISIBLE);
         } else {
             this.leftArrow.setVisibility(View.INVISIBLE);
         }
         if (FicheTraiteActivity.hasPrevious(this.scrollView, this.layout)) {
             this.rightArrow.setBackgroundResource(2131165317);
+            this.rightArrow.setVisibility(View.VISIBLE);
         } else {
             this.rightArrow.setVisibility(View.INVISIBLE);
         }
