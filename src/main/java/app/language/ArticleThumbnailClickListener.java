@@ -77,7 +77,9 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         // memory before new ones are decoded.
         if (FullScreenArticleActivity.listVerte != null) {
             for (int i2 = 0; i2 < FullScreenArticleActivity.listVerte.size(); i2++) {
-                FullScreenArticleActivity.listVerte.get(i2).recycle();
+                if (FullScreenArticleActivity.listVerte.get(i2) != null) {
+                    FullScreenArticleActivity.listVerte.get(i2).recycle();
+                }
             }
         }
         FullScreenArticleActivity.listVerte = null;
