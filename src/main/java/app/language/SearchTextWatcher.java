@@ -31,7 +31,7 @@ public class SearchTextWatcher implements TextWatcher {
 			activity.articleAdapter.getFilter().filter( "" );
 			activity.clearSearchButton.setVisibility( View.INVISIBLE );
 		}
-		if ( count > 0 ) {
+		if ( s.length() > 0 ) {
 			activity.clearSearchButton.setVisibility( View.VISIBLE );
 			activity.articleAdapter.getFilter().filter( s.toString() );
 		}

@@ -1324,7 +1324,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.loupe), null);
 						clearFilterButton.setVisibility(View.INVISIBLE);
 					}
-					if (count > 0) {
+					if (s.length() > 0) {
 						clearFilterButton.setVisibility(View.VISIBLE);
 						filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 						archiveAdapter.getFilter().filter(s.toString());
@@ -2332,7 +2332,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							} catch (Exception e) {
 							}
 						}
-						if (count > 0) {
+						if (s.length() > 0) {
 							clearFilterButton.setVisibility(View.VISIBLE);
 							filterEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 							archiveAdapter.getFilter().filter(s.toString());
