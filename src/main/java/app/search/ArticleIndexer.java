@@ -47,6 +47,7 @@ public class ArticleIndexer {
 			FSDirectory index = null;
 			index = FSDirectory.open(new File(context.getApplicationInfo().dataDir, INDEX_DIRECTORY+LanguageManager.getInstance().currentLanguage));
 			IndexWriter write = new IndexWriter(index,config);
+			try {
 			List<Domain> asso = null;
 			for(Article art : articles){
 				Document doc = new Document();
@@ -120,6 +121,12 @@ public class ArticleIndexer {
 				}
 
 				write.addDocument(doc);
+			}
+			} catch (Exception e) {
+				// Unlocks the index and drops the documents of this failed run, as the caller rolls
+				// back the database.
+				write.rollback();
+				throw e;
 			}
 			write.close();
 			return "done";
