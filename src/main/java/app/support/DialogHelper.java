@@ -82,7 +82,7 @@ public class DialogHelper {
 
         standardDialogFragment.setCancelable(isCancelable);
         // This tag is the one looked up at the start, so the next call replaces this dialog.
-        standardDialogFragment.show(fm, "STANDARD_DIALOG_FRAGMENT");
+        standardDialogFragment.show(ft, "STANDARD_DIALOG_FRAGMENT");
 
     }
 
