@@ -110,9 +110,9 @@ public class ObbFileCopier {
             if (file.list().length == 0) {
                 file.getAbsolutePath();
 
-                // Retries until delete reports success and returns only after that.
-                while (!file.delete()) {
-                    file.delete();
+                // Throws an IOException if delete does not report success.
+                if (!file.delete()) {
+                    throw new IOException("Could not delete " + file.getAbsolutePath());
                 }
 
 
@@ -131,8 +131,8 @@ public class ObbFileCopier {
 
                 //check the directory again, if empty then delete it
                 if (file.list().length == 0) {
-                    while (!file.delete()) {
-                        file.delete();
+                    if (!file.delete()) {
+                        throw new IOException("Could not delete " + file.getAbsolutePath());
                     }
 
                 }
@@ -140,8 +140,8 @@ public class ObbFileCopier {
 
         } else {
             //if file, then delete it
-            while (!file.delete()) {
-                file.delete();
+            if (!file.delete()) {
+                throw new IOException("Could not delete " + file.getAbsolutePath());
             }
 
         }
