@@ -1532,6 +1532,10 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
       }
     }
 
+    searcher.close();
+    reader.close();
+    indexDirectory.close();
+
     // useFilteredResults decides whether the list shows the TraiteDao-restricted hits or every
     // hit.
     if (useFilteredResults) {
@@ -1547,6 +1551,12 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
     searchAdapter.notifyDataSetChanged();
     resultList.setAdapter(searchAdapter);
 
+    final ArrayList<String> clickTitles = useFilteredResults ? hitTitles : titles;
+    final ArrayList<String> clickTraiteLabels =
+        useFilteredResults ? hitTraiteLabels : traiteLabels;
+    final ArrayList<String> clickArticleIds = useFilteredResults ? hitArticleIds : articleIds;
+    final ArrayList<String> clickTraiteIds = useFilteredResults ? hitTraiteIds : traiteIds;
+
     // Clic sur item --> lancer FicheTraiteActivity
     resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(final AdapterView<?> parent, final View view,
@@ -1554,24 +1564,24 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
         String labelTraite = "";
         // If position falls outside traiteIds, the traite id is looked up by its label in the
         // database instead.
-        if (traiteIds.size() < position) {
+        if (clickTraiteIds.size() < position) {
 
           TraiteDao2 mDbTraiteAdapter = new TraiteDao2(activity);
           mDbTraiteAdapter.open();
-          Traite t = mDbTraiteAdapter.findByLibelle(traiteLabels.get(position));
+          Traite t = mDbTraiteAdapter.findByLibelle(clickTraiteLabels.get(position));
           mDbTraiteAdapter.close();
 
           if (t != null) {
             labelTraite = t.id;
           }
         } else {
-          labelTraite = traiteIds.get(position);
+          labelTraite = clickTraiteIds.get(position);
         }
 
         String articleId = "";
         // If position falls outside articleIds, the article is looked up with a LIKE match on its
         // title, and the first row wins.
-        if (articleIds.size() < position) {
+        if (clickArticleIds.size() < position) {
 
           ArticleDao mDbArticleAdapter = new ArticleDao(activity);
           mDbArticleAdapter.open();
@@ -1581,7 +1591,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
                   "auteurs", "resumeHTML", "indexedResume", "hasIcono", "hasVideo",
                   "hasComplement", "idChapitre", "hasArchived", "position"
               }, "titre LIKE  ? ", new String[] {
-                titles.get(position)
+                clickTitles.get(position)
               }, null, null, null));
           mDbArticleAdapter.close();
 
@@ -1589,7 +1599,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
             articleId = a.id;
           }
         } else {
-          articleId = articleIds.get(position);
+          articleId = clickArticleIds.get(position);
         }
 
         // The detail screen opens only when both an article id and a traite id were found.
