@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.download.AnalyticsTracker;
 import app.language.AppUtils;
@@ -205,13 +206,17 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 									} catch (Exception e) 
 									{
 									}
-									// If decryption throws, this is still null and null is handed
-									// to the viewer.
+									// If decryption throws, this is still null, and a message is
+									// shown instead of the viewer.
 									return inputStream;
 					            }
 					            @Override protected void onPostExecute(InputStream i) {
 					                super.onPostExecute(i);
 					                progressDialog.dismiss();
+					                if (i == null) {
+					                    Toast.makeText(activity, activity.getString(R.string.Non_Disponible), Toast.LENGTH_SHORT).show();
+					                    return;
+					                }
 					                // The decrypted stream reaches the viewer through the
 					                // FragmentNavigator singleton, not the intent. It must be set
 					                // before startActivity.

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.download.AnalyticsTracker;
 import app.language.AppUtils;
@@ -166,16 +167,21 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
                                         tmp = new ByteArrayInputStream(output.toByteArray());
                                     } catch (Exception e) {
                                         // result stays null on failure
+                                        e.printStackTrace();
                                     }
                                     return tmp;
                                 }
                                 @Override
                                 public void onPostExecute(Object input) {
-                                    // A null stream is still handed on, and the viewer is started
-                                    // anyway.
+                                    // A null stream shows a message, and the viewer is not
+                                    // started.
                                     InputStream stream = (InputStream) input;
                                     super.onPostExecute(stream);
                                     dialog.dismiss();
+                                    if (stream == null) {
+                                        Toast.makeText(activity, activity.getString(R.string.Non_Disponible), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     // Decrypted content reaches the viewer through the navigator
                                     // singleton rather than the intent. Plain files go through the
                                     // "FILE" extra.

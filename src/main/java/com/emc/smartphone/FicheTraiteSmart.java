@@ -54,6 +54,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import app.vendor.billing.util.BillingHelper;
@@ -2256,6 +2257,10 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					protected void onPostExecute(InputStream result) {
 						super.onPostExecute(result);
 						pro.dismiss();
+						if (result == null) {
+							Toast.makeText(activ, activ.getString(R.string.Non_Disponible), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						FragmentNavigator.getInstance().stream = result;
 						Intent intent = new Intent(activ, PDFViewerActivity.class);
 						intent.putExtra("PDF Name", titleMedia);
