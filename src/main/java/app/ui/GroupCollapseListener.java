@@ -47,7 +47,7 @@ public class GroupCollapseListener implements ExpandableListView.OnGroupCollapse
             TraiteSelectAdapter.pos = 999999;
         } else {
             this.secondaryButton.setText(controller.concepts.get(groupPosition).label);
-            controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
+            controller.selectedIdView.setText("" + controller.concepts.get(groupPosition).id);
             this.primaryButton.setText(activity.getString(2131755567));
             controller.domainFilterView.setText("");
             TraiteSelectAdapter.pos = 999999;
