@@ -48,7 +48,7 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
                 TraiteSelectAdapter.pos = 999999;
             } else {
                 this.secondaryButton.setText(controller.concepts.get(groupPosition).label);
-                controller.domainFilterView.setText("" + controller.concepts.get(groupPosition).id);
+                controller.selectedIdView.setText("" + controller.concepts.get(groupPosition).id);
                 this.primaryButton.setText(activity.getString(2131755567));
                 controller.domainFilterView.setText("");
                 TraiteSelectAdapter.pos = 999999;
