@@ -40,7 +40,7 @@ public class TraiteRecyclerAdapter extends RecyclerView.Adapter
 	{
 		TraiteViewHolder holder = (TraiteViewHolder) viewHolder;
 		
-		// Placeholder positions are left unbound, with no text and no click listener.
+		// Placeholder positions are cleared, with no text and no click listener.
 		if(position < items.size())
 		{
 			Traite traite = items.get(position);
@@ -48,6 +48,11 @@ public class TraiteRecyclerAdapter extends RecyclerView.Adapter
 			holder.label.setText(traite.libelle);
 
 			holder.container.setOnClickListener(new ItemClickListener(this, holder));
+		}
+		else
+		{
+			holder.label.setText("");
+			holder.container.setOnClickListener(null);
 		}
 	}
 	
