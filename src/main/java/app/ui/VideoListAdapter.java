@@ -235,13 +235,13 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                     } else {
                         // A different video is downloading: its service is stopped before this one
                         // is set up and started.
-                        VideoListAdapter.this.activity.getApplicationContext().stopService(VideoListAdapter.this.downloadIntent);
+                        VideoListAdapter.this.activity.getApplicationContext().stopService(new Intent(VideoListAdapter.this.activity.getApplicationContext(), ServiceDownloaderVideo.class));
                         VideoListAdapter.this.downloadIntent = null;
                         try {
                             String hashToken2 = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
                             AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).subtitle + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
                             AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).author;
-                            View layout2 = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
+                            View layout2 = VideoListAdapter.this.popup.getContentView();
                             View parent2 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
                             ((ProgressBar) layout2.findViewById(R.id.downloading_content_progress)).setProgress(0);
