@@ -342,7 +342,9 @@ public class ArticleDownloader {
 
                                 getDialog().setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ok), new ResultDialogListener(this, result));
 
-                                getDialog().show();}
+                                getDialog().show();}else{
+                                    result.delete();
+                                }
 
                             }catch (FileNotFoundException e) {
                                 e.printStackTrace();
