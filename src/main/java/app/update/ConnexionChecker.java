@@ -163,10 +163,11 @@ public class ConnexionChecker {
         }
 
 
-        // Returns false when the "CodeOk" key is answered with <false/>; keeps any server "message"
+        // Returns true only when the "CodeOk" key is answered with <true/>; keeps any server "message"
         public boolean parseLoginResult(InputStream inputString) throws XmlPullParserException, IOException {
-            // Starts true, so a reply without any CodeOk key counts as a successful login.
-            boolean bool = true;
+            // Starts false, so only a reply whose CodeOk key is answered with <true/> counts as a
+            // successful login.
+            boolean bool = false;
             String key = "";
 
             XmlPullParserFactory parserFactory = null;
