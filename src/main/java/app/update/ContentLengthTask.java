@@ -25,7 +25,7 @@ public class ContentLengthTask extends AsyncTask<Void, Void, Long> {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.connect();
 			length = connection.getContentLength();
 			connection.disconnect();

@@ -66,7 +66,7 @@ public class ServiceDownloaderVideo extends Service {
                 URL url = new URL(AppUtils.urlVideo);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 InputStream is2 = c.getInputStream();
