@@ -37,6 +37,8 @@ public class DownloadCallback implements Callback<ResponseBody> {
 	    if (response.isSuccessful()) {
 
 				new AsyncTask<Void, Void, InputStream>() {
+					private boolean writeFailed;
+
 					@Override
 					public InputStream doInBackground(Void... params) {
 						// vérifier  espace
@@ -66,6 +68,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
 									}
 									outputStream.flush();
 								} catch (IOException e) {
+									throw e;
 								} finally {
 									if (inputStream != null) {
 										inputStream.close();
@@ -74,7 +77,10 @@ public class DownloadCallback implements Callback<ResponseBody> {
 										outputStream.close();
 									}
 								}
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								writeFailed = true;
+								return null;
+							}
 							parent.hasFreeSpace = true;
 						} else {
 							parent.hasFreeSpace = false;
@@ -86,6 +92,10 @@ public class DownloadCallback implements Callback<ResponseBody> {
 					@Override
 					public void onPostExecute(InputStream result) {
 						super.onPostExecute(result);
+						if (writeFailed) {
+							onFailure(call, null);
+							return;
+						}
 						// Lack of space is checked before a null result.
 						if (result != null && parent.hasFreeSpace) {
 							if (parent.hasFreeSpace) {
