@@ -342,8 +342,8 @@ public class LoginManager {
                             AppUtils.setLastUserConnexion(context, Ml);
                             AppUtils.setLastTimeConnexion(context);
                             // Sends a second request. Its reply goes through parseLoginResponse as
-                            // well, so it can overwrite the shared message fields while SyncTask
-                            // is running.
+                            // well, which keeps the shared message fields and promoFinished as
+                            // they were.
                             fetchCkNowMigration(context);
 
                             // SyncTask parses the same reply bytes again with its own reader.
@@ -352,6 +352,10 @@ public class LoginManager {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (display) {
+                        progressDialog.dismiss();
+                    }
+                    AppUtils.enableAutoUpdate(context);
                 }
                 // Placed after the catch, so silent logins return home even when parsing or
                 // storing failed.
@@ -911,9 +915,19 @@ public class LoginManager {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     InputStream is = new ByteArrayInputStream(response.body().getBytes("UTF-8"));
-                    // This also resets the shared message and str_graceCopyAlert. It can change
-                    // codeRetour, serverDateTime and promoFinished too.
-                    boolean codeOk = parseLoginResponse(is);
+                    // The shared message, str_graceCopyAlert and promoFinished are kept as
+                    // they were. It can change codeRetour and serverDateTime.
+                    String savedMessage = message;
+                    String savedGraceCopyAlert = str_graceCopyAlert;
+                    boolean savedPromoFinished = promoFinished;
+                    boolean codeOk;
+                    try {
+                        codeOk = parseLoginResponse(is);
+                    } finally {
+                        message = savedMessage;
+                        str_graceCopyAlert = savedGraceCopyAlert;
+                        promoFinished = savedPromoFinished;
+                    }
                     System.out.println("codeOk : " + codeOk);
                     if (codeOk) {
                         AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>() {
