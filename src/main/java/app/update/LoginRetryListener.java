@@ -122,9 +122,10 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     }
                 });
             } catch (Exception e2) {
-                // Any failure in this branch is only printed, and the rest of the popup setup is
-                // skipped.
+                // Any failure in this branch is printed and auto-update is re-enabled, and the
+                // rest of the popup setup is skipped.
                 e2.printStackTrace();
+                AppUtils.enableAutoUpdate(this.task.manager.context);
             }
         } else {
             View inflate2 = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
@@ -181,8 +182,8 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     loginManager.submitEmail(editText6.getText().toString());
                 }
             });
+            // Runs right after the phone popup is set up, not when it is dismissed.
+            AppUtils.enableAutoUpdate(this.task.manager.context);
         }
-        // Runs on both branches right after the popup is set up, not when it is dismissed.
-        AppUtils.enableAutoUpdate(this.task.manager.context);
     }
 }
