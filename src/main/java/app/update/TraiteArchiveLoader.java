@@ -334,10 +334,20 @@ public class TraiteArchiveLoader {
                     }
                     catch (XmlPullParserException ex) {
                         ex.printStackTrace();
+                        TraiteArchiveLoader.this.popup.dismiss();
+                        TraiteArchiveLoader.this.dialog.setTitle(TraiteArchiveLoader.this.context.getString(2131755390));
+                        TraiteArchiveLoader.this.dialog.setMessage(TraiteArchiveLoader.this.context.getString(2131755234));
+                        TraiteArchiveLoader.this.dialog.setButton(-1, TraiteArchiveLoader.this.context.getString(2131755107), new ImportFailListener(this));
+                        TraiteArchiveLoader.this.dialog.show();
                         return;
                     }
                     catch (IOException ex2) {
                         ex2.printStackTrace();
+                        TraiteArchiveLoader.this.popup.dismiss();
+                        TraiteArchiveLoader.this.dialog.setTitle(TraiteArchiveLoader.this.context.getString(2131755390));
+                        TraiteArchiveLoader.this.dialog.setMessage(TraiteArchiveLoader.this.context.getString(2131755234));
+                        TraiteArchiveLoader.this.dialog.setButton(-1, TraiteArchiveLoader.this.context.getString(2131755107), new ImportFailListener(this));
+                        TraiteArchiveLoader.this.dialog.show();
                         return;
                     }
                     // Stored on the loader so that cancelTasks and onCancelled can stop it.
