@@ -271,9 +271,13 @@ public class UpdateChecker {
 
                         ArrayList<CategoryItem> chapitres = new ArrayList<CategoryItem>();
                         // chapitres is filled as an output parameter. If the TDM plist of the
-                        // treaty is missing or unreadable, both lists come back empty or partial
-                        // and no error is raised.
+                        // treaty is missing or unreadable, both lists come back empty, which
+                        // counts as an error and rolls back the import.
                         ArrayList<Article> articleslist = readArticlesFromTdm(traite.getId(), chapitres);
+                        if (chapitres.isEmpty()) {
+                            majError = true;
+                            break;
+                        }
                         int cpt = 0;
                         while (cpt < chapitres.size()) {
                             ContentValues data = new ContentValues();
