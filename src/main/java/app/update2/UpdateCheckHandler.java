@@ -56,7 +56,7 @@ public class UpdateCheckHandler extends CLCoreWsHandler {
 		// A popup is dismissed only under this push priority, on a new launch and for a
 		// non-blocking version, so blocking popups always stay up.
 		if (ForegroundManager.get().getPushPriority() != null && ForegroundManager.get().getPushPriority().equals(MPLusServices.ServicePriority.AP_Not_With_Blocking_CFU)) {
-			if (onNewLaunch && !UpdateState.getInstance().versionInfo.isWillBlock()) {
+			if (onNewLaunch && UpdateState.getInstance().versionInfo != null && !UpdateState.getInstance().versionInfo.isWillBlock()) {
 				try {
 					if (UpdateDialogManager.dialog != null) {
 						UpdateDialogManager.dialog.dismiss();
