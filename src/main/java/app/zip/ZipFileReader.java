@@ -83,6 +83,8 @@ public class ZipFileReader
         int maxFileLen = 0xFFFF + 22/* END header size */;
 
         raf = new RandomAccessFile(inFile, "r");
+        try
+        {
 
         flen = raf.length();
         // Fewer than 22 bytes cannot hold an end record.
@@ -230,6 +232,11 @@ public class ZipFileReader
            // Skip the 46 fixed bytes plus the three variable-length fields to reach the next
            // record.
            dp += 46 + nameLen + extraLen + commentLen;
+        }
+        }
+        finally
+        {
+            raf.close();
         }
     }
 }
