@@ -51,6 +51,10 @@ public class ZipArchive {
                 if (nextEntry.isDirectory()) {
                     createDirectory(nextEntry.getName());
                 } else {
+                    File parentDir = new File(this.destDir + nextEntry.getName()).getParentFile();
+                    if (parentDir != null) {
+                        parentDir.mkdirs();
+                    }
                     FileOutputStream fileOutputStream = new FileOutputStream(this.destDir + nextEntry.getName());
                     for (int read = zipInputStream.read(buffer, 0, 32768); read != -1; read = zipInputStream.read(buffer, 0, 32768)) {
                         fileOutputStream.write(buffer, 0, read);
@@ -61,6 +65,7 @@ public class ZipArchive {
             }
             zipInputStream.close();
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -84,6 +89,10 @@ public class ZipArchive {
                 nextEntry.getName();
                 byte[] buffer = new byte[32768];
                 if (!isInsideDestDir(nextEntry.getName())) {
+                    continue;
+                }
+                if (nextEntry.isDirectory()) {
+                    createDirectory(nextEntry.getName());
                     continue;
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(this.destDir + nextEntry.getName());
