@@ -348,7 +348,7 @@ public class DownloadServiceTraite extends Service {
 		                
 		                	File zip = new File(AppUtils.pathData() + "/data"
 		                            + articleIds[index] + ".zip");                             
-	                        while(!zip.delete()){
+	                        if(!zip.delete()){
 	                            zip.delete();
 	                        }
                         }

@@ -118,7 +118,7 @@ public class ServiceDownloaderVideo extends Service {
                     outstream2.close();
                     is.close();
                     // on supprime le fichier tmp
-                    while (!ftmp.delete()) {
+                    if (!ftmp.delete()) {
                         ftmp.delete();
                     }
                     return "done";

@@ -271,7 +271,7 @@ public class ServiceRetelechargerAchats extends Service {
 						}
 						// The zip is removed in every branch that reaches here, after extraction.
 						File file = new File(AppUtils.pathData() + "/data" + articleIds[currentIndex] + ".zip");
-						while (!file.delete()) {
+						if (!file.delete()) {
 							file.delete();
 						}
 					}
