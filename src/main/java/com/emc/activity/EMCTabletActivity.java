@@ -733,6 +733,7 @@ public void onCreate(Bundle savedInstanceState)
 					@Override
 					public void onDismiss() {
 						AppUtils.setFullScreen(Boolean.valueOf(false), EMCTabletActivity.this);
+						btnInscription.setEnabled(true);
 					}
 				};
 				btnVerify.setOnClickListener(new View.OnClickListener() {
