@@ -97,6 +97,8 @@ public class ArticleFigureClickListener implements View.OnClickListener {
         for (int i = 0; i < FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).keywords.size(); i++) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(AppUtils.pathData() + "/EMCArticleGratuit_"
+                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).keywords.get(i), o);
             o.inSampleSize = FicheTraiteActivity.getScale(o.outWidth, o.outHeight, 80, 80, host.webClient.fiche);
             o.inDither = false;
             o.inJustDecodeBounds = false;

@@ -89,6 +89,9 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         for (int i3 = 0; i3 < this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.size(); i3++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
+            StringBuilder boundsBuilder = new StringBuilder();
+            StringUtils.appendBasePath(boundsBuilder, "/EMCArticleGratuit_");
+            BitmapFactory.decodeFile(boundsBuilder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.get(i3)).toString(), options);
             options.inSampleSize = FullScreenArticleActivity.getScale(options.outWidth, options.outHeight, 80, 80, this.itemHolder.client.activity);
             options.inDither = false;
             options.inJustDecodeBounds = false;

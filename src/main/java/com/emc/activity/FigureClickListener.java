@@ -106,6 +106,7 @@ import java.util.ArrayList;
 
                 final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
 
                 bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureClickListener.this.itemListener.showFigures.activity);
                 bmpFactoryOptions.inJustDecodeBounds = false;
@@ -146,7 +147,9 @@ import java.util.ArrayList;
                     v2.setScaleType(ImageView.ScaleType.FIT_XY);
 
                     final Bitmap bmp1 = listVerte.get(i);
-                    Bitmap.createScaledBitmap(bmp1, (int) (70 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.fiche) + 0.5f), false);
+                    if (bmp1 != null) {
+                        Bitmap.createScaledBitmap(bmp1, (int) (70 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.fiche) + 0.5f), false);
+                    }
                     v2.setImageBitmap(bmp1);
 
                     if (i == 0) {

@@ -167,6 +167,7 @@ import java.util.ArrayList;
 
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureItemClickListener.this.showFigures.activity);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -182,8 +183,8 @@ import java.util.ArrayList;
                     listVerte.add(bmp1);
                 }
 
+                subFigureList.removeAllViews();
                 if (listVerte.size() > 0) {
-                    subFigureList.removeAllViews();
 
                     for (int i = 0; i < listVerte.size(); i++) {
                         final RelativeLayout linearLayout5 = new RelativeLayout(FigureItemClickListener.this.showFigures.fiche.getApplicationContext());
@@ -202,7 +203,9 @@ import java.util.ArrayList;
                         v2.setLayoutParams(LayoutParams1);
 
                         final Bitmap bmp1 = listVerte.get(i);
-                        Bitmap.createScaledBitmap(bmp1, (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), false);
+                        if (bmp1 != null) {
+                            Bitmap.createScaledBitmap(bmp1, (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), false);
+                        }
                         v2.setImageBitmap(bmp1);
 
                         // The first sub-image frame starts highlighted.
