@@ -931,6 +931,14 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						// Load a thumbnail of reduced size
 						BitmapFactory.Options ooptions = new BitmapFactory.Options();
 						ooptions.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(
+								AppUtils.pathData()
+										+ "/EMCArticleGratuit_"
+										+ LanguageManager.getInstance()
+												.getCurrentLanguage() + "/"
+										+ FicheTraiteActivity.LoadedArticle.id
+										+ "/" + figures.get(i).subtitle,
+								ooptions);
 						int scale = getScale(ooptions.outWidth,
 								ooptions.outHeight, 80, 80, activity);
 						ooptions.inSampleSize = scale;
@@ -1110,10 +1118,12 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					// The previous secondary images are recycled before the static list is
 					// replaced, which frees their native memory. No view may still draw them after
 					// this point.
+					thumbnailStrip.removeAllViews();
 					if (listVerte != null)
 					{
 						for (int j = 0; j < listVerte.size(); j++)
-							listVerte.get(j).recycle();
+							if (listVerte.get(j) != null)
+								listVerte.get(j).recycle();
 					}
 					listVerte = null;
 					listVerte = new ArrayList<Bitmap>();
@@ -1122,6 +1132,17 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					{
 
 						BitmapFactory.Options options = new BitmapFactory.Options();
+						String keywordPath = AppUtils.pathData()
+								+ "/EMCArticleGratuit_"
+								+ LanguageManager.getInstance()
+										.getCurrentLanguage()
+								+ "/"
+								+ FicheTraiteActivity.LoadedArticle.id
+								+ "/"
+								+ figures.get(currentFigureIndex).keywords
+										.get(i);
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(keywordPath, options);
 						int scale = getScale(options.outWidth,
 								options.outHeight, 80, 80, activity);
 						options.inSampleSize = scale;
@@ -1129,20 +1150,12 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						options.inJustDecodeBounds = false;
 						options.inPurgeable = true;
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
-						listVerte.add(BitmapFactory.decodeFile(
-								AppUtils.pathData()
-										+ "/EMCArticleGratuit_"
-										+ LanguageManager.getInstance()
-												.getCurrentLanguage()
-										+ "/"
-										+ FicheTraiteActivity.LoadedArticle.id
-										+ "/"
-										+ figures.get(currentFigureIndex).keywords
-												.get(i), options));
+						listVerte.add(BitmapFactory.decodeFile(keywordPath,
+								options));
 
 					}
 					// The secondary strip is rebuilt only when the current figure has keyword
-					// images; otherwise its previous contents stay.
+					// images; otherwise it stays empty.
 					if (listVerte.size() > 0)
 					{
 
