@@ -51,6 +51,10 @@ import java.util.ArrayList;
                 for (int i = 0; i < dataimg.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
+                    final StringBuilder path = new StringBuilder();
+                    StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
+                    path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle);
+                    BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, LoadFiguresTask.this.showFigures.activity);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -60,9 +64,7 @@ import java.util.ArrayList;
                     // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, which halves
                     // thumbnail memory but drops alpha.
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                    final StringBuilder path = new StringBuilder();
-                    StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
+                    final Bitmap bmp = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
                     // Files that fail to decode are skipped in both lists at once. This keeps
                     // listfig and listfigShadow the same length.
                     if (bmp != null) {
