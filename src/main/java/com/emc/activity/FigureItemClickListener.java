@@ -129,7 +129,9 @@ import java.util.ArrayList;
 
                     figureThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
                     final Bitmap bmp = listfig.get(i);
-                    Bitmap.createScaledBitmap(bmp, (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), false);
+                    if (bmp != null) {
+                        Bitmap.createScaledBitmap(bmp, (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), (int) (70 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.fiche) + 0.5f), false);
+                    }
                     figureThumbnail.setImageBitmap(bmp);
 
                     // Each thumbnail's listener carries its own index i, which is later used

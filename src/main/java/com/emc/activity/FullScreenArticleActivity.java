@@ -959,14 +959,17 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 										+ "/" + figures.get(i).subtitle,
 								ooptions);
 
-						// Files that fail to decode are skipped. listfig and listfigShadow
-						// therefore always have the same length, but their indices match figures
-						// only when every file decodes.
+						// A file that fails to decode adds null to both lists, so their indices
+						// always match figures.
 						if (scaledBitmap1 != null)
 						{
 							listfig.add(scaledBitmap1);
 							listfigShadow.add(FicheTraiteActivity
 									.drawShadow(scaledBitmap1));
+						} else
+						{
+							listfig.add(null);
+							listfigShadow.add(null);
 						}
 
 					}

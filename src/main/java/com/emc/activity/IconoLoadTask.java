@@ -81,6 +81,9 @@ import java.util.ArrayList;
                 for (int i = 0; i < dataimg.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
+                    final StringBuilder boundsPath = new StringBuilder();
+                    StringUtils.appendFolderPrefix(boundsPath, "/EMCArticleGratuit_");
+                    BitmapFactory.decodeFile(boundsPath.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -91,11 +94,14 @@ import java.util.ArrayList;
                     final StringBuilder path = new StringBuilder();
                     StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
                     final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
-                    // A failed decode is skipped in both lists, so listfig and listfigShadow stay
-                    // the same length.
+                    // A failed decode adds null to both lists, so listfig and listfigShadow stay
+                    // the same length as dataimg.
                     if (bmp != null) {
                         listfig.add(bmp);
                         listfigShadow.add(drawShadow(bmp));
+                    } else {
+                        listfig.add(null);
+                        listfigShadow.add(null);
                     }
                 }
             }
@@ -205,6 +211,8 @@ import java.util.ArrayList;
                 // Null decode results are kept so that listVerte indexes match subImages.
                 for (int i = 0; i < dataimg.get(selectedFigure).keywords.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
+                    bmpFactoryOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inDither = false;
@@ -220,8 +228,8 @@ import java.util.ArrayList;
 
                 }
 
+                subFigureList.removeAllViews();
                 if (listVerte.size() > 0) {
-                    subFigureList.removeAllViews();
 
                     for (int i = 0; i < listVerte.size(); i++) {
                         final RelativeLayout linearLayout5 = new RelativeLayout(webClient.fiche.getApplicationContext());

@@ -65,12 +65,15 @@ import java.util.ArrayList;
                     // thumbnail memory but drops alpha.
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     final Bitmap bmp = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
-                    // Files that fail to decode are skipped in both lists at once. This keeps
-                    // listfig and listfigShadow the same length.
+                    // A failed decode adds null to both lists, so listfig and listfigShadow stay
+                    // the same length as dataimg.
                     if (bmp != null) {
 
                         listfig.add(bmp);
                         listfigShadow.add(drawShadow(bmp));
+                    } else {
+                        listfig.add(null);
+                        listfigShadow.add(null);
                     }
                 }
             }

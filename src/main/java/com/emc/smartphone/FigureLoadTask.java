@@ -86,12 +86,15 @@ public class FigureLoadTask extends AsyncTask<Void, Void, Void>{
 						.append("/")
 						.append(listener.article.displayFigures.get(j).subtitle).toString(), options);
 				
-				// A file that fails to decode is skipped. Once the shadowed copy exists the source
-				// bitmap is recycled, since only the copy is kept.
+				// A file that fails to decode adds null, so grid positions still match
+				// displayFigures. Once the shadowed copy exists the source bitmap is recycled,
+				// since only the copy is kept.
 				if (b != null) {
                      AppUtils.listfigShadow.add(ShowFicheArticle.drawShadow(b));
 					b.recycle();
 					b = null;
+				} else {
+					AppUtils.listfigShadow.add(null);
 				}
 			}
 		}
