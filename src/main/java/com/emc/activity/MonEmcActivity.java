@@ -2257,8 +2257,9 @@ public class MonEmcActivity extends BaseActivityStatus {
 								}
 							}
 
-							// productCodes is appended to here, not cleared first, so it may still
-							// hold codes from an earlier page when findByIds runs.
+							// productCodes is cleared first so it holds only the notes' codes when
+							// findByIds runs.
+							productCodes.clear();
 							for (int i = 0; i < notesArticles.size(); i++) {
 								productCodes.add("" + notesArticles.get(i).codeProduit);
 							}
@@ -3120,6 +3121,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 							}
 						}
 					}
+					productCodes.clear();
 					for (int i = 0; i < notesArticles.size(); i++) {
 						productCodes.add("" + notesArticles.get(i).getCodeProduit());
 					}
