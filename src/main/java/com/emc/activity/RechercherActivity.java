@@ -512,13 +512,13 @@ public class RechercherActivity extends BaseActivityStatus {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            IndexSearcher searcher = new IndexSearcher(reader);
+            IndexSearcher searcher = (reader != null) ? new IndexSearcher(reader) : null;
             // At most 1000 hits are kept, and they are scored. Hits beyond that are dropped before
             // deduplication.
             TopScoreDocCollector collector = TopScoreDocCollector.create(1000, true);
 
             try {
-                searcher.search(q, f, collector);
+                if (q != null && searcher != null) searcher.search(q, f, collector);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -571,6 +571,11 @@ public class RechercherActivity extends BaseActivityStatus {
 
             }
 
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             removeDuplicates();
 
             // The filtered lists hold only hits whose traite isAvailable reports as present in the
@@ -955,11 +960,11 @@ public class RechercherActivity extends BaseActivityStatus {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    IndexSearcher searcher2 = new IndexSearcher(reader2);
+                    IndexSearcher searcher2 = (reader2 != null) ? new IndexSearcher(reader2) : null;
                     TopScoreDocCollector collector2 = TopScoreDocCollector.create(1000, true);
 
                     try {
-                        searcher2.search(q, f, collector2);
+                        if (searcher2 != null) searcher2.search(q, f, collector2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1009,6 +1014,11 @@ public class RechercherActivity extends BaseActivityStatus {
 
                     }
 
+                    try {
+                        if (reader2 != null) reader2.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     removeDuplicates();
                     if (filterSwitch.isChecked()) {
                         resultAdapter = new TextTripleAdapter(getApplicationContext(),
@@ -1052,7 +1062,7 @@ public class RechercherActivity extends BaseActivityStatus {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
 
-                String t = traiteIds.get(i);
+                String t = filterSwitch.isChecked() ? filteredTraiteIds.get(i) : traiteIds.get(i);
                 Intent intent = new Intent(RechercherActivity.this, FicheTraiteActivity.class);
 
                 // Position i must index the same lists the adapter was built from. The adapter and
@@ -1141,11 +1151,11 @@ public class RechercherActivity extends BaseActivityStatus {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                IndexSearcher searcher2 = new IndexSearcher(reader2);
+                IndexSearcher searcher2 = (reader2 != null) ? new IndexSearcher(reader2) : null;
                 TopScoreDocCollector collector2 = TopScoreDocCollector.create(1000, true);
 
                 try {
-                    searcher2.search(q, f, collector2);
+                    if (searcher2 != null) searcher2.search(q, f, collector2);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1194,6 +1204,11 @@ public class RechercherActivity extends BaseActivityStatus {
 
                 }
 
+                try {
+                    if (reader2 != null) reader2.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 removeDuplicates();
                 if (filterSwitch.isChecked()) {
                     resultAdapter = new TextTripleAdapter(getApplicationContext(),
