@@ -239,7 +239,7 @@ public class SplashScreen extends PushFragmentActivity {
 										break;
 									}
 									monProd.delete();
-								} while (!suppressionOk);
+								} while (false);
 
 							}
 
@@ -272,7 +272,7 @@ public class SplashScreen extends PushFragmentActivity {
 
 								}
 
-							} while (!success);
+							} while (false);
 
 						}
 
@@ -286,7 +286,7 @@ public class SplashScreen extends PushFragmentActivity {
 								if (success) {
 									break;
 								}
-							} while (!success);
+							} while (false);
 
 						}
 
@@ -300,7 +300,7 @@ public class SplashScreen extends PushFragmentActivity {
 								if (success) {
 									break;
 								}
-							} while (!success);
+							} while (false);
 
 						}
 
@@ -510,7 +510,7 @@ public class SplashScreen extends PushFragmentActivity {
 						break;
 					}
 					file.delete();
-				} while (!suppressionOk);
+				} while (false);
 
 			} else {
 				// list all the directory contents
@@ -533,7 +533,7 @@ public class SplashScreen extends PushFragmentActivity {
 							break;
 						}
 						file.delete();
-					} while (!suppressionOk);
+					} while (false);
 
 				}
 			}
@@ -548,7 +548,7 @@ public class SplashScreen extends PushFragmentActivity {
 					break;
 				}
 				file.delete();
-			} while (!suppressionOk);
+			} while (false);
 
 		}
 	}
