@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -441,7 +442,10 @@ public class TraiteAZActivity extends BaseActivityStatus {
 		int listNumber = 0;
 	
 		// A touch above or below the strip clamps to the first or last section. With an empty
-		// section list this still reads index -1, so there must be at least one section.
+		// section list there is nothing to scroll to.
+		if (sections.isEmpty()) {
+			return;
+		}
 		if (section >= sections.size()) {
 			section = sections.size() - 1;	
 		}else if (section < 0){
@@ -571,8 +575,12 @@ public class TraiteAZActivity extends BaseActivityStatus {
 
 				// Filters the adapter, then rebuilds the index from the list being shown: all
 				// traités when the field is empty, the filtered ones otherwise.
-				traiteAdapter.getFilter().filter(s.toString());
-
+				traiteAdapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int count) {
+			if (traiteAdapter == null) {
+				return;
+			}
 			if(s.toString().isEmpty()){
 				ListView listView = (ListView) findViewById(R.id.listView);
 
@@ -658,6 +666,8 @@ public class TraiteAZActivity extends BaseActivityStatus {
 
 				gestureDetector = new GestureDetector(getApplicationContext(), new ScrollGestureListener());
 			}
+				}
+				});
 		}
 	};
 
