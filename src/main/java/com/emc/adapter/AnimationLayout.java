@@ -325,6 +325,9 @@ public class AnimationLayout extends ViewGroup {
 	 */
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
+		r -= l;
+		b -= t;
+		l = 0;
 		int sidebarLeft = l;
 
 		if (!sidebarOnLeft) {
