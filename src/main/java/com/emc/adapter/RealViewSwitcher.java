@@ -112,6 +112,7 @@ public class RealViewSwitcher extends ViewGroup {
 	 */
 	public RealViewSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		initScroller();
 	}
 
@@ -131,6 +132,7 @@ public class RealViewSwitcher extends ViewGroup {
 		this.dotSecond = second;
 		this.dotThird = third;
 		this.pageLabel = label;
+		this.context = context;
 		initScroller();
 	}
 
