@@ -133,6 +133,7 @@ public final class LoginActivity extends AppCompatActivity {
 
             if (getIntent().getBooleanExtra("failed", false)) {
                 LoginActivity.this.finish();
+                return;
             }
 
             executor.submit(this::loadConfiguration);
