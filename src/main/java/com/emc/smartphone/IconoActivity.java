@@ -150,7 +150,7 @@ public class IconoActivity extends PushFragmentActivity implements
 												+ "/"
 												+ imageArticles
 														.get(iconoIndex).keywords
-														.get(i), null));
+														.get(i), options));
 
 			}
 
@@ -361,6 +361,9 @@ public class IconoActivity extends PushFragmentActivity implements
 			mainImageView.getDrawable().setCallback(null);
 
 		mainImageView = null;
+		if (thumbnailContainer != null
+				&& thumbnailContainer.getContext() == this)
+			thumbnailContainer = null;
 		System.gc();
 	}
 
