@@ -2773,6 +2773,9 @@ public class MonEmcActivity extends BaseActivityStatus {
 						articleDao.open();
 						Article test = articleDao.findById(al.title);
 						articleDao.close();
+						if (test == null) {
+							continue;
+						}
 						boolean isValid;
 						// Selected downloads are checked against the promo record of their traite;
 						// the others against the subscription record.
@@ -3156,6 +3159,9 @@ public class MonEmcActivity extends BaseActivityStatus {
 						articleDao.open();
 						Article test = articleDao.findById(al.getTitle());
 						articleDao.close();
+						if (test == null) {
+							continue;
+						}
 						boolean isValid;
 						if (al.isSelected()) {
 							PromoDao promoDao = new PromoDao(MonEmcActivity.this.getApplicationContext());

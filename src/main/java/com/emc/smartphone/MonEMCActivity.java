@@ -1325,7 +1325,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(MonEMCActivity.this.getCurrentFocus().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
                 loginManager.submitEmail(emailEdit.getText().toString());
             }
         });
@@ -1337,7 +1337,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         ((Button) findViewById(2131296497)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(MonEMCActivity.this.getCurrentFocus().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
                 connexionChecker.validateAndConnect(fieldOne.getText().toString(), fieldTwo.getText().toString(),
                         fieldThree.getText().toString());
             }
@@ -1723,6 +1723,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         }
                                     }
                                 }
+                                productCodes.clear();
                                 for (int i = 0; i < noteArticles.size(); i++) {
                                     productCodes.add("" + noteArticles.get(i).codeProduit);
                                 }
@@ -1830,6 +1831,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                                 }
                                             }
                                         }
+                                        productCodes.clear();
                                         for (int i = 0; i < noteArticles.size(); i++) {
                                             productCodes.add("" + noteArticles.get(i).codeProduit);
                                         }
@@ -3067,6 +3069,7 @@ public class MonEMCActivity extends BaseActivityStatus {
 
         @Override
         public Void doInBackground(Void... params) {
+            synchronized (MonEMCActivity.this) {
 
             AnalyticsTracker.getInstance().logScreen(
                     "/3.4.6/MonEMC/mes_telechargements");
@@ -3080,8 +3083,8 @@ public class MonEMCActivity extends BaseActivityStatus {
 
                 List<Entry> entries = new ArrayList<Entry>();
 
-                // Any exception, such as a download whose article is missing, ends the loop;
-                // entries keeps what was added before it.
+                // Any exception ends the loop; entries keeps what was added before it. A download
+                // whose article is missing is skipped.
                 try {
                     DownloadDao downloadDao = new DownloadDao(
                             getApplicationContext());
@@ -3103,6 +3106,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                         articleDao.open();
                         Article a = articleDao.findById(download.title);
                         articleDao.close();
+                        if (a == null) {
+                            continue;
+                        }
 
                         if (download.selected) {
 
@@ -3254,6 +3260,7 @@ public class MonEMCActivity extends BaseActivityStatus {
 
             return null;
 
+            }
         }
 
         @Override
@@ -3738,6 +3745,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                             article.open();
                             Article ar = article.findById(sub.getTitle());
                             article.close();
+                            if (ar == null) {
+                                continue;
+                            }
                             boolean disableSeparateurs = false;
                             // promo entries are checked against the promos, the others against the traites
                             if(sub.isSelected()){
@@ -3855,7 +3865,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         public String doInBackground(Void... params) {
             // Runs on a worker thread. All view changes wait for onPostExecute, which runs on
             // the UI thread.
-            return loadData();
+            synchronized (MonEMCActivity.this) { return loadData(); }
         }
 
         /**
