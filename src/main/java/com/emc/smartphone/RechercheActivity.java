@@ -94,6 +94,8 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 	public Query currentQuery;
 
+	private IndexReader indexReader;
+
 	// Domaine
 	public CategoryExpandableAdapter2 domaineAdapter;
 
@@ -308,7 +310,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 					currentQuery = parser.parse(textFromHome);
 
-					IndexReader reader = IndexReader.open(indexDirectory);
+					IndexReader reader = openIndexReader();
 					IndexSearcher searcher = new IndexSearcher(reader);
 
 					// Keeps at most the 1000 best-scoring hits. true tells Lucene that documents
@@ -497,12 +499,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										try {
 											currentQuery = parser.parse(searchField.getText().toString());
 										} catch (ParseException e) {
+											currentQuery = null;
 											e.printStackTrace();
 										}
 
 										IndexSearcher searcher = null;
 										try {
-											IndexReader reader = IndexReader.open(indexDirectory);
+											IndexReader reader = openIndexReader();
 											searcher = new IndexSearcher(reader);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -511,7 +514,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 										try {
 											searcher.search(currentQuery, filter, collector);
-										} catch (IOException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 
@@ -655,12 +658,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										try {
 											currentQuery = parser.parse(searchField.getText().toString());
 										} catch (ParseException e) {
+											currentQuery = null;
 											e.printStackTrace();
 										}
 
 										IndexSearcher searcher = null;
 										try {
-											IndexReader reader = IndexReader.open(indexDirectory);
+											IndexReader reader = openIndexReader();
 											searcher = new IndexSearcher(reader);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -840,12 +844,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										try {
 											currentQuery = parser.parse(searchField.getText().toString());
 										} catch (ParseException e) {
+											currentQuery = null;
 											e.printStackTrace();
 										}
 
 										IndexSearcher searcher = null;
 										try {
-											IndexReader reader = IndexReader.open(indexDirectory);
+											IndexReader reader = openIndexReader();
 											searcher = new IndexSearcher(reader);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -854,7 +859,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 										try {
 											searcher.search(currentQuery, filter, collector);
-										} catch (IOException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 
@@ -1037,12 +1042,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										try {
 											currentQuery = parser.parse(searchField.getText().toString());
 										} catch (ParseException e) {
+											currentQuery = null;
 											e.printStackTrace();
 										}
 
 										IndexSearcher searcher = null;
 										try {
-											IndexReader reader = IndexReader.open(indexDirectory);
+											IndexReader reader = openIndexReader();
 											searcher = new IndexSearcher(reader);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1051,7 +1057,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 										try {
 											searcher.search(currentQuery, filter, collector);
-										} catch (IOException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 
@@ -1196,12 +1202,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										try {
 											currentQuery = parser.parse(searchField.getText().toString());
 										} catch (ParseException e) {
+											currentQuery = null;
 											e.printStackTrace();
 										}
 
 										IndexSearcher searcher = null;
 										try {
-											IndexReader reader = IndexReader.open(indexDirectory);
+											IndexReader reader = openIndexReader();
 											searcher = new IndexSearcher(reader);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1210,7 +1217,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 										TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 										try {
 											searcher.search(currentQuery, filter, collector);
-										} catch (IOException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 
@@ -1307,7 +1314,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-				String title = articleIds.get(pos);
+				String title = modeSwitch.isChecked() ? filteredArticleIds.get(pos) : articleIds.get(pos);
 
 				/* On créé l'intent */
 				Intent intent = new Intent(RechercheActivity.this, FicheTraiteSmart.class);
@@ -1328,7 +1335,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 					intent.putExtra("idArticle", articleIds.get(pos));
 				}
 
-				String idArticleTmp = articleIds.get(pos);
+				String idArticleTmp = modeSwitch.isChecked() ? filteredArticleIds.get(pos) : articleIds.get(pos);
 				RechercheActivity.this.startActivity(intent);
 			}
 		});
@@ -1403,7 +1410,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 					IndexSearcher searcher = null;
 					try {
-						IndexReader reader = IndexReader.open(indexDirectory);
+						IndexReader reader = openIndexReader();
 						searcher = new IndexSearcher(reader);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1412,7 +1419,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 					TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 					try {
 						searcher.search(currentQuery, filter, collector);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
@@ -1545,12 +1552,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 						try {
 							currentQuery = parser.parse(textSearch);
 						} catch (ParseException e) {
+							currentQuery = null;
 							e.printStackTrace();
 						}
 
 						IndexSearcher searcher = null;
 						try {
-							IndexReader reader = IndexReader.open(indexDirectory);
+							IndexReader reader = openIndexReader();
 							searcher = new IndexSearcher(reader);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1558,7 +1566,9 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 						TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 						try {
-							searcher.search(currentQuery, filter, collector);
+							if (currentQuery != null) {
+								searcher.search(currentQuery, filter, collector);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1715,12 +1725,13 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 						try {
 							currentQuery = parser.parse(textSearch);
 						} catch (ParseException e) {
+							currentQuery = null;
 							e.printStackTrace();
 						}
 
 						IndexSearcher searcher = null;
 						try {
-							IndexReader reader = IndexReader.open(indexDirectory);
+							IndexReader reader = openIndexReader();
 							searcher = new IndexSearcher(reader);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1728,7 +1739,9 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 						TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 						try {
-							searcher.search(currentQuery, filter, collector);
+							if (currentQuery != null) {
+								searcher.search(currentQuery, filter, collector);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1812,6 +1825,21 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (indexReader != null) {
+			try {
+				indexReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			indexReader = null;
+		}
+	}
+
+	private IndexReader openIndexReader() throws IOException {
+		if (indexReader == null) {
+			indexReader = IndexReader.open(indexDirectory);
+		}
+		return indexReader;
 	}
 
 	@Override
