@@ -93,4 +93,11 @@ public class PDFViewerActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("PDF Name", pdfName);
+        outState.putSerializable("FILE", pdfFile);
+    }
+
 }
