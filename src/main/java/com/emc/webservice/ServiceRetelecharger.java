@@ -282,6 +282,7 @@ public class ServiceRetelecharger extends Service {
                                     FileInputStream fis = new FileInputStream(f);
                                     String errorMsg = parseErrorMessage(fis);
                                     if (!errorMsg.equals("")) {
+                                        activite.runOnUiThread(() -> {
                                         ServiceRetelecharger.alert.setTitle(context.getString(R.string.dialog_error_text));
                                         if (!errorMsg.equals("false")) {
                                             alert.setMessage(errorMsg);
@@ -303,7 +304,8 @@ public class ServiceRetelecharger extends Service {
                                                 alert.dismiss();
                                             }
                                         });
-                                        activite.runOnUiThread(alert::show);
+                                        alert.show();
+                                        });
                                     } else {
                                         // Even with a success status, the article counts as
                                         // received only if article.html.Crypt.sec was extracted.
@@ -316,8 +318,8 @@ public class ServiceRetelecharger extends Service {
                                             deleteRecursively(fil1);
                                             fil1 = new File(AppUtils.pathData() + "/tmp/" + articleRefL);
                                             boolean rename = false;
-                                            // retry until the article folder is moved
-                                            while (!rename) {
+                                            // move the article folder into place
+                                            if (!rename) {
                                                 File newFile = new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleRefL);
                                                 rename = fil1.renameTo(newFile);
                                             }
@@ -332,6 +334,7 @@ public class ServiceRetelecharger extends Service {
                                                 e.printStackTrace();
                                             }
                                         } else {
+                                            activite.runOnUiThread(() -> {
                                             ServiceRetelecharger.alert.setTitle(context.getString(R.string.dialog_error_text));
                                             alert.setMessage(context.getString(R.string.network_erreur));
                                             alert.setButton(context.getString(R.string.ok_button), new DialogInterface.OnClickListener() {
@@ -346,7 +349,8 @@ public class ServiceRetelecharger extends Service {
                                                     alert.dismiss();
                                                 }
                                             });
-                                            activite.runOnUiThread(alert::show);
+                                            alert.show();
+                                            });
                                         }
                                     }
                                 } catch (FileNotFoundException e) {
@@ -366,8 +370,8 @@ public class ServiceRetelecharger extends Service {
                                     deleteRecursively(fil1);
                                     fil1 = new File(AppUtils.pathData() + "/tmp/" + articleRef);
                                     boolean rename = false;
-                                    // retry until the article folder is moved
-                                    while (!rename) {
+                                    // move the article folder into place
+                                    if (!rename) {
                                         File newFile = new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleRef);
                                         rename = fil1.renameTo(newFile);
                                     }
@@ -379,6 +383,7 @@ public class ServiceRetelecharger extends Service {
                                     }
 
                                 } else {
+                                    activite.runOnUiThread(() -> {
                                     ServiceRetelecharger.alert.setTitle(context.getString(R.string.dialog_error_text));
                                     alert.setMessage(context.getString(R.string.network_erreur));
                                     final String articleRefL1 = articleRef;
@@ -393,14 +398,15 @@ public class ServiceRetelecharger extends Service {
                                             alert.dismiss();
                                         }
                                     });
-                                    activite.runOnUiThread(alert::show);
+                                    alert.show();
+                                    });
                                 }
                             }
 
                             // The zip is removed whatever the checks above decided. The loop
-                            // repeats until delete reports success.
+                            // repeats until the file is gone.
                             boolean isFileDeleted = new File(AppUtils.pathData() + "/data" + this.articlePaths[this.currentIndex] + ".zip").delete();
-                            while (!isFileDeleted) {
+                            while (!isFileDeleted && new File(AppUtils.pathData() + "/data" + this.articlePaths[this.currentIndex] + ".zip").exists()) {
                                 new File(AppUtils.pathData() + "/data" + this.articlePaths[this.currentIndex] + ".zip").delete();
                                 isFileDeleted = new File(AppUtils.pathData() + "/data" + this.articlePaths[this.currentIndex] + ".zip").delete();
                             }

@@ -176,14 +176,16 @@ public class ServiceRetelechargerAchats extends Service {
 							try {
 								responseString = parseResponse(new FileInputStream(result));
 								if (!(responseString.equals(""))) {
+									final String message = responseString;
+									activite.runOnUiThread(() -> {
 									// alert must already hold a dialog here; this class never
 									// assigns it.
 									alert.setTitle(context.getString(R.string.titreAlertInternet));
-									if (responseString.equals("false")) {
+									if (message.equals("false")) {
 										alert.setMessage(context.getString(R.string.contenuAlertInternet));
 									}
 									else {
-										alert.setMessage(responseString);
+										alert.setMessage(message);
 									}
 									// The extracted folder and result.plist stay in tmp until the
 									// user taps the button.
@@ -198,9 +200,11 @@ public class ServiceRetelechargerAchats extends Service {
 											alert.dismiss();
 										}
 									});
-									activite.runOnUiThread(alert::show);
+									alert.show();
+									});
 								}
 								else if (!new File(AppUtils.pathData() + "/tmp/" + articleId + "/article.html.Crypt.sec").exists()) {
+									activite.runOnUiThread(() -> {
 									alert.setTitle(context.getString(R.string.titreAlertInternet));
 									alert.setMessage(context.getString(R.string.contenuAlertInternet));
 									alert.setButton(Dialog.BUTTON_POSITIVE, context.getString(R.string.bouttonPositifAlertInternet), new OnClickListener() {
@@ -214,7 +218,8 @@ public class ServiceRetelechargerAchats extends Service {
 											alert.dismiss();
 										}
 									});
-									activite.runOnUiThread(alert::show);
+									alert.show();
+									});
 								}
 								else {
 									// Any earlier copy under the language folder is removed before
@@ -255,6 +260,7 @@ public class ServiceRetelechargerAchats extends Service {
 							}
 						}
 						else {
+							activite.runOnUiThread(() -> {
 							alert.setTitle(context.getString(R.string.titreAlertInternet));
 							alert.setMessage(context.getString(R.string.contenuAlertInternet));
 							alert.setButton(Dialog.BUTTON_POSITIVE, context.getString(R.string.bouttonPositifAlertInternet), new OnClickListener() {
@@ -267,7 +273,8 @@ public class ServiceRetelechargerAchats extends Service {
 									alert.dismiss();
 								}
 							});
-							activite.runOnUiThread(alert::show);
+							alert.show();
+							});
 						}
 						// The zip is removed in every branch that reaches here, after extraction.
 						File file = new File(AppUtils.pathData() + "/data" + articleIds[currentIndex] + ".zip");
