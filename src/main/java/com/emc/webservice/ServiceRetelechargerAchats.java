@@ -226,7 +226,7 @@ public class ServiceRetelechargerAchats extends Service {
 									// the extracted folder is moved there.
 									deleteRecursively(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId));
 									File oldFileName = new File(AppUtils.pathData() + "/tmp/" + articleId);
-									while (!(oldFileName.renameTo(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId)))) {
+									if (!(oldFileName.renameTo(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId)))) {
 									}
 									try {
 										// After the move the tmp folder is gone; this mainly
@@ -250,7 +250,7 @@ public class ServiceRetelechargerAchats extends Service {
 						else if (new File(AppUtils.pathData() + "/tmp/" + articleId + "/article.html.Crypt.sec").exists()) {
 							deleteRecursively(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId));
 							File oldFileName = new File(AppUtils.pathData() + "/tmp/" + articleId);
-							while (!(oldFileName.renameTo(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId)))) {
+							if (!(oldFileName.renameTo(new File(AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage() + "/" + articleId)))) {
 							}
 							try {
 								deleteRecursively(new File(AppUtils.pathData() + "/tmp/" + articleId));
