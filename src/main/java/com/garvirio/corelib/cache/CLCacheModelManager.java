@@ -89,7 +89,8 @@ public class CLCacheModelManager {
         // The copy-on-write list lets entries be removed inside the for-each loop, because its
         // iterator walks a snapshot.
         CopyOnWriteArrayList<CLModelNotificationInfo> listNotificationInfos = new CopyOnWriteArrayList<CLModelNotificationInfo>();
-        listNotificationInfos.addAll(getNotificationInfo(pContext));
+        List<CLModelNotificationInfo> storedInfos = getNotificationInfo(pContext);
+        if (storedInfos != null) listNotificationInfos.addAll(storedInfos);
         //delet data
         CLDataSharedPreferencesManager.getInstance().deleteDataBykey(pContext, KEY_NotificationInfoCache);
         //check if the push_compaign_identifier exist in persistence object ans delete it
@@ -108,7 +109,8 @@ public class CLCacheModelManager {
      */
     public static void deleteNotificationInfo(Context pContext, List<String> pushCampagneIndentifiers) {
         CopyOnWriteArrayList<CLModelNotificationInfo> listNotificationInfos = new CopyOnWriteArrayList<CLModelNotificationInfo>();
-        listNotificationInfos.addAll(getNotificationInfo(pContext));
+        List<CLModelNotificationInfo> storedInfos = getNotificationInfo(pContext);
+        if (storedInfos != null) listNotificationInfos.addAll(storedInfos);
         //delet data
         CLDataSharedPreferencesManager.getInstance().deleteDataBykey(pContext, KEY_NotificationInfoCache);
         //check if the push_compaign_identifier exist in persistence object ans delete it
