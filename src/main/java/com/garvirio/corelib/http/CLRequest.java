@@ -65,10 +65,10 @@ public class CLRequest
 				}
 				else
 				{
-					// Inflater(true) reads raw deflate data with no zlib header or checksum.
+					// Inflater() reads zlib-wrapped deflate data, as the HTTP deflate encoding specifies.
 					if ("deflate".equals(conn.getContentEncoding()))
 					{
-						in = new InflaterInputStream(conn.getInputStream(), new Inflater(true));
+						in = new InflaterInputStream(conn.getInputStream(), new Inflater());
 					}
 					else
 					{
