@@ -30,7 +30,8 @@ public class CLModelNotificationInfo implements Serializable
 		}
 
 		// notifications are identified by their campaign identifier only
-		boolean result = ((CLModelNotificationInfo) o).getPush_compaign_identifier().equals(this.push_compaign_identifier);
+		String otherIdentifier = ((CLModelNotificationInfo) o).getPush_compaign_identifier();
+		boolean result = otherIdentifier != null ? otherIdentifier.equals(this.push_compaign_identifier) : this.push_compaign_identifier == null;
 
 		if (result)
 		{
