@@ -69,16 +69,20 @@ public class CLModelUpdateInfo {
         boolean equals = false;
         if (object instanceof CLModelUpdateInfo) {
             CLModelUpdateInfo item = (CLModelUpdateInfo) object;
-            // Calls equals on the argument's fields, so a null field there throws
-            // NullPointerException, while a null field here only yields false.
-            if (item.getHas_update().equals(this.has_update) &&
-                    item.getLast_version().equals(this.last_version) &&
-                    item.getBloquant().equals(this.bloquant) &&
-                    item.getLast_version_url().equals(this.last_version_url)) {
+            // Compares the fields null-safely, so two null fields match while a null field
+            // against a non-null one yields false.
+            if (fieldEquals(item.getHas_update(), this.has_update) &&
+                    fieldEquals(item.getLast_version(), this.last_version) &&
+                    fieldEquals(item.getBloquant(), this.bloquant) &&
+                    fieldEquals(item.getLast_version_url(), this.last_version_url)) {
                 equals = true;
             }
         }
         return equals;
+    }
+
+    private static boolean fieldEquals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 }
