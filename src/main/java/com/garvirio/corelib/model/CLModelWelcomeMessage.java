@@ -23,8 +23,7 @@ public class CLModelWelcomeMessage {
     public String wm_id;
 
     /**
-     * Leaves every String null and both counters 0. Such an instance passed as the argument of
-     * equals throws NullPointerException.
+     * Leaves every String null and both counters 0.
      */
     public CLModelWelcomeMessage() {
 
@@ -124,21 +123,25 @@ public class CLModelWelcomeMessage {
         boolean equals = false;
         if (object instanceof CLModelWelcomeMessage) {
             CLModelWelcomeMessage item = (CLModelWelcomeMessage) object;
-            // Strings are compared through the argument's getters, so any null String on the
-            // argument throws NullPointerException. The ints are compared with ==. A null argument
+            // Strings are compared through the argument's getters; two null Strings are equal.
+            // The ints are compared with ==. A null argument
             // fails instanceof and returns false.
-            if (item.getResponse_code().equals(this.response_code) &&
-                    item.getHas_wm().equals(this.has_wm) &&
-                    item.getWm_title().equals(this.wm_title) &&
-                    item.getWm_message().equals(this.wm_message) &&
-                    item.getDismiss_btn_text().equals(this.dismiss_btn_text) &&
+            if (sameText(item.getResponse_code(), this.response_code) &&
+                    sameText(item.getHas_wm(), this.has_wm) &&
+                    sameText(item.getWm_title(), this.wm_title) &&
+                    sameText(item.getWm_message(), this.wm_message) &&
+                    sameText(item.getDismiss_btn_text(), this.dismiss_btn_text) &&
                     item.getWm_display_every() == this.wm_display_every &&
                     item.getWm_display_launch() == this.wm_display_launch &&
-                    item.getWm_id().equals(this.wm_id)) {
+                    sameText(item.getWm_id(), this.wm_id)) {
                 equals = true;
             }
         }
         return equals;
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 }
