@@ -89,7 +89,7 @@ public class CLRegisterDeviceWS {
                             new Callback<ResponseWS>() {
                                 @Override
                                 public void onResponse(Call<ResponseWS> call, Response<ResponseWS> response) {
-                                    if (response.body() != null && response.body().getResponseCode().equals("200")) {
+                                    if (response.body() != null && "200".equals(response.body().getResponseCode())) {
 
                                         if (response.body() != null && response.body().getResponseData() != null
                                                 && response.body().getResponseData().getMpDeviceIdentifier() != null

@@ -65,7 +65,7 @@ public class CLRegisterOpenedNotificationWS extends MpRetrofitCallBack {
 
                                         }
                                         CLCacheModelManager.deleteALLNotificationInfo(context);
-                                    } else if (response.body() != null && response.body().getResponseCode().equals("401")) {
+                                    } else if (response.body() != null && "401".equals(response.body().getResponseCode())) {
                                         CLPersistModelManager.deleteMpDeviceIdentifier(context);
                                         CLModelPushInfo push = CLPersistModelManager.getPushInfo(context);
                                         if (push != null) {

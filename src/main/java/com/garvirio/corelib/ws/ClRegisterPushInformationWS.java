@@ -59,11 +59,11 @@ public class ClRegisterPushInformationWS extends MpRetrofitCallBack {
     @Override
     public void onResponse(Call<ResponseWS> call, Response<ResponseWS> response) {
         super.onResponse(call, response);
-        if (response.body() != null && response.body().getResponseCode().equals("200")) {
+        if (response.body() != null && "200".equals(response.body().getResponseCode())) {
             CLPersistModelManager.savePushInfo(mPush, mContext);
             CLCacheModelManager.deletePushInfo(mContext);
             CLMainCoreLManager.getInstance().clRegisterDevice(mContext);
-        } else if (response.body() != null && response.body().getResponseCode().equals("401")) {
+        } else if (response.body() != null && "401".equals(response.body().getResponseCode())) {
             CLPersistModelManager.deleteMpDeviceIdentifier(mContext);
 
             CLModelPushInfo push = CLPersistModelManager.getPushInfo(mContext);

@@ -87,7 +87,7 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
     @Override
     public void onResponse(Call<ResponseWS> call, Response<ResponseWS> response) {
         super.onResponse(call, response);
-        if (response.body() != null && response.body().getResponseCode().equals("200")) {
+        if (response.body() != null && "200".equals(response.body().getResponseCode())) {
             CLPersistModelManager.saveDeviceInfo(mDevice, mContext);
 
             if (pramAdditional != null && pramAdditional.size() > 0) {
@@ -95,7 +95,7 @@ public class ClUpdateDeviceInformationWS extends MpRetrofitCallBack {
                 CLCacheModelManager.deleteAdditionnelParam(mContext);
             }
 
-        } else if (response.body() != null && response.body().getResponseCode().equals("401")) {
+        } else if (response.body() != null && "401".equals(response.body().getResponseCode())) {
             CLPersistModelManager.deleteMpDeviceIdentifier(mContext);
 
             CLModelPushInfo push = CLPersistModelManager.getPushInfo(mContext);
