@@ -214,7 +214,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         String text = data.get("message").toString();
 
         // Retrieve sound: "1" means the default notification sound, otherwise a raw resource
-        String sound = data.get("sound").toString();
+        String sound = data.get("sound") != null ? data.get("sound").toString() : "1";
         Uri soundUri;
         if (sound.equals("1")) {
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
