@@ -82,6 +82,10 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
      * Set only in onPrepared. Until then, seek bar and buffering callbacks do nothing.
      */
     public boolean prepared = false;
+    /**
+     * Set when playback was paused because the surface went away, so it restarts on the new one.
+     */
+    private boolean resumeAfterSurface = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -338,8 +342,8 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
 
                         navBar.startAnimation(a);
                     } else {
-                        // savedPosition is never reset after use, so every resume from pause seeks
-                        // back to it.
+                        // savedPosition is cleared once onPrepared has used it, so resuming from
+                        // pause keeps the current position.
                         if (savedPosition != -1) {
                             mediaPlayer.seekTo(savedPosition);
                         }
@@ -435,6 +439,9 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
 
             // Runs ProgressTimerTask at once and then every 1000 ms. onSeekComplete cancels the timer
             // this field holds.
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
             progressTimer = new Timer("progress Updater");
             progressTimer.scheduleAtFixedRate(new ProgressTimerTask(this), 0, 1000);
         }
@@ -551,6 +558,9 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         try {
             if (mediaPlayer != null) {
                 // reset then release frees the native player. The field is set to null afterwards
@@ -644,6 +654,12 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
             // Attached even when no source was set, so the surface is bound to this player.
             mediaPlayer.setDisplay(surfaceHolder);
             playerCreated = true;
+        } else if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceHolder);
+            if (resumeAfterSurface) {
+                resumeAfterSurface = false;
+                mediaPlayer.start();
+            }
         }
     }
 
@@ -654,7 +670,13 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                resumeAfterSurface = true;
+            }
+            mediaPlayer.setDisplay(null);
+        }
     }
 
     @Override
@@ -671,6 +693,7 @@ public class ExternalVideoActivity extends Activity implements OnSeekBarChangeLi
                 // Seeks before start so a restored session resumes at its saved position.
                 if (savedPosition != -1) {
                     mediaPlayer.seekTo(savedPosition);
+                    savedPosition = -1;
                 }
                 mediaPlayer.start();
                 progressTimer = new Timer("progress Updater");
