@@ -124,6 +124,8 @@ public class YoutubeVideoActivity extends YouTubeBaseActivity implements YouTube
 						video = id_video;
 					}
 				}
+			} else if (id_video != null) {
+				video = id_video.trim();
 			}
 
 			// The restored position is passed as milliseconds into the video.
