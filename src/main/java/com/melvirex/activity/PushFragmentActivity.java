@@ -305,7 +305,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       try {
                         // The spinner is dismissed and released before the video opens, so it
                         // never stays on top of the player or the error alert.
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                          progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         // On lance un popup sur la video en ligne
                         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -331,7 +333,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                     // A failed lookup clears the spinner and shows the error alert through the
                     // main-thread handler.
                     @Override public void onFailed(String url, final String e) {
-                      progressDialog.dismiss();
+                      if (progressDialog != null) {
+                        progressDialog.dismiss();
+                      }
                       progressDialog = null;
 
                       errorHandler.sendEmptyMessage(0);
@@ -451,7 +455,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                     .mpGetUrlWSAsync(this.getApplicationContext(), pushUrl, new CLIResponseHttp() {
 
                       @Override public void onFailed(String url, String e) {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                          progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         errorHandler.sendEmptyMessage(0);
                       }
@@ -459,7 +465,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       @Override public void onSuccess(final String url) {
 
                         try {
-                          progressDialog.dismiss();
+                          if (progressDialog != null) {
+                            progressDialog.dismiss();
+                          }
                           progressDialog = null;
                           if (url.startsWith("http://") || url.startsWith("https://")) {
                             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
@@ -504,7 +512,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                     .mpGetUrlWSAsync(this.getApplicationContext(), pushUrl, new CLIResponseHttp() {
 
                       @Override public void onFailed(final String url, final String e) {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                          progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         errorHandler.sendEmptyMessage(0);
                       }
@@ -512,7 +522,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       @Override public void onSuccess(final String url) {
 
                         try {
-                          progressDialog.dismiss();
+                          if (progressDialog != null) {
+                            progressDialog.dismiss();
+                          }
                           progressDialog = null;
                           if (url.startsWith("http://") || url.startsWith("https://")) {
                             PushManager.mPushInterface.showInfo(activity, url,
@@ -559,7 +571,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                     .mpGetUrlWSAsync(this.getApplicationContext(), pushUrl, new CLIResponseHttp() {
 
                       @Override public void onFailed(String url, String e) {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                          progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         errorHandler.sendEmptyMessage(0);
                       }
@@ -567,7 +581,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       @Override public void onSuccess(final String url) {
 
                         try {
-                          progressDialog.dismiss();
+                          if (progressDialog != null) {
+                            progressDialog.dismiss();
+                          }
                           progressDialog = null;
                           if (url.startsWith("http://") || url.startsWith("https://")) {
                             if (PushManager.shouldShowPopupPushNotif || !autoPush) {
@@ -612,7 +628,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       @Override public void onSuccess(final String url) {
 
                         try {
-                          progressDialog.dismiss();
+                          if (progressDialog != null) {
+                            progressDialog.dismiss();
+                          }
                           progressDialog = null;
                           // On lance un popup sur la video en ligne
                           if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -632,7 +650,9 @@ public class PushFragmentActivity extends AppCompatActivity {
                       }
 
                       @Override public void onFailed(String url, final String e) {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                          progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         errorHandler.sendEmptyMessage(0);
                       }
