@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -26,9 +27,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class PlistParser {
 
 	/**
-	 * The Z is a literal, not a zone, so date text is read in the device's default time zone.
+	 * The Z is a literal, not a zone, so the format's time zone is set to UTC explicitly.
 	 */
 	public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	/**
 	 * Filled by parseArticles from specific string keys, not from the returned maps.
 	 */
