@@ -93,6 +93,12 @@ public class FcmIntentServiceTest {
     }
 
     @Test
+    public void pushWithoutASoundIsStillShown() {
+        service.onMessageReceived(push("message", "m", "title", "t"));
+        assertEquals(1, notifications().length);
+    }
+
+    @Test
     public void newTokenQueuesTheSubscriptionToTheGlobalTopic() {
         service.onNewToken("token-2");
         assertEquals("token-2", RegistrationIntentService.token);
