@@ -33,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import app.push.PushController;
 import app.push.PushManager;
@@ -92,6 +95,21 @@ public class CLGetURLTest {
         assertEquals("https://example.org/promo", web.getStringExtra("av"));
 
         screen.newIntent(new Intent(push).putExtra("av", "unknown"));
+        PushServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void aCodeThatFailsAfterTheScreenWasLeftStillEndsInTheErrorAlert() throws Exception {
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ActivityController<PushFragmentActivity> screen = Robolectric.buildActivity(PushFragmentActivity.class, new Intent(app, PushFragmentActivity.class)).setup();
+        screen.newIntent(new Intent().putExtra("message", "Promo").putExtra("title", "Actualités").putExtra("at", "l").putExtra("tv", "w").putExtra("av", "unknown"));
+        screen.pause().saveInstanceState(new Bundle()).stop();
+
+        Thread lookup = new Thread(() -> new ArrayList<>(lookups).forEach(Runnable::run));
+        lookup.start();
+        lookup.join();
         PushServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
