@@ -143,6 +143,14 @@ public class ContentUpdateTest {
 	}
 
 	@Test
+	public void anUpdateWithoutItsTableOfContentsKeepsTheChapters() throws Exception {
+		new File(server.data, "tdm/10.plist").delete();
+		updateAndConfirm();
+		assertEquals("failure", results.get(0));
+		assertEquals("100", Content.rows(activity, false, "SELECT id_chapitre FROM Chapitre WHERE id_traite = '10'"));
+	}
+
+	@Test
 	public void anUpdateThatDoesNotFitIsRolledBack() throws Exception {
 		Servers.data(server, "updates/42.plist", MAJ.replace("<key>codeProduit</key><string>10</string>", "<key>codeProduit</key><string>99</string>"));
 		updateAndConfirm();
