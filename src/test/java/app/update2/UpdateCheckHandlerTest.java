@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garvirio.corelib.PushServer;
 import com.garvirio.corelib.controller.CLCoreDelegate;
+import com.garvirio.corelib.controller.MPLusServices;
+import com.garvirio.corelib.forgroundManager.ForegroundManager;
 import com.garvirio.corelib.persistance.CFUPersistence;
 import com.garvirio.corelib.persistance.CLPersistModelManager;
 
@@ -103,6 +106,24 @@ public class UpdateCheckHandlerTest {
         UpdateDialogManager.dialog.findViewById(ViewIds.cfu_positive_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.emc.activity", store.getDataString());
+        assertTrue(UpdateDialogManager.dialog.isShowing());
+    }
+
+    @Test
+    public void anOfflineLaunchKeepsTheStoredBlockingPopup() throws Exception {
+        version("1");
+        check();
+        UpdateState.instance = null;
+        UpdateDialogManager.modelInfo = null;
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        check();
+        assertEquals("CFUVersionUpdateAvailable", events.get(1));
+        ForegroundManager.get(app).pushPriority = MPLusServices.ServicePriority.AP_Not_With_Blocking_CFU;
+        try {
+            handler.dismissCFUPopUp(true);
+        } finally {
+            ForegroundManager.get(app).pushPriority = null;
+        }
         assertTrue(UpdateDialogManager.dialog.isShowing());
     }
 
