@@ -180,6 +180,34 @@ public class TabletScreensTest {
 	}
 
 	@Test
+	public void aSearchInMyTreatisesOpensTheArticleShown() {
+		// The reader subscribes to Neurologie only
+		TraiteDao subscriptions = new TraiteDao(app);
+		subscriptions.open();
+		subscriptions.deleteByTraite("T1");
+		Favorite subscription = new Favorite();
+		subscription.id = "T3";
+		subscription.subtitle = "1700000000";
+		subscription.title = TraiteDao.generateHashKey("T3", "1700000000");
+		subscription.url = "2999-01-01T00:00:00";
+		subscriptions.save(subscription);
+		subscriptions.close();
+		AppUtils.updatePreferenceValueConnexion(app, "lecteur@example.org");
+		RechercherActivity search = search("arythmies", "", true);
+		search.filterSwitch.setChecked(false);
+		search.filterSwitch.setChecked(true);
+		// The treatise filter's reset searches every treatise again, showing only mine
+		search.domaineFilterButton.performClick();
+		lastPopup().findViewById(R.id.reset).performClick();
+		ListView results = search.findViewById(R.id.searchList);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(null, 0, 0);
+		Intent article = nextStarted();
+		assertEquals("B1", article.getStringExtra("idArticle"));
+		assertEquals("T3", article.getStringExtra("label"));
+	}
+
+	@Test
 	public void monEmcListsMyTreatisesAndFavourites() {
 		FavorisDao favoris = new FavorisDao(app);
 		favoris.open();
