@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,6 +33,8 @@ import app.database.TraiteDao;
 import app.language.AppUtils;
 import app.model.Favorite;
 import com.emc.activity.MonEmcActivity;
+import com.sun.net.httpserver.HttpServer;
+import network.ApiClient;
 import stubserver.StubServer;
 
 /** The e-mail login from Mon espace and the subscription sync it runs. */
@@ -122,6 +125,27 @@ public class AccountTest {
 		login(activity, USER, messages);
 		assertEquals(0, activeSubscriptions(activity).size());
 		assertEquals(activity.getString(com.emc.smartphone.R.string.site_allow_the_access_in), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aServerErrorEndsTheLoginWait() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		failing.start();
+		String url = System.getProperty("emc.server.url");
+		System.setProperty("emc.server.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+		ApiClient.instance = null;
+		try {
+			login(activity, USER, messages);
+			assertTrue(AppUtils.getValueAutoUpdate(activity));
+		} finally {
+			System.setProperty("emc.server.url", url);
+			ApiClient.instance = null;
+			failing.stop(0);
+		}
 	}
 
 	@Test
