@@ -107,6 +107,20 @@ public class TabletScreensTest {
 	}
 
 	@Test
+	public void aTouchOnTheLetterIndexOfAnEmptyFilterDoesNothing() {
+		TraiteAZActivity az = open(TraiteAZActivity.class, new Intent(app, TraiteAZActivity.class));
+		az.onWindowFocusChanged(true);
+		((EditText) az.findViewById(R.id.searchField)).setText("zzz");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = az.findViewById(R.id.listView);
+		assertEquals(0, list.getAdapter().getCount());
+		View index = az.findViewById(R.id.sectionLayout);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, az.sections.size());
+	}
+
+	@Test
 	public void traitesAZListsIndexesFiltersAndOpens() {
 		TraiteAZActivity az = open(TraiteAZActivity.class, new Intent(app, TraiteAZActivity.class));
 		ListView list = az.findViewById(R.id.listView);
