@@ -72,6 +72,17 @@ public class RechercheTest {
 	}
 
 	@Test
+	public void aTextLuceneCannotReadWithADomainShowsNoResult() {
+		MainSmartphone.changeSelectedTab(3);
+		RechercheActivity search = Phone.tab();
+		search.searchField.setText("cardiaque AND");
+		search.traiteButton.performClick();
+		Phone.click((ExpandableListView) Phone.shown(R.id.search_domain_popup_exp_list), 0);
+		assertEquals(0, search.resultList.getAdapter().getCount());
+		assertEquals(search.getString(R.string.recherche_no_result), search.emptyMessage.getText().toString());
+	}
+
+	@Test
 	public void onlyMyTreatisesFromTheHomeText() throws Exception {
 		Phone.signIn();
 		MainSmartphone.changeSelectedTab(0);
