@@ -260,6 +260,29 @@ public class FicheTraiteActivityTest {
 		assertEquals("rythme", scoped.getStringExtra("rechercherHome"));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fullScreenFigureWithAZoomNotYetDownloadedIsTappedTwice() throws Exception {
+		write("MMC.plist", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array><dict>"
+				+ "<key>code</key><string>figF1</string><key>typeMMC</key><integer>1</integer><key>titre</key><string>Figure 1</string>"
+				+ "<key>description</key><string>&lt;p&gt;ECG&lt;/p&gt;</string><key>isDownloaded</key><true/><key>MMCFiles</key><array>"
+				+ "<dict><key>id</key><string>1</string><key>url</key><string>f1.png</string></dict>"
+				+ "<dict><key>id</key><string>2</string><key>url</key><string>f1b.png</string></dict>"
+				+ "<dict><key>id</key><string>3</string><key>url</key><string>f1c.png</string></dict></array></dict></array></plist>").getBytes("UTF-8"));
+		FicheTraiteActivity fiche = open("fichearticle");
+		fiche.findViewById(R.id.fullScreenButton).performClick();
+		Robolectric.buildActivity(FullScreenArticleActivity.class, nextStarted()).setup();
+		WebView fullWeb = FullScreenArticleActivity.webView_article_onFullScreen;
+		shadowOf(fullWeb).getWebViewClient().shouldOverrideUrlLoading(fullWeb, "emc:#figure/figF1");
+		idle();
+		ViewGroup figures = FullScreenArticleActivity.popup_icono.getContentView().findViewById(R.id.llthumbnailImage);
+		View figure = ((ViewGroup) figures.getChildAt(0)).getChildAt(0);
+		figure.performClick();
+		figure.performClick();
+		idle();
+		assertEquals(3, ((ViewGroup) FullScreenArticleActivity.popup_icono.getContentView().findViewById(R.id.llthumbnailScroll)).getChildCount());
+	}
+
 	private View lastPopup() {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 		return views.get(views.size() - 1);
