@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.language.AppUtils;
 import app.update.AccountTest;
@@ -108,6 +111,21 @@ public class MonEmcActivityTest {
 		assertTrue(new File(article("1000"), "article.html.Crypt.sec").exists());
 		assertEquals("Insuffisance cardiaque", monEmc.traiteProgressLabel.getText().toString());
 		assertEquals(View.VISIBLE, monEmc.telechargerButton.getVisibility());
+	}
+
+	@Test
+	public void aDownloadWhoseFilesAreGoneIsDeletedAndTheDeletionEnds() throws Exception {
+		Content.userSql(activity, "INSERT INTO MesDownloads (article, created, hashKey, allTimeAccess, isPromo, email) VALUES ('1000', '1700000000000', '', 0, 0, '" + Content.USER + "')");
+		MonEmcActivity monEmc = page(3);
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		monEmc.telechargerButton.performClick();
+		monEmc.telechargementsList.performItemClick(null, 0, 0);
+		monEmc.deleteSelectionButton.performClick();
+		confirm();
+		background.shutdown();
+		assertTrue(background.awaitTermination(20, TimeUnit.SECONDS));
+		assertEquals("", Content.rows(activity, true, "SELECT article FROM MesDownloads"));
 	}
 
 	@Test
