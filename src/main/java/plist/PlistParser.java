@@ -195,7 +195,7 @@ public class PlistParser {
 
 		int event = parser.getEventType();
 		// Turns true at the first "articles" key or the first "id" string, so only that first id
-		// sets maxItems.
+		// sets id.
 		boolean testarticle = false;
 		String annee = "0";
 
@@ -219,24 +219,24 @@ public class PlistParser {
 						// key stack. Skipped values are never read.
 						if (arrayKey.peek().equals("articles")) {
 						} else if (arrayKey.peek().equals("MK")) {
-							product.apiKey = parser.nextText();
+							product.mk = parser.nextText();
 						} else if (arrayKey.peek().equals("id") && !testarticle) {
-							product.maxItems = Integer.parseInt(parser.nextText());
+							product.id = Integer.parseInt(parser.nextText());
 							testarticle = true;
 						} else if (arrayKey.peek().equals("codeProduit")) {
-							product.version=parser.nextText();
+							product.traite=parser.nextText();
 
 						} else if (arrayKey.peek().equals("numero")) {
-							product.indexName=parser.nextText();
+							product.numero=parser.nextText();
 						}
 						else if (arrayKey.peek().equals("annee")) {
 							// Only the first annee value is kept. Later ones stay unread.
 							if (annee.equals("0")) {
 								annee = parser.nextText();
-								product.baseUrl = annee;
+								product.annee = annee;
 
 							}
-							System.out.println("anne  : "+product.baseUrl);
+							System.out.println("anne  : "+product.annee);
 
 						}
 						else {

@@ -45,10 +45,10 @@ public class PlistParserTest {
 		List<Map<String, Object>> articles = parser.parseArticles(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("Épilepsie", articles.get(0).get("titre"));
 		assertEquals("A2", articles.get(0).get("id"));
-		assertEquals(8, parser.product.maxItems);
-		assertEquals("4", parser.product.apiKey);
-		assertEquals("13", parser.product.indexName);
-		assertEquals("2024", parser.product.baseUrl);
-		assertEquals("T1", parser.product.version);
+		assertEquals(8, parser.product.id);
+		assertEquals("4", parser.product.mk);
+		assertEquals("13", parser.product.numero);
+		assertEquals("2024", parser.product.annee);
+		assertEquals("T1", parser.product.traite);
 	}
 }

@@ -33,12 +33,11 @@ public class MajDao extends SqliteDao<AppConfig> {
                     ArticleDatabase.COLUMN_id_maj);
             AppConfig maj = new AppConfig();
             c.moveToLast();
-            // maxItems receives the Maj id, apiKey the mk, indexName the numero and baseUrl the
-            // annee, as UpdateChecker writes them. The traite column is fetched but not read.
-            maj.maxItems = c.getInt(0);
-            maj.apiKey = c.getString(1);
-            maj.indexName = c.getString(2);
-            maj.baseUrl = c.getString(3);
+            // The traite column is fetched but not read.
+            maj.id = c.getInt(0);
+            maj.mk = c.getString(1);
+            maj.numero = c.getString(2);
+            maj.annee = c.getString(3);
             return maj;
         } catch (Exception ex) {
             return new AppConfig();
@@ -63,10 +62,10 @@ public class MajDao extends SqliteDao<AppConfig> {
         // jumps to the last row, so the next moveToNext ends the loop after one pass.
         while (c.moveToNext()) {
             c.moveToLast();
-            maj.maxItems = c.getInt(0);
-            maj.apiKey = c.getString(1);
-            maj.indexName = c.getString(2);
-            maj.baseUrl = c.getString(3);
+            maj.id = c.getInt(0);
+            maj.mk = c.getString(1);
+            maj.numero = c.getString(2);
+            maj.annee = c.getString(3);
 
         }
         return maj;

@@ -47,8 +47,8 @@ public class UpdateChecker {
             final AlertDialog errorDlg = new AlertDialog.Builder(activity).create();
             AlertDialog.Builder connectionDlg = new AlertDialog.Builder(activity);
 
-            // The last stored configuration supplies the maxItems passed to startUpdate. If
-            // findLast returns null, prod.maxItems throws, and the outer catch reports that as
+            // The last stored configuration supplies the id passed to startUpdate. If
+            // findLast returns null, prod.id throws, and the outer catch reports that as
             // onFailure.
             final MajDao majDao = new MajDao(activity);
             majDao.open();
@@ -201,7 +201,7 @@ public class UpdateChecker {
 
                 // This is fully qualified because the class has the same simple name as this one.
                 app.update.UpdateChecker updateChecker = new app.update.UpdateChecker(activity, connectionDlg, errorDlg, handlerCanda);
-                updateChecker.startUpdate(prod.maxItems);
+                updateChecker.startUpdate(prod.id);
             } else {
                 // No connection
                 if (showDialog)

@@ -5,32 +5,32 @@ package app.model;
  */
 public class AppConfig {
 
-    public String baseUrl;
-    public int maxItems;
-    public String apiKey;
+    public String annee;
+    public int id;
+    public String mk;
 
-    public String indexName;
+    public String numero;
 
-    public String version;
+    public String traite;
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getAnnee() {
+        return annee;
     }
 
-    public int getMaxItems() {
-        return maxItems;
+    public int getId() {
+        return id;
     }
 
-    public String getApiKey() {
-        return apiKey;
+    public String getMk() {
+        return mk;
     }
 
-    public String getIndexName() {
-        return indexName;
+    public String getNumero() {
+        return numero;
     }
 
-    public String getVersion() {
-        return version;
+    public String getTraite() {
+        return traite;
     }
 
 }

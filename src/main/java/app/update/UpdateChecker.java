@@ -252,7 +252,7 @@ public class UpdateChecker {
                     //ajouter la mise à jour du traité
                     updateConfig.add(parser.product);
 
-                    String mmcId = parser.product.getVersion();
+                    String mmcId = parser.product.getTraite();
 
                     // Any exception thrown while looking up or using the treaty is caught below
                     // and rolls back the import.
@@ -336,7 +336,7 @@ public class UpdateChecker {
                                     DeletedList.add(article);
 
                                     NameValue majArticle = new NameValue();
-                                    majArticle.setValue(parser.product.getApiKey());
+                                    majArticle.setValue(parser.product.getMk());
                                     majArticle.setName(article.getId());
                                     NameValueLsit.add(majArticle);
                                 } else if ((mmcparameters.get(cpt2).get("isArchived").toString().equals("false")) && (officielArticle == null)) {
@@ -425,7 +425,7 @@ public class UpdateChecker {
                                         AddedList.add(newArticle);
 
                                         NameValue majArticle = new NameValue();
-                                        majArticle.setValue(parser.product.getApiKey());
+                                        majArticle.setValue(parser.product.getMk());
                                         majArticle.setName(newArticle.getId());
                                         NameValueLsit.add(majArticle);
                                     }
@@ -509,13 +509,11 @@ public class UpdateChecker {
                     int mmcCounter = 0;
                     while (mmcCounter < updateConfig.size()) {
                         ContentValues data = new ContentValues();
-                        // AppConfig fields are reused as Maj columns: maxItems to id, apiKey to
-                        // mk, indexName to numero, baseUrl to annee, and version to traite.
-                        data.put("id", updateConfig.get(mmcCounter).getMaxItems());
-                        data.put("mk", updateConfig.get(mmcCounter).getApiKey());
-                        data.put("numero", updateConfig.get(mmcCounter).getIndexName());
-                        data.put("annee", updateConfig.get(mmcCounter).getBaseUrl());
-                        data.put("traite", updateConfig.get(mmcCounter).getVersion());
+                        data.put("id", updateConfig.get(mmcCounter).getId());
+                        data.put("mk", updateConfig.get(mmcCounter).getMk());
+                        data.put("numero", updateConfig.get(mmcCounter).getNumero());
+                        data.put("annee", updateConfig.get(mmcCounter).getAnnee());
+                        data.put("traite", updateConfig.get(mmcCounter).getTraite());
 
                         long insertId = dbHelper.getDatabase().insert("Maj", null, data);
 

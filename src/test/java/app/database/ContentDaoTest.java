@@ -118,12 +118,12 @@ public class ContentDaoTest {
 		MajDao majs = new MajDao(ctx);
 		majs.open();
 		AppConfig last = majs.findLastByTraite("T1");
-		assertEquals("4", last.apiKey);
-		assertEquals("13", last.indexName);
-		assertEquals("2024", last.baseUrl);
+		assertEquals("4", last.mk);
+		assertEquals("13", last.numero);
+		assertEquals("2024", last.annee);
 		MajArticlesDao majArticles = new MajArticlesDao(ctx);
 		majArticles.open();
-		List<Article> updated = articles.findByIdsAndProduct(majArticles.findByMk(last.apiKey), "T1");
+		List<Article> updated = articles.findByIdsAndProduct(majArticles.findByMk(last.mk), "T1");
 		assertEquals(1, updated.size());
 		assertEquals("A2", updated.get(0).id);
 	}

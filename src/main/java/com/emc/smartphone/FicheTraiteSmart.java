@@ -1526,19 +1526,19 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					TextView labelId = (TextView) findViewById(R.id.idLabel);
 
 					// A treatise with no update yet gets an empty panel
-					if (mise.apiKey == null || mise.apiKey.equals("0")) {
-						labelId.setText(mise.baseUrl);
+					if (mise.mk == null || mise.mk.equals("0")) {
+						labelId.setText(mise.annee);
 					} else {
 						labelId.setText(RomanNumerals.toRoman(Integer
-								.parseInt(mise.apiKey)) + "-" + mise.baseUrl);
+								.parseInt(mise.mk)) + "-" + mise.annee);
 					}
 
 					TextView labelNum = (TextView) findViewById(R.id.numLabel);
-					labelNum.setText(mise.indexName == null ? "" : "N\u00b0 " + mise.indexName);
+					labelNum.setText(mise.numero == null ? "" : "N\u00b0 " + mise.numero);
 
 					MajArticlesDao dm2 = new MajArticlesDao(getApplicationContext());
 					dm2.open();
-					List<NameValue> motscles = dm2.findByMk(mise.apiKey);
+					List<NameValue> motscles = dm2.findByMk(mise.mk);
 					dm2.close();
 					ArticleDao db = new ArticleDao(getApplicationContext());
 					db.open();
