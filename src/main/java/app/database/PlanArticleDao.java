@@ -43,13 +43,12 @@ public class PlanArticleDao extends SqliteDao<Score> {
 
             do {
                 Score article1 = new Score();
-                // rank is id_plan, score is id_planParent, title is id_article, id is codeLien and
-                // subtitle is titre. saveAll writes the same mapping, so keep both in step.
-                article1.rank = c.getInt(0);
-                article1.score = c.getInt(1);
-                article1.title = c.getString(2);
-                article1.id = c.getString(3);
-                article1.subtitle = c.getString(4);
+                // saveAll writes the same mapping, so keep both in step.
+                article1.idPlan = c.getInt(0);
+                article1.idPlanParent = c.getInt(1);
+                article1.idArticle = c.getString(2);
+                article1.codeLien = c.getString(3);
+                article1.titre = c.getString(4);
                 plans.add(article1);
             } while (c.moveToNext());
 
@@ -70,11 +69,11 @@ public class PlanArticleDao extends SqliteDao<Score> {
 			database.beginTransaction();
 			for(int i = 0; i < plans.size(); i++) {
 				ContentValues contentValues = new ContentValues();
-                contentValues.put(D_PLAN, plans.get(i).rank);
-                contentValues.put(D_PLAN_PARENT, plans.get(i).score);
-                contentValues.put(D_ARTICLE, plans.get(i).title);
-                contentValues.put(CODE_LIEN, plans.get(i).id);
-                contentValues.put(TITRE, plans.get(i).subtitle);
+                contentValues.put(D_PLAN, plans.get(i).idPlan);
+                contentValues.put(D_PLAN_PARENT, plans.get(i).idPlanParent);
+                contentValues.put(D_ARTICLE, plans.get(i).idArticle);
+                contentValues.put(CODE_LIEN, plans.get(i).codeLien);
+                contentValues.put(TITRE, plans.get(i).titre);
 
 				
 				// insert reports a conflict by returning -1 rather than throwing, so such a row is

@@ -18,6 +18,6 @@ public class FicheLinkItemClickListener implements AdapterView.OnItemClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Drops the anchor's first character, so "#sec2" becomes goToByScroll('sec2'), and an
         // empty anchor throws. position must index links in the adapter's order.
-        this.itemHolder.owner.activity.contentWebView.loadUrl(StringUtils.builderOf("javascript:goToByScroll('").append(this.itemHolder.links.get(position).id.substring(1)).append("');").toString());
+        this.itemHolder.owner.activity.contentWebView.loadUrl(StringUtils.builderOf("javascript:goToByScroll('").append(this.itemHolder.links.get(position).codeLien.substring(1)).append("');").toString());
     }
 }

@@ -1,59 +1,59 @@
 package app.model;
 
 /**
- * Holds score and rank, each set on its own; nothing here keeps rank in step with score.
+ * Holds idPlanParent and idPlan, each set on its own; nothing here keeps idPlan in step with idPlanParent.
  */
 public class Score {
 
-    public String id;
+    public String codeLien;
 
-    public String title;
+    public String idArticle;
 
-    public String subtitle;
+    public String titre;
 
 
-    public int score;
+    public int idPlanParent;
 
-    public String getId() {
-        return id;
+    public String getCodeLien() {
+        return codeLien;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIdArticle() {
+        return idArticle;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setTitre(String titre) {
+        this.titre = titre;
     }
 
-    public int getScore() {
-        return score;
+    public int getIdPlanParent() {
+        return idPlanParent;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getTitre() {
+        return titre;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setCodeLien(String codeLien) {
+        this.codeLien = codeLien;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setIdArticle(String idArticle) {
+        this.idArticle = idArticle;
     }
 
-    public int getRank() {
-        return rank;
+    public int getIdPlan() {
+        return idPlan;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setIdPlan(int idPlan) {
+        this.idPlan = idPlan;
     }
 
-    public int rank;
+    public int idPlan;
 
-    public void setScore(int s) {
-        this.score = s;
+    public void setIdPlanParent(int s) {
+        this.idPlanParent = s;
     }
 
 }

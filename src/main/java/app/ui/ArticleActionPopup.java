@@ -1633,11 +1633,12 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
     final List<Score> rootCodeScores = new ArrayList<Score>();
     final List<Score> orderedRootCodeScores = new ArrayList<Score>();
 
-    // Sections with score 0 are roots. Each root is followed by the entries whose score equals its
-    // rank. For example, roots of rank 1 and 2 give [root1, children with score 1, root2, children
-    // with score 2]. Entries whose score matches no root rank are left out.
+    // Sections with idPlanParent 0 are roots. Each root is followed by the entries whose
+    // idPlanParent equals its idPlan. For example, roots of idPlan 1 and 2 give [root1, children
+    // with idPlanParent 1, root2, children with idPlanParent 2]. Entries whose idPlanParent
+    // matches no root idPlan are left out.
     for (int i = 0; i < Scores.size(); i++) {
-      if (Scores.get(i).score == 0) {
+      if (Scores.get(i).idPlanParent == 0) {
         final Score s = Scores.get(i);
         rootCodeScores.add(s);
 
@@ -1651,7 +1652,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
       orderedRootCodeScores.add(rootCodeScores.get(r));
 
       for (int i = 0; i < codes.size(); i++) {
-        if (rootCodeScores.get(r).rank == codes.get(i).score && codes.get(i).score != 0) {
+        if (rootCodeScores.get(r).idPlan == codes.get(i).idPlanParent && codes.get(i).idPlanParent != 0) {
           orderedRootCodeScores.add(codes.get(i));
         }
       }
@@ -1669,7 +1670,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
         // Jumps within the loaded page by passing the section id without its first character to
         // the page's goToByScroll function.
         webView.loadUrl("javascript:goToByScroll('"
-            + orderedList.get(position).id.substring(1) + "')");
+            + orderedList.get(position).codeLien.substring(1) + "')");
         button.setBackgroundResource(R.drawable.bt_chapitre_off);
         dismiss();
       }

@@ -16,7 +16,7 @@ import app.model.Score;
 import java.util.List;
 
 /**
- * Table-of-contents rows. Rows with score 0 are bold with a small indent; all others are regular
+ * Table-of-contents rows. Rows with idPlanParent 0 are bold with a small indent; all others are regular
  * with a deeper indent.
  */
 public class FontListAdapter extends ArrayAdapter<Score> {
@@ -69,8 +69,8 @@ public class FontListAdapter extends ArrayAdapter<Score> {
         } else {
             this.holder = (FontViewHolder) view.getTag();
         }
-        this.holder.label.setText(((Score) this.items.get(position)).subtitle);
-        if (((Score) this.items.get(position)).score == 0) {
+        this.holder.label.setText(((Score) this.items.get(position)).titre);
+        if (((Score) this.items.get(position)).idPlanParent == 0) {
             this.holder.label.setTextColor(getContext().getResources().getColor(R.color.BlackRegular));
             // The typeface is loaded from assets on every bind. The asset path must exist, or
             // createFromAsset throws.

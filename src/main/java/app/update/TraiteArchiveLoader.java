@@ -491,28 +491,28 @@ public class TraiteArchiveLoader {
                                     int i = 0;
                                     while (i < list4.size()) {
                                         final Score entry = new Score();
-                                        // A top-level plan entry has score 0 and rank equal to its
-                                        // index i.
-                                        entry.setScore(0);
-                                        entry.setId(((Map)list4.get(i)).get("codeLien").toString());
-                                        entry.setSubtitle(((Map)list4.get(i)).get("grandTitre").toString());
-                                        entry.setTitle("" + mmc.get(n).get("id").toString());
-                                        entry.setRank(i);
+                                        // A top-level plan entry has idPlanParent 0 and idPlan equal
+                                        // to its index i.
+                                        entry.setIdPlanParent(0);
+                                        entry.setCodeLien(((Map)list4.get(i)).get("codeLien").toString());
+                                        entry.setTitre(((Map)list4.get(i)).get("grandTitre").toString());
+                                        entry.setIdArticle("" + mmc.get(n).get("id").toString());
+                                        entry.setIdPlan(i);
                                         list3.add(entry);
                                         if (((Map)list4.get(i)).containsKey("petitsTitres")) {
                                             final List list5 = (List)((Map)list4.get(i)).get("petitsTitres");
                                             int j = 0;
                                             while (j < list5.size()) {
                                                 final Score subEntry = new Score();
-                                                // A sub-entry stores its parent's index as score and
-                                                // its own index as rank. For example, the three
-                                                // petitsTitres under the second grandTitre get score
-                                                // 1 and ranks 0, 1, 2.
-                                                subEntry.setScore(i);
-                                                subEntry.setId(((Map)list5.get(j)).get("codeLien").toString());
-                                                subEntry.setSubtitle(((Map)list5.get(j)).get("petitTitre").toString());
-                                                subEntry.setTitle("" + mmc.get(n).get("id").toString());
-                                                subEntry.setRank(j);
+                                                // A sub-entry stores its parent's index as idPlanParent
+                                                // and its own index as idPlan. For example, the three
+                                                // petitsTitres under the second grandTitre get
+                                                // idPlanParent 1 and idPlan 0, 1, 2.
+                                                subEntry.setIdPlanParent(i);
+                                                subEntry.setCodeLien(((Map)list5.get(j)).get("codeLien").toString());
+                                                subEntry.setTitre(((Map)list5.get(j)).get("petitTitre").toString());
+                                                subEntry.setIdArticle("" + mmc.get(n).get("id").toString());
+                                                subEntry.setIdPlan(j);
                                                 list3.add(subEntry);
                                                 ++j;
                                             }

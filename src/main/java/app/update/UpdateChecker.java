@@ -393,11 +393,11 @@ public class UpdateChecker {
                                             while (dd < articleSousTitres.size()) {
                                                 //ajouter les grand titres
                                                 Score gtitre = new Score();
-                                                gtitre.setScore(0);
-                                                gtitre.setId(articleSousTitres.get(dd).get("codeLien").toString());
-                                                gtitre.setSubtitle(articleSousTitres.get(dd).get("grandTitre").toString());
-                                                gtitre.setTitle("" + mmcparameters.get(cpt2).get("id").toString());
-                                                gtitre.setRank(dd);
+                                                gtitre.setIdPlanParent(0);
+                                                gtitre.setCodeLien(articleSousTitres.get(dd).get("codeLien").toString());
+                                                gtitre.setTitre(articleSousTitres.get(dd).get("grandTitre").toString());
+                                                gtitre.setIdArticle("" + mmcparameters.get(cpt2).get("id").toString());
+                                                gtitre.setIdPlan(dd);
                                                 articlesSouTitreScores.add(gtitre);
                                                 //ajouter les petit titres
                                                 if ( articleSousTitres.get(dd).containsKey("petitsTitres") ) {
@@ -407,13 +407,13 @@ public class UpdateChecker {
                                                         Score ptitre = new Score();
                                                         // A petit titre's parent is the index of its grand
                                                         // titre. For example, the third petit titre under
-                                                        // the second grand titre gets rank 2 and parent 1,
+                                                        // the second grand titre gets idPlan 2 and parent 1,
                                                         // while every grand titre gets parent 0.
-                                                        ptitre.setScore(dd);
-                                                        ptitre.setId(petitTitres.get(ee).get("codeLien").toString());
-                                                        ptitre.setSubtitle(petitTitres.get(ee).get("petitTitre").toString());
-                                                        ptitre.setTitle("" + mmcparameters.get(cpt2).get("id").toString());
-                                                        ptitre.setRank(ee);
+                                                        ptitre.setIdPlanParent(dd);
+                                                        ptitre.setCodeLien(petitTitres.get(ee).get("codeLien").toString());
+                                                        ptitre.setTitre(petitTitres.get(ee).get("petitTitre").toString());
+                                                        ptitre.setIdArticle("" + mmcparameters.get(cpt2).get("id").toString());
+                                                        ptitre.setIdPlan(ee);
                                                         articlesSouTitreScores.add(ptitre);
                                                         ee++;
                                                     }
@@ -547,14 +547,11 @@ public class UpdateChecker {
                     int Scounter = 0;
                     while (Scounter < articlesSouTitreScores.size()) {
                         ContentValues data = new ContentValues();
-                        // Score fields are reused as PlanArticle columns: rank to id_plan, score
-                        // to id_planParent, title to id_article, id to codeLien, and subtitle to
-                        // titre.
-                        data.put("id_plan", articlesSouTitreScores.get(Scounter).getRank());
-                        data.put("id_planParent", articlesSouTitreScores.get(Scounter).getScore());
-                        data.put("id_article", articlesSouTitreScores.get(Scounter).getTitle());
-                        data.put("codeLien", articlesSouTitreScores.get(Scounter).getId());
-                        data.put("titre", articlesSouTitreScores.get(Scounter).getSubtitle());
+                        data.put("id_plan", articlesSouTitreScores.get(Scounter).getIdPlan());
+                        data.put("id_planParent", articlesSouTitreScores.get(Scounter).getIdPlanParent());
+                        data.put("id_article", articlesSouTitreScores.get(Scounter).getIdArticle());
+                        data.put("codeLien", articlesSouTitreScores.get(Scounter).getCodeLien());
+                        data.put("titre", articlesSouTitreScores.get(Scounter).getTitre());
                         long insertId = dbHelper.getDatabase().insert("PlanArticle", null, data);
 
                         if (insertId == -1) {

@@ -97,13 +97,13 @@ public class ContentDaoTest {
 		assertEquals("A3", articles.findArchivedByProduct("T1").get(0).id);
 
 		Score section = new Score();
-		section.title = "A1";
-		section.id = "s1";
-		section.subtitle = "Diagnostic";
+		section.idArticle = "A1";
+		section.codeLien = "s1";
+		section.titre = "Diagnostic";
 		PlanArticleDao plans = new PlanArticleDao(ctx);
 		plans.open();
 		plans.saveAll(Arrays.asList(section));
-		assertEquals("Diagnostic", plans.findByArticle("A1").get(0).subtitle);
+		assertEquals("Diagnostic", plans.findByArticle("A1").get(0).titre);
 	}
 
 	/** Maj and MajArticles rows as the update import writes them, read as the treatise sheet does. */

@@ -162,7 +162,7 @@ public class ShowFicheArticle {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				showTab(flipper, tabs, 0);
-				textView.loadUrl("javascript:goToByScroll('" + outline.get(index).id.substring(1) + "')");
+				textView.loadUrl("javascript:goToByScroll('" + outline.get(index).codeLien.substring(1) + "')");
 			}
 		});
 		boolean hasFigures = false;
