@@ -123,7 +123,7 @@ public class ArticleDao extends SqliteDao<Article>
 	}
 
 	/**
-	 * Same query as findByAchats, for Link titles.
+	 * Same query as findByAchats, for Link articles.
 	 */
 	public List<Article> findByNotes(List<Link> entries)
 	{
@@ -131,7 +131,7 @@ public class ArticleDao extends SqliteDao<Article>
 
 		for (int i = 0; i < entries.size(); i++)
 		{
-			args[i] = String.valueOf(entries.get(i).title);
+			args[i] = String.valueOf(entries.get(i).article);
 		}
 
 		String whereClause = StringUtils.newBuilder("id_Article IN ").append(placeholders(entries.size())).toString();

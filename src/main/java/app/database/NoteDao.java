@@ -40,9 +40,9 @@ public class NoteDao extends BaseDao<Link> {
             // First
             c.moveToFirst();
 
-            Link Link = readRow(c);
+            Link note = readRow(c);
             c.close();
-            return Link;
+            return note;
         }
     }
 
@@ -77,13 +77,13 @@ public class NoteDao extends BaseDao<Link> {
 
 
 	
-	public void insert(Link Link) {
+	public void insert(Link note) {
 		ContentValues contentValues = new ContentValues();
-        // The concatenation stores Link.url as text, so a null url is saved as the string "null".
-        contentValues.put(CREATED, "" + Link.url);
-        contentValues.put(ARTICLE, Link.title);
-        contentValues.put(NOTE, Link.id);
-        contentValues.put(MODIFIED, Link.subtitle);
+        // The concatenation stores note.created as text, so a null one is saved as the string "null".
+        contentValues.put(CREATED, "" + note.created);
+        contentValues.put(ARTICLE, note.article);
+        contentValues.put(NOTE, note.note);
+        contentValues.put(MODIFIED, note.modified);
 
 		db.insert(NOTES, null, contentValues);
 		AppUtils.noteIsChanged = true;
@@ -98,17 +98,16 @@ public class NoteDao extends BaseDao<Link> {
      * @param c
      */
     public Link readRow(Cursor c) {
-        // Indexes follow the projection: 0 id, 1 created, 2 modified, 3 article, 4 note. Link.url
-        // maps to created, and Link.subtitle maps to modified.
-        Link Link = new Link();
+        // Indexes follow the projection: 0 id, 1 created, 2 modified, 3 article, 4 note.
+        Link note = new Link();
         // ID_BD
         c.getInt(0);
-        Link.url = c.getString(1);
-        Link.subtitle = c.getString(2);
-        Link.title = c.getString(3);
-        Link.id = c.getString(4);
+        note.created = c.getString(1);
+        note.modified = c.getString(2);
+        note.article = c.getString(3);
+        note.note = c.getString(4);
 
-        return Link;
+        return note;
     }
 
 

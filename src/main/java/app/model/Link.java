@@ -1,19 +1,19 @@
 package app.model;
 
 /**
- * Plain holder; only title has a getter, the rest are public fields.
+ * Plain holder; only article has a getter, the rest are public fields.
  */
 public class Link {
 
-    public String id;
+    public String note;
 
-    public String title;
+    public String article;
 
-    public String subtitle;
+    public String modified;
 
-    public String url;
+    public String created;
 
-    public String getTitle() {
-        return title;
+    public String getArticle() {
+        return article;
     }
 }

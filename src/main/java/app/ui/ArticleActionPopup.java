@@ -701,7 +701,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
     title.setText(currentArt.titre);
 
     if (note != null) {
-      field.setText(note.id);
+      field.setText(note.note);
       field.setSelection(field.getText().length());
     }
 
@@ -710,12 +710,11 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
       @Override
       public void onClick(View v) {
         // The close button and the dismiss callback both run when the editor closes, because
-        // dismiss() below fires the callback. For an existing note, this branch writes note.id
+        // dismiss() below fires the callback. For an existing note, this branch writes note.note
         // from the field, so the callback then sees equal text and writes nothing again.
         if (note != null) {
-          // The note text is held in the id field of the Link. An unchanged text means no database
-          // write.
-          if (note.id.equals(field.getText().toString())) {
+          // An unchanged text means no database write.
+          if (note.note.equals(field.getText().toString())) {
 
           } else if (field.getText().toString().equals(" ")
               || field.getText().toString().equals("")) {
@@ -726,14 +725,14 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
             button.setBackgroundResource(2131166043);
 
           } else {
-            // The modification time is stored as epoch milliseconds in subtitle, and the row is
+            // The modification time is stored as epoch milliseconds in modified, and the row is
             // replaced by a delete followed by an insert.
-            note.subtitle = "" + new Date().getTime();
-            note.id = field.getText().toString();
+            note.modified = "" + new Date().getTime();
+            note.note = field.getText().toString();
             button.setBackgroundResource(R.drawable.menu_note_on);
             NoteDao mDbNoteAdapter = new NoteDao(activity);
             mDbNoteAdapter.open();
-            mDbNoteAdapter.deleteByArticle(note.title);
+            mDbNoteAdapter.deleteByArticle(note.article);
             mDbNoteAdapter.insert(note);
             mDbNoteAdapter.close();
 
@@ -792,7 +791,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
       @Override
       public void onDismiss() {
         if (note != null) {
-          if (note.id.equals(field.getText().toString())) {
+          if (note.note.equals(field.getText().toString())) {
 
           } else {
 
@@ -806,12 +805,12 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
               button.setBackgroundResource(2131166043);
 
             } else {
-              note.subtitle = "" + new Date().getTime();
-              note.id = field.getText().toString();
+              note.modified = "" + new Date().getTime();
+              note.note = field.getText().toString();
               button.setBackgroundResource(R.drawable.menu_note_on);
               NoteDao mDbNoteAdapter = new NoteDao(activity);
               mDbNoteAdapter.open();
-              mDbNoteAdapter.deleteByArticle(note.title);
+              mDbNoteAdapter.deleteByArticle(note.article);
               mDbNoteAdapter.insert(note);
               mDbNoteAdapter.close();
 

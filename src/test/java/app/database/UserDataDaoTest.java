@@ -54,10 +54,10 @@ public class UserDataDaoTest {
 		NoteDao notes = new NoteDao(ctx);
 		notes.open();
 		Link note = new Link();
-		note.title = "A1";
-		note.id = "À revoir";
+		note.article = "A1";
+		note.note = "À revoir";
 		notes.insert(note);
-		assertEquals("À revoir", notes.findByArticle("A1").id);
+		assertEquals("À revoir", notes.findByArticle("A1").note);
 		assertEquals(1, notes.findAll().size());
 	}
 

@@ -2250,7 +2250,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 							for (int i = 0; i < allNotes.size(); i++) {
 								for (int x = 0; x < articles.size(); x++) {
-									if (articles.get(x).id.equals(allNotes.get(i).title)) {
+									if (articles.get(x).id.equals(allNotes.get(i).article)) {
 										notesArticles.add(articles.get(x));
 										break;
 									}
@@ -2267,7 +2267,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 							notes = new ArrayList<Link>();
 							for (int i = 0; i < allNotes.size(); i++) {
 								for (int x = 0; x < notesArticles.size(); x++) {
-									if (notesArticles.get(x).id.equals(allNotes.get(i).title)) {
+									if (notesArticles.get(x).id.equals(allNotes.get(i).article)) {
 										notes.add(allNotes.get(i));
 										break;
 									}
@@ -3118,7 +3118,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 					for (int i = 0; i < allNotes.size(); i++) {
 						for (int x = 0; x < articles.size(); x++) {
-							if (articles.get(x).getId().equals(allNotes.get(i).getTitle())) {
+							if (articles.get(x).getId().equals(allNotes.get(i).getArticle())) {
 								notesArticles.add(articles.get(x));
 								break;
 							}
@@ -3131,7 +3131,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 					notes = new ArrayList<Link>();
 					for (int i = 0; i < allNotes.size(); i++) {
 						for (int x = 0; x < notesArticles.size(); x++) {
-							if (notesArticles.get(x).getId().equals(allNotes.get(i).getTitle())) {
+							if (notesArticles.get(x).getId().equals(allNotes.get(i).getArticle())) {
 								notes.add(allNotes.get(i));
 								break;
 							}

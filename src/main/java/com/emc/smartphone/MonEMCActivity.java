@@ -1717,7 +1717,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 // dropped, and noteLinks stays aligned with noteArticles.
                                 for (int i = 0; i < links.size(); i++) {
                                     for (int j = 0; j < articles.size(); j++) {
-                                        if (articles.get(j).id.equals(links.get(i).title)) {
+                                        if (articles.get(j).id.equals(links.get(i).article)) {
                                             noteArticles.add(articles.get(j));
                                             break;
                                         }
@@ -1730,7 +1730,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 noteLinks = new ArrayList<>();
                                 for (int i = 0; i < links.size(); i++) {
                                     for (int j = 0; j < noteArticles.size(); j++) {
-                                        if (noteArticles.get(j).id.equals(links.get(i).title)) {
+                                        if (noteArticles.get(j).id.equals(links.get(i).article)) {
                                             noteLinks.add(links.get(i));
                                             break;
                                         }
@@ -1825,7 +1825,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         // noteArticles.
                                         for (int i = 0; i < links.size(); i++) {
                                             for (int j = 0; j < articles.size(); j++) {
-                                                if (articles.get(j).id.equals(links.get(i).title)) {
+                                                if (articles.get(j).id.equals(links.get(i).article)) {
                                                     noteArticles.add(articles.get(j));
                                                     break;
                                                 }
@@ -1838,7 +1838,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         noteLinks = new ArrayList<>();
                                         for (int i = 0; i < links.size(); i++) {
                                             for (int j = 0; j < noteArticles.size(); j++) {
-                                                if (noteArticles.get(j).id.equals(links.get(i).title)) {
+                                                if (noteArticles.get(j).id.equals(links.get(i).article)) {
                                                     noteLinks.add(links.get(i));
                                                     break;
                                                 }
@@ -3691,7 +3691,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         for(int j=0; j<subscriptions2.size(); j++){
 
                                         for(int i=0; i<articlesright.size(); i++){
-                                    if(articlesright.get(i).getId().equals(subscriptions2.get(j).getTitle())){
+                                    if(articlesright.get(i).getId().equals(subscriptions2.get(j).getArticle())){
                                     noteArticles.add(articlesright.get(i));
                                     break;
                                 }
@@ -3709,7 +3709,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // article was found.
                         for(int j=0; j<subscriptions2.size(); j++){
                                 for(int i=0; i<noteArticles.size(); i++){
-                                if(((Article) noteArticles.get(i)).getId().equals(subscriptions2.get(j).getTitle())){
+                                if(((Article) noteArticles.get(i)).getId().equals(subscriptions2.get(j).getArticle())){
                                 noteLinks.add(subscriptions2.get(j));
                                 break;
                             }

@@ -169,7 +169,7 @@ public class FicheTraiteActivityTest {
 		editor.findViewById(R.id.fermer_fiche).performClick();
 		NoteDao notes = new NoteDao(app);
 		notes.open();
-		assertEquals("Revoir la figure", notes.findByArticle("A1").id);
+		assertEquals("Revoir la figure", notes.findByArticle("A1").note);
 		notes.close();
 	}
 

@@ -185,7 +185,7 @@ public class ArticleTest {
 		Phone.<View>shown(R.id.fermer_fiche).performClick();
 		NoteDao notes = new NoteDao(Phone.app);
 		notes.open();
-		assertEquals("À revoir", notes.findByArticle("1000").id);
+		assertEquals("À revoir", notes.findByArticle("1000").note);
 	}
 
 	@Test
