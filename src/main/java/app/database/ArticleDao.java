@@ -104,7 +104,7 @@ public class ArticleDao extends SqliteDao<Article>
 	}
 
 	/**
-	 * Same query as findByAchats, for Item titles.
+	 * Same query as findByAchats, for Item articles.
 	 */
 	public List<Article> findByFavoris(List<Item> entries)
 	{
@@ -112,7 +112,7 @@ public class ArticleDao extends SqliteDao<Article>
 
 		for (int i = 0; i < entries.size(); i++)
 		{
-			args[i] = String.valueOf(entries.get(i).title);
+			args[i] = String.valueOf(entries.get(i).article);
 		}
 
 		String whereClause = StringUtils.newBuilder("id_Article IN ").append(placeholders(entries.size())).toString();

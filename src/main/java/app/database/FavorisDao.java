@@ -59,13 +59,12 @@ public class FavorisDao extends BaseDao<Item> {
 
     public Item fromCursor(Cursor c){
         Item f=new Item();
-        // The indexes follow the projection order id, created, article, flag; Item keeps them as
-        // subtitle, title and position (the rating).
+        // The indexes follow the projection order id, created, article, flag (the rating).
         int i = 0;
         c.getInt(i++);//id, not kept
-        f.subtitle=c.getString(i++).toString();
-        f.title=c.getString(i++);
-        f.position=c.getInt(i++);
+        f.created=c.getString(i++).toString();
+        f.article=c.getString(i++);
+        f.rating=c.getInt(i++);
         return f;
     }
 }

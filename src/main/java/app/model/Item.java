@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Only title has a getter; subtitle and position are read as public fields.
+ * Only article has a getter; created and rating are read as public fields.
  */
 public class Item {
 
-    public String title;
-    public String subtitle;
-    public int position;
-    public String getTitle() {
-        return title;
+    public String article;
+    public String created;
+    public int rating;
+    public String getArticle() {
+        return article;
     }
 }

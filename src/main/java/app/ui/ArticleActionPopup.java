@@ -1139,8 +1139,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
       mDbFavorisAdapter.close();
 
       if (favoriteArticle != null) {
-        // The stored rating is read from the position field of the favourite.
-        rating_bar.setRating(favoriteArticle.position);
+        rating_bar.setRating(favoriteArticle.rating);
       }
 
       rating_bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -44,10 +44,10 @@ public class FavorisFilter extends Filter
             {
             	// Takes the same index j from all three all-lists so the filtered lists stay
             	// parallel.
-            	if(adapter.allFavoris.get(j).position ==idPos)
+            	if(adapter.allFavoris.get(j).rating ==idPos)
             	{
-            		String title = adapter.allFavoris.get(j).title;
-	            	int position =adapter.allFavoris.get(j).position;
+            		String title = adapter.allFavoris.get(j).article;
+	            	int position =adapter.allFavoris.get(j).rating;
 	            	
 	            	tmpFavoris.add(adapter.allFavoris.get(j));
 	            	tmpArticles.add(adapter.allArticles.get(j));

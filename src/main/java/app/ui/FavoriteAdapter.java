@@ -206,7 +206,7 @@ public class FavoriteAdapter extends BaseAdapter implements Filterable
 		// shows.
 		holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
     
-    	 // Any exception, such as an out-of-range index or an unparsable subtitle, is printed and
+    	 // Any exception, such as an out-of-range index or an unparsable created, is printed and
     	 // the row is returned partly filled.
     	 try
          {
@@ -214,11 +214,11 @@ public class FavoriteAdapter extends BaseAdapter implements Filterable
     		 
        	 	tvArticleTitle.setText(articles.get(position).titre);
             
-            // subtitle holds epoch milliseconds as text; in a UTC time zone "86400000" prints as
+            // created holds epoch milliseconds as text; in a UTC time zone "86400000" prints as
             // 02/01/1970.
             DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");   
        	 	tvArticleTitle = holder.subtitle;
-       	 	tvArticleTitle.setText(traites.get(position).libelle + " - " + format1.format(Long.parseLong(favoris.get(position).subtitle)));
+       	 	tvArticleTitle.setText(traites.get(position).libelle + " - " + format1.format(Long.parseLong(favoris.get(position).created)));
     		
     		// Both branches set every control, so a recycled row never keeps another row's mode.
     		if(supp)
@@ -237,7 +237,7 @@ public class FavoriteAdapter extends BaseAdapter implements Filterable
         	}
     		
     		// Colored icon
-			switch(favoris.get(position).position)
+			switch(favoris.get(position).rating)
 			{
 			case 1: 
 				((ImageView)holder.icon).setImageResource(R.drawable.ic_statusbar_cat1);

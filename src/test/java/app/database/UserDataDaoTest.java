@@ -42,9 +42,9 @@ public class UserDataDaoTest {
 		assertTrue(new File(ctx.getApplicationInfo().dataDir, "MONPRODEMC" + AppUtils.getBDDNameSD() + ".db").exists());
 
 		Item favourite = favoris.findByArticle("A1");
-		assertEquals("A1", favourite.title);
-		assertEquals(4, favourite.position);
-		assertEquals("1700000000000", favoris.findAll().get(0).subtitle);
+		assertEquals("A1", favourite.article);
+		assertEquals(4, favourite.rating);
+		assertEquals("1700000000000", favoris.findAll().get(0).created);
 		favoris.deleteByArticle("A1");
 		assertNull(favoris.findByArticle("A1"));
 	}

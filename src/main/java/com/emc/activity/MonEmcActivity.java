@@ -2057,10 +2057,10 @@ public class MonEmcActivity extends BaseActivityStatus {
 						articleDao.close();
 
 						// Keeps favorites order. Each favorite takes the first article whose id
-						// equals its title, and favorites without an article are dropped.
+						// equals its article, and favorites without an article are dropped.
 						for (int i = 0; i < allFavoris.size(); i++) {
 							for (int x = 0; x < articles.size(); x++) {
-								if (articles.get(x).id.equals(allFavoris.get(i).title)) {
+								if (articles.get(x).id.equals(allFavoris.get(i).article)) {
 									favorisArticles.add(articles.get(x));
 									break;
 								}
@@ -2075,7 +2075,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 						}
 						for (int i = 0; i < allFavoris.size(); i++) {
 							for (int x = 0; x < favorisArticles.size(); x++) {
-								if (favorisArticles.get(x).id.equals(allFavoris.get(i).title)) {
+								if (favorisArticles.get(x).id.equals(allFavoris.get(i).article)) {
 									favoris.add(allFavoris.get(i));
 									break;
 								}
@@ -3036,7 +3036,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 
 					for (int i = 0; i < allFavoris.size(); i++) {
 						for (int x = 0; x < articles.size(); x++) {
-							if (articles.get(x).getId().equals(allFavoris.get(i).getTitle())) {
+							if (articles.get(x).getId().equals(allFavoris.get(i).getArticle())) {
 								favorisArticles.add(articles.get(x));
 								break;
 							}
@@ -3049,7 +3049,7 @@ public class MonEmcActivity extends BaseActivityStatus {
 					}
 					for (int i = 0; i < allFavoris.size(); i++) {
 						for (int x = 0; x < favorisArticles.size(); x++) {
-							if (favorisArticles.get(x).getId().equals(allFavoris.get(i).getTitle())) {
+							if (favorisArticles.get(x).getId().equals(allFavoris.get(i).getArticle())) {
 								favoris.add(allFavoris.get(i));
 								break;
 							}

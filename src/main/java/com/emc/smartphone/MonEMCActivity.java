@@ -1525,7 +1525,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // for A and C, favoriteArticles is [a, c].
                             for (int i = 0; i < items.size(); i++) {
                                 for (int j = 0; j < articles.size(); j++) {
-                                    if (articles.get(j).id.equals(items.get(i).title)) {
+                                    if (articles.get(j).id.equals(items.get(i).article)) {
                                         favoriteArticles.add(articles.get(j));
                                         break;
                                     }
@@ -1542,7 +1542,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // above favoriteItems is [A, C].
                             for (int i = 0; i < items.size(); i++) {
                                 for (int j = 0; j < favoriteArticles.size(); j++) {
-                                    if (favoriteArticles.get(j).id.equals(items.get(i).title)) {
+                                    if (favoriteArticles.get(j).id.equals(items.get(i).article)) {
                                         favoriteItems.add(items.get(i));
                                         break;
                                     }
@@ -2019,7 +2019,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // for A and C, favoriteArticles is [a, c].
                             for (int i = 0; i < items.size(); i++) {
                                 for (int j = 0; j < articles.size(); j++) {
-                                    if (articles.get(j).id.equals(items.get(i).title)) {
+                                    if (articles.get(j).id.equals(items.get(i).article)) {
                                         favoriteArticles.add(articles.get(j));
                                         break;
                                     }
@@ -2034,7 +2034,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // above favoriteItems is [A, C].
                             for (int i = 0; i < items.size(); i++) {
                                 for (int j = 0; j < favoriteArticles.size(); j++) {
-                                    if (favoriteArticles.get(j).id.equals(items.get(i).title)) {
+                                    if (favoriteArticles.get(j).id.equals(items.get(i).article)) {
                                         favoriteItems.add(items.get(i));
                                         break;
                                     }
@@ -3556,7 +3556,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         articles.open();
                         favoriteArticles = new ArrayList<Article>();
 
-                        // Articles are matched by id against each favorite's title.
+                        // Articles are matched by id against each favorite's article.
                         List<Article> favoriteArticles = articles.findByFavoris(favorites);
                         articles.close();
 
@@ -3566,7 +3566,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         for(int j=0; j<favorites.size(); j++){
 
                                 for(int i=0; i<favoriteArticles.size(); i++){
-                                    if(favoriteArticles.get(i).getId().equals(favorites.get(j).getTitle())){
+                                    if(favoriteArticles.get(i).getId().equals(favorites.get(j).getArticle())){
                                         owner.favoriteArticles.add(favoriteArticles.get(i));
                                         break;
                                     }
@@ -3583,7 +3583,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         for(int j=0; j<favorites.size(); j++){
 
                             for(int i=0; i<owner.favoriteArticles.size(); i++){
-                                if(((Article) owner.favoriteArticles.get(i)).getId().equals(favorites.get(j).getTitle())){
+                                if(((Article) owner.favoriteArticles.get(i)).getId().equals(favorites.get(j).getArticle())){
                                     favoriteItems.add(favorites.get(j));
                                     break;
                                 }

@@ -301,7 +301,7 @@ public class FicheTraiteActivityTest {
 		rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
 		FavorisDao favoris = new FavorisDao(app);
 		favoris.open();
-		assertEquals(4, favoris.findByArticle("A1").position);
+		assertEquals(4, favoris.findByArticle("A1").rating);
 		favoris.close();
 
 		fiche.findViewById(R.id.planButton).performClick();

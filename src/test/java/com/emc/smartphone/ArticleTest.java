@@ -177,7 +177,7 @@ public class ArticleTest {
 		}
 		FavorisDao favoris = new FavorisDao(Phone.app);
 		favoris.open();
-		assertEquals(3, favoris.findByArticle("1000").position);
+		assertEquals(3, favoris.findByArticle("1000").rating);
 
 		fiche.findViewById(R.id.noteButton).performClick();
 		EditText note = Phone.shown(R.id.notesEditText);
