@@ -54,31 +54,31 @@ public class ArticleLoader {
             for (int j = 0; j < lstArticle.size(); j++) {
                 Article2 m = new Article2();
                 Map<String, Object> jsonmap = lstArticle.get(j);
-                m.summary = (String) jsonmap.get("code");
-                m.year = (Integer) jsonmap.get("typeMMC");
-                m.reference = jsonmap.get("titre").toString();
-                m.title = jsonmap.get("description").toString();
+                m.code = (String) jsonmap.get("code");
+                m.type = (Integer) jsonmap.get("typeMMC");
+                m.titre = jsonmap.get("titre").toString();
+                m.caption = jsonmap.get("description").toString();
                 // Both the text "true" and a Boolean true print as "true", so either marks the
-                // article published.
-                if (jsonmap.get("isDownloaded").toString().equals("true")) m.published = true; else m.published = false;
+                // article downloaded.
+                if (jsonmap.get("isDownloaded").toString().equals("true")) m.downloaded = true; else m.downloaded = false;
                 if (jsonmap.containsKey("MMCFiles")) {
                     ArrayList<String> url = new ArrayList<>();
                     List<Map<String, Object>> innerMap = (List<Map<String, Object>>) jsonmap.get("MMCFiles");
                     for (int ii = 0; ii < innerMap.size(); ii++) {
                         Map<String, Object> jsonmap2 = innerMap.get(ii);
-                        // The first file also supplies author and subtitle.
+                        // The first file also supplies fileId and fileUrl.
                         if (ii == 0) {
-                            m.author = jsonmap2.get("id").toString();
-                            m.subtitle = jsonmap2.get("url").toString();
+                            m.fileId = jsonmap2.get("id").toString();
+                            m.fileUrl = jsonmap2.get("url").toString();
                             url.add(jsonmap2.get("url").toString());
                         } else {
                             url.add(jsonmap2.get("url").toString());
                         }
                     }
-                    // With fewer than two files, keywords stays empty; a single file is reached
-                    // only through subtitle.
+                    // With fewer than two files, fileUrls stays empty; a single file is reached
+                    // only through fileUrl.
                     if (url.size() < 2) url.clear();
-                    m.keywords = url;
+                    m.fileUrls = url;
                 }
                 resultList.add(m);
             }

@@ -97,29 +97,29 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 			holder.rowLayout.setBackgroundResource(R.drawable.row_art_mag_zebra);
 		}
 
-		// An empty reference falls back to a default title. A null reference would throw here.
-		if (items.get(position).reference.equals("")) {
+		// An empty titre falls back to a default title. A null titre would throw here.
+		if (items.get(position).titre.equals("")) {
 
 			holder.titleView.setText(activity
 					.getString(R.string.article_title2));
 		}
 
 		else {
-			holder.titleView.setText(items.get(position).reference);
+			holder.titleView.setText(items.get(position).titre);
 
 		}
 
-		if (items.get(position).title.equals("")) {
+		if (items.get(position).caption.equals("")) {
 
 			holder.dateView.setText(activity
 					.getString(R.string.article_subtitle));
 		} else {
-			holder.dateView.setText(items.get(position).title);
+			holder.dateView.setText(items.get(position).caption);
 		}
 
-		// This only picks the button label. A click runs the same open logic for published and
-		// unpublished items.
-		if ((items.get(position).published) == true) {
+		// This only picks the button label. A click runs the same open logic for downloaded and
+		// undownloaded items.
+		if ((items.get(position).downloaded) == true) {
 
 			holder.actionButton.setText(activity
 					.getString(R.string.btn_read_card_swipe));
@@ -146,7 +146,7 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 					
 							"/3.4.6/" + magazineId
 									+ "/" + issueId + "/complements/"
-									+ items.get(position).reference);
+									+ items.get(position).titre);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -162,8 +162,8 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 				}
 				try{
 					// The path is the data dir, then a folder named with the current language,
-					// then the article id, then the item's subtitle as the file name.
-					String path = AppUtils.pathData()+"/EMCArticleGratuit_"+LanguageManager.getInstance().currentLanguage+"/"+article.id+"/"+items.get(position).subtitle;
+					// then the article id, then the item's fileUrl as the file name.
+					String path = AppUtils.pathData()+"/EMCArticleGratuit_"+LanguageManager.getInstance().currentLanguage+"/"+article.id+"/"+items.get(position).fileUrl;
 					f = new File(path);
 					// pdf sans encryption
 					if (!f.getName().contains("Crypt.sec") && f.exists()) {

@@ -96,30 +96,30 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 		} else {
 			holder = (VideoViewHolder) convertView.getTag();
 		}
-		if (items.get(position).reference.equals("")) {
+		if (items.get(position).titre.equals("")) {
 			holder.titleView.setText(activity.getApplicationContext().getString(R.string.video_reference));
 
 		} else {
-			holder.titleView.setText(items.get(position).reference);
+			holder.titleView.setText(items.get(position).titre);
 		}
 
-		if (items.get(position).title.equals("")) {
+		if (items.get(position).caption.equals("")) {
 			holder.dateView.setText(activity.getApplicationContext().getString(R.string.videostTitle));
 		} else {
-			holder.dateView.setText(items.get(position).title);
+			holder.dateView.setText(items.get(position).caption);
 		}
 		int progressBarPosition = 0;
 
-		if (!(AppUtils.nameFileVideo).equals(items.get(position).author)) {
+		if (!(AppUtils.nameFileVideo).equals(items.get(position).fileId)) {
 
 			progressBarPosition = ServiceDownloaderVideo.PROGRESS_VIDEO;
 		}
 		holder.actionButton.setText(activity.getApplicationContext().getString(R.string.btn_acheter_card_art));
-		// The local file is VideoProdEMC/<author>.mp4 under the data dir. Whether it exists is the
+		// The local file is VideoProdEMC/<fileId>.mp4 under the data dir. Whether it exists is the
 		// only thing that selects the read label.
 		final File video = new File(StringUtils.buildFilePath(new StringBuilder()
 				.append(AppUtils.pathData())
-				.append("/VideoProdEMC/"), items.get(position).author, ".mp4"));
+				.append("/VideoProdEMC/"), items.get(position).fileId, ".mp4"));
 		if (video.exists()) {
 			holder.actionButton.setText(activity.getApplicationContext().getString(R.string.btn_read_card_swipe));
 		}
@@ -130,7 +130,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 					AnalyticsTracker.getInstance().logScreen(
 							"/3.4.6/" + magazineId
 									+ "/" + issueId + "/videos/"
-									+ items.get(position).title);
+									+ items.get(position).caption);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -139,10 +139,10 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 				// context rather than the activity.
 				Intent in = new Intent(activity.getApplicationContext(), VideoActivity.class)
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// author is the file name passed to VideoActivity. Concatenating with "" turns a
-				// null title into the text "null".
-				in.putExtra("filename", StringUtils.createBuilder("").append(items.get(position).author).toString());
-				in.putExtra("description", "" + items.get(position).title);
+				// fileId is the file name passed to VideoActivity. Concatenating with "" turns a
+				// null caption into the text "null".
+				in.putExtra("filename", StringUtils.createBuilder("").append(items.get(position).fileId).toString());
+				in.putExtra("description", "" + items.get(position).caption);
 				RelativeLayout vwParentRow = (RelativeLayout) v.getParent();
 				button = (Button) vwParentRow
 						.findViewById(R.id.item_list_art_mag_read);
@@ -166,7 +166,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 							// If this same video is already downloading, the progress popup is
 							// shown again instead of starting a new download.
 							if (((AppUtils.nameFileVideo))
-									.equals(items.get(position).author)) {
+									.equals(items.get(position).fileId)) {
 								View layout = inflater.inflate(
 										R.layout.progress_download_video_dialog,
 										(ViewGroup) activity
@@ -205,13 +205,13 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 
 							else {
 								try {
-									// The URL is subtitle + "&" + getCk() + "=" + hash + "&" +
+									// The URL is fileUrl + "&" + getCk() + "=" + hash + "&" +
 									// getFile(). The hash is taken over getPrKe() plus the article
 									// id.
 									String hashKey = HashUtils
 											.generateHashKey(AppUtils.getPrKe()
 													+ article.id);
-									AppUtils.urlVideo = items.get(position).subtitle
+									AppUtils.urlVideo = items.get(position).fileUrl
 											+ "&"
 											+ AppUtils.getCk()
 											+ "="
@@ -220,7 +220,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 											+ AppUtils.getFile();
 									// nameFileVideo is set before the service starts. It decides
 									// which row counts as the running download.
-									AppUtils.nameFileVideo = "" + items.get(position).author;
+									AppUtils.nameFileVideo = "" + items.get(position).fileId;
 
 									View progressLayout = inflater.inflate(
 											R.layout.progress_download_video_dialog, null);
@@ -263,10 +263,10 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 							try {
 								String hashKey = HashUtils.generateHashKey(AppUtils
 										.getPrKe() + article.id);
-								AppUtils.urlVideo = items.get(position).subtitle
+								AppUtils.urlVideo = items.get(position).fileUrl
 										+ "&" + AppUtils.getCk() + "=" + hashKey
 										+ "&" + AppUtils.getFile();
-								AppUtils.nameFileVideo = "" + items.get(position).author;
+								AppUtils.nameFileVideo = "" + items.get(position).fileId;
 
 								View progressLayout = inflater
 										.inflate(

@@ -63,13 +63,13 @@ public class ArticleFigureClickListener implements View.OnClickListener {
                 "<style type='text/css'>@font-face {font-family: 'NexusSansPro';" +
                 "src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}" +
                 "body {font-family: 'NexusSansPro';}</style></head><body>" +
-                FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).title +
+                FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).caption +
                 "</body></html>";
         // The base URL lets relative links in the caption resolve against the webfile asset
         // folder.
         webView.loadDataWithBaseURL("file:///android_asset/webfile/", text, "text/html", "UTF-8", "");
 
-        titleView.setText(FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).reference);
+        titleView.setText(FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).titre);
 
         // Every thumbnail loses its highlight, then only the clicked frame gets one. Each child is
         // cast to RelativeLayout, so the container must hold only those.
@@ -91,14 +91,14 @@ public class ArticleFigureClickListener implements View.OnClickListener {
         }
         FicheTraiteActivity.listVerte = null;
         FicheTraiteActivity.listVerte = new ArrayList<>();
-        // One bitmap per name in keywords, read from the article folder chosen by language and
+        // One bitmap per name in fileUrls, read from the article folder chosen by language and
         // article id. RGB_565 uses half the memory of ARGB_8888 and drops alpha. decodeFile
         // returns null for a missing or unreadable file, and that null is added as is.
-        for (int i = 0; i < FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).keywords.size(); i++) {
+        for (int i = 0; i < FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.size(); i++) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(AppUtils.pathData() + "/EMCArticleGratuit_"
-                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).keywords.get(i), o);
+                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.get(i), o);
             o.inSampleSize = FicheTraiteActivity.getScale(o.outWidth, o.outHeight, 80, 80, host.webClient.fiche);
             o.inDither = false;
             o.inJustDecodeBounds = false;
@@ -106,7 +106,7 @@ public class ArticleFigureClickListener implements View.OnClickListener {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inJustDecodeBounds = false;
             FicheTraiteActivity.listVerte.add(BitmapFactory.decodeFile(AppUtils.pathData() + "/EMCArticleGratuit_"
-                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).keywords.get(i), o));
+                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.get(i), o));
         }
         // The old strip is cleared, and refilled only when the figure has at least one extra image.
         FicheTraiteActivity.subFigureList.removeAllViews();

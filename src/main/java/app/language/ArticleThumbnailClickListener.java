@@ -65,8 +65,8 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         this.itemHolder.client.screen.zoomActive = false;
         // The description is wrapped in a UTF-8 page that uses the bundled font. The asset base
         // URL lets relative references resolve inside webfile.
-        this.webViewFigure.loadDataWithBaseURL("file:///android_asset/webfile/", StringUtils.appendAndBuild(StringUtils.builderOf("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>"), this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).title, "</body></html>"), "text/html", "UTF-8", "");
-        this.textViewLabel.setText(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).reference);
+        this.webViewFigure.loadDataWithBaseURL("file:///android_asset/webfile/", StringUtils.appendAndBuild(StringUtils.builderOf("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>"), this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).caption, "</body></html>"), "text/html", "UTF-8", "");
+        this.textViewLabel.setText(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).titre);
         // Every child of layout must be a RelativeLayout. All of them are reset before the tapped
         // tile is highlighted.
         for (int i = 0; i < this.layout.getChildCount(); i++) {
@@ -86,12 +86,12 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         FullScreenArticleActivity.listVerte = new ArrayList();
         // Adds one entry per zoom image name. A file that decodeFile cannot read adds null, so
         // positions still match zoomImages, which lastThumbIndex indexes.
-        for (int i3 = 0; i3 < this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.size(); i3++) {
+        for (int i3 = 0; i3 < this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.size(); i3++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             StringBuilder boundsBuilder = new StringBuilder();
             StringUtils.appendBasePath(boundsBuilder, "/EMCArticleGratuit_");
-            BitmapFactory.decodeFile(boundsBuilder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.get(i3)).toString(), options);
+            BitmapFactory.decodeFile(boundsBuilder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(i3)).toString(), options);
             options.inSampleSize = FullScreenArticleActivity.getScale(options.outWidth, options.outHeight, 80, 80, this.itemHolder.client.activity);
             options.inDither = false;
             options.inJustDecodeBounds = false;
@@ -101,7 +101,7 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
             options.inJustDecodeBounds = false;
             StringBuilder builder = new StringBuilder();
             StringUtils.appendBasePath(builder, "/EMCArticleGratuit_");
-            FullScreenArticleActivity.listVerte.add(BitmapFactory.decodeFile(builder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.get(i3)).toString(), options));
+            FullScreenArticleActivity.listVerte.add(BitmapFactory.decodeFile(builder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(i3)).toString(), options));
         }
         // The strip is rebuilt only when at least one entry was decoded. With none, it is hidden
         // below.

@@ -28,14 +28,14 @@ public class FullScreenIconoClickListener implements View.OnClickListener {
             StringBuilder sb = new StringBuilder();
             StringUtils.appendBasePath(sb, "/EMCArticleGratuit_");
             StringBuilder append = sb.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/");
-            StringUtils.putExtraPath(append, this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).keywords.get(FullScreenArticleActivity.lastThumbIndex), fig, "urlimg");
+            StringUtils.putExtraPath(append, this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(FullScreenArticleActivity.lastThumbIndex), fig, "urlimg");
         } else {
             StringBuilder sb2 = new StringBuilder();
             StringUtils.appendBasePath(sb2, "/EMCArticleGratuit_");
             StringBuilder append2 = sb2.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/");
-            StringUtils.putExtraPath(append2, this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).subtitle, fig, "urlimg");
+            StringUtils.putExtraPath(append2, this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrl, fig, "urlimg");
         }
-        fig.putExtra("label", this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).reference);
+        fig.putExtra("label", this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).titre);
         this.itemHolder.client.screen.getApplicationContext().startActivity(fig);
     }
 }

@@ -24,14 +24,14 @@ public class IconoClickListener implements View.OnClickListener {
 			StringBuilder builder = new StringBuilder();
 			StringUtils.append( builder, "/EMCArticleGratuit_" );
 			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
-					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).subtitle, i, "urlimg" );
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).fileUrl, i, "urlimg" );
 		} else {
 			StringBuilder builder = new StringBuilder();
 			StringUtils.append( builder, "/EMCArticleGratuit_" );
 			StringUtils.appendAndPut( builder.append( LanguageManager.currentLanguage ).append( "/" ).append( FicheTraiteActivity.LoadedArticle.id ).append( "/" ),
-					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).keywords.get( FicheTraiteActivity.selectedSubFigure ), i, "urlimg" );
+					FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).fileUrls.get( FicheTraiteActivity.selectedSubFigure ), i, "urlimg" );
 		}
-		i.putExtra( "label", FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).reference );
+		i.putExtra( "label", FicheTraiteActivity.dataimg.get( FicheTraiteActivity.selectedFigure ).titre );
 		parent.webClient.fiche.getApplicationContext().startActivity( i );
 	}
 }

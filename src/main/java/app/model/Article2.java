@@ -3,26 +3,26 @@ package app.model;
 import java.util.List;
 
 /**
- * Plain data holder; keywords stays null until a list is assigned.
+ * Plain data holder; fileUrls stays null until a list is assigned.
  */
 public class Article2 {
 
-    public String reference;
+    public String titre;
 
-    public String title;
+    public String caption;
 
 
-    public String subtitle;
+    public String fileUrl;
 
     public String description;
 
-    public String author;
+    public String fileId;
 
-    public int year;
+    public int type;
 
-    public boolean published;
+    public boolean downloaded;
 
-    public List<String> keywords;
+    public List<String> fileUrls;
 
-    public String summary;
+    public String code;
 }

@@ -89,23 +89,23 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
         }
 
 
-        // An empty reference or title shows a placeholder string. A null value would throw here.
-        if (items.get(position).reference.equals("")) {
+        // An empty titre or caption shows a placeholder string. A null value would throw here.
+        if (items.get(position).titre.equals("")) {
             holder.title.setText(activity.getString(R.string.indetermine));
         } else {
-            holder.title.setText(items.get(position).reference);
+            holder.title.setText(items.get(position).titre);
         }
 
 
-        if (items.get(position).title.equals("")) {
+        if (items.get(position).caption.equals("")) {
             holder.subtitle.setText(activity.getString(R.string.indeterminee));
         } else {
-            holder.subtitle.setText(items.get(position).title);
+            holder.subtitle.setText(items.get(position).caption);
         }
 
-        // Only the button label depends on published; the click handler below is attached either
+        // Only the button label depends on downloaded; the click handler below is attached either
         // way.
-        if (items.get(position).published) {
+        if (items.get(position).downloaded) {
             holder.actionButton.setText(activity.getString(R.string.lire));
         } else {
             holder.actionButton.setText(activity.getString(R.string.Non_Disponible));
@@ -120,22 +120,22 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
             public void onClick(View view) {
                 try {
                     // The tracked path is "/3.4.6/" + subscriberId + "/" + userId +
-                    // "/complements/" + reference. A tracking failure is only logged, so the file
+                    // "/complements/" + titre. A tracking failure is only logged, so the file
                     // still opens.
-                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + subscriberId + "/" + userId + "/complements/" + items.get(position).reference);
+                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + subscriberId + "/" + userId + "/complements/" + items.get(position).titre);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
                 try {
                     // Path is pathData() + "/EMCArticleGratuit_" + language + "/" + article id +
-                    // "/" + subtitle. For example, language "fr", id 12 and "a.pdf" give
+                    // "/" + fileUrl. For example, language "fr", id 12 and "a.pdf" give
                     // ".../EMCArticleGratuit_fr/12/a.pdf".
                     file = new File(AppUtils.pathData() + "/EMCArticleGratuit_" +
                             LanguageManager.getInstance().currentLanguage + "/" + article.id +
-                            "/" + items.get(position).subtitle);
+                            "/" + items.get(position).fileUrl);
                     // A name containing "Crypt.sec" is decrypted. A missing plain file falls back
-                    // to subtitle + ".Crypt.sec". An existing plain file opens directly. If
+                    // to fileUrl + ".Crypt.sec". An existing plain file opens directly. If
                     // neither file exists, the click does nothing.
                     if(file.getName().contains("Crypt.sec") || !file.exists()){
                         if(file.getName().contains("Crypt.sec")){
@@ -143,7 +143,7 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
                         }else {
                             File cryptFile = new File(AppUtils.pathData() + "/EMCArticleGratuit_" +
                                     LanguageManager.getInstance().currentLanguage + "/" + article.id +
-                                    "/" + items.get(position).subtitle + ".Crypt.sec");
+                                    "/" + items.get(position).fileUrl + ".Crypt.sec");
                             if(cryptFile.exists()){
                                 file = cryptFile;
                                 encrypted = true;

@@ -104,28 +104,28 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
         }
         if (position % 2 == 0) {
         }
-        // An empty reference falls back to a generic title. reference must not be null, or equals
+        // An empty titre falls back to a generic title. titre must not be null, or equals
         // throws.
-        if (((Article2) this.videos.get(position)).reference.equals("")) {
+        if (((Article2) this.videos.get(position)).titre.equals("")) {
             holder.title.setText(this.activity.getApplicationContext().getString(R.string.title_idem_article));
         } else {
-            holder.title.setText(((Article2) this.videos.get(position)).reference);
+            holder.title.setText(((Article2) this.videos.get(position)).titre);
         }
-        // Same fallback for the subtitle, which must not be null either.
-        if (((Article2) this.videos.get(position)).subtitle.equals("")) {
+        // Same fallback for the fileUrl, which must not be null either.
+        if (((Article2) this.videos.get(position)).fileUrl.equals("")) {
             holder.description.setText(this.activity.getApplicationContext().getString(R.string.title_desc_video));
         } else {
-            holder.description.setText(((Article2) this.videos.get(position)).subtitle);
+            holder.description.setText(((Article2) this.videos.get(position)).fileUrl);
         }
-        if (!AppUtils.nameFileVideo.equals(((Article2) this.videos.get(position)).author)) {
+        if (!AppUtils.nameFileVideo.equals(((Article2) this.videos.get(position)).fileId)) {
             int i2 = ServiceDownloaderVideo.PROGRESS_VIDEO;
         }
         // The label is reset to the download text first, so a recycled row never keeps the play
         // label of another video.
         holder.button.setText(this.activity.getApplicationContext().getString(R.string.dl_video));
         // The local copy is looked for under the VideoProdEMC folder of the data path, named from
-        // author with the .mp4 suffix.
-        if (new File(StringUtils.buildPath(new StringBuilder().append(AppUtils.pathData()).append("/VideoProdEMC/"), ((Article2) this.videos.get(position)).author, ".mp4")).exists()) {
+        // fileId with the .mp4 suffix.
+        if (new File(StringUtils.buildPath(new StringBuilder().append(AppUtils.pathData()).append("/VideoProdEMC/"), ((Article2) this.videos.get(position)).fileId, ".mp4")).exists()) {
             holder.button.setText(this.activity.getApplicationContext().getString(R.string.zoom_video));
         }
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -133,17 +133,17 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
             public void onClick(View view) {
                 try {
                     // Analytics errors are caught, so they never stop playback or download. The
-                    // path reads /3.4.6/branchId/sessionId/videos/subtitle.
-                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.branchId + "/" + VideoListAdapter.this.sessionId + "/videos/" + ((Article2) VideoListAdapter.this.videos.get(position)).subtitle);
+                    // path reads /3.4.6/branchId/sessionId/videos/fileUrl.
+                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.branchId + "/" + VideoListAdapter.this.sessionId + "/videos/" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // NEW_TASK is required because the activity is started from the application
                 // context rather than from an Activity.
                 Intent intent = new Intent(VideoListAdapter.this.activity.getApplicationContext(), VideoActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // The filename extra is author, the same name used for the local .mp4 file.
-                intent.putExtra("filename", StringUtils.createBuilder("").append(((Article2) VideoListAdapter.this.videos.get(position)).author).toString());
-                intent.putExtra("description", "" + ((Article2) VideoListAdapter.this.videos.get(position)).subtitle);
+                // The filename extra is fileId, the same name used for the local .mp4 file.
+                intent.putExtra("filename", StringUtils.createBuilder("").append(((Article2) VideoListAdapter.this.videos.get(position)).fileId).toString());
+                intent.putExtra("description", "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
                 // Child 3 of the row layout must be a Button, or this cast throws. Reordering the
                 // children of video_row breaks it.
                 VideoListAdapter.this.activeButton = (Button) ((RelativeLayout) view.getParent()).getChildAt(3);
@@ -168,10 +168,10 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             // appended to the video url as "&" + getCk() + "=" + token + "&" +
                             // getFile().
                             String hashToken = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
-                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).subtitle + "&" + AppUtils.getCk() + "=" + hashToken + "&" + AppUtils.getFile();
-                            // nameFileVideo is later compared with author to recognise the row
+                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl + "&" + AppUtils.getCk() + "=" + hashToken + "&" + AppUtils.getFile();
+                            // nameFileVideo is later compared with fileId to recognise the row
                             // whose download is running.
-                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).author;
+                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileId;
                             View layout = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                             View parent = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             // Auto update stays off while the popup is shown. The DismissListener
@@ -209,7 +209,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             e2.printStackTrace();
                             return;
                         }
-                    } else if (AppUtils.nameFileVideo.equals(((Article2) VideoListAdapter.this.videos.get(position)).author)) {
+                    } else if (AppUtils.nameFileVideo.equals(((Article2) VideoListAdapter.this.videos.get(position)).fileId)) {
                         View layout1 = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                         View parent1 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                         AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
@@ -239,8 +239,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                         VideoListAdapter.this.downloadIntent = null;
                         try {
                             String hashToken2 = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
-                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).subtitle + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
-                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).author;
+                            AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
+                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileId;
                             View layout2 = VideoListAdapter.this.popup.getContentView();
                             View parent2 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);

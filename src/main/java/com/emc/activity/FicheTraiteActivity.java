@@ -96,7 +96,7 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 	public static Article loadArticle;
 	public static Traite traite;
 	public static String str_htmlCurrentArticle;
-	/** MMC.plist entries of the current article; dataimg keeps its figures (year 1). */
+	/** MMC.plist entries of the current article; dataimg keeps its figures (type 1). */
 	public static List<Article2> mmcfiles;
 	public static List<Article2> dataimg;
 	public static List<Bitmap> listfig;
@@ -495,13 +495,13 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 		FicheTraiteSmart.openPDF(path, titleMedia, activity);
 	}
 
-	/** Position among the figures (year 1) of the entry whose code a "#figure/fig<code>" link names, or -1. */
+	/** Position among the figures (type 1) of the entry whose code a "#figure/fig<code>" link names, or -1. */
 	public static int indexOfFigure(List<Article2> entries, String link) {
 		String code = link.substring(link.indexOf("#figure/fig") + 8);
 		int index = 0;
 		for (Article2 entry : entries) {
-			if (entry.year == 1) {
-				if (code.equals(entry.summary))
+			if (entry.type == 1) {
+				if (code.equals(entry.code))
 					return index;
 				index++;
 			}
@@ -547,7 +547,7 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 			outlineList.setOnItemClickListener(linkListener());
 			List<Article2> videos = new ArrayList<Article2>();
 			for (Article2 item : mmcfiles)
-				if (item.year == 2)
+				if (item.type == 2)
 					videos.add(item);
 			videoAdapter = new VideoListAdapter(new AlertDialog.Builder(FicheTraiteActivity.this).create(), article, R.layout.video_row, videos,
 					videoPopup, FicheTraiteActivity.this, article.titre, traite.libelle);

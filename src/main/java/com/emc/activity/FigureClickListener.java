@@ -73,11 +73,11 @@ import java.util.ArrayList;
             subFigureSelected = false;
             this.webView.loadDataWithBaseURL(
                     "file:///android_asset/webfile/",
-                    StringUtils.wrapHtml(StringUtils.htmlHead("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>" + "@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}" + "body {font-family: 'NexusSansPro';}</style></head><body>"), dataimg.get(selectedFigure).title, "</body></html>"),
+                    StringUtils.wrapHtml(StringUtils.htmlHead("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>" + "@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}" + "body {font-family: 'NexusSansPro';}</style></head><body>"), dataimg.get(selectedFigure).caption, "</body></html>"),
                     "text/html", "UTF-8",
                     "");
 
-            this.titleView.setText(dataimg.get(selectedFigure).reference);
+            this.titleView.setText(dataimg.get(selectedFigure).titre);
             // The cast assumes every strip child is a RelativeLayout, as built by the popup code.
             // All cells are cleared before this one is highlighted.
             for (int i = 0; i < this.thumbnailContainer.getChildCount(); i++) {
@@ -102,11 +102,11 @@ import java.util.ArrayList;
             listVerte = new ArrayList<Bitmap>();
 
             // Null decode results are kept so that listVerte indexes line up with subImages.
-            for (int i = 0; i < dataimg.get(selectedFigure).keywords.size(); i++) {
+            for (int i = 0; i < dataimg.get(selectedFigure).fileUrls.size(); i++) {
 
                 final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                 bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureClickListener.this.itemListener.showFigures.activity);
                 bmpFactoryOptions.inJustDecodeBounds = false;
@@ -117,7 +117,7 @@ import java.util.ArrayList;
 
                 final StringBuilder path = new StringBuilder();
                 StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
                 listVerte.add(bmp1);
 
             }

@@ -60,15 +60,15 @@ import java.util.ArrayList;
             try {
                 // position indexes dataimg and listfig alike. Both must follow the grid adapter's
                 // order.
-                AnalyticsTracker.getInstance().logScreen("/" + "3.4.6/" + this.showFigures.traite.libelle + "/" + LoadedArticle.titre + "/figures/" + dataimg.get(position).reference);
+                AnalyticsTracker.getInstance().logScreen("/" + "3.4.6/" + this.showFigures.traite.libelle + "/" + LoadedArticle.titre + "/figures/" + dataimg.get(position).titre);
 
                 final View parent = FigureItemClickListener.this.showFigures.activity.findViewById(R.id.layout_commands);
                 final TextView tv = (TextView) layouticono.findViewById(R.id.textView_icono);
-                tv.setText(dataimg.get(position).reference);
+                tv.setText(dataimg.get(position).titre);
                 final LinearLayout listWebIcono = (LinearLayout) layouticono.findViewById(R.id.listWebIcono);
                 // label is dereferenced, so it must not be null. An empty label hides the legend
                 // block with INVISIBLE, which keeps its layout space.
-                if (!dataimg.get(position).reference.equals("")) {
+                if (!dataimg.get(position).titre.equals("")) {
                     listWebIcono.setVisibility(View.VISIBLE);
                 } else {
                     listWebIcono.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ import java.util.ArrayList;
                 // The font is loaded by absolute asset URL.
                 webview.loadDataWithBaseURL(
                         "file:///android_asset/webfile/",
-                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(position).title + "</body></html>",
+                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(position).caption + "</body></html>",
                         "text/html", "UTF-8",
                         "");
                 final ImageView img1 = (ImageView) layouticono.findViewById(R.id.imageView1);
@@ -165,11 +165,11 @@ import java.util.ArrayList;
                 // One entry is added per sub-image even when decoding returns null. This keeps
                 // listVerte indexes equal to subImages indexes, which OpenIconoClickListener
                 // relies on.
-                for (int i = 0; i < dataimg.get(selectedFigure).keywords.size(); i++) {
+                for (int i = 0; i < dataimg.get(selectedFigure).fileUrls.size(); i++) {
 
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureItemClickListener.this.showFigures.activity);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -181,7 +181,7 @@ import java.util.ArrayList;
                     // "/" + sub-image name.
                     final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
                     LanguageManager.getInstance();
-                    Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                    Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
                     listVerte.add(bmp1);
                 }
 

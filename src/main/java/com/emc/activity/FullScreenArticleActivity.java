@@ -919,8 +919,8 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					figures = new ArrayList<Article2>();
 					for (int i = 0; i < FicheTraiteActivity.mmcfiles.size(); i++)
 					{
-						// Only entries with year == 1 count as figures.
-						if (FicheTraiteActivity.mmcfiles.get(i).year == 1)
+						// Only entries with type == 1 count as figures.
+						if (FicheTraiteActivity.mmcfiles.get(i).type == 1)
 						{
 							figures.add(FicheTraiteActivity.mmcfiles.get(i));
 						}
@@ -937,7 +937,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 										+ LanguageManager.getInstance()
 												.getCurrentLanguage() + "/"
 										+ FicheTraiteActivity.LoadedArticle.id
-										+ "/" + figures.get(i).subtitle,
+										+ "/" + figures.get(i).fileUrl,
 								ooptions);
 						int scale = getScale(ooptions.outWidth,
 								ooptions.outHeight, 80, 80, activity);
@@ -956,7 +956,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 										+ LanguageManager.getInstance()
 												.getCurrentLanguage() + "/"
 										+ FicheTraiteActivity.LoadedArticle.id
-										+ "/" + figures.get(i).subtitle,
+										+ "/" + figures.get(i).fileUrl,
 								ooptions);
 
 						// A file that fails to decode adds null to both lists, so their indices
@@ -993,8 +993,8 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 							.findViewById(R.id.tvgallery);
 					LinearLayout llreferencet = (LinearLayout) contentView
 							.findViewById(R.id.llreference);
-					// An empty reference hides its row but keeps its space (INVISIBLE, not GONE).
-					if (!figures.get(figureIndex).reference.equals(""))
+					// An empty titre hides its row but keeps its space (INVISIBLE, not GONE).
+					if (!figures.get(figureIndex).titre.equals(""))
 					{
 						llreferencet.setVisibility(View.VISIBLE);
 					} else
@@ -1003,7 +1003,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					}
 
 					txt_reference_article
-							.setText(figures.get(figureIndex).reference);
+							.setText(figures.get(figureIndex).titre);
 					WebView webview_description_fig = (WebView) contentView
 							.findViewById(R.id.webView_description_fig);
 					webview_description_fig.setLayerType(
@@ -1021,7 +1021,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 							.loadDataWithBaseURL(
 									"file:///android_asset/webfile/",
 									"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>"
-											+ figures.get(figureIndex).title
+											+ figures.get(figureIndex).caption
 											+ "</body></html>", "text/html",
 									"UTF-8", "");
 					ImageView tvimageDetail = (ImageView) contentView
@@ -1130,7 +1130,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					}
 					listVerte = null;
 					listVerte = new ArrayList<Bitmap>();
-					for (int i = 0; i < figures.get(currentFigureIndex).keywords
+					for (int i = 0; i < figures.get(currentFigureIndex).fileUrls
 							.size(); i++)
 					{
 
@@ -1142,7 +1142,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 								+ "/"
 								+ FicheTraiteActivity.LoadedArticle.id
 								+ "/"
-								+ figures.get(currentFigureIndex).keywords
+								+ figures.get(currentFigureIndex).fileUrls
 										.get(i);
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeFile(keywordPath, options);

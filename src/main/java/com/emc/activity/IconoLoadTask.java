@@ -73,7 +73,7 @@ import java.util.ArrayList;
                 dataimg = new ArrayList<>();
 
                 for (int i = 0; i < mmcfiles.size(); i++) {
-                    if (mmcfiles.get(i).year == 1) {
+                    if (mmcfiles.get(i).type == 1) {
                         dataimg.add(mmcfiles.get(i));
                     }
                 }
@@ -83,7 +83,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inJustDecodeBounds = true;
                     final StringBuilder boundsPath = new StringBuilder();
                     StringUtils.appendFolderPrefix(boundsPath, "/EMCArticleGratuit_");
-                    BitmapFactory.decodeFile(boundsPath.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
+                    BitmapFactory.decodeFile(boundsPath.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -93,7 +93,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                     final StringBuilder path = new StringBuilder();
                     StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle).toString(), bmpFactoryOptions);
+                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl).toString(), bmpFactoryOptions);
                     // A failed decode adds null to both lists, so listfig and listfigShadow stay
                     // the same length as dataimg.
                     if (bmp != null) {
@@ -119,12 +119,12 @@ import java.util.ArrayList;
                 final LinearLayout listWebIcono = (LinearLayout) layouticono.findViewById(R.id.listWebIcono);
                 // figureIndex indexes dataimg and listfig. If it is out of range, the exception is
                 // caught below and the popup is not shown.
-                if (!dataimg.get(webClient.figureIndex).reference.equals("")) {
+                if (!dataimg.get(webClient.figureIndex).titre.equals("")) {
                     listWebIcono.setVisibility(View.VISIBLE);
                 } else {
                     listWebIcono.setVisibility(View.INVISIBLE);
                 }
-                tv.setText(dataimg.get(webClient.figureIndex).reference);
+                tv.setText(dataimg.get(webClient.figureIndex).titre);
                 WebView webview = (WebView) layouticono.findViewById(R.id.icono_webview);
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 webview.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -132,7 +132,7 @@ import java.util.ArrayList;
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.loadDataWithBaseURL(
                         "file:///android_asset/webfile/",
-                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(webClient.figureIndex).title + "</body></html>",
+                        "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><style type='text/css'>@font-face {font-family: 'NexusSansPro';src: url('file:///android_asset/font/NexusSansPro/NexusSansProRegular.otf')}body {font-family: 'NexusSansPro';}</style></head><body>" + dataimg.get(webClient.figureIndex).caption + "</body></html>",
                         "text/html", "UTF-8",
                         "");
 
@@ -209,10 +209,10 @@ import java.util.ArrayList;
                 listVerte = new ArrayList<>();
 
                 // Null decode results are kept so that listVerte indexes match subImages.
-                for (int i = 0; i < dataimg.get(selectedFigure).keywords.size(); i++) {
+                for (int i = 0; i < dataimg.get(selectedFigure).fileUrls.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inDither = false;
@@ -223,7 +223,7 @@ import java.util.ArrayList;
                     // article id and sub-image name.
                     final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
                     LanguageManager.getInstance();
-                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).keywords.get(i)).toString(), bmpFactoryOptions);
+                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
                     listVerte.add(bmp1);
 
                 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
                 // Only type 1 entries are treated as figures. dataimg keeps their order from
                 // mmcfiles.
                 for (int i = 0; i < mmcfiles.size(); i++) {
-                    if (mmcfiles.get(i).year == 1) {
+                    if (mmcfiles.get(i).type == 1) {
                         dataimg.add(mmcfiles.get(i));
                     }
                 }
@@ -53,7 +53,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inJustDecodeBounds = true;
                     final StringBuilder path = new StringBuilder();
                     StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).subtitle);
+                    path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl);
                     BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, LoadFiguresTask.this.showFigures.activity);

@@ -34,15 +34,15 @@ import app.support.LanguageManager;
                 StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
                 // Both branches use the same article folder and the "urlimg" extra; only the file
                 // name differs.
-                StringUtils.putImageUrl(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/"), dataimg.get(selectedFigure).subtitle, iconoIntent, "urlimg");
+                StringUtils.putImageUrl(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/"), dataimg.get(selectedFigure).fileUrl, iconoIntent, "urlimg");
             } else {
                 final StringBuilder path = new StringBuilder();
                 StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                StringUtils.putImageUrl(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/"), dataimg.get(selectedFigure).keywords.get(selectedSubFigure), iconoIntent, "urlimg");
+                StringUtils.putImageUrl(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/"), dataimg.get(selectedFigure).fileUrls.get(selectedSubFigure), iconoIntent, "urlimg");
             }
 
             // The label always comes from the parent figure, even when a sub-image is shown.
-            iconoIntent.putExtra("label", dataimg.get(selectedFigure).reference);
+            iconoIntent.putExtra("label", dataimg.get(selectedFigure).titre);
             this.itemListener.showFigures.activity.getApplicationContext().startActivity(iconoIntent);
         }
     }

@@ -2797,7 +2797,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						figures = ArticleLoader.getInstance().loadArticles(currentArticle.id, activity.getApplicationContext());
 					}
 					for (int i = 0; i < figures.size(); i++) {
-						if (dossier.equals(figures.get(i).summary)) {
+						if (dossier.equals(figures.get(i).code)) {
 							trouve = true;
 							pos = i;
 						}
@@ -2805,7 +2805,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					if (trouve == true) {
 						try {
 							try {
-								AnalyticsTracker.getInstance().logScreen("/3.4.6/" + currentArticle.titre + "/article/" + figures.get(pos).reference);
+								AnalyticsTracker.getInstance().logScreen("/3.4.6/" + currentArticle.titre + "/article/" + figures.get(pos).titre);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2813,9 +2813,9 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							Activity activit = activity;
 							Intent intent = new Intent(activit, IconoActivity.class).setFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("urlimg", AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().currentLanguage + "/" + currentArticle.id + "/" + figures.get(pos).subtitle);
-							intent.putExtra("title", figures.get(pos).reference);
-							intent.putExtra("description", figures.get(pos).title);
+							intent.putExtra("urlimg", AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().currentLanguage + "/" + currentArticle.id + "/" + figures.get(pos).fileUrl);
+							intent.putExtra("title", figures.get(pos).titre);
+							intent.putExtra("description", figures.get(pos).caption);
 							intent.putExtra("portrait", false);
 							// The viewer reads the article's figures and the figure's place among them
 							intent.putExtra("articleId", currentArticle.id);

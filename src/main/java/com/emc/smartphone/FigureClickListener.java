@@ -26,7 +26,7 @@ public class FigureClickListener implements AdapterView.OnItemClickListener{
 		try {
 			// position is used as an index into displayFigures, both here and for every extra
 			// below.
-			AnalyticsTracker.getInstance().logScreen("/3.4.6/"+listener.traite.libelle+"/"+listener.article.currentArticle.titre+"/figures/"+listener.article.displayFigures.get(position).title);
+			AnalyticsTracker.getInstance().logScreen("/3.4.6/"+listener.traite.libelle+"/"+listener.article.currentArticle.titre+"/figures/"+listener.article.displayFigures.get(position).caption);
 		} catch (Exception e) {
 		  e.printStackTrace();
 		}
@@ -41,12 +41,12 @@ public class FigureClickListener implements AdapterView.OnItemClickListener{
 				.append(LanguageManager.currentLanguage)
 				.append("/")
 				.append(listener.article.currentArticle.id)
-				.append("/"),listener.article.displayFigures.get(position).subtitle, intent, "urlimg");
+				.append("/"),listener.article.displayFigures.get(position).fileUrl, intent, "urlimg");
 		
 		intent.putExtra("title",
-				listener.article.displayFigures.get(position).reference);
+				listener.article.displayFigures.get(position).titre);
 		intent.putExtra("description",
-				listener.article.displayFigures.get(position).title);
+				listener.article.displayFigures.get(position).caption);
 		intent.putExtra("portrait", true);
 		intent.putExtra("articleId",listener.article.currentArticle.id);
 		intent.putExtra("indice_icono", position);

@@ -49,11 +49,11 @@ public class FigureLoadTask extends AsyncTask<Void, Void, Void>{
 			listener.article.displayFigures = new ArrayList<>();
 			
 		    for(int i=0;i<listener.article.figures.size();i++){
-			 if(listener.article.figures.get(i).year==1)
+			 if(listener.article.figures.get(i).type==1)
 				 listener.article.displayFigures.add(listener.article.figures.get(i));
 		    }
 			for (int j = 0; j < listener.article.displayFigures.size(); j++) {
-				String path = listener.article.displayFigures.get(j).subtitle;
+				String path = listener.article.displayFigures.get(j).fileUrl;
 				Bitmap b = null;
 				BitmapFactory.Options options;
 				options = new BitmapFactory.Options();
@@ -67,7 +67,7 @@ public class FigureLoadTask extends AsyncTask<Void, Void, Void>{
 							.append("/")
 							.append(listener.article.currentArticle.id)
 							.append("/")
-							.append(listener.article.displayFigures.get(j).subtitle).toString(), options);
+							.append(listener.article.displayFigures.get(j).fileUrl).toString(), options);
 				 // getScale gets a 280 x 200 target and the screen density. The decoder then keeps
 				 // one pixel in inSampleSize per side, e.g. 2 halves both width and height.
 				 options.inSampleSize = ShowFicheArticle.getScale(
@@ -84,7 +84,7 @@ public class FigureLoadTask extends AsyncTask<Void, Void, Void>{
 						.append("/")
 						.append(listener.article.currentArticle.id)
 						.append("/")
-						.append(listener.article.displayFigures.get(j).subtitle).toString(), options);
+						.append(listener.article.displayFigures.get(j).fileUrl).toString(), options);
 				
 				// A file that fails to decode adds null, so grid positions still match
 				// displayFigures. Once the shadowed copy exists the source bitmap is recycled,

@@ -98,7 +98,7 @@ public class IconoActivity extends PushFragmentActivity implements
 		imageArticles = new ArrayList<Article2>();
 
 		for (int i = 0; i < articles.size(); i++) {
-			if (articles.get(i).year == 1) {
+			if (articles.get(i).type == 1) {
 				imageArticles.add(articles.get(i));
 
 			}
@@ -120,7 +120,7 @@ public class IconoActivity extends PushFragmentActivity implements
 			thumbnails = null;
 			thumbnails = new ArrayList<Bitmap>();
 
-			for (int i = 0; i < imageArticles.get(iconoIndex).keywords.size(); i++) {
+			for (int i = 0; i < imageArticles.get(iconoIndex).fileUrls.size(); i++) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(AppUtils
@@ -130,7 +130,7 @@ public class IconoActivity extends PushFragmentActivity implements
 						+ "/"
 						+ articleId
 						+ "/"
-						+ imageArticles.get(iconoIndex).keywords.get(i), options);
+						+ imageArticles.get(iconoIndex).fileUrls.get(i), options);
 				options.inSampleSize = getScale(options.outWidth,
 						options.outHeight, 200, 200, this);
 				options.inDither = false;
@@ -149,7 +149,7 @@ public class IconoActivity extends PushFragmentActivity implements
 												+ articleId
 												+ "/"
 												+ imageArticles
-														.get(iconoIndex).keywords
+														.get(iconoIndex).fileUrls
 														.get(i), options));
 
 			}

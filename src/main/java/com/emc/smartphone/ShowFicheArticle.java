@@ -129,9 +129,9 @@ public class ShowFicheArticle {
 		List<Article2> videos = new ArrayList<>();
 		List<Article2> complements = new ArrayList<>();
 		for (Article2 item : figures) {
-			if (item.year == 2) {
+			if (item.type == 2) {
 				videos.add(item);
-			} else if (item.year != 1) {
+			} else if (item.type != 1) {
 				complements.add(item);
 			}
 		}
@@ -167,7 +167,7 @@ public class ShowFicheArticle {
 		});
 		boolean hasFigures = false;
 		for (Article2 item : figures) {
-			hasFigures |= item.year == 1;
+			hasFigures |= item.type == 1;
 		}
 		tabs[1].setEnabled(hasFigures);
 		tabs[2].setEnabled(!videos.isEmpty());

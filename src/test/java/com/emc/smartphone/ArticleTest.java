@@ -203,7 +203,7 @@ public class ArticleTest {
 		client.shouldOverrideUrlLoading(fiche.webView, "emc:#figure/figF1");
 		IconoActivity icono = Phone.next(IconoActivity.class);
 		assertEquals("Figure 1", icono.titleView.getText().toString());
-		assertEquals("figF1", icono.imageArticles.get(IconoActivity.iconoIndex).summary);
+		assertEquals("figF1", icono.imageArticles.get(IconoActivity.iconoIndex).code);
 
 		// Offline, a web link only says so
 		shadowOf(Phone.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
