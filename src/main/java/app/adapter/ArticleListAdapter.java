@@ -41,17 +41,17 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 	public LayoutInflater inflater;
 	public ArticleViewHolder holder;
 	public Article article;
-	public String issueId;
-	public String magazineId;
+	public String articleTitle;
+	public String traiteLabel;
 
 	public ArticleListAdapter(Activity context, int textViewResourceId,
-			List<Article2> items, Article article, String issueId, String magazineId) {
+			List<Article2> items, Article article, String articleTitle, String traiteLabel) {
 		super(context, textViewResourceId, items);
 		this.activity = context;
 		this.items = items;
 		this.article = article;
-		this.issueId = issueId;
-		this.magazineId = magazineId;
+		this.articleTitle = articleTitle;
+		this.traiteLabel = traiteLabel;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -144,8 +144,8 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 					AnalyticsTracker tracker = null;
 					tracker.getInstance().logScreen(
 					
-							"/3.4.6/" + magazineId
-									+ "/" + issueId + "/complements/"
+							"/3.4.6/" + traiteLabel
+									+ "/" + articleTitle + "/complements/"
 									+ items.get(position).titre);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -155,8 +155,8 @@ public class ArticleListAdapter extends ArrayAdapter<Article2> {
 					AnalyticsTracker tracker = null;
 					tracker.getInstance().logScreen(
 							
-							"/3.4.6/" + magazineId
-									+ "/" + issueId + "/complements");
+							"/3.4.6/" + traiteLabel
+									+ "/" + articleTitle + "/complements");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -49,12 +49,12 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 
 	public Button button;
 	public Article article;
-	public String issueId;
-	public String magazineId;
+	public String articleTitle;
+	public String traiteLabel;
 	
 	public VideoListAdapter(AlertDialog dialog, Article article,
 			int textViewResourceId, List<Article2> items,
-			AutoUpdatePopup popup, Activity context, String issueId, String magazineId) {
+			AutoUpdatePopup popup, Activity context, String articleTitle, String traiteLabel) {
 		// The ArrayAdapter gets the application context, while the inflater uses the activity.
 		super(context.getApplicationContext(), textViewResourceId, items);
 		this.items = items;
@@ -63,8 +63,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 		this.popup = popup;
 		inflater = LayoutInflater.from(context);
 		this.dialog = dialog;
-		this.issueId = issueId;
-		this.magazineId = magazineId;
+		this.articleTitle = articleTitle;
+		this.traiteLabel = traiteLabel;
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 			public void onClick(View v) {
 				try {
 					AnalyticsTracker.getInstance().logScreen(
-							"/3.4.6/" + magazineId
-									+ "/" + issueId + "/videos/"
+							"/3.4.6/" + traiteLabel
+									+ "/" + articleTitle + "/videos/"
 									+ items.get(position).caption);
 				} catch (Exception e) {
 					e.printStackTrace();

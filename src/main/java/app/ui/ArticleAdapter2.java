@@ -39,19 +39,19 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
     public ArticleHolder holder;
     public Activity activity;
     public LayoutInflater inflater;
-    public String userId;
-    public String subscriberId;
+    public String articleTitle;
+    public String traiteLabel;
     public Article article;
     public final List<Article2> items;
 
     public ArticleAdapter2(Activity activity, int resource,
-                           List<Article2> items, Article article, String userId, String subscriberId) {
+                           List<Article2> items, Article article, String articleTitle, String traiteLabel) {
         super(activity, resource, items);
         this.activity = activity;
         this.items = items;
         this.article = article;
-        this.userId = userId;
-        this.subscriberId = subscriberId;
+        this.articleTitle = articleTitle;
+        this.traiteLabel = traiteLabel;
         inflater = LayoutInflater.from(activity);
     }
 
@@ -119,10 +119,10 @@ public class ArticleAdapter2 extends ArrayAdapter<Article2> {
             @Override
             public void onClick(View view) {
                 try {
-                    // The tracked path is "/3.4.6/" + subscriberId + "/" + userId +
+                    // The tracked path is "/3.4.6/" + traiteLabel + "/" + articleTitle +
                     // "/complements/" + titre. A tracking failure is only logged, so the file
                     // still opens.
-                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + subscriberId + "/" + userId + "/complements/" + items.get(position).titre);
+                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + traiteLabel + "/" + articleTitle + "/complements/" + items.get(position).titre);
                 } catch (Exception e) {
                     e.printStackTrace();
 

@@ -43,15 +43,15 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
     public AutoUpdatePopup popup;
     public Intent downloadIntent;
     public AlertDialog dialog;
-    public String sessionId;
-    public String branchId;
+    public String articleTitle;
+    public String traiteLabel;
     public VideoViewHolder holder;
 
     /**
-     * itemType and sessionUuid are kept only to build the analytics screen path on click. Views
+     * traiteLabel and articleTitle are kept only to build the analytics screen path on click. Views
      * and strings are taken from the application context, not from the activity.
      */
-    public VideoListAdapter(AlertDialog alertDialog, Article article, int resource, List<Article2> videos, AutoUpdatePopup autoUpdatePopup, Activity activity, String sessionUuid, String itemType) {
+    public VideoListAdapter(AlertDialog alertDialog, Article article, int resource, List<Article2> videos, AutoUpdatePopup autoUpdatePopup, Activity activity, String articleTitle, String traiteLabel) {
         super(activity.getApplicationContext(), resource, videos);
         this.videos = videos;
         this.activity = activity;
@@ -59,8 +59,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
         this.popup = autoUpdatePopup;
         this.inflater = LayoutInflater.from(activity.getApplicationContext());
         this.dialog = alertDialog;
-        this.sessionId = sessionUuid;
-        this.branchId = itemType;
+        this.articleTitle = articleTitle;
+        this.traiteLabel = traiteLabel;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
             public void onClick(View view) {
                 try {
                     // Analytics errors are caught, so they never stop playback or download. The
-                    // path reads /3.4.6/branchId/sessionId/videos/fileUrl.
-                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.branchId + "/" + VideoListAdapter.this.sessionId + "/videos/" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
+                    // path reads /3.4.6/traiteLabel/articleTitle/videos/fileUrl.
+                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.traiteLabel + "/" + VideoListAdapter.this.articleTitle + "/videos/" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
