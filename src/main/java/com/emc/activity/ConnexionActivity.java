@@ -82,9 +82,9 @@ public class ConnexionActivity extends PushFragmentActivity {
     public static Traite traite;
     public AutoUpdatePopup helpPopup;
     public static Boolean autoLogin;
-    public ProgressDialog progressDialog2;
+    public ProgressDialog loadingDialog;
 
-    public AlertDialog alertDialog2;
+    public AlertDialog errorDialog;
     public AlertDialog.Builder alertBuilder;
 
     public Intent nextIntent;
@@ -94,7 +94,7 @@ public class ConnexionActivity extends PushFragmentActivity {
 
     /**
      * This handler binds to the looper of the thread that builds the activity, which is the main
-     * thread. Code 0 shows progressDialog2 and code 10 opens the help overlay; other codes are
+     * thread. Code 0 shows loadingDialog and code 10 opens the help overlay; other codes are
      * ignored. Each case posts a Runnable back to this same handler, so the UI work runs on a
      * later pass of the message loop, not inside handleMessage.
      */
@@ -107,7 +107,7 @@ public class ConnexionActivity extends PushFragmentActivity {
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog2.show();
+                            loadingDialog.show();
                         }
                     });
                     break;
@@ -211,7 +211,7 @@ public class ConnexionActivity extends PushFragmentActivity {
      * button's window token.
      */
     public static void submitLogin(final ConnexionActivity self) {
-        final LoginManager manager = new LoginManager(self.getApplicationContext(), self.alertBuilder, self.alertDialog2, null, self, self.nextIntent, null, "", null, self.messageHandler);
+        final LoginManager manager = new LoginManager(self.getApplicationContext(), self.alertBuilder, self.errorDialog, null, self, self.nextIntent, null, "", null, self.messageHandler);
         manager.submitEmail(self.loginField.getText().toString());
         InputMethodManager in = (InputMethodManager) self.getSystemService(Context.INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(self.submitButton.getWindowToken(), 0);
@@ -487,7 +487,7 @@ public class ConnexionActivity extends PushFragmentActivity {
         // These must exist before any login can be submitted, because submitLogin passes both to
         // LoginManager. Both clicks and the keyboard Done action can only arrive after onCreate
         // returns.
-        alertDialog2 = new AlertDialog.Builder(this).create();
+        errorDialog = new AlertDialog.Builder(this).create();
         alertBuilder = new AlertDialog.Builder(this);
 
         updateLayout.setOnClickListener(new View.OnClickListener() {

@@ -90,8 +90,8 @@ public class EMCTabletActivity extends BaseActivityStatus{
 	public AutoUpdatePopup italianPopup;
 	public List<Traite> traites = new ArrayList();
 	public AutoUpdatePopup inscriptionPopup;
-	public AlertDialog alertDialog3;
-	public ProgressDialog progressDialog3;
+	public AlertDialog errorDialog;
+	public ProgressDialog loadingDialog;
 	public static Boolean hasPendingFlag;
 	public TextView textAbonnement;
 	public TextView textDecouvrir;
@@ -496,7 +496,7 @@ public void onCreate(Bundle savedInstanceState)
 
 	setDateUpdate(AppUtils.getDateUpdate(getApplicationContext()));
 
-	alertDialog3 = new AlertDialog.Builder(this).create();
+	errorDialog = new AlertDialog.Builder(this).create();
 	new AlertDialog.Builder(this);
 
 	layoutUpdate.setOnClickListener(new View.OnClickListener() {
@@ -723,7 +723,7 @@ public void onCreate(Bundle savedInstanceState)
 				final EditText edTxMail = layout.findViewById(R.id.editTxtEmail_inscription);
 				final EditText edTxPsw = layout.findViewById(R.id.editTxtPassword_inscription);
 				final EditText edTxPswVerify = layout.findViewById(R.id.editTxtpswVerify_inscription);
-				final ConnexionChecker co = new ConnexionChecker(getApplicationContext(), alertDialog3,
+				final ConnexionChecker co = new ConnexionChecker(getApplicationContext(), errorDialog,
 						inscriptionPopup, EMCTabletActivity.this, intent,null, "", null, handler);
 				final Button btnVerify = layout.findViewById(R.id.btnV);
 				inscriptionPopup.setOnDismissListener(inscriptionPopup);
@@ -1007,7 +1007,7 @@ public void loadTraites() {
 	};
 }
 /**
- * what 0 shows progressDialog3 and what 10 opens the help overlay. Other values are ignored. Each
+ * what 0 shows loadingDialog and what 10 opens the help overlay. Other values are ignored. Each
  * action is posted, so it runs after the current message.
  */
 public Handler handler = new Handler()
@@ -1019,7 +1019,7 @@ public Handler handler = new Handler()
 				{
 					public void run()
 					{
-						progressDialog3.show();
+						loadingDialog.show();
 					}
 				});
 				break;

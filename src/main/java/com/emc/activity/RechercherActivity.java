@@ -127,8 +127,8 @@ public class RechercherActivity extends BaseActivityStatus {
     public ImageView logoImage;
     public TextView azLabel;
     public ImageView helpButton;
-    public AlertDialog.Builder alertBuilder4;
-    public AlertDialog alertDialog4;
+    public AlertDialog.Builder alertBuilder;
+    public AlertDialog errorDialog;
     public Button clearButton;
     public AutoUpdatePopup helpPopup;
     public ImageView loginButton;
@@ -156,7 +156,7 @@ public class RechercherActivity extends BaseActivityStatus {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message codes: 1 shows alertDialog4, 2 shows a dialog built from alertBuilder4, 9
+            // Message codes: 1 shows errorDialog, 2 shows a dialog built from alertBuilder, 9
             // re-enables the login button, and 10 opens the help popup. Each action is posted
             // again, so it runs on a later pass of the looper.
             switch (msg.what) {
@@ -174,7 +174,7 @@ public class RechercherActivity extends BaseActivityStatus {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            alertBuilder4.show();
+                            alertBuilder.show();
                         }
                     });
                     break;
@@ -185,7 +185,7 @@ public class RechercherActivity extends BaseActivityStatus {
                         @Override
                         public void run() {
 
-                            alertDialog4.show();
+                            errorDialog.show();
                         }
                     });
 
@@ -770,8 +770,8 @@ public class RechercherActivity extends BaseActivityStatus {
         });
 
         loginButton = (ImageView) findViewById(R.id.loginbarri);
-        alertBuilder4 = new AlertDialog.Builder(this);
-        alertDialog4 = new AlertDialog.Builder(this).create();
+        alertBuilder = new AlertDialog.Builder(this);
+        errorDialog = new AlertDialog.Builder(this).create();
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

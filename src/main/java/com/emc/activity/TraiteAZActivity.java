@@ -85,7 +85,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 	
 	public AutoUpdatePopup helpPopup;
 	
-	public AlertDialog alertDialog5;
+	public AlertDialog errorDialog;
 
 	@Override
 	public void attachBaseContext(Context base) {
@@ -201,7 +201,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 
 		alertBuilder = new AlertDialog.Builder(this);
 
-		alertDialog5 = new AlertDialog.Builder(this).create();
+		errorDialog = new AlertDialog.Builder(this).create();
 
 		accountIcon.setOnClickListener(new View.OnClickListener() {
 			
@@ -678,7 +678,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes: 0 does nothing, 1 shows alertDialog5, 2 shows a new dialog from alertBuilder
+			// Codes: 0 does nothing, 1 shows errorDialog, 2 shows a new dialog from alertBuilder
 			// each time, 9 re-enables the account icon, 10 opens the help popup. Each case
 			// re-posts its work to this handler, so it runs on a later pass of the same looper.
 			switch (msg.what) {
@@ -695,7 +695,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 					@Override
 					public void run() {
 
-						alertDialog5.show();
+						errorDialog.show();
 
 					}
 				});

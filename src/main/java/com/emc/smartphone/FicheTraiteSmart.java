@@ -223,7 +223,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 	public TextView totalText;
 	public TextView labelText;
 	public EditText searchFieldTop;
-	public AlertDialog alertDialog6;
+	public AlertDialog messageDialog;
 	public EditText searchFieldBottom;
 	public AnimationLayout animationLayout;
 	public EditText filterEditText;
@@ -252,7 +252,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 	public List<Integer> listDataHeader_nb;
 	public List<List<Integer>> listDataChild_nb;
 	public List<Article> articles;
-	public List<Article> articles2;
+	public List<Article> chapterArticles;
 	public View toolbarTop;
 	public View toolbarBottom;
 	public Traite currentTraite;
@@ -310,8 +310,8 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (alertDialog6 != null) {
-							alertDialog6.show();
+						if (messageDialog != null) {
+							messageDialog.show();
 						}
 					}
 				});
@@ -344,16 +344,16 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 					downloadButton.setText(getString(R.string.downloadButton));
 					progressPopup.dismiss();
 
-					alertDialog6.setTitle(null);
-					alertDialog6.setMessage(getApplicationContext().getString(R.string.alertMessageOffline));
-					alertDialog6.setButton(DialogInterface.BUTTON_POSITIVE, getApplicationContext().getString(R.string.BUTTON_OK),
+					messageDialog.setTitle(null);
+					messageDialog.setMessage(getApplicationContext().getString(R.string.alertMessageOffline));
+					messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, getApplicationContext().getString(R.string.BUTTON_OK),
 							new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							alertDialog6.dismiss();
+							messageDialog.dismiss();
 						}
 					});
-					alertDialog6.show();
+					messageDialog.show();
 				} else if (intent.getStringExtra("label").equals("noMemory")) {
 
 					progressPopup.dismiss();
@@ -698,7 +698,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 			findViewById(R.id.lockedButton).setVisibility(View.VISIBLE);
 		}
 
-		alertDialog6 = new AlertDialog.Builder(this).create();
+		messageDialog = new AlertDialog.Builder(this).create();
 
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -851,11 +851,11 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 
 					ArticleDao dataArt = new ArticleDao(getApplicationContext());
 					dataArt.open();
-					articles2 = dataArt.findByChapitre(listDataHeader.get(groupPosition).id);
+					chapterArticles = dataArt.findByChapitre(listDataHeader.get(groupPosition).id);
 					dataArt.close();
 
 					ListView liste = (ListView) findViewById(R.id.article_list);
-					liste.setAdapter(new AuthorArticleAdapter(getApplicationContext(), articles2, false));
+					liste.setAdapter(new AuthorArticleAdapter(getApplicationContext(), chapterArticles, false));
 
 					TextView text = (TextView) findViewById(R.id.articleTitle);
 					text.setText(listDataHeader.get(groupPosition).label);
@@ -1217,16 +1217,16 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 							}
 
 							if (AppUtils.TelechargerTraite) {
-								alertDialog6.setTitle(null);
-								alertDialog6.setMessage(String.format(getString(R.string.alertMessageProgramTraite), AppUtils.traiteCourant.libelle));
-								alertDialog6.setButton(DialogInterface.BUTTON_POSITIVE, getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
+								messageDialog.setTitle(null);
+								messageDialog.setMessage(String.format(getString(R.string.alertMessageProgramTraite), AppUtils.traiteCourant.libelle));
+								messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										alertDialog6.dismiss();
+										messageDialog.dismiss();
 									}
 								});
 
-								alertDialog6.show();
+								messageDialog.show();
 							}
 							break;
 						}
@@ -1244,15 +1244,15 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 						break;
 					}
 
-					alertDialog6.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
-					alertDialog6.setMessage(getApplicationContext().getString(R.string.noInternetBody));
-					alertDialog6.setButton(getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
+					messageDialog.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
+					messageDialog.setMessage(getApplicationContext().getString(R.string.noInternetBody));
+					messageDialog.setButton(getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							alertDialog6.dismiss();
+							messageDialog.dismiss();
 						}
 					});
-					alertDialog6.show();
+					messageDialog.show();
 					break;
 				}
 
@@ -1695,7 +1695,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 										titleLabel.setText(currentTraite.libelle);
 									}
 
-									archiveDownloader = new TraiteArchiveLoader(getApplicationContext(), alertDialog6, archivePopup, FicheTraiteSmart.this, messageHandler);
+									archiveDownloader = new TraiteArchiveLoader(getApplicationContext(), messageDialog, archivePopup, FicheTraiteSmart.this, messageHandler);
 									archiveDownloader.startDownload(currentTraite.id);
 
 									Button btnPopup = (Button) popupView.findViewById(R.id.cancel_OK_Button);
@@ -1711,17 +1711,17 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 										}
 									});
 								} else {
-									alertDialog6.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
-									alertDialog6.setMessage(getApplicationContext().getString(R.string.noInternetBody));
-									alertDialog6.setButton(getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
+									messageDialog.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
+									messageDialog.setMessage(getApplicationContext().getString(R.string.noInternetBody));
+									messageDialog.setButton(getApplicationContext().getString(R.string.BUTTON_OK), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											titleLabel.setText(currentTraite.libelle);
-											alertDialog6.dismiss();
+											messageDialog.dismiss();
 											viewFlipper.setDisplayedChild(0);
 										}
 									});
-									alertDialog6.show();
+									messageDialog.show();
 								}
 
 							} else {
@@ -1777,7 +1777,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 				}
 			}
 		});
-		archiveDownloader = new TraiteArchiveLoader(getApplicationContext(), alertDialog6, archivePopup, this, messageHandler);
+		archiveDownloader = new TraiteArchiveLoader(getApplicationContext(), messageDialog, archivePopup, this, messageHandler);
 	}
 
 	public void toggleFullscreen() {
@@ -2632,18 +2632,18 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 			}
 			if (url.contains("http://")) {
 				if (!AppUtils.checkInternetConnection(getApplicationContext())) {
-					final AlertDialog alertDialog7 = new AlertDialog.Builder(FicheTraiteSmart.this)
+					final AlertDialog noInternetDialog = new AlertDialog.Builder(FicheTraiteSmart.this)
 							.create();
-					alertDialog7.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
-					alertDialog7.setMessage(getApplicationContext().getString(R.string.noInternetBody));
-					alertDialog7.setButton(getApplicationContext().getString(R.string.BUTTON_OK),
+					noInternetDialog.setTitle(getApplicationContext().getString(R.string.noInternetTitle));
+					noInternetDialog.setMessage(getApplicationContext().getString(R.string.noInternetBody));
+					noInternetDialog.setButton(getApplicationContext().getString(R.string.BUTTON_OK),
 							new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							alertDialog7.dismiss();
+							noInternetDialog.dismiss();
 						}
 					});
-					alertDialog7.show();
+					noInternetDialog.show();
 				} else {
 
 					Intent intent = new Intent(FicheTraiteSmart.this, WebViewSmart.class).setFlags(
@@ -2702,18 +2702,18 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 			}
 			if (url.contains("http://")) {
 				if (!AppUtils.checkInternetConnection(activity.getApplicationContext())) {
-					final AlertDialog alertDialog7 = new AlertDialog.Builder(FicheTraiteSmart.this)
+					final AlertDialog noInternetDialog = new AlertDialog.Builder(FicheTraiteSmart.this)
 							.create();
-					alertDialog7.setTitle(activity.getApplicationContext().getString(R.string.noInternetTitle));
-					alertDialog7.setMessage(activity.getApplicationContext().getString(R.string.noInternetBody));
-					alertDialog7.setButton(activity.getApplicationContext().getString(R.string.BUTTON_OK),
+					noInternetDialog.setTitle(activity.getApplicationContext().getString(R.string.noInternetTitle));
+					noInternetDialog.setMessage(activity.getApplicationContext().getString(R.string.noInternetBody));
+					noInternetDialog.setButton(activity.getApplicationContext().getString(R.string.BUTTON_OK),
 							new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							alertDialog7.dismiss();
+							noInternetDialog.dismiss();
 						}
 					});
-					alertDialog7.show();
+					noInternetDialog.show();
 				} else {
 					Activity activit = activity;
 					Intent intent = new Intent(activit, WebViewSmart.class).setFlags(

@@ -588,8 +588,8 @@ public class HomeActivity extends PushFragmentActivity {
         rightIcon = (ImageView)findViewById(R.id.refreshRight);
 
 
-        // alertDialog7 is only handed to ConnexionChecker in the registration popup.
-        alertDialog7 = new AlertDialog.Builder(this).create();
+        // errorDialog is only handed to ConnexionChecker in the registration popup.
+        errorDialog = new AlertDialog.Builder(this).create();
         new AlertDialog.Builder(this);
 
 
@@ -759,9 +759,9 @@ public class HomeActivity extends PushFragmentActivity {
                         EditText email = (EditText) layout.findViewById(R.id.emailE);
                         Button loginButton = (Button) layout.findViewById(R.id.loginButton);
 
-                        // alertDialog7 and handler are handed to the checker, and the popup is
+                        // errorDialog and handler are handed to the checker, and the popup is
                         // attached through customPopup.
-                        final ConnexionChecker cc = new ConnexionChecker(getApplicationContext(), alertDialog7, null, HomeActivity.this, null, null, "Home", null, handler);
+                        final ConnexionChecker cc = new ConnexionChecker(getApplicationContext(), errorDialog, null, HomeActivity.this, null, null, "Home", null, handler);
                         cc.customPopup = loginPopup;
                         loginButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1218,9 +1218,9 @@ public class HomeActivity extends PushFragmentActivity {
      */
     public boolean inscriptionOpen = false;
     public CustomDialogPhonePopup loginPopup;
-    public ProgressDialog progressDialog5;
+    public ProgressDialog loadingDialog;
 
-    public AlertDialog alertDialog7;
+    public AlertDialog errorDialog;
 
     /**
      * updateDate is compared with the localized "not updated" text. An exact match selects the
@@ -1256,7 +1256,7 @@ public class HomeActivity extends PushFragmentActivity {
 
     /**
      * The handler is created as a field when the activity object is built, so it is bound to the
-     * main looper. Message 0 posts a runnable that shows progressDialog5, and other what values
+     * main looper. Message 0 posts a runnable that shows loadingDialog, and other what values
      * are ignored.
      */
     public Handler handler = new Handler() {
@@ -1269,7 +1269,7 @@ public class HomeActivity extends PushFragmentActivity {
                         @Override
                         public void run() {
 
-                            progressDialog5.show();
+                            loadingDialog.show();
                         }
                     });
                     break;

@@ -221,7 +221,7 @@ public class MonEMCActivity extends BaseActivityStatus {
     public static MonEMCActivity instance;
     public AutoUpdatePopup helpPopup;
     public TextView purchaseNumberText;
-    public ProgressDialog progressDialog6;
+    public ProgressDialog loadingDialog;
     public boolean firstLoad = true;
     public List<Entry> accounts;
     public ArrayList<Traite> downloadTraites = null;
@@ -3059,12 +3059,12 @@ public class MonEMCActivity extends BaseActivityStatus {
 
             // Blocking dialog that only shows a spinner while the list loads
             ProgressBar progressBar = new ProgressBar(MonEMCActivity.this);
-            progressDialog6 = new ProgressDialog(MonEMCActivity.this, 2131820826);
-            progressDialog6.setCancelable(false);
-            progressDialog6.show();
+            loadingDialog = new ProgressDialog(MonEMCActivity.this, 2131820826);
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
             // Set after show() so it replaces the layout the dialog builds when first shown; the
             // dialog cannot be cancelled and is dismissed in onPostExecute.
-            progressDialog6.setContentView(progressBar);
+            loadingDialog.setContentView(progressBar);
         }
 
         @Override
@@ -3380,9 +3380,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                     "/3.4.6/MonEMC/mes_telechargements");
 
             // Guards against a dialog never created or already dismissed.
-            if ((progressDialog6 != null)
-                    && (progressDialog6.isShowing())) {
-                progressDialog6.dismiss();
+            if ((loadingDialog != null)
+                    && (loadingDialog.isShowing())) {
+                loadingDialog.dismiss();
             }
             
             
@@ -3400,9 +3400,9 @@ public class MonEMCActivity extends BaseActivityStatus {
             AnalyticsTracker.getInstance().logScreen(
                     "/3.4.6/MonEMC/mes_telechargements");
 
-            if ((progressDialog6 != null)
-                    && (progressDialog6.isShowing())) {
-                progressDialog6.dismiss();
+            if ((loadingDialog != null)
+                    && (loadingDialog.isShowing())) {
+                loadingDialog.dismiss();
             }
 
         }

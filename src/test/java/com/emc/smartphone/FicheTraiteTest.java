@@ -138,8 +138,8 @@ public class FicheTraiteTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		menu(fiche, 3);
-		assertEquals(fiche.getString(R.string.noInternetBody), shadowOf(fiche.alertDialog6).getMessage().toString());
-		fiche.alertDialog6.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(fiche.getString(R.string.noInternetBody), shadowOf(fiche.messageDialog).getMessage().toString());
+		fiche.messageDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		assertEquals(0, fiche.viewFlipper.getDisplayedChild());
 
