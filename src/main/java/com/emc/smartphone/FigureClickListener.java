@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.a.c.a.StringUtils;
+import common.text.StringUtils;
 import app.download.AnalyticsTracker;
 import app.support.LanguageManager;
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
-import c.a.c.a.StringUtils;
+import common.text.StringUtils;
 import app.language.AppUtils;
 import app.ui.BitmapListAdapter;
 import ui.ArticleLoader;

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import c.a.c.a.StringUtils;
+import common.text.StringUtils;
 import app.download.AnalyticsTracker;
 import app.language.AppUtils;
 import app.ui.BitmapListAdapter;

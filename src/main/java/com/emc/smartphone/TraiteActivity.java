@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.c.a.StringUtils;
+import common.text.StringUtils;
 import app.download.AnalyticsTracker;
 import app.language.AppUtils;
 import app.ui.TraiteAdapter;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.a.c.a.StringUtils;
+import common.text.StringUtils;
 import app.language.AppUtils;
 import app.support.LanguageManager;
 import app.model.lang.Language;

@@ -1,7 +1,0 @@
-package c.a.c.a;
-
-/**
- * The string helpers of common.text.StringUtils under this package name.
- */
-public class StringUtils extends common.text.StringUtils {
-}
