@@ -69,13 +69,13 @@ public class ApiClient {
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
             Request.Builder builder = originalRequest.newBuilder();
-            PreferenceStore.getInstance().getString2(AppData.getContext(), "access_token");
+            PreferenceStore.getInstance().getString(AppData.getContext(), "access_token");
             String timestamp = AuthHelper.getEmcMobTimestamp();
             // The Bearer header is sent only to URLs containing wsAuthentification, and only when
             // the stored token is non-empty.
             if (originalRequest.url().toString().contains("wsAuthentification")) {
-                if (!PreferenceStore.getInstance().getString2(AppData.getContext(), "access_token").isEmpty()) {
-                    builder.addHeader("Authorization", (new StringBuilder()).append("Bearer ").append(PreferenceStore.getInstance().getString2(AppData.getContext(), "access_token")).toString());
+                if (!PreferenceStore.getInstance().getString(AppData.getContext(), "access_token").isEmpty()) {
+                    builder.addHeader("Authorization", (new StringBuilder()).append("Bearer ").append(PreferenceStore.getInstance().getString(AppData.getContext(), "access_token")).toString());
                 }
             }
             if (!AppUtils.usermail.isEmpty()) {

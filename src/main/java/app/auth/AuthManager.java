@@ -145,8 +145,8 @@ import org.json.JSONObject;
 	                        //Read the stored values back
 	                        PreferenceStore.getInstance();
 	                        activity.getSharedPreferences("PreferenceMACHAHIR", Context.MODE_PRIVATE).getLong("ExpiresAt", 0L);
-	                        PreferenceStore.getInstance().getString2(activity, "IDToken");
-	                        PreferenceStore.getInstance().getString2(activity, "access_token");
+	                        PreferenceStore.getInstance().getString(activity, "IDToken");
+	                        PreferenceStore.getInstance().getString(activity, "access_token");
 	                        AppUtils.usermail = user.getString("email");
 	                        onUserLoggedIn(user.getString("email"));
 	                    } else {

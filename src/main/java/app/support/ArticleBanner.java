@@ -52,7 +52,7 @@ public class ArticleBanner {
      * recordHasArchive is unboxed, so it must not be null.
      */
     public void showArticleBanner(Article article, Activity activity, Traite traite, Boolean recordHasArchive) {
-        if (PreferenceStore.getInstance().getString2(activity, "language").equals(Locale.FRENCH.getLanguage())) {
+        if (PreferenceStore.getInstance().getString(activity, "language").equals(Locale.FRENCH.getLanguage())) {
             // anchor view for the banner
             ViewGroup view = activity.findViewById(R.id.userTraiteGroup);
 

@@ -21,7 +21,7 @@ public class PreferenceStore {
         // commit writes synchronously before returning.
         editor.commit();
     }
-public String getString2(Context context, String key) {
+public String getString(Context context, String key) {
     SharedPreferences pref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     // A missing key gives an empty string.
     return pref.getString(key, "");
@@ -33,17 +33,10 @@ public String getString2(Context context, String key) {
         editor.commit();
     }
 
-    public Boolean getBoolean2(Context context, String key) {
+    public Boolean getBoolean(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // A missing key gives false.
         return pref.getBoolean(key, false);
-    }
-    public String getString(Context context, String key) {
-        return getString2(context, key);
-    }
-
-    public Boolean getBoolean(Context context, String key) {
-        return getBoolean2(context, key);
     }
 
     public void saveLong(Context context, String key, Long value) {

@@ -34,8 +34,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionViewHolder> {
         // A row is selected only when its language value equals the stored "language_changed"
         // string. Its radio is checked only if "language_choose" is also set, and the row is
         // activated only once the radio is checked.
-        if (item.language.code.equals(PreferenceStore.getInstance().getString2(context, "language_changed"))) {
-            if (PreferenceStore.getInstance().getBoolean2(context, "language_choose")) {
+        if (item.language.code.equals(PreferenceStore.getInstance().getString(context, "language_changed"))) {
+            if (PreferenceStore.getInstance().getBoolean(context, "language_choose")) {
                 viewHolder.radio.setChecked(true);
             }
             if (viewHolder.radio.isChecked()) {

@@ -31,7 +31,7 @@ public abstract class BaseActivityStatus extends PushFragmentActivity {
     public void attachBaseContext(Context base) {
         // Runs before onCreate, so the stored "language" preference decides the locale for every
         // resource this activity loads.
-        super.attachBaseContext(LanguageManager.getInstance().applyLocale(base, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(base, "language"))));
+        super.attachBaseContext(LanguageManager.getInstance().applyLocale(base, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(base, "language"))));
     }
 
     @Override

@@ -116,10 +116,10 @@ public class AppData extends MultiDexApplication implements ComponentCallbacks2,
         super.onConfigurationChanged(newConfig);
         // If the user never picked a language, the stored code follows the system language on each
         // configuration change. An explicit choice is kept.
-        if (!PreferenceStore.getInstance().getBoolean2(this, "language_choose")) {
+        if (!PreferenceStore.getInstance().getBoolean(this, "language_choose")) {
             PreferenceStore.getInstance().saveString(getApplicationContext(), "language", LanguageManager.getInstance().getSystemLanguageCode());
         }
-        LanguageManager.getInstance().setLanguage(getApplicationContext(), LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(getApplicationContext(), "language")));
+        LanguageManager.getInstance().setLanguage(getApplicationContext(), LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(getApplicationContext(), "language")));
     }
 
     @Override
@@ -180,8 +180,8 @@ public class AppData extends MultiDexApplication implements ComponentCallbacks2,
 
 
         long dateCall = mContext.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0L);
-        String theJSONToken = PreferenceStore.getInstance().getString2(mContext, "IDToken");
-        String theJSONToken2 = PreferenceStore.getInstance().getString2(mContext, "access_token");
+        String theJSONToken = PreferenceStore.getInstance().getString(mContext, "IDToken");
+        String theJSONToken2 = PreferenceStore.getInstance().getString(mContext, "access_token");
         // A signed-in user's access token that has expired is refreshed at start.
         if (AppUtils.Connecter && !theJSONToken2.isEmpty() && dateCall < System.currentTimeMillis()) {
             AuthHelper.refreshToken(mContext);

@@ -64,7 +64,7 @@ public class DomainesActivity extends BaseExpandableListActivityStatus {
 	public void attachBaseContext(Context base) {
 		// The stored language is applied to the base context before any resources are loaded, so
 		// every string and layout in this screen follows it.
-		super.attachBaseContext(LanguageManager.getInstance().applyLocale(base, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(base, "language"))));
+		super.attachBaseContext(LanguageManager.getInstance().applyLocale(base, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(base, "language"))));
 	}
 
 	//navigation buttons

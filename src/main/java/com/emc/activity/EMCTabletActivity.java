@@ -156,7 +156,7 @@ public void onCreate(Bundle savedInstanceState)
 
 	// The locale is applied before setContentView, so inflated views and the pager titles use the
 	// stored language.
-	AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
+	AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(this, "language")).code);
 
 	AppData application = ((AppData)this.getApplication());
 	PushController.getInstance().handleAlert(this);
@@ -835,10 +835,10 @@ public void onResume() {
 	}
 
 
-	boolean verif_login = PreferenceStore.getInstance().getBoolean2(this, "verif_login");
+	boolean verif_login = PreferenceStore.getInstance().getBoolean(this, "verif_login");
 	// A pending logout message takes precedence, and auto update is not started in that case.
 	if ((AppUtils.Connecter) && (verif_login)) {
-		String message = PreferenceStore.getInstance().getString2(this, "verif_login_message");
+		String message = PreferenceStore.getInstance().getString(this, "verif_login_message");
 		AppUtils.showAlertLogout(this, getString(2131755113), message);
 	} else if ((!fromOwnActivity) &&
 			(this.getIntent().getStringExtra("wsdisplay") == null)) {

@@ -320,7 +320,7 @@ public class RechercherActivity extends BaseActivityStatus {
         // resolved, so layouts and strings load in that language.
         super.attachBaseContext(LanguageManager.getInstance().applyLocale(newBase,
                 LanguageManager.getInstance().languageFromCode(
-                        PreferenceStore.getInstance().getString2(newBase, "language"))));
+                        PreferenceStore.getInstance().getString(newBase, "language"))));
     }
 
     // Drops later hits whose article id repeats an earlier one, keeping the parallel lists aligned

@@ -92,7 +92,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 		// Wraps the base context in the saved language before any resource is read, so strings
 		// load in that language.
 		super.attachBaseContext(LanguageManager.getInstance().applyLocale(base,
-				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(base, "language"))));
+				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(base, "language"))));
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 	        metrics.scaledDensity = configuration.fontScale * metrics.density;
 	        getBaseContext().getResources().updateConfiguration(configuration, metrics);
 
-        final Language lang = LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language"));
+        final Language lang = LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(this, "language"));
 		
 		AppData.getInstance().setAppLocale(this, lang.code);
 		setContentView(R.layout.activity_traiteaz);

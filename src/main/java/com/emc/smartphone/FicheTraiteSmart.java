@@ -474,7 +474,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 	public void attachBaseContext(Context newBase) {
 		LanguageManager languageManage = LanguageManager.getInstance();
 		Context lanContext = languageManage.applyLocale(newBase,
-				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(newBase, "language")));
+				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(newBase, "language")));
 		super.attachBaseContext(lanContext);
 	}
 
@@ -2012,7 +2012,7 @@ public class FicheTraiteSmart extends PushFragmentActivity implements AnimationL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
+		AppData.getInstance().setAppLocale(this, LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(this, "language")).code);
 		activity = this;
 		AppUtils.fontSize = 1;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -129,7 +129,7 @@ public class HomeActivity extends PushFragmentActivity {
     public void attachBaseContext(Context newBase) {
         // attachBaseContext runs before onCreate, so the locale from the "language" preference is
         // applied to the base context before any resource is read.
-        String langCode =  PreferenceStore.getInstance().getString2(newBase, "language");
+        String langCode =  PreferenceStore.getInstance().getString(newBase, "language");
         LanguageManager lm = LanguageManager.getInstance();
         Context newLang = lm.applyLocale(newBase, lm.languageFromCode(langCode));
         super.attachBaseContext(newLang);
@@ -145,7 +145,7 @@ public class HomeActivity extends PushFragmentActivity {
 
         AppData.getInstance().setAppLocale(this,
                 LanguageManager.getInstance().languageFromCode(
-                        PreferenceStore.getInstance().getString2(this, "language")
+                        PreferenceStore.getInstance().getString(this, "language")
                 ).code);
 
         setContentView(R.layout.fragment_menus_smartphone);

@@ -427,7 +427,7 @@ public class IconoActivity extends PushFragmentActivity implements
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		String appLocale = PreferenceStore.getInstance().getString2(newBase,
+		String appLocale = PreferenceStore.getInstance().getString(newBase,
 				"language");
 		super.attachBaseContext(LanguageManager.getInstance().applyLocale(
 				newBase, LanguageManager.getInstance().languageFromCode(appLocale)));

@@ -49,7 +49,7 @@ public class MainSmartphone extends PushFragmentActivity{
 		getBaseContext().getResources()
 				.updateConfiguration(config, metrics); 
 		AppData.getInstance().setAppLocale(this,
-				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString2(MainSmartphone.this, "language")).code);
+				LanguageManager.getInstance().languageFromCode(PreferenceStore.getInstance().getString(MainSmartphone.this, "language")).code);
 		setContentView(R.layout.activity_smartphone_main);
 		AppData application = (AppData) getApplication();
 		
@@ -169,13 +169,13 @@ public class MainSmartphone extends PushFragmentActivity{
 		
 		
 		TraiteDownloader.getInstance().resumeIfNeeded(this);
-		boolean from_splash = PreferenceStore.getInstance().getBoolean2(MainSmartphone.this,
+		boolean from_splash = PreferenceStore.getInstance().getBoolean(MainSmartphone.this,
 				"verif_login");
 		if (AppUtils.Connecter&&from_splash && AppUtils.checkInternetConnection(activity)) {// show
 																// connexion
 																// request about
 																// server message
-			String server_message = PreferenceStore.getInstance().getString2(MainSmartphone.this,
+			String server_message = PreferenceStore.getInstance().getString(MainSmartphone.this,
 					"verif_login_message");
 			AppUtils.showAlertLogout(MainSmartphone.this, getString(R.string.server_message_alert_title),server_message);
 		} else {

@@ -233,7 +233,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         // The locale is applied before setContentView, so the inflated layout and the strings read
         // below use the saved language.
         AppData.getInstance().setAppLocale(this, LanguageManager.getInstance()
-                .languageFromCode(PreferenceStore.getInstance().getString2(this, "language")).code);
+                .languageFromCode(PreferenceStore.getInstance().getString(this, "language")).code);
         setContentView(2131492963);
         TraiteDownloader.getInstance().setup(this);
         AuthHelper.getInstance().attachKeyboardHider(findViewById(2131296944), getApplicationContext());
@@ -1418,7 +1418,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         // Each label is bound to the text view inside the given row layout.
         ArrayAdapter menuAdapter = new ArrayAdapter<>(this, 2131493053, 2131297136, menuLabels);
         TextView helpText = (RegularNexusTextViewCustom) findViewById(2131297258);
-        String languageCode = PreferenceStore.getInstance().getString2(this, "language");
+        String languageCode = PreferenceStore.getInstance().getString(this, "language");
         helpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -85,7 +85,7 @@ public class LoginActivityTest {
 		}
 		assertTrue(AppUtils.getConnectedState(app));
 		assertEquals(USER, AppUtils.usermail);
-		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString2(app, "access_token"));
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString(app, "access_token"));
 		// The login sync runs on after the home is back.
 		Servers.waitFor(() -> Content.rows(app, true, "SELECT traite FROM MesTraites").equals("10"));
 		Activity home = Robolectric.buildActivity(EMCTabletActivity.class, back).setup().get();
@@ -99,7 +99,7 @@ public class LoginActivityTest {
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 		assertTrue(home.isFinishing());
 		assertFalse(AppUtils.getConnectedState(app));
-		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+		assertEquals("", PreferenceStore.getInstance().getString(app, "access_token"));
 		AuthState state = AuthStateStore.getInstance(app).getAuthState();
 		assertNull(state.getAccessToken());
 		assertNotNull(state.getAuthorizationServiceConfiguration());
@@ -120,7 +120,7 @@ public class LoginActivityTest {
 		assertEquals(app.getString(R.string.message_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(home.isFinishing());
 		assertTrue(AppUtils.getConnectedState(app));
-		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString2(app, "access_token"));
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getAccessToken(), PreferenceStore.getInstance().getString(app, "access_token"));
 	}
 
 	/** Logs out from the tablet home's menu, confirming in its dialog. */
@@ -145,7 +145,7 @@ public class LoginActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 		assertFalse(AppUtils.getConnectedState(app));
-		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+		assertEquals("", PreferenceStore.getInstance().getString(app, "access_token"));
 		next(HomeActivity.class);
 	}
 
@@ -153,7 +153,7 @@ public class LoginActivityTest {
 	public void anExpiredTokenIsRefreshedWhenTheAppStartsAgain() throws Exception {
 		server.tokenSeconds = 4;
 		signIn();
-		String expired = PreferenceStore.getInstance().getString2(app, "access_token");
+		String expired = PreferenceStore.getInstance().getString(app, "access_token");
 		Servers.waitFor(() -> userInfo(expired) == 401 && app.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0) < System.currentTimeMillis());
 		server.tokenSeconds = 3600;
 		// A new process starts the app
@@ -161,11 +161,11 @@ public class LoginActivityTest {
 		AuthStateStore.instanceRef.set(new WeakReference<>(null));
 		app.onCreate();
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
-		Servers.waitFor(() -> !expired.equals(PreferenceStore.getInstance().getString2(app, "access_token")));
-		String fresh = PreferenceStore.getInstance().getString2(app, "access_token");
+		Servers.waitFor(() -> !expired.equals(PreferenceStore.getInstance().getString(app, "access_token")));
+		String fresh = PreferenceStore.getInstance().getString(app, "access_token");
 		assertEquals(fresh, AuthStateStore.getInstance(app).getAuthState().getAccessToken());
 		// Only the refresh stores the refresh token it sent
-		assertEquals(AuthStateStore.getInstance(app).getAuthState().getRefreshToken(), PreferenceStore.getInstance().getString2(app, "refresh_token"));
+		assertEquals(AuthStateStore.getInstance(app).getAuthState().getRefreshToken(), PreferenceStore.getInstance().getString(app, "refresh_token"));
 		assertEquals(200, userInfo(fresh));
 		assertTrue(app.getSharedPreferences("PreferenceMACHAHIR", 0).getLong("ExpiresAt", 0) > System.currentTimeMillis() + 3000000L);
 	}
@@ -179,7 +179,7 @@ public class LoginActivityTest {
 		next(EMCTabletActivity.class);
 		assertTrue(login.isFinishing());
 		assertFalse(AppUtils.getConnectedState(app));
-		assertEquals("", PreferenceStore.getInstance().getString2(app, "access_token"));
+		assertEquals("", PreferenceStore.getInstance().getString(app, "access_token"));
 	}
 
 	/** The status of the server's userinfo reply to an access token. */
