@@ -46,19 +46,18 @@ import java.util.ArrayList;
         public final ImageView prevArrow;
 
         /**
-         * Parameter names follow the FigureItemClickListener locals they come from. a21 is the
-         * strip, linearLayout is this cell, b11 is the vertical scroll, and the bottom and top
-         * arrows become nextArrow and prevArrow.
+         * Parameter names follow the FigureItemClickListener locals they come from. linearLayout
+         * is this cell, and the bottom and top arrows become nextArrow and prevArrow.
          */
-        public FigureClickListener(final FigureItemClickListener itemListener, final ImageView imageView, final int i, final WebView webview, final TextView tv, final LinearLayout a21, final RelativeLayout linearLayout, final MyScrollView b11, final ImageView img_arrow_bottom, final ImageView img_arrow_top) {
+        public FigureClickListener(final FigureItemClickListener itemListener, final ImageView imageView, final int i, final WebView webview, final TextView tv, final LinearLayout thumbnailRow, final RelativeLayout linearLayout, final MyScrollView scrollView, final ImageView img_arrow_bottom, final ImageView img_arrow_top) {
             this.itemListener = itemListener;
             this.mainImage = imageView;
             this.index = i;
             this.webView = webview;
             this.titleView = tv;
-            this.thumbnailContainer = a21;
+            this.thumbnailContainer = thumbnailRow;
             this.frame = linearLayout;
-            this.scrollView = b11;
+            this.scrollView = scrollView;
             this.nextArrow = img_arrow_bottom;
             this.prevArrow = img_arrow_top;
         }

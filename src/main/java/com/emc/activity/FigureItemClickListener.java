@@ -93,9 +93,9 @@ import java.util.ArrayList;
                 selectedFigure = position;
                 subFigureSelected = false;
                 img1.setOnClickListener(new OpenIconoClickListener(FigureItemClickListener.this));
-                final MyHorizontalScrollView a11 = (MyHorizontalScrollView) layouticono.findViewById(R.id.hscroll);
-                final LinearLayout a21 = (LinearLayout) layouticono.findViewById(R.id.inner);
-                final MyScrollView b11 = (MyScrollView) layouticono.findViewById(R.id.myScroll);
+                final MyHorizontalScrollView hsview = (MyHorizontalScrollView) layouticono.findViewById(R.id.hscroll);
+                final LinearLayout thumbnailRow = (LinearLayout) layouticono.findViewById(R.id.inner);
+                final MyScrollView scrollView = (MyScrollView) layouticono.findViewById(R.id.myScroll);
                 final ImageView img_arrow_left = (ImageView) layouticono.findViewById(R.id.imageView_left_arrow);
                 final ImageView img_arrow_right = (ImageView) layouticono.findViewById(R.id.imageView_right_arrow);
                 final ImageView img_arrow_bottom = (ImageView) layouticono.findViewById(R.id.imageView_bottom_arrow);
@@ -106,7 +106,7 @@ import java.util.ArrayList;
                 subFigureListContainer = (LinearLayout) layouticono.findViewById(R.id.verticallist1);
 
                 // The strip is rebuilt from scratch on every open, one cell per entry of listfig.
-                a21.removeAllViews();
+                thumbnailRow.removeAllViews();
 
                 for (int i = 0; i < listfig.size(); i++) {
                     final RelativeLayout linearLayout = new RelativeLayout(FigureItemClickListener.this.showFigures.fiche.getApplicationContext());
@@ -136,7 +136,7 @@ import java.util.ArrayList;
 
                     // Each thumbnail's listener carries its own index i, which is later used
                     // against both listfig and dataimg.
-                    figureThumbnail.setOnClickListener(new FigureClickListener(FigureItemClickListener.this, img1, i, webview, tv, a21, linearLayout, b11, img_arrow_bottom, img_arrow_top));
+                    figureThumbnail.setOnClickListener(new FigureClickListener(FigureItemClickListener.this, img1, i, webview, tv, thumbnailRow, linearLayout, scrollView, img_arrow_bottom, img_arrow_top));
 
                     // Only the tapped figure's cell gets the selected border.
                     if (i == position) {
@@ -144,7 +144,7 @@ import java.util.ArrayList;
                     }
                     linearLayout.addView(figureThumbnail);
 
-                    a21.addView(linearLayout);
+                    thumbnailRow.addView(linearLayout);
 
                 }
 
@@ -244,18 +244,18 @@ import java.util.ArrayList;
 
                 // Posted so that it runs after layout. The scroll reset and the
                 // hasNext/hasPrevious checks then see measured sizes.
-                b11.post(new Runnable() {
+                scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        b11.scrollTo(0, 0);
+                        scrollView.scrollTo(0, 0);
 
-                        if (hasNext(b11, subFigureList)) {
+                        if (hasNext(scrollView, subFigureList)) {
                             img_arrow_bottom.setBackgroundResource(R.drawable.icon_arrow_bottom);
                         } else {
                             img_arrow_bottom.setBackgroundResource(R.drawable.icon_arrow_bottom_disabled);
                         }
 
-                        if (hasPrevious(b11, subFigureList)) {
+                        if (hasPrevious(scrollView, subFigureList)) {
                             img_arrow_top.setBackgroundResource(R.drawable.icon_arrow_top);
                         } else {
                             img_arrow_top.setBackgroundResource(R.drawable.icon_arrow_top_disabled);
@@ -265,31 +265,31 @@ import java.util.ArrayList;
                     }
                 });
 
-                b11.setOnTouchListener(new View.OnTouchListener() {
+                scrollView.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(final View v, final MotionEvent event) {
                         // Scroll-stop detection starts when the finger lifts. Returning false lets
                         // the scroll view handle the touch as usual.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            b11.startScrollerTask();
+                            scrollView.startScrollerTask();
                         }
                         return false;
                     }
 
                 });
 
-                b11.setOnScrollStopListner(new MyScrollView.onScrollStopListner() {
+                scrollView.setOnScrollStopListner(new MyScrollView.onScrollStopListner() {
 
                     @Override
                     public void onScrollStoped() {
-                        if (hasNext(b11, subFigureList)) {
+                        if (hasNext(scrollView, subFigureList)) {
                             img_arrow_bottom.setBackgroundResource(R.drawable.icon_arrow_bottom);
                         } else {
                             img_arrow_bottom.setBackgroundResource(R.drawable.icon_arrow_bottom_disabled);
                         }
 
-                        if (hasPrevious(b11, subFigureList)) {
+                        if (hasPrevious(scrollView, subFigureList)) {
                             img_arrow_top.setBackgroundResource(R.drawable.icon_arrow_top);
                         } else {
                             img_arrow_top.setBackgroundResource(R.drawable.icon_arrow_top_disabled);
@@ -299,16 +299,16 @@ import java.util.ArrayList;
                 });
 
                 // Scrolls the strip to the tapped figure once layout is done.
-                final ScrollToPositionTask scrollToPositionTask = new ScrollToPositionTask(FigureItemClickListener.this, a11, position, a21, img_arrow_right, img_arrow_left);
+                final ScrollToPositionTask scrollToPositionTask = new ScrollToPositionTask(FigureItemClickListener.this, hsview, position, thumbnailRow, img_arrow_right, img_arrow_left);
 
-                a11.post(scrollToPositionTask);
+                hsview.post(scrollToPositionTask);
 
-                a11.setOnTouchListener(new View.OnTouchListener() {
+                hsview.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(final View v, final MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            a11.startScrollerTask();
+                            hsview.startScrollerTask();
                         }
                         return false;
                     }
@@ -316,20 +316,20 @@ import java.util.ArrayList;
                 });
 
 
-                a11.setOnScrollStopListner(new MyHorizontalScrollView.onScrollStopListner() {
+                hsview.setOnScrollStopListner(new MyHorizontalScrollView.onScrollStopListner() {
 
                     @Override
                     public void onScrollStoped() {
                         // When no content remains on a side, the arrow is hidden with INVISIBLE,
                         // so the strip does not shift.
-                        if (hasNext(a11, a21)) {
+                        if (hasNext(hsview, thumbnailRow)) {
                             img_arrow_right.setBackgroundResource(R.drawable.icon_arrow_right);
                             img_arrow_right.setVisibility(View.VISIBLE);
                         } else {
                             img_arrow_right.setVisibility(View.INVISIBLE);
                         }
 
-                        if (hasPrevious(a11, a21)) {
+                        if (hasPrevious(hsview, thumbnailRow)) {
                             img_arrow_left.setBackgroundResource(R.drawable.icon_arrow_left);
                             img_arrow_left.setVisibility(View.VISIBLE);
                         } else {
@@ -350,7 +350,7 @@ import java.util.ArrayList;
                 // The popup is shown only when the strip holds exactly one cell per figure. Auto
                 // update is disabled while it is open, and PopupDismissListener re-enables it on
                 // the same activity, so the two calls must stay paired.
-                if (a21.getChildCount() == listfig.size()) {
+                if (thumbnailRow.getChildCount() == listfig.size()) {
                     AppUtils.disableAutoUpdate(FigureItemClickListener.this.showFigures.activity);
                     popup_icono.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
                     popup_icono.setOnDismissListener(popup_icono);

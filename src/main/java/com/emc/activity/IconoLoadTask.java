@@ -148,7 +148,7 @@ import java.util.ArrayList;
 
                 final MyHorizontalScrollView hsview = (MyHorizontalScrollView) layouticono.findViewById(R.id.hscroll);
                 final LinearLayout linearLayout = (LinearLayout) layouticono.findViewById(R.id.inner);
-                final MyScrollView b11 = (MyScrollView) layouticono.findViewById(R.id.myScroll);
+                final MyScrollView scrollView = (MyScrollView) layouticono.findViewById(R.id.myScroll);
                 final ImageView img_arrow_left = (ImageView) layouticono.findViewById(R.id.imageView_left_arrow);
                 final ImageView img_arrow_right = (ImageView) layouticono.findViewById(R.id.imageView_right_arrow);
                 final ImageView img_arrow_bottom = (ImageView) layouticono.findViewById(R.id.imageView_bottom_arrow);
@@ -180,7 +180,7 @@ import java.util.ArrayList;
                     figureThumbnail.setImageBitmap(bmp);
                     // A final copy of i is passed to the thumbnail's listener.
                     final int place = i;
-                    figureThumbnail.setOnClickListener(new ArticleFigureClickListener(IconoLoadTask.this, place, webview, tv, linearLayout, lparams1RelativeLayout, b11, img_arrow_bottom, img_arrow_top));
+                    figureThumbnail.setOnClickListener(new ArticleFigureClickListener(IconoLoadTask.this, place, webview, tv, linearLayout, lparams1RelativeLayout, scrollView, img_arrow_bottom, img_arrow_top));
 
                     // Only the figure that opened the popup gets the selected border.
                     if (i == webClient.figureIndex) {
@@ -265,11 +265,11 @@ import java.util.ArrayList;
                 }
 
                 // Posted so that the arrow state is computed after the vertical list is laid out.
-                b11.post(new ScrollArrowsUpdater(IconoLoadTask.this, b11, img_arrow_bottom, img_arrow_top));
+                scrollView.post(new ScrollArrowsUpdater(IconoLoadTask.this, scrollView, img_arrow_bottom, img_arrow_top));
 
-                b11.setOnTouchListener(new ScrollTouchListener(IconoLoadTask.this, b11));
+                scrollView.setOnTouchListener(new ScrollTouchListener(IconoLoadTask.this, scrollView));
 
-                b11.setOnScrollStopListner(new ScrollStopArrowsListener(IconoLoadTask.this, b11, img_arrow_bottom, img_arrow_top));
+                scrollView.setOnScrollStopListner(new ScrollStopArrowsListener(IconoLoadTask.this, scrollView, img_arrow_bottom, img_arrow_top));
 
                 // Scrolls the strip to the current figure once it has been measured.
                 hsview.post(new ScrollToCurrentRunnable(IconoLoadTask.this, hsview, linearLayout, img_arrow_right, img_arrow_left));
