@@ -34,7 +34,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i2) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The calling dialog is closed first in both branches, so it never stays under the popup.
         dialogInterface.dismiss();
         if (ScreenUtils.isXLargeScreen(this.task.activity)) {
@@ -42,8 +42,8 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 // With a non-null root, inflate(int, ViewGroup) attaches the layout to rl1 and
                 // returns that root. If rl1 is not in the activity, the inflated view comes back
                 // unattached.
-                View inflate = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
-                final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(inflate, -1, -1, true);
+                View popupView = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
+                final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(popupView, -1, -1, true);
                 View mainLayout = this.task.activity.findViewById(R.id.mainLayout);
                 autoUpdatePopup.setAnimationStyle(R.style.PopupAnimationLoginScroll);
                 AppUtils.disableAutoUpdate(this.task.activity);
@@ -58,20 +58,20 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 // callback goes in its dismissListener field.
                 autoUpdatePopup.setOnDismissListener(autoUpdatePopup);
                 autoUpdatePopup.dismissListener = dismissListener;
-                final AlertDialog create = new AlertDialog.Builder(this.task.activity).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(this.task.activity).create();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.task.activity);
                 // Built inside a click handler, so it is bound to the UI thread's Looper. what 1
-                // shows create, 2 shows builder, and 3 restarts the article download only when
+                // shows alertDialog, 2 shows builder, and 3 restarts the article download only when
                 // connected. Other values are ignored.
-                Handler r1 = new Handler() {
+                Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
-                        int i2 = message.what;
-                        if (i2 == 1) {
-                            create.show();
-                        } else if (i2 == 2) {
+                        int what = message.what;
+                        if (what == 1) {
+                            alertDialog.show();
+                        } else if (what == 2) {
                             builder.show();
-                        } else if (i2 == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
+                        } else if (what == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
                             UpdateManager manager = LoginRetryListener.this.task.manager;
                             ArticleDownloader articleDownloader = new ArticleDownloader(manager.context, manager.dialog);
                             // The restarted download reports to the manager's handler, the same
@@ -84,12 +84,12 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 };
                 Activity activity = this.task.activity;
                 UpdateCheckTask updateCheckTask = this.task;
-                final LoginManager loginManager = new LoginManager(activity, builder, create, autoUpdatePopup, updateCheckTask.activity, null, updateCheckTask.article, "", null, r1);
-                final EditText editText = (EditText) inflate.findViewById(R.id.username);
+                final LoginManager loginManager = new LoginManager(activity, builder, alertDialog, autoUpdatePopup, updateCheckTask.activity, null, updateCheckTask.article, "", null, handler);
+                final EditText editText = (EditText) popupView.findViewById(R.id.username);
                 // Prefilled with the last connected user.
                 editText.setText(AppUtils.getLastUserConnexion(this.task.activity));
-                EditText editText2 = (EditText) inflate.findViewById(R.id.recoverypassword);
-                final Button button = (Button) inflate.findViewById(R.id.send_username);
+                EditText editText2 = (EditText) popupView.findViewById(R.id.recoverypassword);
+                final Button button = (Button) popupView.findViewById(R.id.send_username);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -97,15 +97,15 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                         ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button.getWindowToken(), 0);
                     }
                 });
-                final EditText editText3 = (EditText) inflate.findViewById(R.id.password);
-                final EditText editText4 = (EditText) inflate.findViewById(R.id.passwordverif);
-                final EditText editText5 = (EditText) inflate.findViewById(R.id.infomation);
+                final EditText editText3 = (EditText) popupView.findViewById(R.id.password);
+                final EditText editText4 = (EditText) popupView.findViewById(R.id.passwordverif);
+                final EditText editText5 = (EditText) popupView.findViewById(R.id.infomation);
                 Activity activity2 = this.task.activity;
                 UpdateCheckTask updateCheckTask2 = this.task;
-                // Shares create, the popup and r1 with loginManager, so both report through the
-                // same handler codes.
-                final ConnexionChecker connexionChecker = new ConnexionChecker(activity2, create, autoUpdatePopup, updateCheckTask2.activity, null, updateCheckTask2.article, "", null, r1);
-                final Button button2 = (Button) inflate.findViewById(R.id.passwordverift);
+                // Shares alertDialog, the popup and handler with loginManager, so both report
+                // through the same handler codes.
+                final ConnexionChecker connexionChecker = new ConnexionChecker(activity2, alertDialog, autoUpdatePopup, updateCheckTask2.activity, null, updateCheckTask2.article, "", null, handler);
+                final Button button2 = (Button) popupView.findViewById(R.id.passwordverift);
                 button2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
@@ -113,7 +113,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                         ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button2.getWindowToken(), 0);
                     }
                 });
-                ((Button) inflate.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+                ((Button) popupView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         // Dismissing triggers the popup's dismiss callback, which re-enables
@@ -128,16 +128,16 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 AppUtils.enableAutoUpdate(this.task.manager.context);
             }
         } else {
-            View inflate2 = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
+            View popupView = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
             UpdateCheckTask updateCheckTask3 = this.task;
-            final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(updateCheckTask3.activity, inflate2);
-            TextView textView = (TextView) inflate2.findViewById(R.id.tvHead);
-            TextView textView2 = (TextView) inflate2.findViewById(R.id.dialog_text);
-            TextView textView3 = (TextView) inflate2.findViewById(R.id.forgotpassword);
-            TextView textView4 = (TextView) inflate2.findViewById(R.id.validpassword);
-            TextView textView5 = (TextView) inflate2.findViewById(R.id.tvMessage);
+            final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(updateCheckTask3.activity, popupView);
+            TextView textView = (TextView) popupView.findViewById(R.id.tvHead);
+            TextView textView2 = (TextView) popupView.findViewById(R.id.dialog_text);
+            TextView textView3 = (TextView) popupView.findViewById(R.id.forgotpassword);
+            TextView textView4 = (TextView) popupView.findViewById(R.id.validpassword);
+            TextView textView5 = (TextView) popupView.findViewById(R.id.tvMessage);
             customDialogPhonePopup.show();
-            ((Button) inflate2.findViewById(R.id.fermer_btn)).setOnClickListener(new View.OnClickListener() {
+            ((Button) popupView.findViewById(R.id.fermer_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
                     // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The activity's decor view
@@ -146,20 +146,20 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), 2);
                 }
             });
-            TextView textView6 = (TextView) inflate2.findViewById(R.id.send_email);
-            final AlertDialog create2 = new AlertDialog.Builder(this.task.activity).create();
-            final AlertDialog.Builder builder2 = new AlertDialog.Builder(this.task.activity);
-            // Same message codes as r1. For code 3, though, no handler is assigned to the
-            // ArticleDownloader.
-            Handler r12 = new Handler() {
+            TextView textView6 = (TextView) popupView.findViewById(R.id.send_email);
+            final AlertDialog alertDialog = new AlertDialog.Builder(this.task.activity).create();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.task.activity);
+            // Same message codes as the tablet handler. For code 3, though, no handler is assigned
+            // to the ArticleDownloader.
+            Handler phoneHandler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    int i2 = message.what;
-                    if (i2 == 1) {
-                        create2.show();
-                    } else if (i2 == 2) {
-                        builder2.show();
-                    } else if (i2 == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
+                    int what = message.what;
+                    if (what == 1) {
+                        alertDialog.show();
+                    } else if (what == 2) {
+                        builder.show();
+                    } else if (what == 3 && AppUtils.getConnectedState(LoginRetryListener.this.task.manager.context)) {
                         UpdateManager manager = LoginRetryListener.this.task.manager;
                         ArticleDownloader articleDownloader = new ArticleDownloader(manager.context, manager.dialog);
                         UpdateCheckTask updateCheckTask = LoginRetryListener.this.task;
@@ -171,11 +171,11 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
             UpdateCheckTask updateCheckTask4 = this.task;
             // This LoginManager gets no popup and no article, and "none" where the tablet path
             // passes "". The dialog is attached afterwards through the popup field.
-            final LoginManager loginManager = new LoginManager(activity3, builder2, create2, null, updateCheckTask4.activity, null, null, "none", null, r12);
+            final LoginManager loginManager = new LoginManager(activity3, builder, alertDialog, null, updateCheckTask4.activity, null, null, "none", null, phoneHandler);
             loginManager.popup = customDialogPhonePopup;
-            final EditText editText6 = (EditText) inflate2.findViewById(R.id.email);
+            final EditText editText6 = (EditText) popupView.findViewById(R.id.email);
             editText6.setText(AppUtils.getLastUserConnexion(this.task.activity));
-            EditText editText7 = (EditText) inflate2.findViewById(R.id.email_info);
+            EditText editText7 = (EditText) popupView.findViewById(R.id.email_info);
             textView6.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
