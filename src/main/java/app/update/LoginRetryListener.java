@@ -1,6 +1,5 @@
 package app.update;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -82,9 +81,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                         }
                     }
                 };
-                Activity activity = this.task.activity;
-                UpdateCheckTask updateCheckTask = this.task;
-                final LoginManager loginManager = new LoginManager(activity, builder, alertDialog, autoUpdatePopup, updateCheckTask.activity, null, updateCheckTask.article, "", null, handler);
+                final LoginManager loginManager = new LoginManager(this.task.activity, builder, alertDialog, autoUpdatePopup, this.task.activity, null, this.task.article, "", null, handler);
                 final EditText editText = (EditText) popupView.findViewById(R.id.username);
                 // Prefilled with the last connected user.
                 editText.setText(AppUtils.getLastUserConnexion(this.task.activity));
@@ -100,11 +97,9 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 final EditText editText3 = (EditText) popupView.findViewById(R.id.password);
                 final EditText editText4 = (EditText) popupView.findViewById(R.id.passwordverif);
                 final EditText editText5 = (EditText) popupView.findViewById(R.id.infomation);
-                Activity activity2 = this.task.activity;
-                UpdateCheckTask updateCheckTask2 = this.task;
                 // Shares alertDialog, the popup and handler with loginManager, so both report
                 // through the same handler codes.
-                final ConnexionChecker connexionChecker = new ConnexionChecker(activity2, alertDialog, autoUpdatePopup, updateCheckTask2.activity, null, updateCheckTask2.article, "", null, handler);
+                final ConnexionChecker connexionChecker = new ConnexionChecker(this.task.activity, alertDialog, autoUpdatePopup, this.task.activity, null, this.task.article, "", null, handler);
                 final Button button2 = (Button) popupView.findViewById(R.id.passwordverift);
                 button2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
@@ -129,8 +124,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
             }
         } else {
             View popupView = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
-            UpdateCheckTask updateCheckTask3 = this.task;
-            final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(updateCheckTask3.activity, popupView);
+            final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(this.task.activity, popupView);
             TextView textView = (TextView) popupView.findViewById(R.id.tvHead);
             TextView textView2 = (TextView) popupView.findViewById(R.id.dialog_text);
             TextView textView3 = (TextView) popupView.findViewById(R.id.forgotpassword);
@@ -167,11 +161,9 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     }
                 }
             };
-            Activity activity3 = this.task.activity;
-            UpdateCheckTask updateCheckTask4 = this.task;
             // This LoginManager gets no popup and no article, and "none" where the tablet path
             // passes "". The dialog is attached afterwards through the popup field.
-            final LoginManager loginManager = new LoginManager(activity3, builder, alertDialog, null, updateCheckTask4.activity, null, null, "none", null, phoneHandler);
+            final LoginManager loginManager = new LoginManager(this.task.activity, builder, alertDialog, null, this.task.activity, null, null, "none", null, phoneHandler);
             loginManager.popup = customDialogPhonePopup;
             final EditText editText6 = (EditText) popupView.findViewById(R.id.email);
             editText6.setText(AppUtils.getLastUserConnexion(this.task.activity));
