@@ -32,7 +32,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
         this.task = task;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // The calling dialog is closed first in both branches, so it never stays under the popup.
         dialogInterface.dismiss();
@@ -88,7 +88,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 EditText editText2 = (EditText) popupView.findViewById(R.id.recoverypassword);
                 final Button button = (Button) popupView.findViewById(R.id.send_username);
                 button.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         loginManager.submitEmail(editText.getText().toString());
                         ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button.getWindowToken(), 0);
@@ -102,14 +102,14 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 final ConnexionChecker connexionChecker = new ConnexionChecker(this.task.activity, alertDialog, autoUpdatePopup, this.task.activity, null, this.task.article, "", null, handler);
                 final Button button2 = (Button) popupView.findViewById(R.id.passwordverift);
                 button2.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         connexionChecker.validateAndConnect(editText3.getText().toString(), editText4.getText().toString(), editText5.getText().toString());
                         ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button2.getWindowToken(), 0);
                     }
                 });
                 ((Button) popupView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         // Dismissing triggers the popup's dismiss callback, which re-enables
                         // auto-update.
@@ -132,7 +132,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
             TextView textView5 = (TextView) popupView.findViewById(R.id.tvMessage);
             customDialogPhonePopup.show();
             ((Button) popupView.findViewById(R.id.fermer_btn)).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The activity's decor view
                     // token is used rather than the dialog's.
@@ -169,7 +169,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
             editText6.setText(AppUtils.getLastUserConnexion(this.task.activity));
             EditText editText7 = (EditText) popupView.findViewById(R.id.email_info);
             textView6.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     loginManager.submitEmail(editText6.getText().toString());
                 }
