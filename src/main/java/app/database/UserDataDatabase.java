@@ -197,10 +197,10 @@ public class UserDataDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-           // arg2 is the new version, which is 4 in this class. The test therefore always passes,
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+           // newVersion is 4 in this class. The test therefore always passes,
            // and every upgrade runs the ALTER, including one from version 3.
-           if ( arg2 > 2) {
+           if ( newVersion > 2) {
                    try {
 
                            db.beginTransaction();

@@ -5,14 +5,14 @@ import app.download.AutoUpdatePopup;
 import com.emc.activity.IconoLoadTask;
 
 public class FicheDismissListener implements AutoUpdatePopup.DismissListener {
-	public final IconoLoadTask listener;
+	public final IconoLoadTask task;
 
 	public FicheDismissListener( IconoLoadTask iconoLoadTask ) {
-		this.listener = iconoLoadTask;
+		this.task = iconoLoadTask;
 	}
 
 	@Override
 	public void onDismiss() {
-		AppUtils.enableAutoUpdate( listener.webClient.fiche.getApplicationContext() );
+		AppUtils.enableAutoUpdate( task.webClient.fiche.getApplicationContext() );
 	}
 }

@@ -38,14 +38,14 @@ public class ArticleFilter extends Filter {
                 // Words are split on space, hyphen, "(" and apostrophe, and compared in lower
                 // case. For example, "Acute otitis" matches "oti".
                 StringTokenizer st = new StringTokenizer(articles.get(i).titre, " -('");
-                int test3 = 0;
+                int added = 0;
                 while (st.hasMoreTokens()) {
                     String test = st.nextToken().toLowerCase();
-                    if (AppUtils.startsWithIgnoreCase(test, constraint.toString().toLowerCase()) && test3 == 0) {
+                    if (AppUtils.startsWithIgnoreCase(test, constraint.toString().toLowerCase()) && added == 0) {
                         adapter.filteredArticles.add(articles.get(i));
-                        // test3 makes sure each article is added only once, even when several of
+                        // added makes sure each article is added only once, even when several of
                         // its words match.
-                        test3++;
+                        added++;
                     }
                 }
             }

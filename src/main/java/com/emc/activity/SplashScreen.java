@@ -334,7 +334,7 @@ public class SplashScreen extends PushFragmentActivity {
 						File f2 = new File(indexPath);
 						String articlePath2 = AppUtils.pathData() + "/EMCArticleGratuit_" + LanguageManager.getInstance().getCurrentLanguage()
 								+ "/" + AppUtils.getIDArticleGratuit();
-						File f32 = new File(articlePath2);
+						File articleDir = new File(articlePath2);
 
 						try {
 							if (f.exists()) {
@@ -343,8 +343,8 @@ public class SplashScreen extends PushFragmentActivity {
 							if (f2.exists()) {
 								delete(f2);
 							}
-							if (f32.exists()) {
-								delete(f32);
+							if (articleDir.exists()) {
+								delete(articleDir);
 							}
 
 						} catch (IOException e) {
