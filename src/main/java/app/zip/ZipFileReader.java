@@ -20,13 +20,13 @@ public class ZipFileReader
      * Keyed by entry name; if a name appears twice, the later central directory record replaces
      * the earlier one.
      */
-    public HashMap<String, ZipEntry2> entries = new HashMap<>();
+    public HashMap<String, ZipEntry> entries = new HashMap<>();
 
     /**
      * Per-entry fields copied from the central directory record, plus the data offset taken from
      * the local header.
      */
-    public static final class ZipEntry2
+    public static final class ZipEntry
     {
 		 public long localHeaderOffset;
 
@@ -45,7 +45,7 @@ public class ZipFileReader
         public final String zipPath;
         public final File file;
 
-        public ZipEntry2(String path, File file, String entryName)
+        public ZipEntry(String path, File file, String entryName)
         {
             this.entryName = entryName;
             this.zipPath = path;
@@ -188,7 +188,7 @@ public class ZipFileReader
             // Decoded with the platform default charset.
             String zipEntryName = new String(nameBytes, 0, nameLen);
 
-            ZipEntry2 entry = new ZipEntry2(fileName, inFile, zipEntryName);
+            ZipEntry entry = new ZipEntry(fileName, inFile, zipEntryName);
             entry.compressionMethod = dir.getShort(dp + 10) & 0xFFFF;
             entry.modTime = dir.getInt(dp + 12) & 0xFFFFFFFFL;
             // getLong reads 8 bytes, and little-endian order puts the field's 4 bytes in the low
