@@ -208,7 +208,7 @@ public class ArticleDownloader {
                     }
 
                     try {
-                        downloader.execute3(HttpMethod.GET);
+                        downloader.execute(HttpMethod.GET);
 
                         DefaultHttpClient mHttpClient = new DefaultHttpClient();
                         try {

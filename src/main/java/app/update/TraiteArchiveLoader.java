@@ -201,7 +201,7 @@ public class TraiteArchiveLoader {
                 StringUtils.putHeader("x-emcmob-email", AppUtils.usermail, zipDownloader.headers);
             }
             try {
-                zipDownloader.execute3(HttpMethod.GET);
+                zipDownloader.execute(HttpMethod.GET);
                 AbstractHttpClient httpClient = new DefaultHttpClient();
                 final X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
                 final SchemeRegistry schemeRegistry = new SchemeRegistry();

@@ -42,7 +42,7 @@ public class ZipDownloader {
 	 */
 	public String url;
 	/**
-	 * Set only by execute3 with GET, and null until then.
+	 * Set only by execute with GET, and null until then.
 	 */
 	public HttpGet request ;
 	/**
@@ -88,7 +88,7 @@ public class ZipDownloader {
 	 * @param httpMethode
 	 * @throws Exception
 	 */
-	public void execute3( HttpMethod httpMethode ) throws Exception {
+	public void execute( HttpMethod httpMethode ) throws Exception {
 		
 		// Any method other than GET or POST does nothing.
 		switch( httpMethode ) {

@@ -241,7 +241,7 @@ public class DownloadServiceTraite extends Service {
 						if (AppUtils.getLastUserConnexion(context).equals(""))
 							return "done";
 
-						zipDownloader.execute3(HttpMethod.GET);
+						zipDownloader.execute(HttpMethod.GET);
 
 						AbstractHttpClient client = new DefaultHttpClient();
 						X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;

@@ -206,7 +206,7 @@ public class ServiceRetelecharger extends Service {
                     if (AppUtils.getLastUserConnexion(context).equals("")) {
                         break deleteArticle;
                     }
-                    downloader.execute3(HttpMethod.GET);
+                    downloader.execute(HttpMethod.GET);
                     X509HostnameVerifier hostnameVerifier2 = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
                     DefaultHttpClient client = new DefaultHttpClient();

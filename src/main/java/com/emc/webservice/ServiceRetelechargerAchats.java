@@ -118,7 +118,7 @@ public class ServiceRetelechargerAchats extends Service {
 					if (AppUtils.getLastUserConnexion(context).equals("")) {
 						return "done";
 					}
-					zipDownloader.execute3(HttpMethod.GET);
+					zipDownloader.execute(HttpMethod.GET);
 					final DefaultHttpClient myHttpClient = new DefaultHttpClient();
 					final X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 					final SchemeRegistry schemeRegistry = new SchemeRegistry();
