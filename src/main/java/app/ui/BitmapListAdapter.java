@@ -56,7 +56,7 @@ public class BitmapListAdapter extends BaseAdapter {
             this.holder = (BitmapViewHolder) view.getTag();
         }
         // The bitmap is set on every bind, so a recycled row never shows the previous image.
-        this.holder.icon.setImageBitmap((Bitmap) this.icons.get(position));
+        this.holder.icon.setImageBitmap(this.icons.get(position));
         return view;
     }
 }

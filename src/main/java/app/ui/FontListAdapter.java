@@ -69,8 +69,8 @@ public class FontListAdapter extends ArrayAdapter<Score> {
         } else {
             this.holder = (FontViewHolder) view.getTag();
         }
-        this.holder.label.setText(((Score) this.items.get(position)).titre);
-        if (((Score) this.items.get(position)).idPlanParent == 0) {
+        this.holder.label.setText(this.items.get(position).titre);
+        if (this.items.get(position).idPlanParent == 0) {
             this.holder.label.setTextColor(getContext().getResources().getColor(R.color.BlackRegular));
             // The typeface is loaded from assets on every bind. The asset path must exist, or
             // createFromAsset throws.

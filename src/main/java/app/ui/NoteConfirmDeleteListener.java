@@ -6,7 +6,6 @@ import app.database.NoteDao;
 import app.util.ScreenUtils;
 
 import com.emc.activity.MonEmcActivity;
-import com.emc.model.Article;
 import com.emc.smartphone.MonEMCActivity;
 
 /**
@@ -26,7 +25,7 @@ public class NoteConfirmDeleteListener implements DialogInterface.OnClickListene
         dao.open();
         // The delete is by article id, so every stored note of that article goes. The article is
         // read before it is removed from the list.
-        dao.deleteByArticle(((Article) this.listener.adapter.articles.get(this.listener.position)).id);
+        dao.deleteByArticle(this.listener.adapter.articles.get(this.listener.position).id);
         dao.close();
         // The same index is removed from all three lists to keep them aligned.
         this.listener.adapter.notes.remove(this.listener.position);

@@ -86,12 +86,12 @@ public class NoteListAdapter extends BaseAdapter {
         // Milliseconds come from created when modified is empty, otherwise from modified. The string
         // must parse as a long, or NumberFormatException is thrown. For example, "86400000" shows
         // as 02/01/1970 in UTC.
-        if (((Link) this.notes.get(position)).modified.equals("")) {
-            holder.titleDate.setText(((Article) this.articles.get(position)).titre + " - " + sdf.format(Long.valueOf(Long.parseLong(((Link) this.notes.get(position)).created))));
+        if (this.notes.get(position).modified.equals("")) {
+            holder.titleDate.setText(this.articles.get(position).titre + " - " + sdf.format(Long.valueOf(Long.parseLong(this.notes.get(position).created))));
         } else {
-            holder.titleDate.setText(((Article) this.articles.get(position)).titre + " - " + sdf.format(Long.valueOf(Long.parseLong(((Link) this.notes.get(position)).modified))));
+            holder.titleDate.setText(this.articles.get(position).titre + " - " + sdf.format(Long.valueOf(Long.parseLong(this.notes.get(position).modified))));
         }
-        holder.noteText.setText(((Link) this.notes.get(position)).note);
+        holder.noteText.setText(this.notes.get(position).note);
         holder.traiteLabel.setText(((Traite) this.traites.get(position)).libelle);
         // 0 is VISIBLE and 8 is GONE. Both branches set all three properties, so a recycled row
         // never keeps the previous mode.

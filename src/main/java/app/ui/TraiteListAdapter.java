@@ -57,7 +57,7 @@ public class TraiteListAdapter extends BaseAdapter {
         } else {
             holder = (TraiteViewHolder) view.getTag();
         }
-        holder.label.setText(((Traite) this.traites.get(position)).libelle);
+        holder.label.setText(this.traites.get(position).libelle);
         return view;
     }
 }

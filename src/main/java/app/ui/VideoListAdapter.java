@@ -106,18 +106,18 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
         }
         // An empty titre falls back to a generic title. titre must not be null, or equals
         // throws.
-        if (((Article2) this.videos.get(position)).titre.equals("")) {
+        if (this.videos.get(position).titre.equals("")) {
             holder.title.setText(this.activity.getApplicationContext().getString(R.string.title_idem_article));
         } else {
-            holder.title.setText(((Article2) this.videos.get(position)).titre);
+            holder.title.setText(this.videos.get(position).titre);
         }
         // Same fallback for the fileUrl, which must not be null either.
-        if (((Article2) this.videos.get(position)).fileUrl.equals("")) {
+        if (this.videos.get(position).fileUrl.equals("")) {
             holder.description.setText(this.activity.getApplicationContext().getString(R.string.title_desc_video));
         } else {
-            holder.description.setText(((Article2) this.videos.get(position)).fileUrl);
+            holder.description.setText(this.videos.get(position).fileUrl);
         }
-        if (!AppUtils.nameFileVideo.equals(((Article2) this.videos.get(position)).fileId)) {
+        if (!AppUtils.nameFileVideo.equals(this.videos.get(position).fileId)) {
             int i2 = ServiceDownloaderVideo.PROGRESS_VIDEO;
         }
         // The label is reset to the download text first, so a recycled row never keeps the play
@@ -125,7 +125,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
         holder.button.setText(this.activity.getApplicationContext().getString(R.string.dl_video));
         // The local copy is looked for under the VideoProdEMC folder of the data path, named from
         // fileId with the .mp4 suffix.
-        if (new File(StringUtils.buildPath(new StringBuilder().append(AppUtils.pathData()).append("/VideoProdEMC/"), ((Article2) this.videos.get(position)).fileId, ".mp4")).exists()) {
+        if (new File(StringUtils.buildPath(new StringBuilder().append(AppUtils.pathData()).append("/VideoProdEMC/"), this.videos.get(position).fileId, ".mp4")).exists()) {
             holder.button.setText(this.activity.getApplicationContext().getString(R.string.zoom_video));
         }
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                 try {
                     // Analytics errors are caught, so they never stop playback or download. The
                     // path reads /3.4.6/traiteLabel/articleTitle/videos/fileUrl.
-                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.traiteLabel + "/" + VideoListAdapter.this.articleTitle + "/videos/" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
+                    AnalyticsTracker.getInstance().logScreen("/3.4.6/" + VideoListAdapter.this.traiteLabel + "/" + VideoListAdapter.this.articleTitle + "/videos/" + VideoListAdapter.this.videos.get(position).fileUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -142,8 +142,8 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                 // context rather than from an Activity.
                 Intent intent = new Intent(VideoListAdapter.this.activity.getApplicationContext(), VideoActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The filename extra is fileId, the same name used for the local .mp4 file.
-                intent.putExtra("filename", StringUtils.createBuilder("").append(((Article2) VideoListAdapter.this.videos.get(position)).fileId).toString());
-                intent.putExtra("description", "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl);
+                intent.putExtra("filename", StringUtils.createBuilder("").append(VideoListAdapter.this.videos.get(position).fileId).toString());
+                intent.putExtra("description", "" + VideoListAdapter.this.videos.get(position).fileUrl);
                 // Child 3 of the row layout must be a Button, or this cast throws. Reordering the
                 // children of video_row breaks it.
                 VideoListAdapter.this.activeButton = (Button) ((RelativeLayout) view.getParent()).getChildAt(3);
@@ -171,7 +171,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl + "&" + AppUtils.getCk() + "=" + hashToken + "&" + AppUtils.getFile();
                             // nameFileVideo is later compared with fileId to recognise the row
                             // whose download is running.
-                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileId;
+                            AppUtils.nameFileVideo = "" + VideoListAdapter.this.videos.get(position).fileId;
                             View layout = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                             View parent = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             // Auto update stays off while the popup is shown. The DismissListener
@@ -209,7 +209,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             e2.printStackTrace();
                             return;
                         }
-                    } else if (AppUtils.nameFileVideo.equals(((Article2) VideoListAdapter.this.videos.get(position)).fileId)) {
+                    } else if (AppUtils.nameFileVideo.equals(VideoListAdapter.this.videos.get(position).fileId)) {
                         View layout1 = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                         View parent1 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                         AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
@@ -240,7 +240,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                         try {
                             String hashToken2 = HashUtils.generateHashKey(AppUtils.getPrKe() + VideoListAdapter.this.article.id);
                             AppUtils.urlVideo = ((Article2) VideoListAdapter.this.videos.get(position)).fileUrl + "&" + AppUtils.getCk() + "=" + hashToken2 + "&" + AppUtils.getFile();
-                            AppUtils.nameFileVideo = "" + ((Article2) VideoListAdapter.this.videos.get(position)).fileId;
+                            AppUtils.nameFileVideo = "" + VideoListAdapter.this.videos.get(position).fileId;
                             View layout2 = VideoListAdapter.this.popup.getContentView();
                             View parent2 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);

@@ -975,7 +975,7 @@ public void loadTraites() {
 	traiteIds = new ArrayList();
 	ArrayList<Favorite> favoris = ContentSync.getInstance().findNewItems(PushFragmentActivity.activity.getApplicationContext());
 	for (int i = 0; i < favoris.size(); i++) {
-		traiteIds.add(((Favorite)favoris.get(i)).id);
+		traiteIds.add(favoris.get(i).id);
 	}
 	TraiteDao2 traiteDao = new TraiteDao2(PushFragmentActivity.activity.getApplicationContext());
 	traiteDao.open();
@@ -999,7 +999,7 @@ public void loadTraites() {
 			// The start uses the application context, so FLAG_ACTIVITY_NEW_TASK is required.
 			// position indexes the traites list that was given to this adapter.
 			Intent goTo = new Intent(PushFragmentActivity.activity.getApplicationContext(), FicheTraiteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			goTo.putExtra("label", ((Traite)traites.get(position)).id);
+			goTo.putExtra("label", traites.get(position).id);
 			goTo.putExtra("ecran", "fichetraite");
 			goTo.putExtra("precedant", "EMCTabletActivity");
 			PushFragmentActivity.activity.getApplicationContext().startActivity(goTo);

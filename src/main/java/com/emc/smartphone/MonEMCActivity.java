@@ -3531,7 +3531,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         TraiteDao2 pending = new TraiteDao2(activity.getApplicationContext());
                         pending.open();
                         for(int i=0; i<ownedTraites.size(); i++){
-                            productCodes.add(((Favorite) ownedTraites.get(i)).getId());
+                            productCodes.add(ownedTraites.get(i).getId());
                         }
                         traites = (ArrayList) pending.findByIds(productCodes);
                         pending.close();
@@ -3578,12 +3578,12 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // and C only give allArticles [a, c] and favoriteItems [A, C].
                         favoriteItems = new ArrayList<Item>();
                         for(int i =0 ; i<owner.favoriteArticles.size();i++){
-                            productCodes.add(((Article) owner.favoriteArticles.get(i)).getCodeProduit());
+                            productCodes.add(owner.favoriteArticles.get(i).getCodeProduit());
                         }
                         for(int j=0; j<favorites.size(); j++){
 
                             for(int i=0; i<owner.favoriteArticles.size(); i++){
-                                if(((Article) owner.favoriteArticles.get(i)).getId().equals(favorites.get(j).getArticle())){
+                                if(owner.favoriteArticles.get(i).getId().equals(favorites.get(j).getArticle())){
                                     favoriteItems.add(favorites.get(j));
                                     break;
                                 }
@@ -3642,14 +3642,14 @@ public class MonEMCActivity extends BaseActivityStatus {
 
                         for(int i=0; i<purchaseArticles.size(); i++){
 
-                            productCodes.add(((Article) purchaseArticles.get(i)).getCodeProduit());
+                            productCodes.add(purchaseArticles.get(i).getCodeProduit());
 
                         }
 
                         for(int j=0; j<subscriptions3.size(); j++){
 
                             for(int i=0; i<purchaseArticles.size(); i++){
-                            if(((Article) purchaseArticles.get(i)).getId().equals(subscriptions3.get(j).getTitle())){
+                            if(purchaseArticles.get(i).getId().equals(subscriptions3.get(j).getTitle())){
                                 purchaseRecords.add(subscriptions3.get(j));
                                 break;
                                 }
@@ -3699,7 +3699,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         }
                         for(int i=0; i< noteArticles.size(); i++){
                             // Concatenating with "" adds each code in its string form.
-                            productCodes.add(((Article) noteArticles.get(i)).getCodeProduit()+"");
+                            productCodes.add(noteArticles.get(i).getCodeProduit()+"");
                         }
 
 
@@ -3709,7 +3709,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // article was found.
                         for(int j=0; j<subscriptions2.size(); j++){
                                 for(int i=0; i<noteArticles.size(); i++){
-                                if(((Article) noteArticles.get(i)).getId().equals(subscriptions2.get(j).getArticle())){
+                                if(noteArticles.get(i).getId().equals(subscriptions2.get(j).getArticle())){
                                 noteLinks.add(subscriptions2.get(j));
                                 break;
                             }
@@ -3823,7 +3823,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         }
 
                         for(int i=0; i<articlesD.size(); i++){
-                            productCodes.add(((Article) articlesD.get(i)).getCodeProduit());
+                            productCodes.add(articlesD.get(i).getCodeProduit());
                         }
 
                         accounts = new ArrayList<Entry>();
@@ -3831,7 +3831,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // above.
                         for(int j=0; j<monTraitesSubList.size(); j++){
                             for(int i=0; i<articlesD.size(); i++){
-                                if(((Article) articlesD.get(i)).getId().toString().equalsIgnoreCase(monTraitesSubList.get(j).getTitle().toString())){
+                                if(articlesD.get(i).getId().toString().equalsIgnoreCase(monTraitesSubList.get(j).getTitle().toString())){
                                     accounts.add(monTraitesSubList.get(j));
                                     break;
                                     }
