@@ -287,7 +287,7 @@ public class ArticleDownloader {
         @Override
         protected void onPostExecute(InputStream inputStream) {
            String I=inputStream+"";
-            String Finished = ((Object) "Le traitement asynchrone est terminé")+I;
+            String Finished = "Le traitement asynchrone est terminé"+I;
             try {
 
                 // Branches in order: a transfer with enough storage unpacks; too little storage
