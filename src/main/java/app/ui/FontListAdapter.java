@@ -43,7 +43,7 @@ public class FontListAdapter extends ArrayAdapter<Score> {
 
     @Override
     public long getItemId(int index) {
-        return (long) index;
+        return index;
     }
 
     @Override

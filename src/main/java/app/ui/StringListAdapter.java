@@ -28,7 +28,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
 
     @Override
     public long getItemId(int index) {
-        return (long) index;
+        return index;
     }
 
     @Override

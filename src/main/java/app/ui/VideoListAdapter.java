@@ -73,7 +73,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
     @Override
     public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable when the list changes.
-        return (long) position;
+        return position;
     }
 
     public class VideoViewHolder {
