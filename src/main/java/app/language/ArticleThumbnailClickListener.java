@@ -107,7 +107,7 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         // below.
         if (FullScreenArticleActivity.listVerte.size() > 0) {
             this.itemHolder.client.screen.thumbnailStrip.removeAllViews();
-            this.itemHolder.client.screen.secondaryStrip.setVisibility(0);
+            this.itemHolder.client.screen.secondaryStrip.setVisibility(View.VISIBLE);
             int i4 = 0;
             while (i4 < FullScreenArticleActivity.listVerte.size()) {
                 final RelativeLayout relativeLayout = new RelativeLayout(this.itemHolder.client.screen.getApplicationContext());
@@ -174,6 +174,6 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
             });
             return;
         }
-        this.itemHolder.client.screen.secondaryStrip.setVisibility(4);
+        this.itemHolder.client.screen.secondaryStrip.setVisibility(View.INVISIBLE);
     }
 }

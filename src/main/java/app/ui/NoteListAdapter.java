@@ -93,15 +93,15 @@ public class NoteListAdapter extends BaseAdapter {
         }
         holder.noteText.setText(this.notes.get(position).note);
         holder.traiteLabel.setText(((Traite) this.traites.get(position)).libelle);
-        // 0 is VISIBLE and 8 is GONE. Both branches set all three properties, so a recycled row
+        // Both branches set all three properties, so a recycled row
         // never keeps the previous mode.
         if (supp) {
-            holder.deleteButton.setVisibility(0);
+            holder.deleteButton.setVisibility(View.VISIBLE);
             holder.container.setClickable(true);
             holder.container.setFocusable(true);
         }
         if (!supp) {
-            holder.deleteButton.setVisibility(8);
+            holder.deleteButton.setVisibility(View.GONE);
             holder.container.setClickable(false);
             holder.container.setFocusable(false);
         }

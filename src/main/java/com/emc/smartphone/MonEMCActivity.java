@@ -259,7 +259,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         downloadAllButton = (Button) findViewById(2131296508);
         // The download-all container starts hidden. The traites page shows it again when its list
         // is not empty.
-        findViewById(2131296730).setVisibility(8);
+        findViewById(2131296730).setVisibility(View.GONE);
         TraiteDownloader.getInstance().showDownloadingState();
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,14 +314,14 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // service. downloadCancelled stays true until the cancel button or a new start
                 // clears it.
                 downloadCancelled = true;
-                downloadsCancelButton.setVisibility(8);
-                downloadsEditButton.setVisibility(0);
-                downloadProgressPanel.setVisibility(8);
-                downloadButtonsPanel.setVisibility(8);
-                downloadsStartButton.setVisibility(8);
-                downloadDeselectView.setVisibility(8);
+                downloadsCancelButton.setVisibility(View.GONE);
+                downloadsEditButton.setVisibility(View.VISIBLE);
+                downloadProgressPanel.setVisibility(View.GONE);
+                downloadButtonsPanel.setVisibility(View.GONE);
+                downloadsStartButton.setVisibility(View.GONE);
+                downloadDeselectView.setVisibility(View.GONE);
                 downloadSelectAllBox.setChecked(false);
-                downloadsDeleteButton.setVisibility(8);
+                downloadsDeleteButton.setVisibility(View.GONE);
                 // DataSetObservable throws IllegalStateException when an observer is registered
                 // twice or unregistered while not registered. downloadObserverRegistered tracks
                 // the current state and guards this call.
@@ -355,12 +355,12 @@ public class MonEMCActivity extends BaseActivityStatus {
             public void onClick(View view) {
                 purchasePopup.dismiss();
                 purchaseCancelled = true;
-                purchaseProgressPanel.setVisibility(8);
-                purchaseButtonsPanel.setVisibility(8);
-                purchasesCancelButton.setVisibility(8);
-                purchasesEditButton.setVisibility(0);
-                purchasesStartButton.setVisibility(8);
-                purchaseDeselectView.setVisibility(8);
+                purchaseProgressPanel.setVisibility(View.GONE);
+                purchaseButtonsPanel.setVisibility(View.GONE);
+                purchasesCancelButton.setVisibility(View.GONE);
+                purchasesEditButton.setVisibility(View.VISIBLE);
+                purchasesStartButton.setVisibility(View.GONE);
+                purchaseDeselectView.setVisibility(View.GONE);
                 purchaseSelectAllBox.setChecked(false);
                 // Guarded by the flag, because unregistering an observer that is not registered
                 // throws IllegalStateException.
@@ -427,11 +427,11 @@ public class MonEMCActivity extends BaseActivityStatus {
         purchasesEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                purchasesCancelButton.setVisibility(0);
-                purchaseButtonsPanel.setVisibility(0);
-                purchasesEditButton.setVisibility(8);
-                purchasesStartButton.setVisibility(0);
-                purchaseDeselectView.setVisibility(0);
+                purchasesCancelButton.setVisibility(View.VISIBLE);
+                purchaseButtonsPanel.setVisibility(View.VISIBLE);
+                purchasesEditButton.setVisibility(View.GONE);
+                purchasesStartButton.setVisibility(View.VISIBLE);
+                purchaseDeselectView.setVisibility(View.VISIBLE);
                 // Start begins disabled, since nothing is selected yet when selection mode opens.
                 purchasesStartButton.setEnabled(false);
                 SelectionAdapter adapter = purchasesAdapter;
@@ -446,11 +446,11 @@ public class MonEMCActivity extends BaseActivityStatus {
         purchasesCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                purchasesCancelButton.setVisibility(8);
-                purchasesEditButton.setVisibility(8);
-                purchaseButtonsPanel.setVisibility(8);
-                purchasesStartButton.setVisibility(8);
-                purchaseDeselectView.setVisibility(8);
+                purchasesCancelButton.setVisibility(View.GONE);
+                purchasesEditButton.setVisibility(View.GONE);
+                purchaseButtonsPanel.setVisibility(View.GONE);
+                purchasesStartButton.setVisibility(View.GONE);
+                purchaseDeselectView.setVisibility(View.GONE);
                 purchaseSelectAllBox.setChecked(false);
                 if (purchaseObserverRegistered) {
                     purchasesAdapter.unregisterDataSetObserver(purchaseObserver);
@@ -464,7 +464,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                     // The edit button comes back only when there are purchases to select. It is
                     // hidden above in every case.
                     if (purchasesAdapter.getCount() != 0) {
-                        purchasesEditButton.setVisibility(0);
+                        purchasesEditButton.setVisibility(View.VISIBLE);
                     }
                 }
                 purchasesStartButton.setText(getString(2131755064));
@@ -569,13 +569,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             // panel takes the place of the edit controls. This
                                             // lasts until the popup's cancel button or the
                                             // purchases cancel button resets the page.
-                                            purchaseProgressPanel.setVisibility(0);
-                                            purchaseButtonsPanel.setVisibility(0);
-                                            purchasesCancelButton.setVisibility(8);
-                                            purchasesStartButton.setVisibility(8);
-                                            purchaseDeselectView.setVisibility(8);
+                                            purchaseProgressPanel.setVisibility(View.VISIBLE);
+                                            purchaseButtonsPanel.setVisibility(View.VISIBLE);
+                                            purchasesCancelButton.setVisibility(View.GONE);
+                                            purchasesStartButton.setVisibility(View.GONE);
+                                            purchaseDeselectView.setVisibility(View.GONE);
                                             purchaseSelectAllBox.setChecked(false);
-                                            purchasesEditButton.setVisibility(8);
+                                            purchasesEditButton.setVisibility(View.GONE);
                                             // Reset so a new run does not start marked as
                                             // cancelled. The popup's cancel button is the only
                                             // place that sets it to true.
@@ -637,13 +637,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             SelectionAdapter adapter = purchasesAdapter;
                                             adapter.selectionMode = false;
                                             adapter.notifyDataSetChanged();
-                                            purchaseProgressPanel.setVisibility(0);
-                                            purchaseButtonsPanel.setVisibility(0);
-                                            purchasesCancelButton.setVisibility(8);
-                                            purchasesStartButton.setVisibility(8);
-                                            purchaseDeselectView.setVisibility(8);
+                                            purchaseProgressPanel.setVisibility(View.VISIBLE);
+                                            purchaseButtonsPanel.setVisibility(View.VISIBLE);
+                                            purchasesCancelButton.setVisibility(View.GONE);
+                                            purchasesStartButton.setVisibility(View.GONE);
+                                            purchaseDeselectView.setVisibility(View.GONE);
                                             purchaseSelectAllBox.setChecked(false);
-                                            purchasesEditButton.setVisibility(8);
+                                            purchasesEditButton.setVisibility(View.GONE);
                                             purchaseCancelled = false;
                                         } else {
                                             AppUtils.showAlertNoConnexion(MonEMCActivity.this);
@@ -702,15 +702,15 @@ public class MonEMCActivity extends BaseActivityStatus {
                 if (adapter != null) {
                     adapter.filterActive = false;
                 }
-                downloadsCancelButton.setVisibility(0);
-                downloadsEditButton.setVisibility(8);
-                downloadButtonsPanel.setVisibility(0);
-                downloadsStartButton.setVisibility(0);
-                downloadDeselectView.setVisibility(0);
+                downloadsCancelButton.setVisibility(View.VISIBLE);
+                downloadsEditButton.setVisibility(View.GONE);
+                downloadButtonsPanel.setVisibility(View.VISIBLE);
+                downloadsStartButton.setVisibility(View.VISIBLE);
+                downloadDeselectView.setVisibility(View.VISIBLE);
                 // Start and delete begin disabled, since nothing is selected yet when selection
                 // mode opens.
                 downloadsStartButton.setEnabled(false);
-                downloadsDeleteButton.setVisibility(0);
+                downloadsDeleteButton.setVisibility(View.VISIBLE);
                 downloadsDeleteButton.setEnabled(false);
                 SelectableEntryAdapter adapter1 = downloadsAdapter;
                 if (adapter1 != null) {
@@ -729,14 +729,14 @@ public class MonEMCActivity extends BaseActivityStatus {
             @Override
             public void onClick(View view) {
                 AppUtils.hide_keyboard_from(getApplicationContext(), view);
-                downloadsCancelButton.setVisibility(8);
-                downloadsEditButton.setVisibility(0);
-                downloadButtonsPanel.setVisibility(8);
-                downloadProgressPanel.setVisibility(8);
-                downloadsStartButton.setVisibility(8);
-                downloadDeselectView.setVisibility(8);
+                downloadsCancelButton.setVisibility(View.GONE);
+                downloadsEditButton.setVisibility(View.VISIBLE);
+                downloadButtonsPanel.setVisibility(View.GONE);
+                downloadProgressPanel.setVisibility(View.GONE);
+                downloadsStartButton.setVisibility(View.GONE);
+                downloadDeselectView.setVisibility(View.GONE);
                 downloadSelectAllBox.setChecked(false);
-                downloadsDeleteButton.setVisibility(8);
+                downloadsDeleteButton.setVisibility(View.GONE);
                 try {
                     // Unregistering an observer that is not registered throws. The exception is
                     // swallowed, so cancel works whether or not selection mode had registered it.
@@ -806,28 +806,28 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // INVISIBLE.
                             if (downloadsAdapter.hasNoEntries()) {
                                 AppUtils.hide_keyboard_from(getApplicationContext(), searchLayout);
-                                downloadsListView.setVisibility(8);
-                                downloadsEditButton.setVisibility(4);
-                                downloadsEmptyText.setVisibility(0);
+                                downloadsListView.setVisibility(View.GONE);
+                                downloadsEditButton.setVisibility(View.INVISIBLE);
+                                downloadsEmptyText.setVisibility(View.VISIBLE);
                                 downloadsEmptyText.setText(getString(2131755563));
-                                searchLayout.setVisibility(8);
+                                searchLayout.setVisibility(View.GONE);
                             } else if (downloadsAdapter.getCount() == 0) {
-                                downloadsListView.setVisibility(8);
-                                downloadsEmptyText.setVisibility(0);
+                                downloadsListView.setVisibility(View.GONE);
+                                downloadsEmptyText.setVisibility(View.VISIBLE);
                                 downloadsEmptyText.setText(getString(2131755054));
                             } else if (ServiceRetelecharger.totalRetelecharger == 0) {
                                 downloadsEditButton.setEnabled(true);
                             }
-                            downloadsCancelButton.setVisibility(8);
-                            downloadsEditButton.setVisibility(0);
-                            downloadsStartButton.setVisibility(8);
-                            downloadDeselectView.setVisibility(8);
+                            downloadsCancelButton.setVisibility(View.GONE);
+                            downloadsEditButton.setVisibility(View.VISIBLE);
+                            downloadsStartButton.setVisibility(View.GONE);
+                            downloadDeselectView.setVisibility(View.GONE);
                             downloadSelectAllBox.setChecked(false);
-                            downloadsDeleteButton.setVisibility(8);
+                            downloadsDeleteButton.setVisibility(View.GONE);
                             SelectableEntryAdapter adapter1 = downloadsAdapter;
                             adapter1.selectionMode = false;
                             adapter1.notifyDataSetChanged();
-                            downloadButtonsPanel.setVisibility(8);
+                            downloadButtonsPanel.setVisibility(View.GONE);
                             try {
                                 // Unregistering an absent observer throws. It is caught and
                                 // printed so the reset of the page still completes.
@@ -915,25 +915,25 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // ServiceRetelecharger.totalRetelecharger is 0.
                             if (downloadsAdapter.hasNoEntries()) {
                                 AppUtils.hide_keyboard_from(getApplicationContext(), searchLayout);
-                                downloadsListView.setVisibility(8);
-                                downloadsEditButton.setVisibility(4);
-                                downloadsEmptyText.setVisibility(0);
+                                downloadsListView.setVisibility(View.GONE);
+                                downloadsEditButton.setVisibility(View.INVISIBLE);
+                                downloadsEmptyText.setVisibility(View.VISIBLE);
                                 downloadsEmptyText.setText(getString(2131755563));
-                                searchLayout.setVisibility(8);
+                                searchLayout.setVisibility(View.GONE);
                             } else if (downloadsAdapter.getCount() == 0) {
-                                downloadsListView.setVisibility(8);
-                                downloadsEmptyText.setVisibility(0);
+                                downloadsListView.setVisibility(View.GONE);
+                                downloadsEmptyText.setVisibility(View.VISIBLE);
                                 downloadsEmptyText.setText(getString(2131755054));
                             } else if (ServiceRetelecharger.totalRetelecharger == 0) {
                                 downloadsEditButton.setEnabled(true);
                             }
-                            downloadsCancelButton.setVisibility(8);
-                            downloadsEditButton.setVisibility(0);
-                            downloadsStartButton.setVisibility(8);
-                            downloadDeselectView.setVisibility(8);
+                            downloadsCancelButton.setVisibility(View.GONE);
+                            downloadsEditButton.setVisibility(View.VISIBLE);
+                            downloadsStartButton.setVisibility(View.GONE);
+                            downloadDeselectView.setVisibility(View.GONE);
                             downloadSelectAllBox.setChecked(false);
-                            downloadsDeleteButton.setVisibility(8);
-                            downloadButtonsPanel.setVisibility(8);
+                            downloadsDeleteButton.setVisibility(View.GONE);
+                            downloadButtonsPanel.setVisibility(View.GONE);
                             SelectableEntryAdapter adapter1 = downloadsAdapter;
                             adapter1.selectionMode = false;
                             adapter1.notifyDataSetChanged();
@@ -1080,14 +1080,14 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         // takes the place of the edit controls. This lasts until
                                         // the popup's cancel button or the downloads cancel button
                                         // resets the page.
-                                        downloadProgressPanel.setVisibility(0);
-                                        downloadButtonsPanel.setVisibility(0);
-                                        downloadsCancelButton.setVisibility(8);
-                                        downloadsStartButton.setVisibility(8);
-                                        downloadDeselectView.setVisibility(8);
+                                        downloadProgressPanel.setVisibility(View.VISIBLE);
+                                        downloadButtonsPanel.setVisibility(View.VISIBLE);
+                                        downloadsCancelButton.setVisibility(View.GONE);
+                                        downloadsStartButton.setVisibility(View.GONE);
+                                        downloadDeselectView.setVisibility(View.GONE);
                                         downloadSelectAllBox.setChecked(false);
-                                        downloadsDeleteButton.setVisibility(8);
-                                        downloadsEditButton.setVisibility(8);
+                                        downloadsDeleteButton.setVisibility(View.GONE);
+                                        downloadsEditButton.setVisibility(View.GONE);
                                         // Reset so a new run does not start marked as cancelled.
                                         // The popup's cancel button is the only place that sets it
                                         // to true.
@@ -1147,14 +1147,14 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         SelectableEntryAdapter adapter = downloadsAdapter;
                                         adapter.selectionMode = false;
                                         adapter.notifyDataSetChanged();
-                                        downloadProgressPanel.setVisibility(0);
-                                        downloadButtonsPanel.setVisibility(0);
-                                        downloadsCancelButton.setVisibility(8);
-                                        downloadsStartButton.setVisibility(8);
-                                        downloadDeselectView.setVisibility(8);
+                                        downloadProgressPanel.setVisibility(View.VISIBLE);
+                                        downloadButtonsPanel.setVisibility(View.VISIBLE);
+                                        downloadsCancelButton.setVisibility(View.GONE);
+                                        downloadsStartButton.setVisibility(View.GONE);
+                                        downloadDeselectView.setVisibility(View.GONE);
                                         downloadSelectAllBox.setChecked(false);
-                                        downloadsDeleteButton.setVisibility(8);
-                                        downloadsEditButton.setVisibility(8);
+                                        downloadsDeleteButton.setVisibility(View.GONE);
+                                        downloadsEditButton.setVisibility(View.GONE);
                                         downloadCancelled = false;
                                     } else {
                                         AppUtils.showAlertNoConnexion(MonEMCActivity.this);
@@ -1182,7 +1182,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                 .findViewById(2131297136);
         (connexionListView = (ListView) findViewById(2131296897)).setSelector(2131166032);
         achatsListView = (ListView) findViewById(2131296892);
-        (purchaseDeselectView = findViewById(2131296755)).setVisibility(8);
+        (purchaseDeselectView = findViewById(2131296755)).setVisibility(View.GONE);
         (purchaseSelectAllBox = (CheckBox) purchaseDeselectView.findViewById(2131296552)).setChecked(false);
         purchaseSelectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1200,7 +1200,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         notesListView = (ListView) findViewById(2131296905);
         favorisListView = (ListView) findViewById(2131296898);
         downloadsListView = (ListView) findViewById(2131296909);
-        (downloadDeselectView = findViewById(2131296758)).setVisibility(8);
+        (downloadDeselectView = findViewById(2131296758)).setVisibility(View.GONE);
         (downloadSelectAllBox = (CheckBox) downloadDeselectView.findViewById(2131296552)).setChecked(false);
         downloadSelectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1238,17 +1238,17 @@ public class MonEMCActivity extends BaseActivityStatus {
                 AppUtils.hide_keyboard_from(getApplicationContext(), view);
                 // INVISIBLE rather than GONE keeps the button's space, so the field does not
                 // shift.
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 0) {
-                    searchClearButton.setVisibility(0);
+                    searchClearButton.setVisibility(View.VISIBLE);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 } else {
-                    searchClearButton.setVisibility(4);
+                    searchClearButton.setVisibility(View.INVISIBLE);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             getResources().getDrawable(2131165765), null);
                 }
@@ -1260,10 +1260,10 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // deletion hides the clear button here. afterTextChanged runs next and sets the
                 // final state from the full length.
                 if (count > 0) {
-                    searchClearButton.setVisibility(0);
+                    searchClearButton.setVisibility(View.VISIBLE);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 } else {
-                    searchClearButton.setVisibility(4);
+                    searchClearButton.setVisibility(View.INVISIBLE);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             getResources().getDrawable(2131165765), null);
                 }
@@ -1402,11 +1402,11 @@ public class MonEMCActivity extends BaseActivityStatus {
         // Connected users see the account panel with their last login. Others see the connection
         // message instead.
         if (!AppUtils.getConnectedState(getApplicationContext())) {
-            ((ConstraintLayout) findViewById(2131296602)).setVisibility(8);
-            connexionMessageView.setVisibility(0);
+            ((ConstraintLayout) findViewById(2131296602)).setVisibility(View.GONE);
+            connexionMessageView.setVisibility(View.VISIBLE);
         } else {
-            ((ConstraintLayout) findViewById(2131296602)).setVisibility(0);
-            connexionMessageView.setVisibility(8);
+            ((ConstraintLayout) findViewById(2131296602)).setVisibility(View.VISIBLE);
+            connexionMessageView.setVisibility(View.GONE);
             ((TextView) findViewById(2131297364)).setText(AppUtils.getLastUserConnexion(getApplicationContext()));
         }
         // The order of these labels fixes the positions handled by the item click listener below.
@@ -1496,13 +1496,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                         // the empty text is shown.
                         if (ownedTraites.size() == 0) {
                             ownedTraites.size();
-                            traitesListView.setVisibility(8);
-                            traitesEmptyText.setVisibility(0);
-                            findViewById(2131296730).setVisibility(8);
+                            traitesListView.setVisibility(View.GONE);
+                            traitesEmptyText.setVisibility(View.VISIBLE);
+                            findViewById(2131296730).setVisibility(View.GONE);
                         } else {
-                            traitesListView.setVisibility(0);
-                            traitesEmptyText.setVisibility(4);
-                            findViewById(2131296730).setVisibility(0);
+                            traitesListView.setVisibility(View.VISIBLE);
+                            traitesEmptyText.setVisibility(View.INVISIBLE);
+                            findViewById(2131296730).setVisibility(View.VISIBLE);
                         }
                         AnalyticsTracker.getInstance().logScreen("/3.4.6/MonEMC/mes_traites");
                         viewFlipper.setDisplayedChild(2);
@@ -1658,13 +1658,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 (ArrayList<Record>) purchaseRecords, purchaseArticles, purchaseTraites);
                         achatsListView.setAdapter(purchasesAdapter);
                         if (purchaseRecords.size() == 0) {
-                            achatsListView.setVisibility(8);
-                            purchasesEmptyText.setVisibility(0);
-                            purchasesEditButton.setVisibility(4);
+                            achatsListView.setVisibility(View.GONE);
+                            purchasesEmptyText.setVisibility(View.VISIBLE);
+                            purchasesEditButton.setVisibility(View.INVISIBLE);
                         } else {
-                            achatsListView.setVisibility(0);
-                            purchasesEmptyText.setVisibility(4);
-                            purchasesEditButton.setVisibility(0);
+                            achatsListView.setVisibility(View.VISIBLE);
+                            purchasesEmptyText.setVisibility(View.INVISIBLE);
+                            purchasesEditButton.setVisibility(View.VISIBLE);
                         }
                         // Only the temporary lists are cleared. The adapter holds purchaseArticles
                         // and purchaseRecords, which are separate lists.
@@ -1766,13 +1766,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                             // The edit button and the list appear only when there is at least one
                             // note.
                             if (noteLinks.size() == 0) {
-                                notesEditButton.setVisibility(4);
-                                notesListView.setVisibility(8);
-                                notesEmptyText.setVisibility(0);
+                                notesEditButton.setVisibility(View.INVISIBLE);
+                                notesListView.setVisibility(View.GONE);
+                                notesEmptyText.setVisibility(View.VISIBLE);
                             } else {
-                                notesListView.setVisibility(0);
-                                notesEmptyText.setVisibility(4);
-                                notesEditButton.setVisibility(0);
+                                notesListView.setVisibility(View.VISIBLE);
+                                notesEmptyText.setVisibility(View.INVISIBLE);
+                                notesEditButton.setVisibility(View.VISIBLE);
                             }
                             notesEditButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1798,9 +1798,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                         } else {
                             System.out.println("tester user not connected");
                             viewFlipper.setDisplayedChild(5);
-                            downloadsEditButton.setVisibility(4);
+                            downloadsEditButton.setVisibility(View.INVISIBLE);
                             downloadsEmptyText.setText(getString(2131755563));
-                            downloadsEmptyText.setVisibility(0);
+                            downloadsEmptyText.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (position != 0) {
@@ -1875,13 +1875,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     }
                                     notesEditButton = (Button) findViewById(2131296488);
                                     if (noteLinks.size() == 0) {
-                                        notesEditButton.setVisibility(4);
-                                        notesListView.setVisibility(8);
-                                        notesEmptyText.setVisibility(0);
+                                        notesEditButton.setVisibility(View.INVISIBLE);
+                                        notesListView.setVisibility(View.GONE);
+                                        notesEmptyText.setVisibility(View.VISIBLE);
                                     } else {
-                                        notesListView.setVisibility(0);
-                                        notesEmptyText.setVisibility(4);
-                                        notesEditButton.setVisibility(0);
+                                        notesListView.setVisibility(View.VISIBLE);
+                                        notesEmptyText.setVisibility(View.INVISIBLE);
+                                        notesEditButton.setVisibility(View.VISIBLE);
                                     }
                                     notesEditButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1908,10 +1908,10 @@ public class MonEMCActivity extends BaseActivityStatus {
                             } else {
                                 // My downloads, empty while disconnected
                                 try {
-                                    downloadsListView.setVisibility(8);
-                                    downloadsEmptyText.setVisibility(0);
-                                    searchLayout.setVisibility(8);
-                                    downloadsEditButton.setVisibility(4);
+                                    downloadsListView.setVisibility(View.GONE);
+                                    downloadsEmptyText.setVisibility(View.VISIBLE);
+                                    searchLayout.setVisibility(View.GONE);
+                                    downloadsEditButton.setVisibility(View.INVISIBLE);
                                     downloadsEmptyText.setText(getString(2131755563));
                                     viewFlipper.setDisplayedChild(5);
                                     AnalyticsTracker.getInstance().logScreen("/3.4.6/MonEMC/mes_telechargements");
@@ -1966,13 +1966,13 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         (ArrayList<Record>) purchaseRecords, purchaseArticles, purchaseTraites);
                                 achatsListView.setAdapter(purchasesAdapter);
                                 if (purchaseRecords.size() == 0) {
-                                    achatsListView.setVisibility(8);
-                                    purchasesEmptyText.setVisibility(0);
-                                    purchasesEditButton.setVisibility(4);
+                                    achatsListView.setVisibility(View.GONE);
+                                    purchasesEmptyText.setVisibility(View.VISIBLE);
+                                    purchasesEditButton.setVisibility(View.INVISIBLE);
                                 } else {
-                                    achatsListView.setVisibility(0);
-                                    purchasesEmptyText.setVisibility(4);
-                                    purchasesEditButton.setVisibility(0);
+                                    achatsListView.setVisibility(View.VISIBLE);
+                                    purchasesEmptyText.setVisibility(View.INVISIBLE);
+                                    purchasesEditButton.setVisibility(View.VISIBLE);
                                 }
                                 articles.clear();
                                 records.clear();
@@ -2097,9 +2097,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                     }
                 } else {
                     // My traites, empty while disconnected
-                    traitesListView.setVisibility(8);
-                    findViewById(2131296730).setVisibility(8);
-                    traitesEmptyText.setVisibility(0);
+                    traitesListView.setVisibility(View.GONE);
+                    findViewById(2131296730).setVisibility(View.GONE);
+                    traitesEmptyText.setVisibility(View.VISIBLE);
                     AnalyticsTracker.getInstance().logScreen("/3.4.6/MonEMC/mes_traites");
                     viewFlipper.setDisplayedChild(2);
                 }
@@ -2135,10 +2135,10 @@ public class MonEMCActivity extends BaseActivityStatus {
             downloadDao.close();
             traiteDao.close();
             if (allDownloaded) {
-                downloadAllButton.setVisibility(8);
+                downloadAllButton.setVisibility(View.GONE);
                 return;
             }
-            downloadAllButton.setVisibility(0);
+            downloadAllButton.setVisibility(View.VISIBLE);
             return;
         }
     }
