@@ -56,7 +56,7 @@ public class FontListAdapter extends ArrayAdapter<Score> {
             Configuration configuration = this.context.getResources().getConfiguration();
             configuration.fontScale = (float) 1;
             DisplayMetrics metrics2 = this.context.getResources().getDisplayMetrics();
-            ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics2);
+            ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics2);
             // scaledDensity = fontScale × density. With a scale of 1 on a density 2 screen, 1sp is
             // 2px, the same as 1dp.
             metrics2.scaledDensity = configuration.fontScale * metrics2.density;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class NoteListAdapter extends BaseAdapter {
         NoteViewHolder holder;
         if (view == null) {
             holder = new NoteViewHolder();
-            view = ((LayoutInflater) this.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.note_row, null);
+            view = ((LayoutInflater) this.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.note_row, null);
             holder.deleteButton = (Button) view.findViewById(R.id.btn_supp_note);
             holder.container = (ConstraintLayout) view.findViewById(R.id.mainLayout);
             holder.titleDate = (TextView) view.findViewById(R.id.titleDate);

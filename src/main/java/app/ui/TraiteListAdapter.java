@@ -50,7 +50,7 @@ public class TraiteListAdapter extends BaseAdapter {
         if (view == null) {
             // The inflater is fetched from the system service only when a new row is created.
             // After that the holder is reused through the view tag.
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.traite_row, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.traite_row, null);
             holder = new TraiteViewHolder();
             holder.label = (TextView) view.findViewById(R.id.traiteText);
             view.setTag(holder);

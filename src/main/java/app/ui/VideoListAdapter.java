@@ -156,7 +156,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                 Context context = VideoListAdapter.this.activity.getApplicationContext();
                 // A missing, unavailable or disconnected active network falls through to the error
                 // dialog below.
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 boolean connected = connectivityManager.getActiveNetworkInfo() != null
                         && connectivityManager.getActiveNetworkInfo().isAvailable()
                         && connectivityManager.getActiveNetworkInfo().isConnected();

@@ -1,6 +1,7 @@
 package app.update;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 // With a non-null root, inflate(int, ViewGroup) attaches the layout to rl1 and
                 // returns that root. If rl1 is not in the activity, the inflated view comes back
                 // unattached.
-                View popupView = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
+                View popupView = ((LayoutInflater) this.task.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
                 final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(popupView, -1, -1, true);
                 View mainLayout = this.task.activity.findViewById(R.id.mainLayout);
                 autoUpdatePopup.setAnimationStyle(R.style.PopupAnimationLoginScroll);
@@ -91,7 +92,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         loginManager.submitEmail(editText.getText().toString());
-                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button.getWindowToken(), 0);
+                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(button.getWindowToken(), 0);
                     }
                 });
                 final EditText editText3 = (EditText) popupView.findViewById(R.id.password);
@@ -105,7 +106,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         connexionChecker.validateAndConnect(editText3.getText().toString(), editText4.getText().toString(), editText5.getText().toString());
-                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(button2.getWindowToken(), 0);
+                        ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(button2.getWindowToken(), 0);
                     }
                 });
                 ((Button) popupView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
@@ -123,7 +124,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 AppUtils.enableAutoUpdate(this.task.manager.context);
             }
         } else {
-            View popupView = ((LayoutInflater) this.task.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
+            View popupView = ((LayoutInflater) this.task.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_email_phone_layout, (ViewGroup) this.task.activity.findViewById(R.id.rl_phone));
             final CustomDialogPhonePopup customDialogPhonePopup = new CustomDialogPhonePopup(this.task.activity, popupView);
             TextView textView = (TextView) popupView.findViewById(R.id.tvHead);
             TextView textView2 = (TextView) popupView.findViewById(R.id.dialog_text);
@@ -137,7 +138,7 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                     // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The activity's decor view
                     // token is used rather than the dialog's.
                     customDialogPhonePopup.dismiss();
-                    ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService("input_method")).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), 2);
+                    ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), 2);
                 }
             });
             TextView textView6 = (TextView) popupView.findViewById(R.id.send_email);

@@ -432,7 +432,7 @@ public void onCreate(Bundle savedInstanceState)
 			} else if (LanguageManager.getInstance().currentLanguage.equals(Language.ITALIEN.code)) {
 
 				try {
-					LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService("layout_inflater");
+					LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 					ViewGroup container = (ViewGroup)findViewById(R.id.deleteAboutLayout);
 
@@ -697,7 +697,7 @@ public void onCreate(Bundle savedInstanceState)
 				// dismissListener re-enables it.
 				btnInscription.setEnabled(false);
 
-				LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				ViewGroup container = (ViewGroup)findViewById(R.id.inscriptionLayout);
 
@@ -742,7 +742,7 @@ public void onCreate(Bundle savedInstanceState)
 								edTxPsw.getText().toString(),
 								edTxPswVerify.getText().toString());
 						// The soft keyboard is hidden after the form is submitted.
-						InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(btnVerify.getWindowToken(), 0);
 					}
 				});
@@ -865,7 +865,7 @@ public void onResume() {
 
 	// keyboardHidden 1 is KEYBOARDHIDDEN_NO. Flag 2 is HIDE_NOT_ALWAYS.
 	if (this.getResources().getConfiguration().keyboardHidden == 1) {
-		InputMethodManager mgr = (InputMethodManager)this.getSystemService("input_method");
+		InputMethodManager mgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		mgr.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 2);
 	}
@@ -1041,7 +1041,7 @@ public static void showHelpOverlay(EMCTabletActivity activity) {
 
 	try
 	{
-		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup container = (ViewGroup)activity.findViewById(R.id.helpLayout);
 		View layout = inflater.inflate(2131492941, container);
 		activity.helpPopup = new AutoUpdatePopup(layout, -1, -1, true);

@@ -270,13 +270,13 @@ public class MonEMCActivity extends BaseActivityStatus {
         // 1 is Configuration.KEYBOARDHIDDEN_NO, meaning a hardware keyboard is available, so the
         // soft keyboard is hidden. Flag 2 is HIDE_NOT_ALWAYS.
         if (getResources().getConfiguration().keyboardHidden == 1) {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
         }
         currentActivity = this;
         AppUtils.activityRefeshMonEMC = this;
         getApplicationContext();
-        LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         (logoImage = (ImageView) findViewById(2131296469)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1294,7 +1294,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         emailEdit.setText(AppUtils.getLastUserConnexion(getApplicationContext()));
         // The cursor is placed after the prefilled last login. Flag 1 is SHOW_IMPLICIT.
         emailEdit.setSelection(emailEdit.getText().length());
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(emailEdit, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(emailEdit, 1);
         EditText passwordEdit = (EditText) findViewById(2131297030);
         passwordEdit.clearFocus();
         passwordEdit.setTransformationMethod(new MyPasswordTransformationMethod());
@@ -1321,7 +1321,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         // A single LoginManager, built here, serves every tap on the login text.
         LoginManager loginManager = new LoginManager(getApplicationContext(), loginAlertBuilder, loginAlertDialog, null,
                 this, null, null, "MonEMC", null, messageHandler);
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
