@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 								// Auto update stays off while the popup is visible. The dismiss
 								// listener turns it back on.
 								AppUtils.disableAutoUpdate(activity);
-								popup.showAtLocation(mainLayout, 0, 0, 0);
+								popup.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
 								popup.setOnDismissListener(popup);
 								popup.dismissListener = new AutoUpdatePopup.DismissListener() {
 
@@ -230,7 +231,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 											.findViewById(R.id.progressBar);
 
 									progressBar.setProgress(0);
-									popup.showAtLocation(mainLayout, 0, 0,
+									popup.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0,
 											0);
 									Button cancel = (Button) progressLayout
 											.findViewById(R.id.cancel);
@@ -279,7 +280,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
 										.findViewById(R.id.progressBar);
 
 								progressBar.setProgress(0);
-								popup.showAtLocation(mainLayout, 0, 0, 0);
+								popup.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
 								Button cancel = (Button) progressLayout
 										.findViewById(R.id.cancel);
 								cancel.setOnClickListener(new View.OnClickListener() {

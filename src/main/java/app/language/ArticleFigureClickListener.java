@@ -135,7 +135,7 @@ public class ArticleFigureClickListener implements View.OnClickListener {
                 imageLayout.topMargin = 20;
                 imageLayout.rightMargin = padding;
                 imageLayout.leftMargin = padding;
-                imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imageLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 thumbImage.setLayoutParams(imageLayout);
                 thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 thumbImage.setImageBitmap(FicheTraiteActivity.listVerte.get(i));

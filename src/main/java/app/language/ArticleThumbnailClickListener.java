@@ -126,7 +126,7 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
                 params.topMargin = 20;
                 params.rightMargin = imageMargin;
                 params.leftMargin = imageMargin;
-                params.addRule(13, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageBitmap(FullScreenArticleActivity.listVerte.get(i4));

@@ -19,8 +19,7 @@ public class FullScreenHorizontalTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 1 is MotionEvent.ACTION_UP
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.scrollView.startScrollerTask();
         }
         // Returning false leaves the touch unconsumed, so the horizontal scroll view still drags

@@ -22,8 +22,7 @@ public class HorizontalScrollTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 1 is MotionEvent.ACTION_UP
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.scrollView.startScrollerTask();
         }
         // Returning false leaves the event unconsumed, so the scroll view still drags and flings.

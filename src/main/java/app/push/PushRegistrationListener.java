@@ -57,8 +57,8 @@ public class PushRegistrationListener implements OnCompleteListener<InstanceIdRe
         Context context = controller.context;
         String registrationId = this.task.manager.registrationToken;
         // The preferences file is named after PushController.activityClass, so init must have set
-        // it. Mode 0 is private.
-        SharedPreferences sharedPreferences = controller.context.getSharedPreferences(controller.activityClass.getSimpleName(), 0);
+        // it.
+        SharedPreferences sharedPreferences = controller.context.getSharedPreferences(controller.activityClass.getSimpleName(), Context.MODE_PRIVATE);
         int versionCode;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

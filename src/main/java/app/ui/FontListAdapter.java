@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +79,13 @@ public class FontListAdapter extends ArrayAdapter<Score> {
             // setPadding uses left/right. The setPaddingRelative call below uses start/end, so in
             // right-to-left layouts its 34px indent sits on the right.
             this.holder.label.setPadding(14, 11, 5, 11);
-            // Unit 0 is pixels, which matches getDimension, since it already returns pixels.
-            this.holder.label.setTextSize(0, this.context.getResources().getDimension(R.dimen.textSizeNormal));
+            // The unit is pixels, which matches getDimension, since it already returns pixels.
+            this.holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.textSizeNormal));
         } else {
             this.holder.label.setTextColor(getContext().getResources().getColor(R.color.BlackRegular));
             this.holder.label.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "font/NexusSansPro/NexusSansProRegular.otf"));
             this.holder.label.setPaddingRelative(34, 11, 5, 11);
-            this.holder.label.setTextSize(0, this.context.getResources().getDimension(R.dimen.textSizeNormal));
+            this.holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.textSizeNormal));
         }
         return view;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             // Auto update stays off while the popup is shown. The DismissListener
                             // set below turns it back on when the popup closes.
                             AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
-                            VideoListAdapter.this.popup.showAtLocation(parent, 0, 0, 0);
+                            VideoListAdapter.this.popup.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
                             AutoUpdatePopup.DismissListener dismissListener = new AutoUpdatePopup.DismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -213,7 +214,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                         View layout1 = VideoListAdapter.this.inflater.inflate(R.layout.downloading_content_layout, null);
                         View parent1 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                         AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
-                        VideoListAdapter.this.popup.showAtLocation(parent1, 0, 0, 0);
+                        VideoListAdapter.this.popup.showAtLocation(parent1, Gravity.NO_GRAVITY, 0, 0);
                         AutoUpdatePopup.DismissListener dismissListener1 = new AutoUpdatePopup.DismissListener() {
                             @Override
                             public void onDismiss() {
@@ -245,7 +246,7 @@ public class VideoListAdapter extends ArrayAdapter<Article2> {
                             View parent2 = VideoListAdapter.this.activity.findViewById(R.id.relativeLayout);
                             AppUtils.disableAutoUpdate(VideoListAdapter.this.activity);
                             ((ProgressBar) layout2.findViewById(R.id.downloading_content_progress)).setProgress(0);
-                            VideoListAdapter.this.popup.showAtLocation(parent2, 0, 0, 0);
+                            VideoListAdapter.this.popup.showAtLocation(parent2, Gravity.NO_GRAVITY, 0, 0);
                             AutoUpdatePopup.DismissListener dismissListener2 = new AutoUpdatePopup.DismissListener() {
                                 @Override
                                 public void onDismiss() {

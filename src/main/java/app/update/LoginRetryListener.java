@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +44,11 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
                 // returns that root. If rl1 is not in the activity, the inflated view comes back
                 // unattached.
                 View popupView = ((LayoutInflater) this.task.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_email, (ViewGroup) this.task.activity.findViewById(R.id.rl1));
-                final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(popupView, -1, -1, true);
+                final AutoUpdatePopup autoUpdatePopup = new AutoUpdatePopup(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 View mainLayout = this.task.activity.findViewById(R.id.mainLayout);
                 autoUpdatePopup.setAnimationStyle(R.style.PopupAnimationLoginScroll);
                 AppUtils.disableAutoUpdate(this.task.activity);
-                autoUpdatePopup.showAtLocation(mainLayout, 0, 0, 0);
+                autoUpdatePopup.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
                 AutoUpdatePopup.DismissListener dismissListener = new AutoUpdatePopup.DismissListener() {
                     @Override
                     public void onDismiss() {
@@ -135,10 +136,9 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
             ((Button) popupView.findViewById(R.id.fermer_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The activity's decor view
-                    // token is used rather than the dialog's.
+                    // The activity's decor view token is used rather than the dialog's.
                     customDialogPhonePopup.dismiss();
-                    ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), 2);
+                    ((InputMethodManager) LoginRetryListener.this.task.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(LoginRetryListener.this.task.activity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
             TextView textView6 = (TextView) popupView.findViewById(R.id.send_email);

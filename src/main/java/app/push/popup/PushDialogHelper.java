@@ -133,7 +133,7 @@ public class PushDialogHelper {
             // Ouverture du lecteur vidéo via YouTube (si la vidéo est hébergée sur YouTube)
             String videoId = "";
             if (videoUrl != null && videoUrl.trim().length() > 0 && videoUrl.startsWith("http")) {
-                Pattern p = Pattern.compile("^.*((youtu.be/)|(v/)|(/u/w/)|(embed/)|(watch\\?))\\??v?=?([^#\\&\\?]*).*", 2);
+                Pattern p = Pattern.compile("^.*((youtu.be/)|(v/)|(/u/w/)|(embed/)|(watch\\?))\\??v?=?([^#\\&\\?]*).*", Pattern.CASE_INSENSITIVE);
                 Matcher m = p.matcher(videoUrl);
 
                 if (m.matches()) {

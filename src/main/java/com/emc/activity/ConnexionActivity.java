@@ -136,7 +136,7 @@ public class ConnexionActivity extends PushFragmentActivity {
         try {
             final LayoutInflater layoutInflater = (LayoutInflater) self.getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             View helpPanel = layoutInflater.inflate(R.layout.popup_tuto_layout, (ViewGroup) self.findViewById(R.id.global_layout));
-            self.helpPopup = new AutoUpdatePopup(helpPanel, -1, -1, true);
+            self.helpPopup = new AutoUpdatePopup(helpPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             self.helpButton.setImageDrawable(self.getResources().getDrawable(R.drawable.hand_blue));
 
             View rootElement = self.findViewById(R.id.rootLayout);

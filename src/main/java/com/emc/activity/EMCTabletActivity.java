@@ -16,12 +16,14 @@ import android.os.Message;
 import android.os.Process;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -324,10 +326,9 @@ public void onCreate(Bundle savedInstanceState)
 	searchBar.setText(searchText);
 	searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// These are EditorInfo actions: 3 is SEARCH, 6 is DONE, 2 is GO, 4 is SEND and 0 is
-			// UNSPECIFIED. Any of them starts a home search. The "filtrage" extra carries the
+			// Any of these EditorInfo actions starts a home search. The "filtrage" extra carries the
 			// current subscription switch state.
-			if ((actionId == 3) || (actionId == 6) || (actionId == 2) || (actionId == 4) || (actionId == 0)) {
+			if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO) || (actionId == EditorInfo.IME_ACTION_SEND) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED)) {
 				AnalyticsTracker.getInstance().logScreen("/3.4.6/recherche");
 				AnalyticsTracker.getInstance().logScreen("/3.4.6/recherche/" + searchText);
 
@@ -348,8 +349,7 @@ public void onCreate(Bundle savedInstanceState)
 	// A tap on the trailing drawable of the search bar starts the search
 	searchBar.setOnTouchListener(new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			// Action 1 is MotionEvent.ACTION_UP.
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				TextView nText = (TextView)v;
 				// The tap counts only in the end padding strip that holds the drawable. For
 				// example, with width 600 and compound end padding 80, x must be at least 520.
@@ -438,9 +438,9 @@ public void onCreate(Bundle savedInstanceState)
 
 					View layout = inflater.inflate(2131493068, container);
 
-					// A value of -1 is MATCH_PARENT, so the popup covers the screen.
-					int width = -1;
-					int height = -1;
+					// The popup covers the screen.
+					int width = ViewGroup.LayoutParams.MATCH_PARENT;
+					int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 					italianPopup = new AutoUpdatePopup(layout, width, height, true);
 
@@ -448,7 +448,7 @@ public void onCreate(Bundle savedInstanceState)
 					// Auto update is off while the popup shows. dismissListener turns it back on
 					// when the popup is dismissed.
 					AppUtils.disableAutoUpdate(getApplicationContext());
-					italianPopup.showAtLocation(rootView, 0, 0, 0);
+					italianPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
 					// The popup handles its own dismissal and forwards it to dismissListener
 					italianPopup.setOnDismissListener(italianPopup);
 					italianPopup.dismissListener = new AutoUpdatePopup.DismissListener() {
@@ -503,15 +503,15 @@ public void onCreate(Bundle savedInstanceState)
 		public void onClick(View v) {
 			AnalyticsTracker.getInstance().logScreen("/3.4.6/verification_mise_a_jour");
 
-			// 128 is FLAG_KEEP_SCREEN_ON. It is held during the update and cleared in both
+			// The flag is held during the update and cleared in both
 			// callbacks. Only a failure refreshes the date label.
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			System.out.println("FLAG_KEEP_SCREEN_ON ACTIVATED");
 
 			UpdateChecker.updateEmc(EMCTabletActivity.this, true, new UpdateChecker.UpdateCallback() {
 				@Override
 				public void onSuccess() {
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 
@@ -520,7 +520,7 @@ public void onCreate(Bundle savedInstanceState)
 					if (textDateUpdate != null) {
 						setDateUpdate(AppUtils.getDateUpdate(getApplicationContext()));
 					}
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 			});
@@ -531,13 +531,13 @@ public void onCreate(Bundle savedInstanceState)
 		public void onClick(View v) {
 			AnalyticsTracker.getInstance().logScreen("/3.4.6/verification_mise_a_jour");
 
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			System.out.println("FLAG_KEEP_SCREEN_ON ACTIVATED");
 
 			UpdateChecker.updateEmc(EMCTabletActivity.this, true, new UpdateChecker.UpdateCallback() {
 				@Override
 				public void onSuccess() {
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 
@@ -546,7 +546,7 @@ public void onCreate(Bundle savedInstanceState)
 					if (textDateUpdate != null) {
 						setDateUpdate(AppUtils.getDateUpdate(getApplicationContext()));
 					}
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 			});
@@ -556,13 +556,13 @@ public void onCreate(Bundle savedInstanceState)
 		public void onClick(View v) {
 			AnalyticsTracker.getInstance().logScreen("/3.4.6/verification_mise_a_jour");
 
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			System.out.println("FLAG_KEEP_SCREEN_ON ACTIVATED");
 
 			UpdateChecker.updateEmc(EMCTabletActivity.this, true, new UpdateChecker.UpdateCallback() {
 				@Override
 				public void onSuccess() {
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 
@@ -571,7 +571,7 @@ public void onCreate(Bundle savedInstanceState)
 					if (textDateUpdate != null) {
 						setDateUpdate(AppUtils.getDateUpdate(getApplicationContext()));
 					}
-					getWindow().clearFlags(128);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					System.out.println("FLAG_KEEP_SCREEN_ON DESACTIVATED");
 				}
 			});
@@ -703,8 +703,7 @@ public void onCreate(Bundle savedInstanceState)
 
 				View layout = inflater.inflate(2131492950, container);
 
-				// The popup is sized to the full display in pixels and centred, since gravity 17
-				// is CENTER.
+				// The popup is sized to the full display in pixels and centred.
 				int width = getResources().getDisplayMetrics().widthPixels;
 				int height = getResources().getDisplayMetrics().heightPixels;
 
@@ -712,7 +711,7 @@ public void onCreate(Bundle savedInstanceState)
 
 				View rootView = findViewById(R.id.emc_layout);
 				AppUtils.disableAutoUpdate(getApplicationContext());
-				inscriptionPopup.showAtLocation(rootView, 17, 0, 0);
+				inscriptionPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 				inscriptionPopup.setOnDismissListener(inscriptionPopup);
 				inscriptionPopup.dismissListener = new AutoUpdatePopup.DismissListener() {
 					@Override
@@ -863,11 +862,10 @@ public void onResume() {
 	linearHome = new ArrayList();
 	imageHome = new ArrayList();
 
-	// keyboardHidden 1 is KEYBOARDHIDDEN_NO. Flag 2 is HIDE_NOT_ALWAYS.
-	if (this.getResources().getConfiguration().keyboardHidden == 1) {
+	if (this.getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
 		InputMethodManager mgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		mgr.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 2);
+		mgr.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	boolean isConnected4 = AppUtils.getConnectedState(getApplicationContext());
 	if (isConnected4) {
@@ -1044,14 +1042,14 @@ public static void showHelpOverlay(EMCTabletActivity activity) {
 		LayoutInflater inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup container = (ViewGroup)activity.findViewById(R.id.helpLayout);
 		View layout = inflater.inflate(2131492941, container);
-		activity.helpPopup = new AutoUpdatePopup(layout, -1, -1, true);
+		activity.helpPopup = new AutoUpdatePopup(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		View rootView = activity.findViewById(R.id.emc_layout);
 
 		activity.helpPopup.setAnimationStyle(2131820563);
 		// Auto update is off while the overlay shows. The dismissListener set below handles the
 		// dismissal.
 		AppUtils.disableAutoUpdate(activity.getApplicationContext());
-		activity.helpPopup.showAtLocation(rootView, 0, 0, 0);
+		activity.helpPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
 		TabletDismissListener dismissCallback = new TabletDismissListener(activity);
 		activity.helpPopup.setOnDismissListener(activity.helpPopup);
 		activity.helpPopup.dismissListener = dismissCallback;
@@ -1072,29 +1070,28 @@ public static void showHelpOverlay(EMCTabletActivity activity) {
 
 		img3.setBackgroundResource(AppUtils.getHelpHomeDrawable(LanguageManager.getInstance().currentLanguage));
 		LinearLayout lin4 = new LinearLayout(activity.getApplicationContext());
-		// -2 is WRAP_CONTENT and gravity 17 centres each image. The three pages are added in
-		// order: home, navigate, search.
-		lin4.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		// The three pages are added in order: home, navigate, search.
+		lin4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		lin4.setGravity(17);
+		lin4.setGravity(Gravity.CENTER);
 		lin4.addView(img3);
 
 		ImageView img4 = new ImageView(activity.getApplicationContext());
 
 		img4.setBackgroundResource(AppUtils.getHelpNavigateDrawable(LanguageManager.getInstance().currentLanguage));
 		LinearLayout lin5 = new LinearLayout(activity.getApplicationContext());
-		lin5.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		lin5.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		lin5.setGravity(17);
+		lin5.setGravity(Gravity.CENTER);
 		lin5.addView(img4);
 
 		ImageView img5 = new ImageView(activity.getApplicationContext());
 
 		img5.setBackgroundResource(AppUtils.getHelpSearchDrawable(LanguageManager.getInstance().currentLanguage));
 		LinearLayout lin6 = new LinearLayout(activity.getApplicationContext());
-		lin6.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		lin6.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		lin6.setGravity(17);
+		lin6.setGravity(Gravity.CENTER);
 		lin6.addView(img5);
 
 		view.addView(lin4);

@@ -141,7 +141,7 @@ import java.util.ArrayList;
                     LayoutParams.leftMargin = (int) (10 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.activity) + 0.5f);
                     LayoutParams.topMargin = (int) (10 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.activity) + 0.5f);
                     LayoutParams.bottomMargin = (int) (10 * AppUtils.getDpiValue(FigureClickListener.this.itemListener.showFigures.activity) + 0.5f);
-                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     v2.setLayoutParams(LayoutParams);
                     v2.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -124,7 +124,7 @@ import java.util.ArrayList;
                     LayoutParams.topMargin = 4;
                     LayoutParams.rightMargin = 4;
                     LayoutParams.leftMargin = 4;
-                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     figureThumbnail.setLayoutParams(LayoutParams);
 
                     figureThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -201,7 +201,7 @@ import java.util.ArrayList;
                         LayoutParams1.leftMargin = (int) (10 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.activity) + 0.5f);
                         LayoutParams1.topMargin = (int) (10 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.activity) + 0.5f);
                         LayoutParams1.bottomMargin = (int) (10 * AppUtils.getDpiValue(FigureItemClickListener.this.showFigures.activity) + 0.5f);
-                        LayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        LayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         v2.setLayoutParams(LayoutParams1);
 
                         final Bitmap bmp1 = listVerte.get(i);

@@ -1091,8 +1091,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						radioParams.rightMargin = 4;
 						radioParams.leftMargin = 4;
 						figureImage.setPadding(10, 10, 10, 10);
-						// -1 is RelativeLayout.TRUE.
-						radioParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						radioParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						figureImage.setLayoutParams(radioParams);
 
 						Bitmap scaledBitmap = listfig.get(i);
@@ -1195,7 +1194,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 							imageParams.rightMargin = sideMargin;
 							imageParams.leftMargin = sideMargin;
 							imageParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-									-1);
+									RelativeLayout.TRUE);
 							image.setLayoutParams(imageParams);
 							image.setScaleType(ImageView.ScaleType.FIT_XY);
 

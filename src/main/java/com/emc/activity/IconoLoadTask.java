@@ -173,7 +173,7 @@ import java.util.ArrayList;
                     LayoutParams.rightMargin = 4;
                     LayoutParams.leftMargin = 4;
                     figureThumbnail.setPadding(10, 10, 10, 10);
-                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     figureThumbnail.setLayoutParams(LayoutParams);
                     Bitmap bmp = listfig.get(i);
                     figureThumbnail.setAdjustViewBounds(true);
@@ -246,7 +246,7 @@ import java.util.ArrayList;
                         LayoutParams1.topMargin = (int) (10);
                         LayoutParams1.rightMargin = (int) (10 * AppUtils.getDpiValue(webClient.fiche) + 0.5f);
                         LayoutParams1.leftMargin = (int) (10 * AppUtils.getDpiValue(webClient.fiche) + 0.5f);
-                        LayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        LayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         v2.setLayoutParams(LayoutParams1);
 
                         v2.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -367,7 +367,7 @@ public class SplashScreen extends PushFragmentActivity {
 						// The "apprater" counters go back to zero, so the launch count and
 						// first-launch date start again after the migration. commit() writes
 						// synchronously.
-						SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", 0);
+						SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("launch_count", 0);
 						editor.putLong("date_firstlaunch", 0);

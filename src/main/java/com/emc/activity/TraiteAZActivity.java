@@ -518,8 +518,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 			TextView name1 = new TextView(this);
 			name1.setText(secname);
 			name1.setTextColor(getResources().getColor(R.color.colorAppBlue));
-			// 17 is Gravity.CENTER.
-			name1.setGravity(17);
+			name1.setGravity(Gravity.CENTER);
 			name1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 			name1.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "font/NexusSansPro/NexusSansProRegular.otf"));
 			name1.setPadding(3, 15, 3, 0);
@@ -614,7 +613,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 					TextView name1 = new TextView(getApplicationContext());
 					name1.setText(secname);
 					name1.setTextColor(getResources().getColor(R.color.colorAppBlue));
-					name1.setGravity(17);
+					name1.setGravity(Gravity.CENTER);
 					name1.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "font/NexusSansPro/NexusSansProRegular.otf"));
 					name1.setPadding(3, 15, 3, 0);
 					name1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -656,7 +655,7 @@ public class TraiteAZActivity extends BaseActivityStatus {
 					TextView name1 = new TextView(getApplicationContext());
 					name1.setText(secname);
 					name1.setTextColor(getResources().getColor(R.color.colorAppBlue));
-					name1.setGravity(17);
+					name1.setGravity(Gravity.CENTER);
 					name1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 					name1.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "font/NexusSansPro/NexusSansProRegular.otf"));
 					name1.setPadding(3, 15, 3, 0);

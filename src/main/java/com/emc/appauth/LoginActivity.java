@@ -143,9 +143,9 @@ public final class LoginActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED. NEW_TASK with CLEAR_TASK drops the back stack so
+        // NEW_TASK with CLEAR_TASK drops the back stack so
         // the user cannot return to this screen.
-        if( resultCode == 0 ){ //result cancelled, user decided to go back
+        if( resultCode == RESULT_CANCELED ){ //user decided to go back
             Intent i;
             if( AppUtils.isTablet )
                 i = new Intent(LoginActivity.this, EMCTabletActivity.class);

@@ -179,7 +179,7 @@ public class IconoActivity extends PushFragmentActivity implements
 							(int) (AppUtils.getDpiValue(this) * 80.0F + 0.5F));
 					imageLayoutParams.setMargins(15, 15, 15, 15);
 					imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-							-1);
+							RelativeLayout.TRUE);
 					imageView.setLayoutParams(imageLayoutParams);
 					imageView.setImageBitmap(thumbnails.get(i));
 

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -249,10 +250,10 @@ public class MonEMCActivity extends BaseActivityStatus {
                 + getResources().getString(2131755379));
         URLSpanNoUnderline underline = new URLSpanNoUnderline("https://www.emc-site.example");
         // The span starts after the first string and the separating space. For a first string of 5
-        // characters it starts at offset 6. Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+        // characters it starts at offset 6.
         int start = getResources().getString(2131755378).length() + 1;
         int length = getResources().getString(2131755378).length();
-        string.setSpan(underline, start, getResources().getString(2131755379).length() + length, 17);
+        string.setSpan(underline, start, getResources().getString(2131755379).length() + length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod is what makes the span react to taps.
         websiteLinkText.setMovementMethod(LinkMovementMethod.getInstance());
         websiteLinkText.setText(string);
@@ -267,11 +268,10 @@ public class MonEMCActivity extends BaseActivityStatus {
                 TraiteDownloader.getInstance().startDownload((Traite) null);
             }
         });
-        // 1 is Configuration.KEYBOARDHIDDEN_NO, meaning a hardware keyboard is available, so the
-        // soft keyboard is hidden. Flag 2 is HIDE_NOT_ALWAYS.
-        if (getResources().getConfiguration().keyboardHidden == 1) {
+        // KEYBOARDHIDDEN_NO means a hardware keyboard is available, so the soft keyboard is hidden.
+        if (getResources().getConfiguration().keyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+                    .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         currentActivity = this;
         AppUtils.activityRefeshMonEMC = this;
@@ -286,11 +286,11 @@ public class MonEMCActivity extends BaseActivityStatus {
             }
         });
         // The same layout is inflated twice so the download and purchase popups each own separate
-        // progress bars and texts. Width and height -1 are MATCH_PARENT.
+        // progress bars and texts.
         View downloadPopupView = layoutInflater.inflate(2131493067, (ViewGroup) findViewById(2131296632));
         View purchasePopupView = layoutInflater.inflate(2131493067, (ViewGroup) findViewById(2131296632));
-        downloadPopup = new AutoUpdatePopup(downloadPopupView, -1, -1, true);
-        purchasePopup = new AutoUpdatePopup(purchasePopupView, -1, -1, true);
+        downloadPopup = new AutoUpdatePopup(downloadPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        purchasePopup = new AutoUpdatePopup(purchasePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         downloadPopup.setAnimationStyle(2131820563);
         purchasePopup.setAnimationStyle(2131820563);
         articleProgress = (ProgressBar) downloadPopupView.findViewById(2131297072);
@@ -412,7 +412,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // Auto update is switched off while the progress popup is shown. The listener
                 // stored in dismissListener switches it back on when the popup closes.
                 AppUtils.disableAutoUpdate(getApplicationContext());
-                purchasePopup.showAtLocation(root, 0, 0, 0);
+                purchasePopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                 AutoUpdatePopup popup = purchasePopup;
                 AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                     @Override
@@ -552,7 +552,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             // popup is open. The dismissListener below turns it
                                             // back on.
                                             AppUtils.disableAutoUpdate(getApplicationContext());
-                                            purchasePopup.showAtLocation(root, 0, 0, 0);
+                                            purchasePopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                                             AutoUpdatePopup popup = purchasePopup;
                                             AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                                                 @Override
@@ -624,7 +624,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             // popup is open. The dismissListener below turns it
                                             // back on.
                                             AppUtils.disableAutoUpdate(getApplicationContext());
-                                            purchasePopup.showAtLocation(root, 0, 0, 0);
+                                            purchasePopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                                             AutoUpdatePopup popup = purchasePopup;
                                             AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                                                 @Override
@@ -682,7 +682,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // Auto update is switched off while the progress popup is shown. The listener
                 // stored in dismissListener switches it back on when the popup closes.
                 AppUtils.disableAutoUpdate(getApplicationContext());
-                downloadPopup.showAtLocation(root, 0, 0, 0);
+                downloadPopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                 AutoUpdatePopup popup = downloadPopup;
                 AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                     @Override
@@ -1063,7 +1063,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         // Auto update stays off for as long as the progress popup
                                         // is open. The dismissListener below turns it back on.
                                         AppUtils.disableAutoUpdate(getApplicationContext());
-                                        downloadPopup.showAtLocation(root, 0, 0, 0);
+                                        downloadPopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                                         AutoUpdatePopup popup = downloadPopup;
                                         AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                                             @Override
@@ -1134,7 +1134,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                         // Auto update stays off for as long as the progress popup
                                         // is open. The dismissListener below turns it back on.
                                         AppUtils.disableAutoUpdate(getApplicationContext());
-                                        downloadPopup.showAtLocation(root, 0, 0, 0);
+                                        downloadPopup.showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
                                         AutoUpdatePopup popup = downloadPopup;
                                         AutoUpdatePopup.DismissListener listener = new AutoUpdatePopup.DismissListener() {
                                             @Override
@@ -1292,9 +1292,9 @@ public class MonEMCActivity extends BaseActivityStatus {
         EditText emailEdit = (EditText) findViewById(2131296680);
         emailEdit.clearFocus();
         emailEdit.setText(AppUtils.getLastUserConnexion(getApplicationContext()));
-        // The cursor is placed after the prefilled last login. Flag 1 is SHOW_IMPLICIT.
+        // The cursor is placed after the prefilled last login.
         emailEdit.setSelection(emailEdit.getText().length());
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(emailEdit, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(emailEdit, InputMethodManager.SHOW_IMPLICIT);
         EditText passwordEdit = (EditText) findViewById(2131297030);
         passwordEdit.clearFocus();
         passwordEdit.setTransformationMethod(new MyPasswordTransformationMethod());
@@ -1325,7 +1325,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 loginManager.submitEmail(emailEdit.getText().toString());
             }
         });
@@ -1337,7 +1337,7 @@ public class MonEMCActivity extends BaseActivityStatus {
         ((Button) findViewById(2131296497)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 connexionChecker.validateAndConnect(fieldOne.getText().toString(), fieldTwo.getText().toString(),
                         fieldThree.getText().toString());
             }
