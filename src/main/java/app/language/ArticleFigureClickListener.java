@@ -77,7 +77,7 @@ public class ArticleFigureClickListener implements View.OnClickListener {
             RelativeLayout v1 = (RelativeLayout) thumbnailContainer.getChildAt(i);
             v1.setBackgroundColor(host.webClient.fiche.getResources().getColor(android.R.color.transparent));
         }
-        selectedFrame.setBackgroundResource(2131165985);
+        selectedFrame.setBackgroundResource(R.drawable.trait_frame_pressed);
 
         // The previous figure's extra bitmaps are recycled before the list is replaced, freeing
         // their pixel memory. Null entries and already recycled ones are skipped.

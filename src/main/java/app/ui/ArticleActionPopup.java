@@ -722,7 +722,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
             mDbNoteAdapter.open();
             mDbNoteAdapter.deleteByArticle(id);
             mDbNoteAdapter.close();
-            button.setBackgroundResource(2131166043);
+            button.setBackgroundResource(R.drawable.menu_note_off);
 
           } else {
             // The modification time is stored as epoch milliseconds in modified, and the row is
@@ -802,7 +802,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
               mDbNoteAdapter.open();
               mDbNoteAdapter.deleteByArticle(id);
               mDbNoteAdapter.close();
-              button.setBackgroundResource(2131166043);
+              button.setBackgroundResource(R.drawable.menu_note_off);
 
             } else {
               note.modified = "" + new Date().getTime();
@@ -1226,7 +1226,7 @@ public class ArticleActionPopup extends PopupBase implements PopupWindow.OnDismi
 
           } else {
 
-            button.setBackgroundResource(2131165708);
+            button.setBackgroundResource(R.drawable.fav_off);
           }
 
         }

@@ -335,8 +335,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                 // again.
                 downloadSelectAllBox.setTag(null);
                 downloadsAdapter.clearSelection();
-                downloadsDeleteButton.setText(getString(2131755559));
-                downloadsStartButton.setText(getString(2131755064));
+                downloadsDeleteButton.setText(getString(R.string.clr_sel_items));
+                downloadsStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                 downloadObserverRegistered = false;
                 Intent intent = downloadServiceIntent;
                 if (intent == null) {
@@ -372,7 +372,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                 adapter.notifyDataSetChanged();
                 purchaseSelectAllBox.setTag(null);
                 purchasesAdapter.clearSelection();
-                purchasesStartButton.setText(getString(2131755064));
+                purchasesStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                 purchaseObserverRegistered = false;
                 Intent intent = purchaseServiceIntent;
                 if (intent == null) {
@@ -385,14 +385,14 @@ public class MonEMCActivity extends BaseActivityStatus {
                 }
             }
         });
-        downloadsEditButton = (Button) findViewById(2131296477);
+        downloadsEditButton = (Button) findViewById(R.id.syncButton);
         downloadsCancelButton = (Button) findViewById(2131296462);
         downloadsDeleteButton = (Button) findViewById(2131296504);
         downloadsStartButton = (Button) findViewById(2131296499);
         downloadsProgressButton = (Button) findViewById(2131296506);
         downloadProgressPanel = (RelativeLayout) findViewById(2131297016);
         downloadButtonsPanel = (LinearLayout) findViewById(2131297018);
-        purchasesEditButton = (Button) findViewById(2131296476);
+        purchasesEditButton = (Button) findViewById(R.id.action_button);
         purchasesCancelButton = (Button) findViewById(2131296461);
         purchasesStartButton = (Button) findViewById(2131296498);
         purchasesProgressButton = (Button) findViewById(2131296505);
@@ -467,7 +467,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                         purchasesEditButton.setVisibility(View.VISIBLE);
                     }
                 }
-                purchasesStartButton.setText(getString(2131755064));
+                purchasesStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                 purchaseObserverRegistered = false;
                 purchaseCancelled = false;
             }
@@ -757,8 +757,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                         downloadsEditButton.setEnabled(false);
                     }
                 }
-                downloadsDeleteButton.setText(getString(2131755559));
-                downloadsStartButton.setText(getString(2131755064));
+                downloadsDeleteButton.setText(getString(R.string.clr_sel_items));
+                downloadsStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                 downloadObserverRegistered = false;
                 downloadCancelled = false;
             }
@@ -809,12 +809,12 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 downloadsListView.setVisibility(View.GONE);
                                 downloadsEditButton.setVisibility(View.INVISIBLE);
                                 downloadsEmptyText.setVisibility(View.VISIBLE);
-                                downloadsEmptyText.setText(getString(2131755563));
+                                downloadsEmptyText.setText(getString(R.string.fav_telech_connecter));
                                 searchLayout.setVisibility(View.GONE);
                             } else if (downloadsAdapter.getCount() == 0) {
                                 downloadsListView.setVisibility(View.GONE);
                                 downloadsEmptyText.setVisibility(View.VISIBLE);
-                                downloadsEmptyText.setText(getString(2131755054));
+                                downloadsEmptyText.setText(getString(R.string.telech_need_Life));
                             } else if (ServiceRetelecharger.totalRetelecharger == 0) {
                                 downloadsEditButton.setEnabled(true);
                             }
@@ -835,8 +835,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            downloadsDeleteButton.setText(getString(2131755559));
-                            downloadsStartButton.setText(getString(2131755064));
+                            downloadsDeleteButton.setText(getString(R.string.clr_sel_items));
+                            downloadsStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                             downloadObserverRegistered = false;
                             // Removes the deleted entries from the database and their files from storage
                             new AsyncTask<Void, Void, Void>() {
@@ -918,12 +918,12 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 downloadsListView.setVisibility(View.GONE);
                                 downloadsEditButton.setVisibility(View.INVISIBLE);
                                 downloadsEmptyText.setVisibility(View.VISIBLE);
-                                downloadsEmptyText.setText(getString(2131755563));
+                                downloadsEmptyText.setText(getString(R.string.fav_telech_connecter));
                                 searchLayout.setVisibility(View.GONE);
                             } else if (downloadsAdapter.getCount() == 0) {
                                 downloadsListView.setVisibility(View.GONE);
                                 downloadsEmptyText.setVisibility(View.VISIBLE);
-                                downloadsEmptyText.setText(getString(2131755054));
+                                downloadsEmptyText.setText(getString(R.string.telech_need_Life));
                             } else if (ServiceRetelecharger.totalRetelecharger == 0) {
                                 downloadsEditButton.setEnabled(true);
                             }
@@ -942,8 +942,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            downloadsDeleteButton.setText(getString(2131755559));
-                            downloadsStartButton.setText(getString(2131755064));
+                            downloadsDeleteButton.setText(getString(R.string.clr_sel_items));
+                            downloadsStartButton.setText(getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                             downloadObserverRegistered = false;
                             // Removes the deleted entries from the database and their files from storage
                             new AsyncTask<Void, Void, Void>() {
@@ -1178,9 +1178,9 @@ public class MonEMCActivity extends BaseActivityStatus {
                 }
             }
         });
-        TextView menuItemText = (TextView) layoutInflater.inflate(2131493053, (ViewGroup) findViewById(2131297134))
-                .findViewById(2131297136);
-        (connexionListView = (ListView) findViewById(2131296897)).setSelector(2131166032);
+        TextView menuItemText = (TextView) layoutInflater.inflate(R.layout.string_row, (ViewGroup) findViewById(2131297134))
+                .findViewById(R.id.itemText);
+        (connexionListView = (ListView) findViewById(R.id.labelsListV)).setSelector(2131166032);
         achatsListView = (ListView) findViewById(2131296892);
         (purchaseDeselectView = findViewById(2131296755)).setVisibility(View.GONE);
         (purchaseSelectAllBox = (CheckBox) purchaseDeselectView.findViewById(2131296552)).setChecked(false);
@@ -1197,7 +1197,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                 purchaseSelectAllBox.setTag(null);
             }
         });
-        notesListView = (ListView) findViewById(2131296905);
+        notesListView = (ListView) findViewById(R.id.downloadListTel);
         favorisListView = (ListView) findViewById(2131296898);
         downloadsListView = (ListView) findViewById(2131296909);
         (downloadDeselectView = findViewById(2131296758)).setVisibility(View.GONE);
@@ -1222,12 +1222,12 @@ public class MonEMCActivity extends BaseActivityStatus {
                 downloadSelectAllBox.setTag(null);
             }
         });
-        traitesListView = (ListView) findViewById(2131296910);
-        purchasesEmptyText = (TextView) findViewById(2131297357);
-        notesEmptyText = (TextView) findViewById(2131297379);
+        traitesListView = (ListView) findViewById(R.id.traitesList);
+        purchasesEmptyText = (TextView) findViewById(R.id.inactive_purchases_layout);
+        notesEmptyText = (TextView) findViewById(R.id.inactive_traites_layout);
         favoritesEmptyText = (TextView) findViewById(2131297365);
         traitesEmptyText = (TextView) findViewById(2131297356);
-        downloadsEmptyText = (TextView) findViewById(2131297384);
+        downloadsEmptyText = (TextView) findViewById(R.id.inactive_login_layout);
         searchLayout = (RelativeLayout) findViewById(2131296305);
         (searchEdit = (EditText) findViewById(2131297089))
                 .setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(2131165765), null);
@@ -1278,9 +1278,9 @@ public class MonEMCActivity extends BaseActivityStatus {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
         });
-        notesEditButton = (Button) findViewById(2131296488);
-        favoritesEditButton = (Button) findViewById(2131296487);
-        (viewFlipper = (ViewFlipper) findViewById(2131296408)).setDisplayedChild(0);
+        notesEditButton = (Button) findViewById(R.id.action_button2);
+        favoritesEditButton = (Button) findViewById(R.id.action_button1);
+        (viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper)).setDisplayedChild(0);
         flipperBackButton = (Button) findViewById(2131297120);
         traitesCloseButton = (Button) findViewById(2131297125);
         favoritesCloseButton = (Button) findViewById(2131297119);
@@ -1402,21 +1402,21 @@ public class MonEMCActivity extends BaseActivityStatus {
         // Connected users see the account panel with their last login. Others see the connection
         // message instead.
         if (!AppUtils.getConnectedState(getApplicationContext())) {
-            ((ConstraintLayout) findViewById(2131296602)).setVisibility(View.GONE);
+            ((ConstraintLayout) findViewById(R.id.lay_zone_connexion)).setVisibility(View.GONE);
             connexionMessageView.setVisibility(View.VISIBLE);
         } else {
-            ((ConstraintLayout) findViewById(2131296602)).setVisibility(View.VISIBLE);
+            ((ConstraintLayout) findViewById(R.id.lay_zone_connexion)).setVisibility(View.VISIBLE);
             connexionMessageView.setVisibility(View.GONE);
-            ((TextView) findViewById(2131297364)).setText(AppUtils.getLastUserConnexion(getApplicationContext()));
+            ((TextView) findViewById(R.id.mailUserTitleTel)).setText(AppUtils.getLastUserConnexion(getApplicationContext()));
         }
         // The order of these labels fixes the positions handled by the item click listener below.
-        menuLabels.add(getString(2131755527));
-        menuLabels.add(getString(2131755525));
-        menuLabels.add(getString(2131755522));
-        menuLabels.add(getString(2131755524));
-        menuLabels.add(getString(2131755526));
+        menuLabels.add(getString(R.string.mon_emc_traites));
+        menuLabels.add(getString(R.string.mon_emc_favoris));
+        menuLabels.add(getString(R.string.mon_emc_achats));
+        menuLabels.add(getString(R.string.mon_emc_downloads));
+        menuLabels.add(getString(R.string.mon_emc_notes));
         // Each label is bound to the text view inside the given row layout.
-        ArrayAdapter menuAdapter = new ArrayAdapter<>(this, 2131493053, 2131297136, menuLabels);
+        ArrayAdapter menuAdapter = new ArrayAdapter<>(this, R.layout.string_row, R.id.itemText, menuLabels);
         TextView helpText = (RegularNexusTextViewCustom) findViewById(2131297258);
         String languageCode = PreferenceStore.getInstance().getString(this, "language");
         helpText.setOnClickListener(new View.OnClickListener() {
@@ -1578,7 +1578,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     startActivity(intent);
                                 }
                             });
-                        favoritesEditButton = (Button) findViewById(2131296487);
+                        favoritesEditButton = (Button) findViewById(R.id.action_button1);
                         // The views are looked up and the listeners set on every visit.
                         // setOnClickListener replaces the previous listener, so they do not pile
                         // up.
@@ -1591,7 +1591,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                 // The edit button shows this label while delete mode is on.
                                 // Clicking it turns supp off, and otherwise turns it on.
                                 if (favoritesEditButton.getText().equals(getString(2131755544))) {
-                                    favoritesEditButton.setText(2131755530);
+                                    favoritesEditButton.setText(R.string.select);
                                     FavoriteAdapter.supp = false;
                                     favoritesAdapter.notifyDataSetChanged();
                                 } else {
@@ -1762,7 +1762,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     }
                                 });
                             }
-                            notesEditButton = (Button) findViewById(2131296488);
+                            notesEditButton = (Button) findViewById(R.id.action_button2);
                             // The edit button and the list appear only when there is at least one
                             // note.
                             if (noteLinks.size() == 0) {
@@ -1781,7 +1781,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     // lists. Entering it sets the static supp flag and rebinds the
                                     // same adapter so rows redraw.
                                     if (notesEditButton.getText().equals(getString(2131755544))) {
-                                        notesEditButton.setText(2131755530);
+                                        notesEditButton.setText(R.string.select);
                                         notadap = new NoteListAdapter((ArrayList<Link>) noteLinks, noteArticles,
                                                 noteTraites, MonEMCActivity.this);
                                         NoteListAdapter.supp = false;
@@ -1799,7 +1799,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             System.out.println("tester user not connected");
                             viewFlipper.setDisplayedChild(5);
                             downloadsEditButton.setVisibility(View.INVISIBLE);
-                            downloadsEmptyText.setText(getString(2131755563));
+                            downloadsEmptyText.setText(getString(R.string.fav_telech_connecter));
                             downloadsEmptyText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1873,7 +1873,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             }
                                         });
                                     }
-                                    notesEditButton = (Button) findViewById(2131296488);
+                                    notesEditButton = (Button) findViewById(R.id.action_button2);
                                     if (noteLinks.size() == 0) {
                                         notesEditButton.setVisibility(View.INVISIBLE);
                                         notesListView.setVisibility(View.GONE);
@@ -1890,7 +1890,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                             // current lists. Entering it sets the static supp flag
                                             // and rebinds the same adapter so rows redraw.
                                             if (notesEditButton.getText().equals(getString(2131755544))) {
-                                                notesEditButton.setText(2131755530);
+                                                notesEditButton.setText(R.string.select);
                                                 notadap = new NoteListAdapter((ArrayList<Link>) noteLinks, noteArticles,
                                                         noteTraites, MonEMCActivity.this);
                                                 NoteListAdapter.supp = false;
@@ -1912,7 +1912,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     downloadsEmptyText.setVisibility(View.VISIBLE);
                                     searchLayout.setVisibility(View.GONE);
                                     downloadsEditButton.setVisibility(View.INVISIBLE);
-                                    downloadsEmptyText.setText(getString(2131755563));
+                                    downloadsEmptyText.setText(getString(R.string.fav_telech_connecter));
                                     viewFlipper.setDisplayedChild(5);
                                     AnalyticsTracker.getInstance().logScreen("/3.4.6/MonEMC/mes_telechargements");
                                 } catch (Exception e) {
@@ -2066,7 +2066,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                                     startActivity(intent);
                                 }
                             });
-                        favoritesEditButton = (Button) findViewById(2131296487);
+                        favoritesEditButton = (Button) findViewById(R.id.action_button1);
                         favoritesActionLayout = (RelativeLayout) findViewById(2131296473);
                         FavoriteAdapter.refreshFavoris(MonEMCActivity.this, favoriteItems, false);
                         favoritesEditButton.setOnClickListener(new View.OnClickListener() {
@@ -2074,7 +2074,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                             public void onClick(View view) {
                                 favoriteItems.size();
                                 if (favoritesEditButton.getText().equals(getString(2131755544))) {
-                                    favoritesEditButton.setText(2131755530);
+                                    favoritesEditButton.setText(R.string.select);
                                     FavoriteAdapter.supp = false;
                                     favoritesAdapter.notifyDataSetChanged();
                                 } else {
@@ -2181,20 +2181,20 @@ public class MonEMCActivity extends BaseActivityStatus {
             // becomes the base label followed by "(3)".
             if (downloadsDeleteButton.isShown()) {
                 if (selectedCount != 0) {
-                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(2131755559) + "(" + selectedCount + ")");
+                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(R.string.clr_sel_items) + "(" + selectedCount + ")");
                     downloadsDeleteButton.setEnabled(true);
                 } else {
-                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(2131755559));
+                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(R.string.clr_sel_items));
                     downloadsDeleteButton.setEnabled(false);
                 }
             }
 
             if (downloadsStartButton.isShown()) {
                 if (selectedCount != 0) {
-                    downloadsStartButton.setText(MonEMCActivity.this.getString(2131755064) + "(" + selectedCount + ")");
+                    downloadsStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone) + "(" + selectedCount + ")");
                     downloadsStartButton.setEnabled(true);
                 } else {
-                    downloadsStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    downloadsStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     downloadsStartButton.setEnabled(false);
                 }
             }
@@ -2224,10 +2224,10 @@ public class MonEMCActivity extends BaseActivityStatus {
 
             if (purchasesStartButton.isShown()) {
                 if (selectedCount != 0) {
-                    purchasesStartButton.setText(MonEMCActivity.this.getString(2131755064) + "(" + selectedCount + ")");
+                    purchasesStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone) + "(" + selectedCount + ")");
                     purchasesStartButton.setEnabled(true);
                 } else {
-                    purchasesStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    purchasesStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     purchasesStartButton.setEnabled(false);
                 }
             }
@@ -2268,8 +2268,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                     downloadsAdapter.clearSelection();
                     // Button texts are reset directly because onChanged no longer runs once the
                     // observer is gone.
-                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(2131755559));
-                    downloadsStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(R.string.clr_sel_items));
+                    downloadsStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     // Cleared last, so a later teardown does not unregister the observer a second
                     // time.
                     downloadObserverRegistered = false;
@@ -2294,8 +2294,8 @@ public class MonEMCActivity extends BaseActivityStatus {
                     downloadsAdapter.notifyDataSetChanged();
                     downloadSelectAllBox.setTag(null);
                     downloadsAdapter.clearSelection();
-                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(2131755559));
-                    downloadsStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    downloadsDeleteButton.setText(MonEMCActivity.this.getString(R.string.clr_sel_items));
+                    downloadsStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     downloadObserverRegistered = false;
                 } else if (intent.getStringExtra("label").equals("error")) {
                 } else if (intent.equals(null)) {
@@ -2362,7 +2362,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                     purchasesAdapter.notifyDataSetChanged();
                     purchaseSelectAllBox.setTag(null);
                     purchasesAdapter.clearSelection();
-                    purchasesStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    purchasesStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     purchaseObserverRegistered = false;
                 } else if (intent.getStringExtra("label").equals("noMemory")) {
                     purchasePopup.dismiss();
@@ -2384,7 +2384,7 @@ public class MonEMCActivity extends BaseActivityStatus {
                     purchasesAdapter.notifyDataSetChanged();
                     purchaseSelectAllBox.setTag(null);
                     purchasesAdapter.clearSelection();
-                    purchasesStartButton.setText(MonEMCActivity.this.getString(2131755064));
+                    purchasesStartButton.setText(MonEMCActivity.this.getString(R.string.dl_gestion_annuler_tous_les_telechargements_smartPhone));
                     purchaseObserverRegistered = false;
                 } else if (intent.getStringExtra("label").equals("error")) {
                 } else if (intent.equals(null)) {
