@@ -63,7 +63,7 @@ public class UpdateDialogManager {
 	public static Dialog showAlertPush(final Activity activity, final CFUVersionInfo versionInfo) {
 		try {
 
-			if(Build.VERSION.SDK_INT >= 26){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				dialog = new Dialog(activity, StyleIds.CFUDialogStyleOreo);
 			}else{
 				dialog = new Dialog(activity, StyleIds.CFUDialogStyle);

@@ -88,7 +88,7 @@ public class WelcomePopup  {
 	public static Dialog showWelcomeMessage(Activity activity,CLModelWelcomeMessage wm) {
 		
 		// the built dialog is kept in the shared static field
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			dialog = new android.app.Dialog(activity, PopupStyles.WMDialogStyleOreo);
 		} else
 			dialog = new android.app.Dialog(activity,PopupStyles.WelcomeMessageDialogStyle);

@@ -926,7 +926,7 @@ public void onBackPressed()
 	// kept. The keyguard is re-enabled to undo the disable done in onCreate.
 	Process.killProcess(Process.myPid());
 	// finishAndRemoveTask exists only from API 21.
-	if (Build.VERSION.SDK_INT < 21) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		finishAffinity();
 	} else {
 		finishAndRemoveTask();

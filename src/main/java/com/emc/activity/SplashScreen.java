@@ -559,13 +559,13 @@ public class SplashScreen extends PushFragmentActivity {
 	 * time there.
 	 */
 	public void requestStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			PermissionHelper.requestPermissions(SplashScreen.this,
 					new String[]{Manifest.permission.READ_MEDIA_IMAGES,
 							Manifest.permission.READ_MEDIA_AUDIO,
 							Manifest.permission.READ_MEDIA_VIDEO},
 					0);
-		} else if (Build.VERSION.SDK_INT > 22) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			PermissionHelper.requestPermissions(SplashScreen.this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
 					0);
@@ -573,7 +573,7 @@ public class SplashScreen extends PushFragmentActivity {
 	}
 
 	public boolean checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.READ_MEDIA_IMAGES);
 		} else {
 			return PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -581,7 +581,7 @@ public class SplashScreen extends PushFragmentActivity {
 	}
 
 	public boolean hasStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return PermissionHelper.checkPermissions(this, Manifest.permission.READ_MEDIA_IMAGES);
 		} else {
 			return PermissionHelper.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -772,7 +772,7 @@ public class SplashScreen extends PushFragmentActivity {
 				public void onCancel() {
 					boolean permissionCodedeny;
 					boolean permissionCodedeny1;
-					if (Build.VERSION.SDK_INT < 33) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						permissionCodedeny = !PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						permissionCodedeny1 = !PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 					} else {
@@ -790,7 +790,7 @@ public class SplashScreen extends PushFragmentActivity {
 				public void onCancel() {
 					boolean permissionCodedeny;
 					boolean permissionCodedeny1;
-					if (Build.VERSION.SDK_INT < 33) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						permissionCodedeny = !PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						permissionCodedeny1 = !PermissionHelper.checkPermissions(SplashScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 					} else {

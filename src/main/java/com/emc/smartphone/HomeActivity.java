@@ -300,7 +300,7 @@ public class HomeActivity extends PushFragmentActivity {
         connectedLayout = (ConstraintLayout)findViewById(R.id.connectLayout);
         disconnectedLayout = (ConstraintLayout)findViewById(R.id.disconnectLayout);
         legacyLayout = (RelativeLayout)findViewById(R.id.firstLayout);
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             legacyLayout = (RelativeLayout)findViewById(R.id.firstLayout);
         }
 
@@ -310,13 +310,13 @@ public class HomeActivity extends PushFragmentActivity {
         // disconnected layouts is visible.
         if(AppUtils.getConnectedState(activity)) {
             disconnectedLayout.setVisibility(View.GONE);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 legacyLayout.setVisibility(View.GONE);
             }
             connectedLayout.setVisibility(View.VISIBLE);
         } else {
             connectedLayout.setVisibility(View.GONE);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 legacyLayout.setVisibility(View.GONE);
             }
             disconnectedLayout.setVisibility(View.VISIBLE);
@@ -1172,7 +1172,7 @@ public class HomeActivity extends PushFragmentActivity {
         // that the explicit hint wins over the listener's.
         if(AppUtils.getConnectedState(a)) {
             disconnectedLayout.setVisibility(View.GONE);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 legacyLayout.setVisibility(View.GONE);
             }
             connectedLayout.setVisibility(View.VISIBLE);
@@ -1193,7 +1193,7 @@ public class HomeActivity extends PushFragmentActivity {
             switchLabel.setVisibility(View.VISIBLE);
         } else {
             connectedLayout.setVisibility(View.GONE);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 legacyLayout = (RelativeLayout)a.findViewById(R.id.firstLayout);
                 legacyLayout.setVisibility(View.GONE);
             }
