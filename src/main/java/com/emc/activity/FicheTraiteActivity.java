@@ -278,7 +278,7 @@ public class FicheTraiteActivity extends BaseActivityStatus {
 					loadArticle(0, nextArticle, FicheTraiteActivity.this, traite);
 					break;
 				case R.id.fontButton:
-					ArticleActionPopup sizePopup = new ArticleActionPopup(getApplicationContext(), 0);
+					ArticleActionPopup sizePopup = new ArticleActionPopup(getApplicationContext(), ArticleActionPopup.HORIZONTAL);
 					sizePopup.addItems(sizeItem(1, R.drawable.selector_fontsize_selected_small, R.drawable.selector_fontsize_unselected_small),
 							sizeItem(2, R.drawable.selector_fontsize_selected_medium, R.drawable.selector_fontsize_unselected_medium),
 							sizeItem(3, R.drawable.selector_fontsize_selected_big, R.drawable.selector_fontsize_unselected_big), fontButton);

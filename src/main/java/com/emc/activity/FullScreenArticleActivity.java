@@ -245,7 +245,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 									R.drawable.selector_fontsize_selected_big),
 					true);
 		}
-		sizePopup = new ArticleActionPopup(getApplicationContext(), 0);
+		sizePopup = new ArticleActionPopup(getApplicationContext(), ArticleActionPopup.HORIZONTAL);
 
 		sizePopup.addItems(sizeOptionOne, sizeOptionTwo, sizeOptionThree,
 				btn_size_txt_article);

@@ -610,7 +610,7 @@ public class RechercherActivity extends BaseActivityStatus {
 
 
         Context context = getApplicationContext();
-        final ArticleActionPopup domainePopup = new ArticleActionPopup(context, 1);
+        final ArticleActionPopup domainePopup = new ArticleActionPopup(context, ArticleActionPopup.VERTICAL);
         // Every filter-popup listener below captures the query as it stands at this point: the one
         // parsed from "rechercherHome", or null when no initial search ran. Later changes to q do
         // not reach them.
@@ -707,7 +707,7 @@ public class RechercherActivity extends BaseActivityStatus {
 
 
         Context contexte = getApplicationContext();
-        final ArticleActionPopup traitePopup = new ArticleActionPopup(contexte, 1);
+        final ArticleActionPopup traitePopup = new ArticleActionPopup(contexte, ArticleActionPopup.VERTICAL);
         try {
             // The traite popup receives q as it stands here, before the fixed "traite" query below
             // replaces it.
