@@ -46,8 +46,6 @@ public class FavorisFilter extends Filter
             	// parallel.
             	if(adapter.allFavoris.get(j).rating ==idPos)
             	{
-            		String title = adapter.allFavoris.get(j).article;
-	            	int position =adapter.allFavoris.get(j).rating;
 	            	
 	            	tmpFavoris.add(adapter.allFavoris.get(j));
 	            	tmpArticles.add(adapter.allArticles.get(j));
