@@ -96,17 +96,17 @@ public class ArticleFigureClickListener implements View.OnClickListener {
         // returns null for a missing or unreadable file, and that null is added as is.
         for (int i = 0; i < FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.size(); i++) {
             BitmapFactory.Options o = new BitmapFactory.Options();
+            String path = AppUtils.pathData() + "/EMCArticleGratuit_"
+                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.get(i);
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(AppUtils.pathData() + "/EMCArticleGratuit_"
-                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.get(i), o);
+            BitmapFactory.decodeFile(path, o);
             o.inSampleSize = FicheTraiteActivity.getScale(o.outWidth, o.outHeight, 80, 80, host.webClient.fiche);
             o.inDither = false;
             o.inJustDecodeBounds = false;
             o.inPurgeable = true;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inJustDecodeBounds = false;
-            FicheTraiteActivity.listVerte.add(BitmapFactory.decodeFile(AppUtils.pathData() + "/EMCArticleGratuit_"
-                    + LanguageManager.currentLanguage + "/" + FicheTraiteActivity.LoadedArticle.id + "/" + FicheTraiteActivity.dataimg.get(FicheTraiteActivity.selectedFigure).fileUrls.get(i), o));
+            FicheTraiteActivity.listVerte.add(BitmapFactory.decodeFile(path, o));
         }
         // The old strip is cleared, and refilled only when the figure has at least one extra image.
         FicheTraiteActivity.subFigureList.removeAllViews();

@@ -89,9 +89,9 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
         for (int i3 = 0; i3 < this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.size(); i3++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            StringBuilder boundsBuilder = new StringBuilder();
-            StringUtils.appendBasePath(boundsBuilder, "/EMCArticleGratuit_");
-            BitmapFactory.decodeFile(boundsBuilder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(i3)).toString(), options);
+            StringBuilder builder = new StringBuilder();
+            StringUtils.appendBasePath(builder, "/EMCArticleGratuit_");
+            BitmapFactory.decodeFile(builder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(i3)).toString(), options);
             options.inSampleSize = FullScreenArticleActivity.getScale(options.outWidth, options.outHeight, 80, 80, this.itemHolder.client.activity);
             options.inDither = false;
             options.inJustDecodeBounds = false;
@@ -99,9 +99,7 @@ public class ArticleThumbnailClickListener implements View.OnClickListener {
             // RGB_565 stores 2 bytes per pixel with no alpha, half the size of ARGB_8888.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
-            StringBuilder builder = new StringBuilder();
-            StringUtils.appendBasePath(builder, "/EMCArticleGratuit_");
-            FullScreenArticleActivity.listVerte.add(BitmapFactory.decodeFile(builder.append(LanguageManager.currentLanguage).append("/").append(FicheTraiteActivity.LoadedArticle.id).append("/").append(this.itemHolder.client.screen.figures.get(FullScreenArticleActivity.currentFigureIndex).fileUrls.get(i3)).toString(), options));
+            FullScreenArticleActivity.listVerte.add(BitmapFactory.decodeFile(builder.toString(), options));
         }
         // The strip is rebuilt only when at least one entry was decoded. With none, it is hidden
         // below.

@@ -105,7 +105,9 @@ import java.util.ArrayList;
 
                 final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                final StringBuilder path = new StringBuilder();
+                StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
+                BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                 bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureClickListener.this.itemListener.showFigures.activity);
                 bmpFactoryOptions.inJustDecodeBounds = false;
@@ -114,9 +116,7 @@ import java.util.ArrayList;
                 bmpFactoryOptions.inPurgeable = true;
                 bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                final StringBuilder path = new StringBuilder();
-                StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                final Bitmap bmp1 = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
                 listVerte.add(bmp1);
 
             }

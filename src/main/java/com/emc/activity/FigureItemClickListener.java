@@ -169,7 +169,10 @@ import java.util.ArrayList;
 
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                    // The path is pathData + "/EMCArticleGratuit_" + language + "/" + article id +
+                    // "/" + sub-image name.
+                    final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
+                    BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, FigureItemClickListener.this.showFigures.activity);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -177,11 +180,8 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inJustDecodeBounds = false;
                     bmpFactoryOptions.inPurgeable = true;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                    // The path is pathData + "/EMCArticleGratuit_" + language + "/" + article id +
-                    // "/" + sub-image name.
-                    final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
                     LanguageManager.getInstance();
-                    Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                    Bitmap bmp1 = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
                     listVerte.add(bmp1);
                 }
 

@@ -930,15 +930,14 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 					{
 						// Load a thumbnail of reduced size
 						BitmapFactory.Options ooptions = new BitmapFactory.Options();
+						String figurePath = AppUtils.pathData()
+								+ "/EMCArticleGratuit_"
+								+ LanguageManager.getInstance()
+										.getCurrentLanguage() + "/"
+								+ FicheTraiteActivity.LoadedArticle.id
+								+ "/" + figures.get(i).fileUrl;
 						ooptions.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(
-								AppUtils.pathData()
-										+ "/EMCArticleGratuit_"
-										+ LanguageManager.getInstance()
-												.getCurrentLanguage() + "/"
-										+ FicheTraiteActivity.LoadedArticle.id
-										+ "/" + figures.get(i).fileUrl,
-								ooptions);
+						BitmapFactory.decodeFile(figurePath, ooptions);
 						int scale = getScale(ooptions.outWidth,
 								ooptions.outHeight, 80, 80, activity);
 						ooptions.inSampleSize = scale;
@@ -950,13 +949,7 @@ public class FullScreenArticleActivity extends BaseActivityStatus
 						// halves thumbnail memory.
 						ooptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-						Bitmap scaledBitmap1 = BitmapFactory.decodeFile(
-								AppUtils.pathData()
-										+ "/EMCArticleGratuit_"
-										+ LanguageManager.getInstance()
-												.getCurrentLanguage() + "/"
-										+ FicheTraiteActivity.LoadedArticle.id
-										+ "/" + figures.get(i).fileUrl,
+						Bitmap scaledBitmap1 = BitmapFactory.decodeFile(figurePath,
 								ooptions);
 
 						// A file that fails to decode adds null to both lists, so their indices

@@ -81,9 +81,9 @@ import java.util.ArrayList;
                 for (int i = 0; i < dataimg.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
-                    final StringBuilder boundsPath = new StringBuilder();
-                    StringUtils.appendFolderPrefix(boundsPath, "/EMCArticleGratuit_");
-                    BitmapFactory.decodeFile(boundsPath.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl).toString(), bmpFactoryOptions);
+                    final StringBuilder path = new StringBuilder();
+                    StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
+                    BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inJustDecodeBounds = false;
@@ -91,9 +91,7 @@ import java.util.ArrayList;
                     bmpFactoryOptions.inJustDecodeBounds = false;
                     bmpFactoryOptions.inPurgeable = true;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                    final StringBuilder path = new StringBuilder();
-                    StringUtils.appendFolderPrefix(path, "/EMCArticleGratuit_");
-                    final Bitmap bmp = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(i).fileUrl).toString(), bmpFactoryOptions);
+                    final Bitmap bmp = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
                     // A failed decode adds null to both lists, so listfig and listfigShadow stay
                     // the same length as dataimg.
                     if (bmp != null) {
@@ -212,18 +210,18 @@ import java.util.ArrayList;
                 for (int i = 0; i < dataimg.get(selectedFigure).fileUrls.size(); i++) {
                     final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bmpFactoryOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_").append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                    // The folder prefix here comes from AppUtils.pathData(), followed by language,
+                    // article id and sub-image name.
+                    final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
+                    BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
 
                     bmpFactoryOptions.inSampleSize = getScale(bmpFactoryOptions.outWidth, bmpFactoryOptions.outHeight, 80, 80, webClient.fiche);
                     bmpFactoryOptions.inDither = false;
                     bmpFactoryOptions.inJustDecodeBounds = false;
                     bmpFactoryOptions.inPurgeable = true;
                     bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                    // The folder prefix here comes from AppUtils.pathData(), followed by language,
-                    // article id and sub-image name.
-                    final StringBuilder path = new StringBuilder().append(AppUtils.pathData()).append("/EMCArticleGratuit_");
                     LanguageManager.getInstance();
-                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.append(LanguageManager.currentLanguage).append("/").append(LoadedArticle.id).append("/").append(dataimg.get(selectedFigure).fileUrls.get(i)).toString(), bmpFactoryOptions);
+                    final Bitmap bmp1 = BitmapFactory.decodeFile(path.toString(), bmpFactoryOptions);
                     listVerte.add(bmp1);
 
                 }
