@@ -1566,9 +1566,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 						TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 						try {
-							if (currentQuery != null) {
-								searcher.search(currentQuery, filter, collector);
-							}
+							searcher.search(currentQuery, filter, collector);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1739,9 +1737,7 @@ public class RechercheActivity extends PushFragmentActivity implements TabHost.O
 
 						TopDocsCollector collector = TopScoreDocCollector.create(1000, true);
 						try {
-							if (currentQuery != null) {
-								searcher.search(currentQuery, filter, collector);
-							}
+							searcher.search(currentQuery, filter, collector);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
