@@ -67,15 +67,7 @@ public class TabletScreensTest {
 		dao.database.execSQL("INSERT INTO Article (id_Article, codeProduit, titre, idChapitre, hasArchived, position) VALUES ('A1', 'T1', 'Arythmies', 'C1', 0, 1), ('B1', 'T3', 'Arythmies et épilepsie', 'C9', 0, 1)");
 		new ArticleIndexer().indexArticles(new ArrayList<Article>(Arrays.asList(article("A1", "T1", "Arythmies"), article("B1", "T3", "Arythmies et épilepsie"))), app, dao.database);
 		dao.close();
-		TraiteDao subscriptions = new TraiteDao(app);
-		subscriptions.open();
-		Favorite subscription = new Favorite();
-		subscription.id = "T1";
-		subscription.subtitle = "1700000000";
-		subscription.title = TraiteDao.generateHashKey("T1", "1700000000");
-		subscription.url = "2999-01-01T00:00:00";
-		subscriptions.save(subscription);
-		subscriptions.close();
+		subscribe("T1");
 		// The screens are opened from the home, as a user does
 		open(EMCTabletActivity.class, new Intent(app, EMCTabletActivity.class));
 	}
@@ -104,6 +96,18 @@ public class TabletScreensTest {
 	private RechercherActivity search(String text, String traite, boolean onlyMine) {
 		return open(RechercherActivity.class, new Intent(app, RechercherActivity.class).putExtra("rechercherHome", text)
 				.putExtra("rechercheDansTraiteID", traite).putExtra("rechercheDansTraiteLibelle", "").putExtra("filtrage", onlyMine));
+	}
+
+	private void subscribe(String traite) {
+		TraiteDao subscriptions = new TraiteDao(app);
+		subscriptions.open();
+		Favorite subscription = new Favorite();
+		subscription.id = traite;
+		subscription.subtitle = "1700000000";
+		subscription.title = TraiteDao.generateHashKey(traite, "1700000000");
+		subscription.url = "2999-01-01T00:00:00";
+		subscriptions.save(subscription);
+		subscriptions.close();
 	}
 
 	@Test
@@ -199,13 +203,8 @@ public class TabletScreensTest {
 		TraiteDao subscriptions = new TraiteDao(app);
 		subscriptions.open();
 		subscriptions.deleteByTraite("T1");
-		Favorite subscription = new Favorite();
-		subscription.id = "T3";
-		subscription.subtitle = "1700000000";
-		subscription.title = TraiteDao.generateHashKey("T3", "1700000000");
-		subscription.url = "2999-01-01T00:00:00";
-		subscriptions.save(subscription);
 		subscriptions.close();
+		subscribe("T3");
 		AppUtils.updatePreferenceValueConnexion(app, "lecteur@example.org");
 		RechercherActivity search = search("arythmies", "", true);
 		search.filterSwitch.setChecked(false);
