@@ -200,7 +200,7 @@ public class UpdateChecker {
                 };
 
                 // This is fully qualified because the class has the same simple name as this one.
-                app.update.UpdateChecker updateChecker = new app.update.UpdateChecker(activity, connectionDlg, errorDlg, handlerCanda);
+                app.update.UpdateChecker updateChecker = new app.update.UpdateChecker(activity, connectionDlg, errorDlg, handlerCanda, showDialog);
                 updateChecker.startUpdate(prod.id);
             } else {
                 // No connection

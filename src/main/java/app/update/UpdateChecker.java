@@ -62,7 +62,7 @@ public class UpdateChecker {
     public Handler handler;
     public Activity activity;
 
-    public UpdateChecker(Activity activity, AlertDialog.Builder dialogBuilder, AlertDialog dialog, Handler handler) {
+    public UpdateChecker(Activity activity, AlertDialog.Builder dialogBuilder, AlertDialog dialog, Handler handler, boolean showDialogs) {
         this.showDialogs = showDialogs;
         this.dialog = dialog;
         this.builder = dialogBuilder;

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.WindowManager;
 
 import org.junit.After;
@@ -123,6 +126,26 @@ public class ContentUpdateTest {
 		UpdateChecker.updateEmc(activity, true, callback);
 		assertEquals("[failure]", results.toString());
 		assertEquals(activity.getString(com.emc.smartphone.R.string.noInternetBody), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aNetworkLostBeforeTheCheckOffersTheOfflineDialogWhoseButtonTurnsAutoUpdateBackOn() throws Exception {
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		AlertDialog offline = new AlertDialog.Builder(activity).create();
+		List<Integer> messages = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+		new app.update.UpdateChecker(activity, new AlertDialog.Builder(activity), offline, handler, true).startUpdate(41);
+		Servers.waitFor(() -> !messages.isEmpty());
+		assertEquals("[1]", messages.toString());
+		offline.show();
+		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Servers.waitFor(() -> true);
+		assertTrue(AppUtils.getValueAutoUpdate(activity));
 	}
 
 	@Test
