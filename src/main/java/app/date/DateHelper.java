@@ -23,7 +23,7 @@ public class DateHelper {
 
         // Accepts input such as "05/3/2021 10:15:00"; when parsing, dd and M each take one or two
         // digits.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         try {
 
             date1 = simpleDateFormat.parse(date);

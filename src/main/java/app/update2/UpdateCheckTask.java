@@ -48,7 +48,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
 				// update info available
 				CFUPersistence.getInstance().saveUpdateInfo(UpdateDialogManager.modelInfo, activity.getApplicationContext());
 				Calendar c = Calendar.getInstance();
-				SimpleDateFormat df = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+				SimpleDateFormat df = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 				String lastLaunchPopup = df.format(c.getTime());
 
 				if (!UpdateDialogManager.modelInfo.getVersion().equals(UpdateDialogManager.lastNewVersion)) { // new version available

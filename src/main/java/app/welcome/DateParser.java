@@ -18,7 +18,7 @@ public class DateParser {
         Date date=null;
         // This pattern has to stay identical to the one WelcomeCheckTask formats with, or stored
         // dates no longer parse.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         try {
             date =  sdf.parse(input);
             System.out.println(date);

@@ -51,7 +51,7 @@ public class WelcomeCheckTask extends AsyncTask<Void, Void, Void>  {
 					if(WelcomePopup.welcomeMessage.getHas_wm().equals("1"))
 					{
 						Calendar cal  = Calendar.getInstance();
-						SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+						SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 						String currentDate = sdf.format(cal.getTime());
 						String mIdWM = WMPersistance.getWMsgID(WelcomePopup._context);// retrive last WMI save in the persistence 
 						// A new id always shows the popup and restarts both counters. The checks

@@ -29,9 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -132,5 +136,26 @@ public class UpdateCheckHandlerTest {
         PushServer.data(server, "version.properties", "last_version=3.4.6\nlast_version_url=market://details?id=com.emc.activity\n");
         check();
         assertEquals("CFUVersionNoUpdateAvailable", events.get(0));
+    }
+
+    @Test
+    public void aVersionPutOffYesterdayMorningReturnsThisAfternoonWhenDueEveryDay() throws Exception {
+        PushServer.data(server, "version.properties", "last_version=3.5.0\nlast_version_url=market://details?id=com.emc.activity\n"
+                + "last_version_will_block=0\nversion_title=Mise à jour\nversion_description=La version 3.5.0 est disponible\n"
+                + "accept_btn_text=Installer\ncancel_btn_text=Plus tard\ndisplay_launch=5\ndisplay_every=1\n");
+        check();
+        UpdateDialogManager.dialog.findViewById(ViewIds.cfu_negative_button).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is 3 p.m. now
+        TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "afternoon"));
+        try {
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            CFUPersistence.getInstance().saveLastLaunchPopup(new SimpleDateFormat("dd/M/yyyy").format(yesterday.getTime()) + " 11:00:00", app);
+            check();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("CFUVersionUpdateAvailable", events.get(2));
     }
 }
