@@ -488,6 +488,7 @@ public class ConnexionActivity extends PushFragmentActivity {
         // LoginManager. Both clicks and the keyboard Done action can only arrive after onCreate
         // returns.
         errorDialog = new AlertDialog.Builder(this).create();
+        loadingDialog = new ProgressDialog(this);
         alertBuilder = new AlertDialog.Builder(this);
 
         updateLayout.setOnClickListener(new View.OnClickListener() {

@@ -497,6 +497,7 @@ public void onCreate(Bundle savedInstanceState)
 	setDateUpdate(AppUtils.getDateUpdate(getApplicationContext()));
 
 	errorDialog = new AlertDialog.Builder(this).create();
+	loadingDialog = new ProgressDialog(this);
 	new AlertDialog.Builder(this);
 
 	layoutUpdate.setOnClickListener(new View.OnClickListener() {

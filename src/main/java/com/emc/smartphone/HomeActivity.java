@@ -590,6 +590,7 @@ public class HomeActivity extends PushFragmentActivity {
 
         // errorDialog is only handed to ConnexionChecker in the registration popup.
         errorDialog = new AlertDialog.Builder(this).create();
+        loadingDialog = new ProgressDialog(this);
         new AlertDialog.Builder(this);
 
 
