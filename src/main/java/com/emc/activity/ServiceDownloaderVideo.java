@@ -44,6 +44,8 @@ public class ServiceDownloaderVideo extends Service {
     public void onDestroy() {
         super.onDestroy();
         downloadTask.cancel(true);
+        // onPostExecute does not run for a cancelled task
+        AppUtils.enableAutoUpdate(context);
         PROGRESS_VIDEO = 0;
         currentPosition = 0;
         Intent intent1 = new Intent();
@@ -90,7 +92,7 @@ public class ServiceDownloaderVideo extends Service {
                     int count;
                     long progress;
 
-                    while ((count = is2.read(data)) != -1) {
+                    while ((count = is2.read(data)) != -1 && !isCancelled()) {
                         total += count;
                         // publishing the progress....
                         progress = (total * 100) / videoLength;
@@ -102,6 +104,11 @@ public class ServiceDownloaderVideo extends Service {
                     outstream.close();
                     is2.close();
                     c.disconnect();
+                    // A stopped service leaves no partial video behind
+                    if (isCancelled()) {
+                        ftmp.delete();
+                        return null;
+                    }
 
                     InputStream is = new FileInputStream(ftmp);
                     // copie du fichier tmp vers le fichier final

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -114,6 +116,16 @@ public class DownloadServicesTest {
 		Intent player = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("v1", player.getStringExtra("filename"));
+	}
+
+	@Test
+	public void aVideoDownloadStoppedBeforeItEndsTurnsAutoUpdateBackOn() throws Exception {
+		AppUtils.urlVideo = AppUtils.getWS_URL() + "videos/v1.mp4?id=v1";
+		AppUtils.nameFileVideo = "v1";
+		ServiceController<ServiceDownloaderVideo> service = Robolectric.buildService(ServiceDownloaderVideo.class).create();
+		service.destroy();
+		Servers.waitFor(() -> service.get().downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(AppUtils.getValueAutoUpdate(activity));
 	}
 
 	private static Button videoButton(ListView videos) {
