@@ -142,6 +142,7 @@ public class MainSmartphone extends PushFragmentActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
 		
 		if(ScreenUtils.isXLargeScreen(activity))
 		PushManager.activityWhenShowPush =EMCTabletActivity.class;
@@ -216,6 +217,7 @@ public class MainSmartphone extends PushFragmentActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
+		activityManager.dispatchPause(isFinishing());
 		
 		isTabSwitching=false;
 		
