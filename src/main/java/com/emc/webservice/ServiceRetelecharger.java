@@ -416,6 +416,13 @@ public class ServiceRetelecharger extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The run ends here, so the failure is shown before "finish" closes the progress
+                    activite.runOnUiThread(() -> {
+                    ServiceRetelecharger.alert.setTitle(context.getString(R.string.dialog_error_text));
+                    alert.setMessage(context.getString(R.string.network_erreur));
+                    alert.setButton(context.getString(R.string.ok_button), (DialogInterface.OnClickListener) null);
+                    alert.show();
+                    });
                     break deleteArticle;
                 }
                 // Both counters advance together, so currentIndex equals downloadCount within one

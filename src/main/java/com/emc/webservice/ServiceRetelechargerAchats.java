@@ -284,6 +284,13 @@ public class ServiceRetelechargerAchats extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The run ends here, so the failure is shown before "finish" closes the progress
+					activite.runOnUiThread(() -> {
+					alert.setTitle(context.getString(R.string.titreAlertInternet));
+					alert.setMessage(context.getString(R.string.contenuAlertInternet));
+					alert.setButton(Dialog.BUTTON_POSITIVE, context.getString(R.string.bouttonPositifAlertInternet), (OnClickListener) null);
+					alert.show();
+					});
 					return "done";
 				}
 				// Counts every processed article, including ones that ended with an alert;

@@ -70,12 +70,7 @@ public class RedownloadTest {
 	@Test
 	public void myDownloadsComeBack() throws Exception {
 		server.grantProduct(Content.USER, "10", new Date(System.currentTimeMillis() + 86400000L), false);
-		AppUtils.pathRetelecharger = new String[] {"1000"};
-		ServiceRetelecharger.context = activity.getApplicationContext();
-		ServiceRetelecharger.activite = activity;
-		ServiceRetelecharger.alert = new AlertDialog.Builder(activity).create();
-		activity.startService(new Intent(activity, ServiceRetelecharger.class));
-		Servers.runStartedService(ServiceRetelecharger.class, () -> labels.contains("finish"));
+		redownload("1000");
 		assertTrue(folder().exists());
 		assertEquals("[Insuffisance cardiaque, finish]", labels.toString());
 	}
@@ -83,26 +78,45 @@ public class RedownloadTest {
 	@Test
 	public void myPurchasesComeBack() throws Exception {
 		server.grantPurchase(Content.USER, "1000");
-		AppUtils.pathRetelechargerAchats = new String[] {"1000"};
+		redownloadPurchases("1000");
+		assertTrue(folder().exists());
+		assertEquals("finish", labels.get(labels.size() - 1));
+	}
+
+	/** Runs the purchases' download as Mon espace starts it. */
+	private void redownloadPurchases(String... ids) throws Exception {
+		AppUtils.pathRetelechargerAchats = ids;
 		ServiceRetelechargerAchats.context = activity.getApplicationContext();
 		ServiceRetelechargerAchats.activite = activity;
 		ServiceRetelechargerAchats.alert = new AlertDialog.Builder(activity).create();
 		activity.startService(new Intent(activity, ServiceRetelechargerAchats.class));
 		Servers.runStartedService(ServiceRetelechargerAchats.class, () -> labels.contains("finish"));
-		assertTrue(folder().exists());
-		assertEquals("finish", labels.get(labels.size() - 1));
 	}
 
-	@Test
-	public void anArticleTheServerRefusesIsReportedAndNotInstalled() throws Exception {
-		AppUtils.pathRetelecharger = new String[] {"1000"};
+	/** Runs the downloads' download as Mon espace starts it. */
+	private void redownload(String... ids) throws Exception {
+		AppUtils.pathRetelecharger = ids;
 		ServiceRetelecharger.context = activity.getApplicationContext();
 		ServiceRetelecharger.activite = activity;
 		ServiceRetelecharger.alert = new AlertDialog.Builder(activity).create();
 		activity.startService(new Intent(activity, ServiceRetelecharger.class));
 		Servers.runStartedService(ServiceRetelecharger.class, () -> labels.contains("finish"));
+	}
+
+	@Test
+	public void anArticleTheServerRefusesIsReportedAndNotInstalled() throws Exception {
+		redownload("1000");
 		assertFalse(folder().exists());
 		assertTrue(ServiceRetelecharger.alert.isShowing());
 		assertEquals("Your account gives no access to this article.", shadowOf(ServiceRetelecharger.alert).getMessage().toString());
+	}
+
+	@Test
+	public void anArticleMissingFromTheContentIsReportedByBothRuns() throws Exception {
+		redownload("9999");
+		assertTrue(ServiceRetelecharger.alert.isShowing());
+		labels.clear();
+		redownloadPurchases("9999");
+		assertTrue(ServiceRetelechargerAchats.alert.isShowing());
 	}
 }
