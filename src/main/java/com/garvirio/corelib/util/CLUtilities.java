@@ -10,8 +10,11 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CLUtilities {
@@ -72,12 +75,17 @@ public class CLUtilities {
     }
 
     /**
-     * "" stays "".
+     * "" stays "". A new random IV goes before each message.
      */
     public String encrypt(String value) {
         if (value.isEmpty()) return "";
         try {
-            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(value.getBytes("UTF-8")), Base64.NO_WRAP);
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(iv);
+            out.write(cipher(Cipher.ENCRYPT_MODE, iv).doFinal(value.getBytes("UTF-8")));
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -90,17 +98,18 @@ public class CLUtilities {
     public String decrypt(String value) {
         if (value.isEmpty()) return "";
         try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(value, Base64.NO_WRAP)), "UTF-8");
+            byte[] data = Base64.decode(value, Base64.NO_WRAP);
+            return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, 12)).doFinal(data, 12, data.length - 12), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    private Cipher cipher(int mode) throws Exception {
+    private Cipher cipher(int mode, byte[] iv) throws Exception {
         byte[] key = MessageDigest.getInstance("MD5").digest(PREFS_CIPHER_KEY.getBytes("UTF-8"));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
 
