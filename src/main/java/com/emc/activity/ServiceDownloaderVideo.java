@@ -44,8 +44,6 @@ public class ServiceDownloaderVideo extends Service {
     public void onDestroy() {
         super.onDestroy();
         downloadTask.cancel(true);
-        // onPostExecute does not run for a cancelled task
-        AppUtils.enableAutoUpdate(context);
         PROGRESS_VIDEO = 0;
         currentPosition = 0;
         Intent intent1 = new Intent();
@@ -161,6 +159,12 @@ public class ServiceDownloaderVideo extends Service {
                 intent1.putExtra("progressVideo", "error");
                 sendBroadcast(intent1);
             }
+            AppUtils.enableAutoUpdate(context);
+        }
+
+        // A cancelled task gets this call instead of onPostExecute
+        @Override
+        public void onCancelled() {
             AppUtils.enableAutoUpdate(context);
         }
 
