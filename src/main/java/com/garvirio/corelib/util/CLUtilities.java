@@ -24,6 +24,8 @@ public class CLUtilities {
      * parameters).
      */
     private static final String PREFS_CIPHER_KEY = "CLDataSharedPreferences";
+    /** Length of the GCM IV that goes before each sealed message. */
+    private static final int IV_LENGTH = 12;
     public static CLUtilities mInstance;
     private final Gson gson = new Gson();
 
@@ -80,7 +82,7 @@ public class CLUtilities {
     public String encrypt(String value) {
         if (value.isEmpty()) return "";
         try {
-            byte[] iv = new byte[12];
+            byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(iv);
@@ -99,7 +101,7 @@ public class CLUtilities {
         if (value.isEmpty()) return "";
         try {
             byte[] data = Base64.decode(value, Base64.NO_WRAP);
-            return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, 12)).doFinal(data, 12, data.length - 12), "UTF-8");
+            return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, IV_LENGTH)).doFinal(data, IV_LENGTH, data.length - IV_LENGTH), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
