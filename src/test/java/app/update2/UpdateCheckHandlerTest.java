@@ -29,13 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -145,17 +141,7 @@ public class UpdateCheckHandlerTest {
                 + "accept_btn_text=Installer\ncancel_btn_text=Plus tard\ndisplay_launch=5\ndisplay_every=1\n");
         check();
         UpdateDialogManager.dialog.findViewById(ViewIds.cfu_negative_button).performClick();
-        TimeZone zone = TimeZone.getDefault();
-        // A zone where it is 3 p.m. now
-        TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "afternoon"));
-        try {
-            Calendar yesterday = Calendar.getInstance();
-            yesterday.add(Calendar.DAY_OF_MONTH, -1);
-            CFUPersistence.getInstance().saveLastLaunchPopup(new SimpleDateFormat("dd/M/yyyy").format(yesterday.getTime()) + " 11:00:00", app);
-            check();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        PushServer.yesterdayMorningThenThisAfternoon(last -> CFUPersistence.getInstance().saveLastLaunchPopup(last, app), this::check);
         assertEquals("CFUVersionUpdateAvailable", events.get(2));
     }
 }

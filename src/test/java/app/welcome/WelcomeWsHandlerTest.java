@@ -22,13 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -95,17 +91,7 @@ public class WelcomeWsHandlerTest {
         PushServer.data(server, "welcome.properties", "wm_id=5\nwm_title=Bienvenue\nwm_message=Nouveautés de la version\n"
                 + "dismiss_btn_text=Continuer\nwm_display_launch=3\nwm_display_every=1\n");
         ask();
-        TimeZone zone = TimeZone.getDefault();
-        // A zone where it is 3 p.m. now
-        TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "afternoon"));
-        try {
-            Calendar yesterday = Calendar.getInstance();
-            yesterday.add(Calendar.DAY_OF_MONTH, -1);
-            WMPersistance.saveLastLunshPopup(new SimpleDateFormat("dd/M/yyyy").format(yesterday.getTime()) + " 11:00:00", app);
-            ask();
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        PushServer.yesterdayMorningThenThisAfternoon(last -> WMPersistance.saveLastLunshPopup(last, app), this::ask);
         assertEquals("WMPopupShown", events.get(1));
     }
 }

@@ -13,7 +13,12 @@ import com.garvirio.corelib.model.GarvirioPlusModel;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.push.CorePushHandler;
 import app.update2.UpdateCheckHandler;
@@ -56,5 +61,27 @@ public final class PushServer {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Stores yesterday's 11 a.m. as the library writes its popup times, then runs the step in a
+     * zone where it is 3 p.m. now.
+     */
+    public static void yesterdayMorningThenThisAfternoon(Consumer<String> store, Step step) throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "afternoon"));
+        try {
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            store.accept(new SimpleDateFormat("dd/M/yyyy").format(yesterday.getTime()) + " 11:00:00");
+            step.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
